@@ -1,0 +1,75 @@
+package com.teltevio.androidapp.browser;
+
+import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.teltevio.androidapp.BaseServiceActivity;
+import com.teltevio.androidapp.CollectionneurApp;
+import com.teltevio.androidapp.EventMessages;
+import com.teltevio.androidapp.R;
+
+import a.a.a.c;
+
+/**
+ * Display a recipe in a full screen activity
+ */
+public class FullScreenActivity extends BaseServiceActivity {
+
+    private RecipePage recipePage;
+
+    private int recipeId;
+
+    private Bundle savedState;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // Kept so the recipe can be shown again after recreation once the service signals through
+        // NoopEvent.
+        savedState = savedInstanceState;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().setBackgroundDrawable(null);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        setContentView(R.layout.activity_recipe_full_screen);
+
+        recipePage = (RecipePage) findViewById(R.id.recipe_page_full_screen);
+        recipePage.prepareFullScreen();
+
+        // Missing extra gives -1.
+        recipeId = getIntent().getIntExtra("recipeId", -1);
+
+        // we need the service
+        if (CollectionneurApp.isMainServiceRunning()) {
+            showRecipe();
+        }
+        startAppService();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Registered only while resumed, so events posted while paused are not received.
+        c.a().a(this, EventMessages.NoopEvent.class);
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        c.a().a(this);
+    }
+
+    @SuppressWarnings("unused")
+    private void onEvent(EventMessages.NoopEvent event) {
+        // On a first launch without saved state, this handler shows nothing.
+        if (savedState != null) {
+            showRecipe();
+        }
+    }
+
+    private void showRecipe() {
+        recipePage.setRecipe(recipeId);
+    }
+}

@@ -1,0 +1,26 @@
+package com.teltevio.androidapp.items;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * List of ingredient lines and group headers kept in display order.
+ */
+public abstract class RecipeItemList extends ArrayList<RecipeItem2> {
+
+	public void removeBlankItems () {
+		List<RecipeItem2> itemsToRemove = new ArrayList<RecipeItem2>();
+		for (RecipeItem2 item : this) {
+			// Blank entries are gathered first and removed afterwards, because removing inside the
+			// for-each would throw ConcurrentModificationException.
+			if (org.apache.a.b.b.c(item.getText()))
+				itemsToRemove.add(item);
+		}
+		for (RecipeItem2 itemToRemove : itemsToRemove) {
+			// remove(Object) uses equals, which here is identity, so every gathered entry is
+			// removed once.
+			this.remove(itemToRemove);
+		}
+	}
+
+}

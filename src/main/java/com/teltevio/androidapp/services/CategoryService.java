@@ -1,0 +1,36 @@
+package com.teltevio.androidapp.services;
+
+import com.teltevio.androidapp.items.Tag;
+import com.teltevio.androidapp.synch.IdMapping;
+
+import java.util.List;
+import java.util.UUID;
+
+/**
+ * Categories are exposed as Tag objects.
+ */
+public interface CategoryService {
+
+    public abstract List<Tag> getAllCategories() throws Exception;
+    public abstract Tag getCategoryByUuid(UUID uuid) throws Exception;
+    /**
+     * Reads from the loaded categories rather than throwing, unlike the lookups by UUID.
+     */
+    public abstract Tag getCategory(int idCategory);
+    void reloadCategories() throws Exception;
+    Tag getCurrentCategory();
+    void deleteCategoryById(int idCategory) throws Exception;
+    void deleteCategory(Tag category) throws Exception;
+    void deleteCategoryByUuid(UUID uuid) throws Exception;
+
+    void addCategory(Tag cat) throws Exception;
+    void syncCategory(IdMapping pk) throws Exception;
+    /**
+     * Renames the category with id oldCat to newName.
+     */
+    void renameCategory(int oldCat, String newName, Tag selectedCategory) throws Exception;
+    void setCategoryName(String categoryName, Tag selectedCategory) throws Exception;
+
+    int getCategoryId(Tag category);
+    void clearCategories() throws Exception;
+}

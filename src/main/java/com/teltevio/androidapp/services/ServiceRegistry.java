@@ -1,0 +1,153 @@
+package com.teltevio.androidapp.services;
+
+import com.teltevio.androidapp.data.DataProvider;
+import com.teltevio.androidapp.data.jdbc.H2Database;
+import com.teltevio.androidapp.services.results.IndexTransaction;
+import com.teltevio.androidapp.services.results.LuceneIndex;
+import com.teltevio.androidapp.services.results.LuceneSearcher;
+import com.teltevio.androidapp.services.results.SearchEngine;
+import com.teltevio.androidapp.services.results.SearchFilters;
+import com.teltevio.androidapp.services.results.SearchManager;
+import com.teltevio.androidapp.synch.SynchReplicator;
+import com.teltevio.androidapp.websearch.SearchFilter;
+import com.teltevio.androidapp.websearch.SitesInitLoader;
+
+/**
+ * A simple container of all the services. Other modules can call the methods here to get the service instances.
+ */
+public class ServiceRegistry {
+
+	/**
+	 * Each field is created on first request by its synchronized getter and then kept for the life
+	 * of the process; nothing here ever resets it to null.
+	 */
+	private static DataProvider dataManager;
+	private static FolderManager store;
+	private static CategoryService tagManager;
+	private static RecipeService recipeManager;
+	private static RecipePictureFileService listManager;
+	private static MealPlanService ingredientManager;
+	private static SearchEngine dataStore;
+	private static IndexTransaction cache;
+	private static SearchFilters settings;
+	private static SearchFilter webSearchGateway;
+	/**
+	 * Two classes share the name SearchManager, so the websearch one is written with its full
+	 * package name to tell it apart from the imported results one.
+	 */
+	private static com.teltevio.androidapp.websearch.SearchManager webSearchHelper;
+	private static SearchManager syncCoordinator;
+    private static SyncDataSource synchronizer;
+    private static WebSearchService webSearchEngine;
+
+	/**
+	 * The lock on the class means two threads asking at once get the same single instance, never
+	 * two.
+	 */
+	public static synchronized DataProvider getDataManager() {
+		if (dataManager == null) {
+			dataManager = new H2Database();
+		}
+		return dataManager;
+	}
+
+	public static synchronized FolderManager getStore() {
+		if (store == null) {
+			store = new FolderService();
+		}
+		return store;
+	}
+
+	public static synchronized CategoryService getTagManager() {
+		if (tagManager == null) {
+			tagManager = new DefaultTagManager();
+		}
+		return tagManager;
+	}
+
+	public static synchronized RecipeService getRecipeManager() {
+		if (recipeManager == null) {
+			recipeManager = new RecipeServiceImpl();
+		}
+		return recipeManager;
+	}
+
+	public static synchronized RecipePictureFileService getListManager() {
+		if (listManager == null) {
+			listManager = new RecipePictureFileServiceImpl();
+		}
+		return listManager;
+	}
+
+	public static synchronized MealPlanService getIngredientManager() {
+		if (ingredientManager == null) {
+			ingredientManager = new MealPlanServiceImpl();
+		}
+		return ingredientManager;
+	}
+
+    public static synchronized SearchEngine getDataStore() {
+        if (dataStore == null) {
+            dataStore = new LuceneSearcher();
+        }
+        return dataStore;
+    }
+
+    public static synchronized IndexTransaction getCache() {
+        if (cache == null) {
+            cache = new LuceneIndex();
+        }
+        return cache;
+    }
+
+	public static synchronized SearchFilters getSettings() {
+    	if (settings == null) {
+    		settings = new SearchFilters();
+    	}
+		return settings;
+	}
+    
+    /**
+     * Built on top of getDataStore(), so calling this also creates the searcher if it did not
+     * exist yet; both getters share the class lock, so the nested call cannot deadlock.
+     */
+    public static synchronized SearchManager getSyncCoordinator() {
+        if (syncCoordinator == null) {
+            syncCoordinator = new SearchManager(getDataStore());
+        }
+        return syncCoordinator;
+    }
+    
+    public static synchronized SyncDataSource getSynchronizer() {
+        if (synchronizer == null) {
+        	synchronizer = new SynchReplicator();
+        }
+        return synchronizer;
+    }
+
+    public static synchronized WebSearchService getWebSearchEngine() {
+        if (webSearchEngine == null) {
+        	webSearchEngine = new SitesInitLoader();
+        }
+        return webSearchEngine;
+    }
+    
+    public static synchronized SearchFilter getWebSearchGateway() {
+        if (webSearchGateway == null) {
+        	webSearchGateway = new SearchFilter();
+        }
+        return webSearchGateway;
+    }
+
+    /**
+     * Returns the websearch SearchManager, not the results SearchManager returned by
+     * getSyncCoordinator().
+     */
+    public static synchronized com.teltevio.androidapp.websearch.SearchManager getWebSearchHelper() {
+        if (webSearchHelper == null) {
+        	webSearchHelper = new com.teltevio.androidapp.websearch.SearchManager();
+        }
+        return webSearchHelper;
+    }
+
+}

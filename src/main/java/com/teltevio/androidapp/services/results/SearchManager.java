@@ -1,0 +1,146 @@
+package com.teltevio.androidapp.services.results;
+
+import com.teltevio.androidapp.AppLog;
+import com.teltevio.androidapp.CollectionneurApp;
+import com.teltevio.androidapp.ChangesEvent;
+import com.teltevio.androidapp.NoopEvent;
+import com.teltevio.androidapp.QueryResultEvent;
+import com.teltevio.androidapp.services.ServiceRegistry;
+
+import a.a.a.c;
+
+/**
+ * This class stands between events from the GUI (from Activities) and the SearchEngine.
+ */
+public class SearchManager implements Runnable
+{
+    private Thread                  thread;
+    private Object                  lock;
+    private RecipeQuery             pendingQuery;
+    private SearchEngine            searchEngine;
+    private SearchResult            lastResult;
+
+    public SearchManager(SearchEngine searcher)
+    {
+        searchEngine = searcher;
+
+        // Subscribes this object to ChangesEvent and NoopEvent on the event bus.
+        c.a().a(this, ChangesEvent.class, new Class[] {});
+        c.a().a(this, NoopEvent.class, new Class[] {});
+
+        lock = new Object();
+
+        // A daemon thread so that it never keeps the process alive.
+        thread = new Thread(this, "SearchManager");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /**
+     * Event sent from listeners to notify us that some search criteria has been modified.
+     */
+    private void onEvent(ChangesEvent event)
+    {
+        submit(ServiceRegistry.getSettings().toQuery());
+    }
+
+    /**
+     * Runs the pending query again, or else the last one.
+     */
+    private void onEvent(NoopEvent event)
+    {
+        if (pendingQuery != null) {
+            setPending(pendingQuery);
+        } else if (lastResult != null) {
+            // If never run yet, there will not be a last result.
+            resubmitLast();
+        }
+    }
+
+    public void submit(RecipeQuery query)
+    {
+        setPending(query);
+    }
+
+    public void resubmitLast()
+    {
+        if (lastResult != null) {
+            setPending(lastResult.getQuery());
+        }
+    }
+
+    @Override
+    public void run()
+    {
+        // Only the latest pending query is run. Queries submitted during a search overwrite each
+        // other, so only the last one is run next.
+        while (true) {
+            RecipeQuery query = takePending();
+            if (query == null) {
+                // A notify that arrives between takePending() and wait() is lost, and a query set
+                // while the main service is down wakes nothing. Either way the query waits for the
+                // next notify.
+                synchronized (lock) {
+                    try {
+                        lock.wait();
+                    } catch (InterruptedException e) {
+                        // An interrupt restarts the loop without stopping the thread.
+                        continue;
+                    }
+                }
+            } else {
+                // This blocks until the index has been searched.
+                SearchResult result = searchEngine.search(query);
+                lastResult = result;
+
+                // Publish the result to whoever listens for it.
+                c.a().c(new QueryResultEvent(result));
+            }
+        }
+    }
+
+    /**
+     * XORs each char with the low 16 bits of key; applying it twice with the same key restores the
+     * text.
+     */
+    public String xorChars(String text, int key)
+    {
+        char[] chars = text.toCharArray();
+        for (int ndx = 0; ndx < chars.length; ndx++) {
+            chars[ndx] ^= key;
+        }
+        return String.valueOf(chars);
+    }
+
+    // runs in the caller's thread
+    private void setPending(RecipeQuery pendingRecipeQuery)
+    {
+        try {
+            synchronized(lock) {
+                pendingQuery = pendingRecipeQuery;
+                // The worker thread is only woken up once the main service is running.
+                if (CollectionneurApp.isMainServiceRunning()) {
+                    lock.notifyAll();
+                }
+            }
+        } catch (Exception e) {
+            AppLog.logThrowable(e);
+        }
+    }
+
+    // runs in the worker thread
+    private RecipeQuery takePending()
+    {
+        synchronized (lock) {
+            RecipeQuery query = pendingQuery;
+            pendingQuery = null;
+            return query;
+        }
+    }
+
+    public SearchResult getLastResult()
+    {
+        return lastResult;
+    }
+
+}

@@ -1,0 +1,134 @@
+package com.teltevio.androidapp.websearch;
+
+import android.app.Fragment;
+import android.os.Bundle;
+import android.support.v4.view.ViewPager;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.teltevio.androidapp.CollectionneurApp;
+import com.teltevio.androidapp.R;
+import com.teltevio.androidapp.RecipeIdEvent;
+import com.teltevio.androidapp.RecipeVisibilityEvent;
+import com.teltevio.androidapp.WebSearchResultEvent;
+import com.teltevio.androidapp.services.ServiceRegistry;
+
+/**
+ * Fragment that holds the recipe pager and follows the current web search result while the recipe
+ * view is open.
+ */
+public class WebRecipeViewFragment extends Fragment {
+    private WebRecipeViewPager viewPager;
+    private boolean searchActive;
+    private SearchHit currentRecipe;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.websearch_fragment_view, container, false);
+
+        viewPager = (WebRecipeViewPager) view.findViewById(R.id.websearch_viewpager);
+        viewPager.setupPager();
+
+        com.viewpagerindicator.a_2 indicator = (com.viewpagerindicator.a_2) view.findViewById(R.id.recipe_viewpager_indicator);
+        indicator.setViewPager(viewPager);
+        indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void a(int position) {
+                ResultsPagerAdapter adapter = getPagerAdapter();
+                SearchHit sr = adapter.getRecipe(position);
+                currentRecipe = sr;
+
+                super.a(position);
+            }
+        });
+
+        // The result is read only while the main service is running.
+        if(CollectionneurApp.isMainServiceRunning()) {
+            SearchResults res = ServiceRegistry.getWebSearchHelper().getCurrentResult();
+            if(res != null) {
+                viewPager.setSearchResult(res);
+            }
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        a.a.a.c eventBus = a.a.a.c.a();
+        // Event registration lasts from onResume until onPause, so events sent while paused are
+        // not received.
+        eventBus.b(this, WebSearchResultEvent.class);
+        eventBus.a(this, RecipeVisibilityEvent.class, new Class[0]);
+
+        getView().bringToFront();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        a.a.a.c.a().a(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        viewPager.release();
+    }
+
+    // Events
+    private void onEventMainThread(WebSearchResultEvent resultEvent) {
+        if(CollectionneurApp.isMainServiceRunning() && searchActive) {
+            showSearchResult(resultEvent.getResult());
+        }
+    }
+
+    private void onEventMainThread(RecipeVisibilityEvent recipeVisibilityEvent) {
+        // On the change from closed to opening, the latest result is pulled once, because results
+        // sent while the view was closed were ignored.
+        if(!searchActive && recipeVisibilityEvent.isRecipeViewOpening()) {
+            showSearchResult(ServiceRegistry.getWebSearchHelper().getCurrentResult());
+        }
+
+        searchActive = recipeVisibilityEvent.isRecipeViewOpening();
+    }
+
+    public void showRecipe(SearchHit sr) {
+        if(sr != null) {
+            int pos = getPagerAdapter().findPosition(sr.getRecipeId());
+            currentRecipe = sr;
+            if(pos != -1) {
+                viewPager.setCurrentItem(pos, false);
+
+                // The event is posted slightly later, after setCurrentItem has been applied, so
+                // the page for this id gets it and reloads.
+                viewPager.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        a.a.a.c.a().b(new RecipeIdEvent(sr.getRecipeId()));
+                    }
+                }, 1);
+            }
+        }
+    }
+
+    private void showSearchResult(SearchResults result) {
+       viewPager.setSearchResult(result);
+    }
+
+    private ResultsPagerAdapter getPagerAdapter() {
+        return (ResultsPagerAdapter) viewPager.getAdapter();
+    }
+
+    public SearchHit getCurrentRecipe() {
+        return currentRecipe;
+    }
+
+    public int getCurrentRecipeId() {
+        // Returns -1 when no recipe has been shown.
+        return currentRecipe == null ? -1 : currentRecipe.getRecipeId();
+    }
+}
