@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import com.teltevio.androidapp.EventMessages;
 import com.teltevio.androidapp.R;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Layout in charge of replacing the default action bar
@@ -127,7 +127,7 @@ public class CustomActionBarView extends RelativeLayout implements View.OnClickL
         if (v == backButton) {
             // Any tap on the button posts an EmptyEvent; listeners tell back from drawer by their
             // own state.
-            c.a().b(new EventMessages.EmptyEvent());
+            EventBus.getDefault().post(new EventMessages.EmptyEvent());
         }
     }
 

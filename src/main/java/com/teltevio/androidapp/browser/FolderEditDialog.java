@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.browser;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -119,7 +121,7 @@ public class FolderEditDialog extends DialogFragment {
                         final String folderTitle = folderNameField.getText().toString();
 
                         // A blank name closes the dialog without saving anything.
-                        if (!org.apache.a.b.b.c(folderTitle)) {
+                        if (!StringUtils.isBlank(folderTitle)) {
                             Folder parent = (Folder) parentSpinner.getSelectedItem();
                             // An entry with id -1 is saved under the root folder.
                             if (parent.getId() == -1)

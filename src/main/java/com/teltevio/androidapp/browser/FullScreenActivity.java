@@ -9,7 +9,7 @@ import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages;
 import com.teltevio.androidapp.R;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Display a recipe in a full screen activity
@@ -52,13 +52,13 @@ public class FullScreenActivity extends BaseServiceActivity {
     protected void onResume() {
         super.onResume();
         // Registered only while resumed, so events posted while paused are not received.
-        c.a().a(this, EventMessages.NoopEvent.class);
+        EventBus.getDefault().register(this, EventMessages.NoopEvent.class);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @SuppressWarnings("unused")

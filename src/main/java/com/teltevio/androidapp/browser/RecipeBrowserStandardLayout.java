@@ -11,7 +11,7 @@ import android.view.animation.DecelerateInterpolator;
 import com.teltevio.androidapp.EventMessages;
 import com.teltevio.androidapp.R;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Contains the full screen list of recipes and detail panel
@@ -96,7 +96,7 @@ public class RecipeBrowserStandardLayout extends BaseRecipeViewPanel {
             if (listener != null)
                 listener.onOpened();
 
-            c.a().b(new EventMessages.RecipeVisibilityEvent(RecipeViewState.RECIPE_VIEW_OPENING));
+            EventBus.getDefault().post(new EventMessages.RecipeVisibilityEvent(RecipeViewState.RECIPE_VIEW_OPENING));
         }
     }
 
@@ -125,7 +125,7 @@ public class RecipeBrowserStandardLayout extends BaseRecipeViewPanel {
                     });
             isOpen = false;
 
-            c.a().b(new EventMessages.RecipeVisibilityEvent(RecipeViewState.RECIPE_VIEW_CLOSING));
+            EventBus.getDefault().post(new EventMessages.RecipeVisibilityEvent(RecipeViewState.RECIPE_VIEW_CLOSING));
         }
     }
 

@@ -13,7 +13,7 @@ import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages;
 import com.teltevio.androidapp.R;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Contains the full screen list of recipes and detail panel
@@ -99,7 +99,7 @@ public class RecipeBrowserTabletLayout extends BaseRecipeViewPanel {
             if (callback != null)
                 callback.onOpened();
 
-            c.a().b(new EventMessages.RecipeVisibilityEvent(RecipeViewState.RECIPE_VIEW_OPENING));
+            EventBus.getDefault().post(new EventMessages.RecipeVisibilityEvent(RecipeViewState.RECIPE_VIEW_OPENING));
         }
     }
 
@@ -127,7 +127,7 @@ public class RecipeBrowserTabletLayout extends BaseRecipeViewPanel {
                     });
             isOpen = false;
 
-            c.a().b(new EventMessages.RecipeVisibilityEvent(RecipeViewState.RECIPE_VIEW_CLOSING));
+            EventBus.getDefault().post(new EventMessages.RecipeVisibilityEvent(RecipeViewState.RECIPE_VIEW_CLOSING));
         }
     }
 }

@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.browser;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.app.Fragment;
@@ -23,7 +25,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 import com.teltevio.androidapp.AppCommands;
 import com.teltevio.androidapp.AppSettings;
 import com.teltevio.androidapp.CollectionneurApp;
@@ -118,11 +120,11 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 	public void onPause() {
 		super.onPause();
 		// Unregisters on pause so that events never reach a fragment that is not resumed.
-		c.a().a(this);
+		EventBus.getDefault().unregister(this);
 	}
 
 	protected void subscribeEvents() {
-		c.a().b(this, EventMessages.QueryResultEvent.class);
+		EventBus.getDefault().registerSticky(this, EventMessages.QueryResultEvent.class);
 	}
 
 	@Override
@@ -242,7 +244,7 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 		// The adapter's item id is the recipe id, so it is used to look the recipe up directly,
 		// not the position.
 		RecipeSnapshot recipe = ServiceRegistry.getRecipeManager().getRecipe((int) id);
-		c.a().b(new AppCommands.RecipeReference(recipe.getRecipeId()));
+		EventBus.getDefault().post(new AppCommands.RecipeReference(recipe.getRecipeId()));
 	}
 
 	@Override
@@ -366,7 +368,7 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 			int photoWidth = holder.thumbnail.getWidth();
 			int photoHeight = holder.thumbnail.getHeight();
 
-			final boolean hasPic = org.apache.a.b.b.b(recipe.getMainPictureFileName());
+			final boolean hasPic = StringUtils.isNotEmpty(recipe.getMainPictureFileName());
 
 			String pictureFile = null;
 			if (hasPic) {

@@ -2,7 +2,7 @@ package com.teltevio.androidapp.browser;
 
 import android.os.Handler;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 import com.teltevio.androidapp.AppCommands;
 import com.teltevio.androidapp.EventMessages;
 
@@ -16,8 +16,8 @@ public class RecipeListViewTabletFragment extends RecipeListViewFragment {
     protected void subscribeEvents() {
         // Replaces the base subscription. Query results and position events only arrive while a
         // recipe view is open.
-        c.a().a(this, EventMessages.RecipeVisibilityEvent.class, new Class[0]);
-        c.a().a(this, AppCommands.RecipeReference.class, new Class[0]);
+        EventBus.getDefault().register(this, EventMessages.RecipeVisibilityEvent.class, new Class[0]);
+        EventBus.getDefault().register(this, AppCommands.RecipeReference.class, new Class[0]);
     }
 
     private void onEventMainThread(final AppCommands.RecipeReference command) {
@@ -33,8 +33,8 @@ public class RecipeListViewTabletFragment extends RecipeListViewFragment {
     }
 
     private void activateSelection() {
-        c.a().b(this, EventMessages.QueryResultEvent.class);
-        c.a().a(this, EventMessages.RecipePositionEvent.class, new Class[0]);
+        EventBus.getDefault().registerSticky(this, EventMessages.QueryResultEvent.class);
+        EventBus.getDefault().register(this, EventMessages.RecipePositionEvent.class, new Class[0]);
 
         // The selection is delayed briefly so it applies after the grid's pending layout.
         new Handler().postDelayed(new Runnable() {
@@ -51,8 +51,8 @@ public class RecipeListViewTabletFragment extends RecipeListViewFragment {
     }
 
     private void deactivateSelection() {
-        c.a().a(this, new Class[]{EventMessages.QueryResultEvent.class});
-        c.a().a(this, new Class[]{EventMessages.RecipePositionEvent.class});
+        EventBus.getDefault().unregister(this, new Class[]{EventMessages.QueryResultEvent.class});
+        EventBus.getDefault().unregister(this, new Class[]{EventMessages.RecipePositionEvent.class});
     }
 
     private void onEventMainThread(final EventMessages.RecipePositionEvent event) {

@@ -39,7 +39,7 @@ import android.widget.TextView;
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.R;
-import com.teltevio.androidapp.NoopEvent;
+import com.teltevio.androidapp.EventMessages.NoopEvent;
 import com.teltevio.androidapp.items.FullRecipe;
 import com.teltevio.androidapp.items.IngredientItem;
 import com.teltevio.androidapp.items.RecipeItem;
@@ -56,7 +56,7 @@ import com.teltevio.androidapp.utils.duration.DurationFormatter;
 import com.teltevio.androidapp.widgets.FontableTextView;
 import com.d.a.r;
 
-import org.apache.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.net.URL;
@@ -280,7 +280,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		} else {
 			pendingRecipeId = rcpId;
 			try {
-				a.a.a.c.a().a(this, NoopEvent.class, new Class[0]);
+				EventBus.getDefault().register(this, NoopEvent.class, new Class[0]);
 			} catch (Exception e) {}
 		}
 	}
@@ -290,7 +290,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		new RecipePageLoader(this).execute(pendingRecipeId);
 
 		try {
-			a.a.a.c.a().a(this);
+			EventBus.getDefault().unregister(this);
 		} catch (Exception e) {}
 	}
 	
@@ -391,7 +391,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		}
 	}
 	private void bindPresentation(FullRecipe recipe) {
-		if (b.c(recipe.getPresentation())) {
+		if (StringUtils.isBlank(recipe.getPresentation())) {
 			presentationView.setVisibility(View.GONE);
 		} else {
 			presentationView.setText(recipe.getPresentation());
@@ -401,18 +401,18 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 	private boolean bindSource(FullRecipe recipe) {
 		java.lang.String siteName = null;
 		String url = recipe.getSourceLink().url;
-		boolean hasURL = b.d(url);
+		boolean hasURL = StringUtils.isNotBlank(url);
 
 		// Choose the site name to display. 
 		// - We favor the one explicitly provided by the user.
 		// - If none is available, and an URL is present, then we use it 
-		if (b.d(recipe.getSourceLink().siteName)) {
+		if (StringUtils.isNotBlank(recipe.getSourceLink().siteName)) {
 			siteName = recipe.getSourceLink().siteName;
-		} else if (b.d(url)) {
+		} else if (StringUtils.isNotBlank(url)) {
 			try {
 				URL urltemp = new URL(recipe.getSourceLink().url);
 				siteName = urltemp.getHost();
-				siteName = b.a(siteName, "www.", "");
+				siteName = StringUtils.replace(siteName, "www.", "");
 			} catch (Exception e) {
 				hasURL = false;
 			}
@@ -450,26 +450,26 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		String marinadeTimeLabel = res.getString(R.string.rcppage_marintime_label);
 		String coolTimeLabel = res.getString(R.string.rcppage_cooltime_label);
 
-		if (b.d(recipe.getPortionName())) {
+		if (StringUtils.isNotBlank(recipe.getPortionName())) {
 			appendColored(text, forLabel, forLabelColor);
 			appendColored(text, recipe.getPortionName(), secondaryTextColor);
 		}
-		if (b.d(recipe.getPrepTime())) {
+		if (StringUtils.isNotBlank(recipe.getPrepTime())) {
 			String prepTime = DurationFormatter.format(recipe.getPrepTime(), res);
 			appendColored(text, prepTimeLabel, forLabelColor);
 			appendColored(text, prepTime, secondaryTextColor);
 		}
-		if (b.d(recipe.getCookTime())) {
+		if (StringUtils.isNotBlank(recipe.getCookTime())) {
 			String cookTime = DurationFormatter.format(recipe.getCookTime(), res);
 			appendColored(text, cookTimeLabel, forLabelColor);
 			appendColored(text, cookTime, secondaryTextColor);
 		}
-		if (b.d(recipe.getMarinadeTime())) {
+		if (StringUtils.isNotBlank(recipe.getMarinadeTime())) {
 			String marinTime = DurationFormatter.format(recipe.getMarinadeTime(), res);
 			appendColored(text, marinadeTimeLabel, forLabelColor);
 			appendColored(text, marinTime, secondaryTextColor);
 		}
-		if (b.d(recipe.getCoolTime())) {
+		if (StringUtils.isNotBlank(recipe.getCoolTime())) {
 			String coolTime = DurationFormatter.format(recipe.getCoolTime(), res);
 			appendColored(text, coolTimeLabel, forLabelColor);
 			appendColored(text, coolTime, secondaryTextColor);
@@ -600,7 +600,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		
 		// A line with blank text produces no view at all, and, in editing mode, its checkbox is
 		// created but never added, so it leaves no trace in the panel.
-		if (!b.c(it.getText())) {
+		if (!StringUtils.isBlank(it.getText())) {
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.MATCH_PARENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);

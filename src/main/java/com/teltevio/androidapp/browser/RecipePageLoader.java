@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.browser;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.graphics.Bitmap;
 
 import com.teltevio.androidapp.AppSettings;
@@ -45,7 +47,7 @@ class RecipePageLoader extends BackgroundTask<Integer,Void, RecipePageLoader.Loa
 
             // The note is used as the picture file name, giving picsDir + "/" + note, for example
             // "<pics>/a.jpg".
-            if (result.recipe!=null && !org.apache.a.b.b.c(result.recipe.getNote())){
+            if (result.recipe!=null && !StringUtils.isBlank(result.recipe.getNote())){
                 final StringBuilder pathBuilder = new StringBuilder();
                 pathBuilder.append(AppSettings.getPicsDir()).append("/").append(result.recipe.getNote());
                 result.imagePath =pathBuilder.toString();

@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.R;
-import com.teltevio.androidapp.NoopEvent;
-import com.teltevio.androidapp.QueryResultEvent;
-import com.teltevio.androidapp.RecipePositionEvent;
-import com.teltevio.androidapp.RecipeVisibilityEvent;
+import com.teltevio.androidapp.EventMessages.NoopEvent;
+import com.teltevio.androidapp.EventMessages.QueryResultEvent;
+import com.teltevio.androidapp.EventMessages.RecipePositionEvent;
+import com.teltevio.androidapp.EventMessages.RecipeVisibilityEvent;
 import com.teltevio.androidapp.items.RecipeSnapshot;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.services.results.SearchResult;
@@ -72,7 +72,7 @@ public class RecipeViewMainPanel extends FrameLayout{
                 // no position event is posted.
                 if (currentRecipeId !=-1)
                     //if a recipe has really been selected, send an event to notify it
-                    a.a.a.c.a().b(new RecipePositionEvent(currentRecipeId,position));
+                    EventBus.getDefault().post(new RecipePositionEvent(currentRecipeId,position));
             }
 
             @Override
@@ -125,17 +125,17 @@ public class RecipeViewMainPanel extends FrameLayout{
      */
     public void registerEvents(){
         //register events
-        final a.a.a.c eventBus =a.a.a.c.a();
+        final EventBus eventBus =EventBus.getDefault();
         //when firing a search
-        eventBus.b(this, QueryResultEvent.class);
-        eventBus.a(this, RecipeVisibilityEvent.class, new Class[0]);
-        eventBus.a(this, NoopEvent.class, new Class[0]);
+        eventBus.registerSticky(this, QueryResultEvent.class);
+        eventBus.register(this, RecipeVisibilityEvent.class, new Class[0]);
+        eventBus.register(this, NoopEvent.class, new Class[0]);
 
         bringToFront();
     }
 
     public void unregisterEvents(){
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
     /**

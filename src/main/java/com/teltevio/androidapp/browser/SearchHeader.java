@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.browser;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.util.AttributeSet;
@@ -114,25 +116,25 @@ public class SearchHeader extends FlowLayout implements View.OnClickListener {
         else if (query.isNotTried())
             triedOrNot = notTriedLabel;
 
-        final boolean hasKeywords = org.apache.a.b.b.d(keywords);
-        final boolean hasFolder = org.apache.a.b.b.d(folder);
-        final boolean hasTags = org.apache.a.b.b.d(tags.toString());
-        final boolean hasMenuDay = org.apache.a.b.b.d(menuDay);
-        final boolean hasTried = org.apache.a.b.b.d(triedOrNot);
+        final boolean hasKeywords = StringUtils.isNotBlank(keywords);
+        final boolean hasFolder = StringUtils.isNotBlank(folder);
+        final boolean hasTags = StringUtils.isNotBlank(tags.toString());
+        final boolean hasMenuDay = StringUtils.isNotBlank(menuDay);
+        final boolean hasTried = StringUtils.isNotBlank(triedOrNot);
         final boolean hasFav = query.isFavorites();
 
         //should be made visible only if any filter is set
         boolean visible = hasKeywords || hasFolder || hasTags || hasMenuDay || hasTried || hasFav;
 
         // A menu day added to a header that is already showing appears at once, without animating.
-        if (org.apache.a.b.b.d(menuDay) && currentlyVisible)
+        if (StringUtils.isNotBlank(menuDay) && currentlyVisible)
             //if search is immemdiately filter by menu day, we want to avoid animation of menuDay insertion, we want it to show
             // up directly
             setTransitionEnabled(false);
         else {
             if (menuDayAlreadyVisible) {
                 //disable animation when a menu day is already shown in header and other criteria are set
-                if (org.apache.a.b.b.d(keywords) || org.apache.a.b.b.d(folder) || tags.length() > 0 || query.isFavorites())
+                if (StringUtils.isNotBlank(keywords) || StringUtils.isNotBlank(folder) || tags.length() > 0 || query.isFavorites())
                     setTransitionEnabled(false);
             } else {
                 //otherwise keep same animation policy as normal updates
@@ -198,7 +200,7 @@ public class SearchHeader extends FlowLayout implements View.OnClickListener {
     private boolean setTextOrHide(TextView tv, String value) {
         boolean visible = false;
 
-        if (org.apache.a.b.b.c(value))
+        if (StringUtils.isBlank(value))
             tv.setVisibility(View.GONE);
         else {
             tv.setText(value);

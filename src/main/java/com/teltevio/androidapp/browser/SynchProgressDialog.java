@@ -6,7 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 import com.teltevio.androidapp.AppCommands;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages;
@@ -43,8 +43,8 @@ public class SynchProgressDialog extends DialogFragment {
                         // Below 100% a click also sends the interrupt command; once the bar
                         // reaches 100 the same button reads "Ok" and only closes the dialog.
                         if(progressDialog.getProgress() < 100) {
-                            c.a().a(this);
-                            c.a().b(new AppCommands.NoOpCommandOne());
+                            EventBus.getDefault().unregister(this);
+                            EventBus.getDefault().post(new AppCommands.NoOpCommandOne());
                         }
                     }
                 });
@@ -61,14 +61,14 @@ public class SynchProgressDialog extends DialogFragment {
     public void onResume() {
         super.onResume();
         // Counterpart of the call in onPause; keep both in step when adding event types.
-        c.a().b(this, EventMessages.ProgressEvent.class);
-        c.a().a(this, EventMessages.SynchResultEvent.class);
+        EventBus.getDefault().registerSticky(this, EventMessages.ProgressEvent.class);
+        EventBus.getDefault().register(this, EventMessages.SynchResultEvent.class);
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

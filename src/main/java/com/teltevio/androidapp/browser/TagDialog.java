@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.browser;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
@@ -102,7 +104,7 @@ public class TagDialog extends DialogFragment {
                             final String tagTitle = tagNameField.getText().toString();
                             // When this check fails nothing is saved, though the dialog still
                             // closes.
-                            if (!org.apache.a.b.b.c(tagTitle)) {
+                            if (!StringUtils.isBlank(tagTitle)) {
                                 Tag parent = (Tag)parentSpinner.getSelectedItem();
 
                                 //an id of -1 stands for the root tag

@@ -1,12 +1,14 @@
 package com.teltevio.androidapp.grocerylist;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.util.BackgroundTask;
 
-import org.apache.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -41,7 +43,7 @@ public class GroceryCategories {
 
   public static void saveCategoriesText(Activity owner, String rawText) {
     // One category per line; duplicate lines collapse into a single entry once put in the set.
-    String[] categs = StringUtils.c(rawText.toString(),"\n");
+    String[] categs = StringUtils.split(rawText.toString(),"\n");
     HashSet<String> categsSet = new HashSet<String>(Arrays.asList(categs));
     saveCategories(owner, categsSet);
   }

@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.grocerylist;
 
+import org.apache.commons.lang3.StringUtils;
+
 import com.teltevio.androidapp.items.SyncedEntity;
 
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ public class GroceryList extends SyncedEntity
 
             String itemText = currentItem.text;
             // Blank lines, including ones holding only line breaks, are skipped and never emitted.
-            if (itemText == null || org.apache.a.b.b.c(org.apache.a.b.b.a(itemText.trim(), "\n", " "))) {
+            if (itemText == null || StringUtils.isBlank(StringUtils.replace(itemText.trim(), "\n", " "))) {
                 continue;
             }
             if (currentItem.isCategory) {
@@ -81,7 +83,7 @@ public class GroceryList extends SyncedEntity
     public void setFromText(String existingItems) {
 
         // A null input gives no lines; the null check keeps addLines from failing.
-        String[] splittedLines = org.apache.a.b.b.c(existingItems, "\n");
+        String[] splittedLines = StringUtils.split(existingItems, "\n");
         if (splittedLines == null) {
             splittedLines = new String[]{};
         }
@@ -96,7 +98,7 @@ public class GroceryList extends SyncedEntity
      */
     public boolean isChecked(String item) {
         for (String ingredient : checkedItems) {
-            if (org.apache.a.b.b.b(ingredient, item)) {
+            if (StringUtils.equalsIgnoreCase(ingredient, item)) {
                 return true;
             }
         }
@@ -112,7 +114,7 @@ public class GroceryList extends SyncedEntity
             Iterator<String> checkedIter = checkedItems.iterator();
             while (checkedIter.hasNext()) {
                 String ingredient = checkedIter.next();
-                if (org.apache.a.b.b.b(ingredient, item)) {
+                if (StringUtils.equalsIgnoreCase(ingredient, item)) {
                     checkedIter.remove();
                 }
             }
@@ -151,7 +153,7 @@ public class GroceryList extends SyncedEntity
         for (String currentLine : itemsList) {
             // A line in square brackets becomes a category with the brackets stripped: "[Légumes]"
             // gives category "Légumes".
-            if (org.apache.a.b.b.e(currentLine, "[") && org.apache.a.b.b.g(currentLine, "]")) {
+            if (StringUtils.startsWith(currentLine, "[") && StringUtils.endsWith(currentLine, "]")) {
                 currentLine = currentLine.substring(1, currentLine.length()-1);
                 items.add(new GroceryItem(true, currentLine));
             } else {
@@ -168,7 +170,7 @@ public class GroceryList extends SyncedEntity
             for (GroceryItem currentItem : items) {
                 // Item text is trimmed on each compare and the search text is trimmed too, so
                 // surrounding spaces never prevent a match.
-                if (currentItem != null && org.apache.a.b.b.b(currentItem.text.trim(), searchedItem)) {
+                if (currentItem != null && StringUtils.equalsIgnoreCase(currentItem.text.trim(), searchedItem)) {
                     result = true;
                     break;
                 }
@@ -190,7 +192,7 @@ public class GroceryList extends SyncedEntity
         public GroceryItem(boolean isCategory, String item) {
             this.isCategory = isCategory;
             this.text = item;
-            if (org.apache.a.b.b.e(text, "- ")) {
+            if (StringUtils.startsWith(text, "- ")) {
                 item.substring(0, 2);
             }
         }

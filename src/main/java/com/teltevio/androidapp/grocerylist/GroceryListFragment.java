@@ -24,7 +24,7 @@ import com.teltevio.androidapp.services.ServiceRegistry;
 
 import java.util.Set;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Edit-mode screen for the grocery list; the side panel shown depends on whether a recipe id was
@@ -96,15 +96,15 @@ public class GroceryListFragment extends Fragment {
     super.onResume();
     // Registered in onResume and unregistered in onPause, so events are only handled while the
     // fragment is visible.
-    EventBus.a().a(this, EventMessages.NoopEvent.class);
-    EventBus.a().a(this, EventMessages.EmptyEvent.class);
+    EventBus.getDefault().register(this, EventMessages.NoopEvent.class);
+    EventBus.getDefault().register(this, EventMessages.EmptyEvent.class);
     editor.resume();
     sideView.resume(this);
     if (isSlidingMode) {
       SlidingPaneLayout slidingLayout = (SlidingPaneLayout) getView().findViewById(R.id.grocery_list_editor_edit_mode_sliding_root);
       slidingLayout.b();
     }
-    EventBus.a().b(new GroceryListEvents.ListResumedEvent());
+    EventBus.getDefault().post(new GroceryListEvents.ListResumedEvent());
   }
 
   @Override
@@ -112,7 +112,7 @@ public class GroceryListFragment extends Fragment {
     super.onPause();
     editor.pause();
     sideView.detach(this);
-    EventBus.a().a(this);
+    EventBus.getDefault().unregister(this);
     // Runs after unregistering, so the GroceryListEvent posted once the save finishes is not
     // received by this fragment.
     saveGroceryList();
@@ -153,13 +153,13 @@ public class GroceryListFragment extends Fragment {
   public boolean onOptionsItemSelected(MenuItem item) {
     boolean handled = true;
     if (item.getItemId() == R.id.grocery_menuitem_manage_categ) {
-      EventBus.a().b(new GroceryListEvents.ManageCategoriesEvent());
+      EventBus.getDefault().post(new GroceryListEvents.ManageCategoriesEvent());
     } else if (item.getItemId() == R.id.grocery_menuitem_add_categ) {
       // Position 0 with empty text and focus; the last flag marks the new row as a category rather
       // than an item.
-      EventBus.a().b(new GroceryListEvents.AddItemRequestedEvent(0, "", true, true));
+      EventBus.getDefault().post(new GroceryListEvents.AddItemRequestedEvent(0, "", true, true));
     } else if (item.getItemId() == R.id.grocery_menuitem_add_item) {
-      EventBus.a().b(new GroceryListEvents.AddItemRequestedEvent(0, "", true, false));
+      EventBus.getDefault().post(new GroceryListEvents.AddItemRequestedEvent(0, "", true, false));
       Toast.makeText(getActivity(),
           getString(R.string.grocery_toast_add_item_truc), Toast.LENGTH_LONG).show();
     } else if (item.getItemId() == R.id.grocery_menuitem_clear) {
@@ -204,7 +204,7 @@ public class GroceryListFragment extends Fragment {
 
       @Override
       protected void onResult(GroceryList groceryList) {
-        EventBus.a().b(new EventMessages.GroceryListEvent(groceryList));
+        EventBus.getDefault().post(new EventMessages.GroceryListEvent(groceryList));
       }
     }.execute();
   }

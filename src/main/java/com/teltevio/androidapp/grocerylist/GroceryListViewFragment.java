@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.grocerylist;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
@@ -32,11 +34,11 @@ import com.teltevio.androidapp.data.GroceryListDao;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.widgets.LineTextView;
 
-import org.apache.a.b.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 
-import a.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 
 /**
  * Read-only view of the grocery list where items are checked off; toggles are persisted
@@ -115,17 +117,17 @@ public class GroceryListViewFragment extends Fragment {
     super.onResume();
     SynchUiHelper.registerSynchListeners(getFragmentManager(), this);
 
-    EventBus.a().a(this, EventMessages.NoopEvent.class);
-    EventBus.a().a(this, GroceryListEvents.ItemToggledEvent.class);
+    EventBus.getDefault().register(this, EventMessages.NoopEvent.class);
+    EventBus.getDefault().register(this, GroceryListEvents.ItemToggledEvent.class);
     // Posted after registering, so other components learn the view is shown.
-    EventBus.a().b(new GroceryListEvents.ViewShownEvent());
+    EventBus.getDefault().post(new GroceryListEvents.ViewShownEvent());
   }
 
   @Override
   public void onPause() {
     super.onPause();
 
-    EventBus.a().a(this);
+    EventBus.getDefault().unregister(this);
   }
 
   @Override
@@ -139,7 +141,7 @@ public class GroceryListViewFragment extends Fragment {
   public boolean onOptionsItemSelected(MenuItem item) {
     boolean handled = true;
     if (item.getItemId() == R.id.grocery_menuitem_edit) {
-      EventBus.a().b(new GroceryListEvents.EditModeRequestedEvent());
+      EventBus.getDefault().post(new GroceryListEvents.EditModeRequestedEvent());
     } else if (item.getItemId() == R.id.grocery_menuitem_sendemail) {
       shareList(true);
     } else if (item.getItemId() == R.id.grocery_menuitem_sharelist) {
@@ -205,7 +207,7 @@ public class GroceryListViewFragment extends Fragment {
       for (GroceryList.GroceryItem item : groceryList.getItems()) {
         if (item.isCategory) {
           buffer.append("\n");
-          buffer.append(StringUtils.g(item.text));
+          buffer.append(StringUtils.upperCase(item.text));
           inCateg = true;
         } else {
           if (inCateg) buffer.append("\t");
@@ -393,7 +395,7 @@ public class GroceryListViewFragment extends Fragment {
         String text = vh.label.getText().toString();
         boolean checked = !groceryList.isChecked(text);
         groceryList.setChecked(text, checked);
-        EventBus.a().b(new GroceryListEvents.ItemToggledEvent());
+        EventBus.getDefault().post(new GroceryListEvents.ItemToggledEvent());
         notifyDataSetChanged();
       }
     }

@@ -15,7 +15,7 @@ import android.widget.GridLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages;
@@ -70,9 +70,9 @@ public class MenuCalendarListView extends ListView implements SideView
     public void resume(Fragment f) {
         // Both Idle and Ready only trigger a redraw; Noop retries the lookup load in case it was
         // not ready at resume.
-        c.a().a(this, EventMessages.IdleEvent.class);
-        c.a().a(this, EventMessages.ReadyEvent.class);
-        c.a().a(this, EventMessages.NoopEvent.class);
+        EventBus.getDefault().register(this, EventMessages.IdleEvent.class);
+        EventBus.getDefault().register(this, EventMessages.ReadyEvent.class);
+        EventBus.getDefault().register(this, EventMessages.NoopEvent.class);
         loadMenuIfNeeded();
     }
 
@@ -91,7 +91,7 @@ public class MenuCalendarListView extends ListView implements SideView
     public void detach(Fragment f) {
         // Unregisters from every event type at once, matching the three registrations made in
         // resume.
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
 

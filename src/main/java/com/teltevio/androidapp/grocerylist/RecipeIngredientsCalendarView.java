@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.grocerylist;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -13,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.items.FullRecipe;
@@ -91,7 +93,7 @@ public class RecipeIngredientsCalendarView extends LinearLayout implements View.
         super.onDetachedFromWindow();
         // Unregisters on detach so a removed view stops receiving events even if it was never
         // collapsed.
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -107,9 +109,9 @@ public class RecipeIngredientsCalendarView extends LinearLayout implements View.
                 // A checked ingredient is already on the list, so a click posts a note event;
                 // otherwise it posts a text entry event to add it.
                 if (vh.checkbox.isChecked()) {
-                    c.a().b(new GroceryListEvents.NoteEvent(text));
+                    EventBus.getDefault().post(new GroceryListEvents.NoteEvent(text));
                 } else {
-                    c.a().b(new GroceryListEvents.TextEntryEvent(text));
+                    EventBus.getDefault().post(new GroceryListEvents.TextEntryEvent(text));
                 }
             }
         }
@@ -153,7 +155,7 @@ public class RecipeIngredientsCalendarView extends LinearLayout implements View.
 
         }
         // Listens for list changes only while expanded; collapse and release unregister again.
-        c.a().a(this, GroceryListEvents.GroceryListLoadedEvent.class);
+        EventBus.getDefault().register(this, GroceryListEvents.GroceryListLoadedEvent.class);
         // Also needs a grocery list editor; after release it is null.
         updateCheckedState(ingredientEditor.getGroceryList(false));
     }
@@ -187,7 +189,7 @@ public class RecipeIngredientsCalendarView extends LinearLayout implements View.
         for (ItemRowHolder row : rows) {
             row.row.setVisibility(View.GONE);
         }
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -237,7 +239,7 @@ public class RecipeIngredientsCalendarView extends LinearLayout implements View.
                     // only recipeData is kept.
                     if (getParent() != null && isShown()) {
                         // Shortens the description to a width of 60 for the one-line title.
-                        String text = org.apache.a.b.b.a(data.recipe.getDescription(), 60);
+                        String text = StringUtils.abbreviate(data.recipe.getDescription(), 60);
                         titleText.setText(text);
                     }
                 }
@@ -248,7 +250,7 @@ public class RecipeIngredientsCalendarView extends LinearLayout implements View.
     public void release() {
         ingredientEditor = null;
         if (expanded) {
-            c.a().a(this);
+            EventBus.getDefault().unregister(this);
         }
     }
 

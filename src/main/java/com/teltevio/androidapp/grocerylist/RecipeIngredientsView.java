@@ -11,7 +11,7 @@ import android.widget.CheckBox;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.items.FullRecipe;
@@ -75,13 +75,13 @@ public class RecipeIngredientsView extends LinearLayout implements View.OnClickL
     @Override
     public void resume(Fragment f) {
         // Events may arrive before the recipe loads; rows is null until then.
-        c.a().a(this, GroceryListEvents.GroceryListLoadedEvent.class);
+        EventBus.getDefault().register(this, GroceryListEvents.GroceryListLoadedEvent.class);
 
     }
 
     @Override
     public void detach(Fragment f) {
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
 
@@ -178,9 +178,9 @@ public class RecipeIngredientsView extends LinearLayout implements View.OnClickL
             // Checked rows already appear on the list, so they post a note event instead of a new
             // entry.
             if (vh.checkbox.isChecked()) {
-                c.a().b(new GroceryListEvents.NoteEvent(text));
+                EventBus.getDefault().post(new GroceryListEvents.NoteEvent(text));
             } else {
-                c.a().b(new GroceryListEvents.TextEntryEvent(text));
+                EventBus.getDefault().post(new GroceryListEvents.TextEntryEvent(text));
             }
         }
     }

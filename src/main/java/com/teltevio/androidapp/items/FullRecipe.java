@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.items;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.util.SparseArray;
 
 import com.teltevio.androidapp.util.NumericChecks;
@@ -174,7 +176,7 @@ public class FullRecipe extends SyncedEntity implements ItemData {
 		List<Integer> tagIds = new ArrayList<Integer>();
 	    // Numeric entries become ids and any other entry is dropped, so the list can be shorter
 	    // than the number of entries.
-	    String[] tags = org.apache.a.b.b.f(getTagsString());
+	    String[] tags = StringUtils.split(getTagsString());
 	    for (int i = 0; i < tags.length; i++) {
 	    	if (NumericChecks.isNumeric(tags[i]))
 	    		tagIds.add(Integer.parseInt(tags[i]));
@@ -183,7 +185,7 @@ public class FullRecipe extends SyncedEntity implements ItemData {
 	}
 
 	public int[] getTagIdArray() {
-		String[] tags = org.apache.a.b.b.f(getTagsString());
+		String[] tags = StringUtils.split(getTagsString());
 		// Unlike getTagIds, a non-numeric entry keeps its slot and stays 0, so the array length
 		// always equals the entry count.
 		int[] tagIds = new int[tags.length];

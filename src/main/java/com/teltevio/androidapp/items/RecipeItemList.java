@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.items;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +15,7 @@ public abstract class RecipeItemList extends ArrayList<RecipeItem2> {
 		for (RecipeItem2 item : this) {
 			// Blank entries are gathered first and removed afterwards, because removing inside the
 			// for-each would throw ConcurrentModificationException.
-			if (org.apache.a.b.b.c(item.getText()))
+			if (StringUtils.isBlank(item.getText()))
 				itemsToRemove.add(item);
 		}
 		for (RecipeItem2 itemToRemove : itemsToRemove) {

@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.rcpeditor;
 
+import org.apache.commons.lang3.StringUtils;
+
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.items.Ingredient;
 import com.teltevio.androidapp.items.IngredientGroup;
@@ -36,7 +38,7 @@ public class IngredientsXmlCodec {
 	 */
 	public static RecipeItem parseIngredients(String strxml) throws Exception {
 		RecipeItem ingList = new RecipeItem();	
-		if (!org.apache.a.b.b.f(strxml, "<ingredients")) {
+		if (!StringUtils.startsWithIgnoreCase(strxml, "<ingredients")) {
 			// plain text: one ingredient per line
 			ingList = parseIngredientLines(strxml);
 		}

@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.rcpeditor;
 
+import org.apache.commons.lang3.StringUtils;
+
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.items.Ingredient;
 import com.teltevio.androidapp.items.IngredientGroup;
@@ -35,7 +37,7 @@ public class InstructionsXmlCodec {
 	 */
 	public static IngredientItem parseInstructions(String strxml) throws Exception {
 		IngredientItem ingList = new IngredientItem();	
-		if (!org.apache.a.b.b.f(strxml, "<instructions")) {
+		if (!StringUtils.startsWithIgnoreCase(strxml, "<instructions")) {
 			// plain text: one instruction per line
 			ingList = parseInstructionLines(strxml);
 		}

@@ -71,7 +71,7 @@ class RecipeLoadTask extends BackgroundTask<Void, Void, Void> {
 		}
 
 		// Publish loaded recipe
-		a.a.a.c.a().b(new EventMessages.RecipeEvent(recipe));
+		EventBus.getDefault().post(new EventMessages.RecipeEvent(recipe));
 		return null;
 	}
 

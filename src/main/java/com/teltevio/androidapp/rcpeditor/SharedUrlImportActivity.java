@@ -37,7 +37,7 @@ public class SharedUrlImportActivity extends BaseServiceActivity {
 		super.onStart();
 		
 		// Register to receive recipe import events
-		a.a.a.c.a().a(this, EventMessages.RecipeImportEvent.class, new Class[0]);
+		EventBus.getDefault().register(this, EventMessages.RecipeImportEvent.class, new Class[0]);
 		
 		// Initiate import
 		if( !importInProgress) {
@@ -61,7 +61,7 @@ public class SharedUrlImportActivity extends BaseServiceActivity {
 	@Override
 	protected void onStop() {
 		super.onStop();
-		a.a.a.c.a().a(this);
+		EventBus.getDefault().unregister(this);
 
 	}
 

@@ -103,7 +103,7 @@ public class TagSelectorDialogFragment extends DialogFragment implements View.On
         if (CollectionneurApp.isMainServiceRunning()) 
         	addSelectedTagButtons();
         // register for the event that refreshes the tree and the tag buttons
-        a.a.a.c.a().a(this, EventMessages.NoopEvent.class, new Class[0]);
+        EventBus.getDefault().register(this, EventMessages.NoopEvent.class, new Class[0]);
 	    AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getActivity());
 	    dlgBuilder.setView(rootView);
         dlgBuilder.setPositiveButton(getString(R.string.tag_selector_bt_ok), new DialogInterface.OnClickListener() {
@@ -140,7 +140,7 @@ public class TagSelectorDialogFragment extends DialogFragment implements View.On
 	public void onDestroyView() {
 		super.onDestroyView();
 		// unregister from the event bus
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().unregister(this);
 	}
 
 	// refreshes the tree and the tag buttons when the event is posted

@@ -19,7 +19,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 public class DefaultTagManager implements CategoryService {
 
@@ -99,7 +99,7 @@ public class DefaultTagManager implements CategoryService {
 	    ServiceRegistry.getDataManager().getItemDao().updateCategory(newTag);	
 		ServiceRegistry.getDataManager().begin();
 		tagsById.put(newTag.getId(), newTag);
-        c.a().b(new TagEditEvent(newTag, ChangeType.ADDED));
+        EventBus.getDefault().post(new TagEditEvent(newTag, ChangeType.ADDED));
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class DefaultTagManager implements CategoryService {
 		}
 		tag.setLabel(tagTitle);
 		ServiceRegistry.getDataManager().getItemDao().saveCategory(tag);
-        c.a().b(new TagEditEvent(tag, ChangeType.UPDATED));
+        EventBus.getDefault().post(new TagEditEvent(tag, ChangeType.UPDATED));
 	}
 
 	@Override
@@ -153,7 +153,7 @@ public class DefaultTagManager implements CategoryService {
 		    tag.getParent().removeChild(tag);
 		}
 		tagsById.remove(tag.getId());
-        c.a().b(new TagEditEvent(tag, ChangeType.DELETED));
+        EventBus.getDefault().post(new TagEditEvent(tag, ChangeType.DELETED));
 	}
 
 	@Override

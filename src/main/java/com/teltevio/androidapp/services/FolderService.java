@@ -9,7 +9,7 @@ import com.teltevio.androidapp.data.DataAccessException;
 import com.teltevio.androidapp.data.FolderDao;
 import com.teltevio.androidapp.data.PictureDao;
 import com.teltevio.androidapp.data.RecipeDao;
-import com.teltevio.androidapp.FolderEditEvent;
+import com.teltevio.androidapp.EventMessages.FolderEditEvent;
 import com.teltevio.androidapp.items.Folder;
 import com.teltevio.androidapp.items.FullRecipe;
 import com.teltevio.androidapp.items.RecipePicture;
@@ -118,7 +118,7 @@ public class FolderService implements FolderManager {
 		// add new folder to lookup
 		folderLookup.put(folder.getId(), folder);
 
-		a.a.a.c.a().b(new FolderEditEvent(folder, ChangeType.ADDED));
+		EventBus.getDefault().post(new FolderEditEvent(folder, ChangeType.ADDED));
 	}
 
 
@@ -199,7 +199,7 @@ public class FolderService implements FolderManager {
 			}
 		}
 		if (ok) {
-			a.a.a.c.a().b(new FolderEditEvent(folder, ChangeType.UPDATED));
+			EventBus.getDefault().post(new FolderEditEvent(folder, ChangeType.UPDATED));
 			if (folderMoved) {
 				// A move starts a sync only after success, outside the index transaction.
 				ServiceRegistry.getSyncCoordinator().synchronize();
@@ -275,7 +275,7 @@ public class FolderService implements FolderManager {
 			}
 		}
 		if (ok) {
-			a.a.a.c.a().b(new FolderEditEvent(folder, ChangeType.DELETED));
+			EventBus.getDefault().post(new FolderEditEvent(folder, ChangeType.DELETED));
 		}
 	}
 

@@ -13,7 +13,7 @@ import java.sql.SQLException;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Keeps an in-memory map from a yyyymmdd day key to a fixed array of recipe ids, rebuilt in the
@@ -138,7 +138,7 @@ public class MealPlanServiceImpl
                 dayRecipeLookup = loadingMenuDayLookup;
                 loaded = true;
                 // Listeners get the idle event only after the new lookup has been swapped in.
-                c.a().b(new EventMessages.IdleEvent());
+                EventBus.getDefault().post(new EventMessages.IdleEvent());
                 return null;
             }
         }.execute();
@@ -171,7 +171,7 @@ public class MealPlanServiceImpl
         }
 
         if (success) {
-            c.a().b(new EventMessages.ReadyEvent());
+            EventBus.getDefault().post(new EventMessages.ReadyEvent());
         }
     }
 
@@ -200,7 +200,7 @@ public class MealPlanServiceImpl
         }
 
         if (success) {
-            c.a().b(new EventMessages.ReadyEvent());
+            EventBus.getDefault().post(new EventMessages.ReadyEvent());
         }
     }
 
@@ -224,7 +224,7 @@ public class MealPlanServiceImpl
         }
 
         if (success) {
-            c.a().b(new EventMessages.ReadyEvent());
+            EventBus.getDefault().post(new EventMessages.ReadyEvent());
         }
 
     }

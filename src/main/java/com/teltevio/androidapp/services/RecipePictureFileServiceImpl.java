@@ -34,7 +34,7 @@ public class RecipePictureFileServiceImpl implements RecipePictureFileService {
 
         String destFilePath = AppSettings.getPicsDir().toString() + "/" + newFileName;
         String srcFilePath = AppSettings.getImportDir().toString() + "/" + picture.getFileName();
-        org.apache.a.a.a_2.a(new File(srcFilePath), new File(destFilePath));
+        org.apache.commons.io.FileUtils.copyFile(new File(srcFilePath), new File(destFilePath));
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 public class RecipeServiceImpl
         implements RecipeService
@@ -143,7 +143,7 @@ public class RecipeServiceImpl
         if (success) {
             RecipeSnapshot rcp = getRecipeDao().getIngredient(recipe.getId());
             updateCachedRecipe(rcp);
-            c.a().b(new EventMessages.RecipeSavedEvent(recipe.getId()));
+            EventBus.getDefault().post(new EventMessages.RecipeSavedEvent(recipe.getId()));
         }
     }
 
@@ -278,7 +278,7 @@ public class RecipeServiceImpl
         if (success) {
             removeCachedRecipe(recipe.getId());
             if (fireEvent) {
-                c.a().b(new EventMessages.RecipeSelectedEvent(recipe.getId()));
+                EventBus.getDefault().post(new EventMessages.RecipeSelectedEvent(recipe.getId()));
             }
         }
     }

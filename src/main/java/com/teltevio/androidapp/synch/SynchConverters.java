@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.synch;
 
+import org.apache.commons.lang3.StringUtils;
+
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.items.Folder;
 import com.teltevio.androidapp.items.FullRecipe;
@@ -337,19 +339,19 @@ public class SynchConverters {
 			builder.setEntityIdFolder(recipe.getEntityFolderId().toString());
 			builder.setTitle(recipe.getTitle());
 			builder.setSynchedFields(SynchedFieldsConverter.toProtobuf(recipe));
-			builder.setPresentation(org.apache.a.b.b.h(recipe.getPresentation()));
-			builder.setPortionName(org.apache.a.b.b.h(recipe.getPortionName()));
-			builder.setPrepTime(org.apache.a.b.b.h(recipe.getPrepTime()));
-			builder.setCookTime(org.apache.a.b.b.h(recipe.getCookTime()));
-			builder.setMarinadeTime(org.apache.a.b.b.h(recipe.getMarinadeTime()));
-			builder.setCoolingTime(org.apache.a.b.b.h(recipe.getCoolTime()));
-			builder.setIngredients(org.apache.a.b.b.h(recipe.getIngredients()));
-			builder.setInstructions(org.apache.a.b.b.h(recipe.getInstructions()));
-			builder.setFreeTags(org.apache.a.b.b.h(recipe.getFreeTags()));
-			builder.setTags(org.apache.a.b.b.h(recipe.getTagsString()));
+			builder.setPresentation(StringUtils.defaultString(recipe.getPresentation()));
+			builder.setPortionName(StringUtils.defaultString(recipe.getPortionName()));
+			builder.setPrepTime(StringUtils.defaultString(recipe.getPrepTime()));
+			builder.setCookTime(StringUtils.defaultString(recipe.getCookTime()));
+			builder.setMarinadeTime(StringUtils.defaultString(recipe.getMarinadeTime()));
+			builder.setCoolingTime(StringUtils.defaultString(recipe.getCoolTime()));
+			builder.setIngredients(StringUtils.defaultString(recipe.getIngredients()));
+			builder.setInstructions(StringUtils.defaultString(recipe.getInstructions()));
+			builder.setFreeTags(StringUtils.defaultString(recipe.getFreeTags()));
+			builder.setTags(StringUtils.defaultString(recipe.getTagsString()));
 			builder.setFormId(recipe.getEditorId());
-			builder.setSourceLinkName(org.apache.a.b.b.h(recipe.getSourceLink().name));
-			builder.setSourceLinkUrl(org.apache.a.b.b.h(recipe.getSourceLink().url));
+			builder.setSourceLinkName(StringUtils.defaultString(recipe.getSourceLink().name));
+			builder.setSourceLinkUrl(StringUtils.defaultString(recipe.getSourceLink().url));
 			builder.setCreationDate(recipe.getCreationDate().getTime());
 			builder.setModificationDate(recipe.getModificationDate().getTime());
 			Difficulty difficulty = Difficulty.fromCode(recipe.getDifficultyCode());
@@ -365,14 +367,14 @@ public class SynchConverters {
 			builder.setFavorite(recipe.isFavorite());
 			builder.setHasBeenTried(recipe.hasBeenTried());
 			builder.setBlogged(recipe.isBlogged());
-			builder.setNutritionFor(org.apache.a.b.b.h(recipe.getDetails().getServingSize()));
-			builder.setNutritionCalories(org.apache.a.b.b.h(recipe.getDetails().getCalories()));
-			builder.setNutritionLipides(org.apache.a.b.b.h(recipe.getDetails().getFat()));
-			builder.setNutritionGlucides(org.apache.a.b.b.h(recipe.getDetails().getCarbohydrates()));
-			builder.setNutritionProtein(org.apache.a.b.b.h(recipe.getDetails().getProtein()));
-			builder.setNutritionCholest(org.apache.a.b.b.h(recipe.getDetails().getCholesterol()));
-			builder.setNutritionFibers(org.apache.a.b.b.h(recipe.getDetails().getFiber()));
-			builder.setNotes(org.apache.a.b.b.h(recipe.getNotes()));
+			builder.setNutritionFor(StringUtils.defaultString(recipe.getDetails().getServingSize()));
+			builder.setNutritionCalories(StringUtils.defaultString(recipe.getDetails().getCalories()));
+			builder.setNutritionLipides(StringUtils.defaultString(recipe.getDetails().getFat()));
+			builder.setNutritionGlucides(StringUtils.defaultString(recipe.getDetails().getCarbohydrates()));
+			builder.setNutritionProtein(StringUtils.defaultString(recipe.getDetails().getProtein()));
+			builder.setNutritionCholest(StringUtils.defaultString(recipe.getDetails().getCholesterol()));
+			builder.setNutritionFibers(StringUtils.defaultString(recipe.getDetails().getFiber()));
+			builder.setNotes(StringUtils.defaultString(recipe.getNotes()));
 			// A picture with insertedOn != 0 is already known to the server and is skipped.
 			// forceImageUpload overrides this so every picture is sent again.
 			for (RecipePicture picture : recipe.getPictures().getList()) {
@@ -384,16 +386,16 @@ public class SynchConverters {
 				picBuilder.setNdx(picture.getPictureIndex());
 				// The image type comes from the file name. A name matching none of these checks
 				// leaves imgType unset in the message.
-				if (org.apache.a.a.b.a(picture.getFileName(), "png")) {
+				if (org.apache.commons.io.FilenameUtils.isExtension(picture.getFileName(), "png")) {
 					picBuilder.setImgType(Messages.ImgType.PNG);
-				} else if (org.apache.a.a.b.a(picture.getFileName(), "jpg") || org.apache.a.a.b.a(picture.getFileName(), "jpeg")) {
+				} else if (org.apache.commons.io.FilenameUtils.isExtension(picture.getFileName(), "jpg") || org.apache.commons.io.FilenameUtils.isExtension(picture.getFileName(), "jpeg")) {
 					picBuilder.setImgType(Messages.ImgType.JPEG);
 				}
 				Messages.PictureUploadData.Builder picUploadData = Messages.PictureUploadData.newBuilder();
 				// The picture is read from the path of its local URI.
 				File picFile = new File(picture.getUri().getPath());
 				try {
-					byte[] data = org.apache.a.a.a_2.c(picFile);
+					byte[] data = org.apache.commons.io.FileUtils.readFileToByteArray(picFile);
 					picUploadData.setImage(ByteString.copyFrom(data));
 					picUploadData.setPicdata(picBuilder);
 					builder.addPictureUpload(picUploadData);
@@ -422,7 +424,7 @@ public class SynchConverters {
 			SynchedFieldsConverter.fromProtobuf(data.getSynchedFields(), result);
 			result.setLabel(data.getFolderTagFields().getTitle());
 			String idParent = data.getFolderTagFields().getEntityIdParent();
-			if (org.apache.a.b.b.d(idParent)) {
+			if (StringUtils.isNotBlank(idParent)) {
 				result.setParentEntityId(UUID.fromString(idParent));
 			}
 			return result;
@@ -475,7 +477,7 @@ public class SynchConverters {
 			SynchedFieldsConverter.fromProtobuf(data.getSynchedFields(), result);
 			result.setTitle(data.getFolderTagFields().getTitle());
 			String idParent = data.getFolderTagFields().getEntityIdParent();
-			if (org.apache.a.b.b.d(idParent)) {
+			if (StringUtils.isNotBlank(idParent)) {
 				result.setParentEntityId(UUID.fromString(idParent));
 			}
 			return result;

@@ -1,11 +1,13 @@
 package com.teltevio.androidapp.synch;
 
+import org.apache.commons.lang3.StringUtils;
+
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.AppSettings;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.R;
-import com.teltevio.androidapp.ProgressEvent;
-import com.teltevio.androidapp.SynchResultEvent;
+import com.teltevio.androidapp.EventMessages.ProgressEvent;
+import com.teltevio.androidapp.EventMessages.SynchResultEvent;
 import com.teltevio.androidapp.items.FullRecipe;
 import com.teltevio.androidapp.items.RecipePicture;
 import com.teltevio.androidapp.items.SyncedEntity;
@@ -372,7 +374,7 @@ public class SynchManager implements SynchClient {
                     // Bodies under 50 bytes make the handler return null whatever the status code.
                     if (data.length < 50) {
                         String strdata = new String(data);
-                        if (org.apache.a.b.b.a(strdata, "NOTFOUND")) {
+                        if (StringUtils.equals(strdata, "NOTFOUND")) {
                         }
                     } else {                                        
                         serverResponse = new ServerResponse(data, 
@@ -484,7 +486,7 @@ public class SynchManager implements SynchClient {
     public void reportProgress(String message, int percent) {
         // Progress after cancellation is dropped so it cannot follow the cancel event.
         if (!cancelled) {
-            a.a.a.c.a().c(new ProgressEvent(message, percent, false));
+            EventBus.getDefault().postSticky(new ProgressEvent(message, percent, false));
         }
     }
 
@@ -494,14 +496,14 @@ public class SynchManager implements SynchClient {
     private void publishError(SynchResultEvent.SynchError error) {
         // if synch was cancelled, only the cancellation itself is sent as an error event
         if (!cancelled || error == SynchResultEvent.SynchError.SYNCH_CANCELLED_BY_USER) {
-            a.a.a.c.a().c(new ProgressEvent("", 100, true));
-            a.a.a.c.a().b(new SynchResultEvent(error));
+            EventBus.getDefault().postSticky(new ProgressEvent("", 100, true));
+            EventBus.getDefault().post(new SynchResultEvent(error));
         }
     }
 
     private void publishCompletion(boolean changesOccured) {
-        a.a.a.c.a().c(new ProgressEvent(getString2(R.string.synch_completed), 100, true));
-        a.a.a.c.a().b(new SynchResultEvent(changesOccured));
+        EventBus.getDefault().postSticky(new ProgressEvent(getString2(R.string.synch_completed), 100, true));
+        EventBus.getDefault().post(new SynchResultEvent(changesOccured));
     }
 
     public void release () {

@@ -7,7 +7,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.teltevio.androidapp.CollectionneurApp;
-import com.teltevio.androidapp.FavIconEvent;
+import com.teltevio.androidapp.EventMessages.FavIconEvent;
 import com.teltevio.androidapp.util.DisplayUtils;
 
 /**
@@ -49,7 +49,7 @@ public class FavIconCache {
 				image = Bitmap.createScaledBitmap(image, iconSize, iconSize,
 						true);
 				favIcons.put(siteId, image);
-				a.a.a.c.a().b(
+				EventBus.getDefault().post(
 						new FavIconEvent(siteId, image));
 			}
 		}

@@ -1,6 +1,8 @@
 package com.teltevio.androidapp.websearch;
 
-import com.teltevio.androidapp.ChangesTypeEvent;
+import org.apache.commons.lang3.StringUtils;
+
+import com.teltevio.androidapp.EventMessages.ChangesTypeEvent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +42,7 @@ public class SearchFilter {
 	}
 
 	private void fireChange(int changesType) {
-		a.a.a.c.a().b(new ChangesTypeEvent(changesType));
+		EventBus.getDefault().post(new ChangesTypeEvent(changesType));
 	}
 
 	public String getKeywords() {
@@ -49,8 +51,8 @@ public class SearchFilter {
 
 	public void setKeywords(String keywords) {
 		// Nothing fires when the text is equal or both old and new are blank.
-		if (org.apache.a.b.b.a(keywords, this.keywords)
-				|| (org.apache.a.b.b.c(keywords) && org.apache.a.b.b.c(this.keywords))) {
+		if (StringUtils.equals(keywords, this.keywords)
+				|| (StringUtils.isBlank(keywords) && StringUtils.isBlank(this.keywords))) {
 			return;
 		}
 		this.keywords = keywords;
@@ -62,7 +64,7 @@ public class SearchFilter {
 	 * here.
 	 */
 	private void applyChange(int changeType) {
-		boolean hasKeywords = org.apache.a.b.b.d(keywords);
+		boolean hasKeywords = StringUtils.isNotBlank(keywords);
 		int currentSort = this.sort;
 		// With keywords and automatic sort on, sort switches to 1; sort 1 without keywords falls
 		// back to 4.

@@ -4,9 +4,9 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.CollectionneurApp;
-import com.teltevio.androidapp.ChangesTypeEvent;
-import com.teltevio.androidapp.NoopEvent;
-import com.teltevio.androidapp.WebSearchResultEvent;
+import com.teltevio.androidapp.EventMessages.ChangesTypeEvent;
+import com.teltevio.androidapp.EventMessages.NoopEvent;
+import com.teltevio.androidapp.EventMessages.WebSearchResultEvent;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.util.GzipUtil;
 import com.teltevio.androidapp.util.PicBitSet;
@@ -33,8 +33,8 @@ public class SearchManager implements Runnable {
 		thread.setDaemon(true);
 		thread.start();
 		// Registers for filter changes and for no-op events that retry the last or pending query.
-		a.a.a.c.a().a(this, ChangesTypeEvent.class);
-		a.a.a.c.a().a(this, NoopEvent.class);
+		EventBus.getDefault().register(this, ChangesTypeEvent.class);
+		EventBus.getDefault().register(this, NoopEvent.class);
 	}
 
 	private void onEvent(ChangesTypeEvent event) {
@@ -82,7 +82,7 @@ public class SearchManager implements Runnable {
 
 	private void publishResult(SearchResults result) {
 		currentResult = result;
-		a.a.a.c.a().c(new WebSearchResultEvent(result));
+		EventBus.getDefault().postSticky(new WebSearchResultEvent(result));
 	}
 
 	public void submit(SearchQuery query) {

@@ -5,7 +5,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.CollectionneurApp;
-import com.teltevio.androidapp.WebSearchDataEvent;
+import com.teltevio.androidapp.EventMessages.WebSearchDataEvent;
 import com.teltevio.androidapp.services.WebSearchService;
 import com.teltevio.androidapp.util.NetworkUtil;
 
@@ -91,7 +91,7 @@ public class SitesInitLoader implements WebSearchService {
 			// Data is replaced only after a full parse, so readers never see a half filled site
 			// list.
 			this.data = initialData;
-			a.a.a.c.a().c(new WebSearchDataEvent(data));
+			EventBus.getDefault().postSticky(new WebSearchDataEvent(data));
 		} catch (Exception e) {
 			AppLog.logThrowable(e);
 		}

@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.websearch;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.animation.LayoutTransition;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -67,7 +69,7 @@ public class SitesSearchHeader extends com.teltevio.androidapp.widgets.FlowLayou
         String keywords = query.getKeywords();
         List<Integer> sites = query.getSiteIds();
 
-        boolean hasKeywords = org.apache.a.b.b.d(keywords);
+        boolean hasKeywords = StringUtils.isNotBlank(keywords);
         boolean hasSites = sites.size() > 0;
         boolean visible = hasKeywords || hasSites;
 
@@ -107,7 +109,7 @@ public class SitesSearchHeader extends com.teltevio.androidapp.widgets.FlowLayou
     private boolean bindKeywords(TextView tv, String keywords) {
         boolean visible = true;
 
-        if(org.apache.a.b.b.c(keywords)) {
+        if(StringUtils.isBlank(keywords)) {
             visible = false;
             tv.setVisibility(View.GONE);
         } else {

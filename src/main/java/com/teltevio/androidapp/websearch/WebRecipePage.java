@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.websearch;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
@@ -15,8 +17,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.teltevio.androidapp.R;
-import com.teltevio.androidapp.RecipeIdEvent;
-import com.teltevio.androidapp.ScrollingEvent;
+import com.teltevio.androidapp.EventMessages.RecipeIdEvent;
+import com.teltevio.androidapp.EventMessages.ScrollingEvent;
 import com.teltevio.androidapp.util.NetworkUtil;
 
 import java.net.MalformedURLException;
@@ -115,9 +117,9 @@ public class WebRecipePage extends RelativeLayout {
 
         super.onAttachedToWindow();
         // Registers for scroll and recipe-id events; destroyWebView undoes the registration.
-        a.a.a.c bus = a.a.a.c.a();
-        bus.a(this, ScrollingEvent.class, new Class[0]);
-        bus.a(this, RecipeIdEvent.class, new Class[0]);
+        EventBus bus = EventBus.getDefault();
+        bus.register(this, ScrollingEvent.class, new Class[0]);
+        bus.register(this, RecipeIdEvent.class, new Class[0]);
     }
 
     @Override
@@ -172,7 +174,7 @@ public class WebRecipePage extends RelativeLayout {
             try {
                 URL url = new URL(recipe.getUrl());
                 host = url.getHost();
-                host = org.apache.a.b.b.a(host, "www.", "");
+                host = StringUtils.replace(host, "www.", "");
             } catch (MalformedURLException ex) {
                 host = "";
             }
@@ -210,7 +212,7 @@ public class WebRecipePage extends RelativeLayout {
 
     public void destroyWebView() {
         webView.loadUrl("about:blank");
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().unregister(this);
         webView.destroy();
         webView = null;
     }

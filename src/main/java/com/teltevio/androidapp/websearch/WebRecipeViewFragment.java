@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.R;
-import com.teltevio.androidapp.RecipeIdEvent;
-import com.teltevio.androidapp.RecipeVisibilityEvent;
-import com.teltevio.androidapp.WebSearchResultEvent;
+import com.teltevio.androidapp.EventMessages.RecipeIdEvent;
+import com.teltevio.androidapp.EventMessages.RecipeVisibilityEvent;
+import com.teltevio.androidapp.EventMessages.WebSearchResultEvent;
 import com.teltevio.androidapp.services.ServiceRegistry;
 
 /**
@@ -58,11 +58,11 @@ public class WebRecipeViewFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        a.a.a.c eventBus = a.a.a.c.a();
+        EventBus eventBus = EventBus.getDefault();
         // Event registration lasts from onResume until onPause, so events sent while paused are
         // not received.
-        eventBus.b(this, WebSearchResultEvent.class);
-        eventBus.a(this, RecipeVisibilityEvent.class, new Class[0]);
+        eventBus.registerSticky(this, WebSearchResultEvent.class);
+        eventBus.register(this, RecipeVisibilityEvent.class, new Class[0]);
 
         getView().bringToFront();
     }
@@ -70,7 +70,7 @@ public class WebRecipeViewFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class WebRecipeViewFragment extends Fragment {
                 viewPager.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        a.a.a.c.a().b(new RecipeIdEvent(sr.getRecipeId()));
+                        EventBus.getDefault().post(new RecipeIdEvent(sr.getRecipeId()));
                     }
                 }, 1);
             }

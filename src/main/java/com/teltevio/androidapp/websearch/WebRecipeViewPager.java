@@ -5,8 +5,8 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 
-import com.teltevio.androidapp.RecipeIdEvent;
-import com.teltevio.androidapp.ScrollingEvent;
+import com.teltevio.androidapp.EventMessages.RecipeIdEvent;
+import com.teltevio.androidapp.EventMessages.ScrollingEvent;
 import com.teltevio.androidapp.services.ServiceRegistry;
 
 /**
@@ -45,7 +45,7 @@ public class WebRecipeViewPager extends ViewPager {
 
                 SearchHit sr = pagerAdapter.getRecipe(position);
                 if(sr != null) {
-                    a.a.a.c.a().b(new RecipeIdEvent(sr.getRecipeId()));
+                    EventBus.getDefault().post(new RecipeIdEvent(sr.getRecipeId()));
                 }
             }
 
@@ -62,7 +62,7 @@ public class WebRecipeViewPager extends ViewPager {
                 // not on every state change.
                 boolean scrolling = state != ViewPager.SCROLL_STATE_IDLE;
                 if(scrolling != isScrolling) {
-                    a.a.a.c.a().b(new ScrollingEvent(scrolling));
+                    EventBus.getDefault().post(new ScrollingEvent(scrolling));
                     isScrolling = scrolling;
                 }
 

@@ -94,7 +94,7 @@ public class WebSearchActivity extends BaseBrowserActivity
         if (CollectionneurApp.isMainServiceRunning()) {
             // Only asks whether a sticky WebSearchDataEvent exists, without consuming it; null
             // means the site list was never delivered since the service started.
-            if (a.a.a.c.a().a(EventMessages.WebSearchDataEvent.class) == null) {
+            if (EventBus.getDefault().getStickyEvent(EventMessages.WebSearchDataEvent.class) == null) {
                 // no sticky event was posted yet ?
                 // then launch fetching of the site list again
                 ServiceRegistry.getWebSearchEngine().reset();
@@ -109,13 +109,13 @@ public class WebSearchActivity extends BaseBrowserActivity
         selectNavigationTarget(NavigationListener.NavigationTarget.WEB_SEARCH);
 
         // event bus subscriptions for this screen
-        a.a.a.c.a().b(this, EventMessages.WebSearchDataEvent.class);
-        a.a.a.c.a().b(this, EventMessages.WebSearchResultEvent.class);
+        EventBus.getDefault().registerSticky(this, EventMessages.WebSearchDataEvent.class);
+        EventBus.getDefault().registerSticky(this, EventMessages.WebSearchResultEvent.class);
 
-        a.a.a.c.a().a(this, EventMessages.WebRecipeEvent.class, new Class[0]);
-        a.a.a.c.a().a(this, EventMessages.FavIconEvent.class, new Class[0]);
-        a.a.a.c.a().a(this, EventMessages.ChangesTypeEvent.class, new Class[0]);
-        a.a.a.c.a().a(this, EventMessages.RecipeImportEvent.class, new Class[0]);
+        EventBus.getDefault().register(this, EventMessages.WebRecipeEvent.class, new Class[0]);
+        EventBus.getDefault().register(this, EventMessages.FavIconEvent.class, new Class[0]);
+        EventBus.getDefault().register(this, EventMessages.ChangesTypeEvent.class, new Class[0]);
+        EventBus.getDefault().register(this, EventMessages.RecipeImportEvent.class, new Class[0]);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class WebSearchActivity extends BaseBrowserActivity
 
         // Drops every subscription made in onResume, so events posted while paused never reach
         // fragments whose views may be gone.
-        a.a.a.c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class WebSearchRecipeListFragment extends Fragment  {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 SearchHit recipe = (SearchHit) recipeAdapter.getItem(position);
-                a.a.a.c.a().b(
+                EventBus.getDefault().post(
                         new EventMessages.WebRecipeEvent(recipe));
             }
         });

@@ -139,7 +139,7 @@ public class WebSearchTabletLayout extends BaseRecipeViewPanel {
                 callback.onOpened();
             }
 
-            a.a.a.c.a().b(new EventMessages.RecipeVisibilityEvent(
+            EventBus.getDefault().post(new EventMessages.RecipeVisibilityEvent(
                     RecipeViewState.RECIPE_VIEW_OPENING));
         }
     }
@@ -177,7 +177,7 @@ public class WebSearchTabletLayout extends BaseRecipeViewPanel {
                     });
 
             isRecipeOpen = false;
-            a.a.a.c.a().b(new EventMessages.RecipeVisibilityEvent(
+            EventBus.getDefault().post(new EventMessages.RecipeVisibilityEvent(
                     RecipeViewState.RECIPE_VIEW_CLOSING));
         }
     }

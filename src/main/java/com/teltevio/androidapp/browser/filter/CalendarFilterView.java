@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.browser.filter;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
@@ -13,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages;
 import com.teltevio.androidapp.R;
@@ -50,18 +52,18 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
     }
 
     public void register() {
-        c.a().a(this, EventMessages.RecipeSavedEvent.class);
-        c.a().a(this, EventMessages.RecipeSelectedEvent.class);
+        EventBus.getDefault().register(this, EventMessages.RecipeSavedEvent.class);
+        EventBus.getDefault().register(this, EventMessages.RecipeSelectedEvent.class);
         // The adapter handles IdleEvent and ReadyEvent itself, so unregister must undo both this
         // view and dayAdapter.
-        c.a().a(dayAdapter, EventMessages.IdleEvent.class);
-        c.a().a(dayAdapter, EventMessages.ReadyEvent.class);
+        EventBus.getDefault().register(dayAdapter, EventMessages.IdleEvent.class);
+        EventBus.getDefault().register(dayAdapter, EventMessages.ReadyEvent.class);
         refreshMenu();
     }
 
     public void unregister() {
-        c.a().a(this);
-        c.a().a(dayAdapter);
+        EventBus.getDefault().unregister(this);
+        EventBus.getDefault().unregister(dayAdapter);
     }
 
     /**
@@ -96,7 +98,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
                 // Returning false here declines the whole drag, so only drags whose clip label
                 // passes the "drag recipe" check get a DROP event.
                 String label = event.getClipDescription().getLabel().toString();
-                boolean isEligible = org.apache.a.b.b.a(label, "drag recipe");
+                boolean isEligible = StringUtils.equals(label, "drag recipe");
                 return isEligible;
 
             case DragEvent.ACTION_DROP:

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages;
 import com.teltevio.androidapp.R;
@@ -52,13 +52,13 @@ public class FolderFilterView extends LinearLayout {
     }
 
     public void registerEvents() {
-        c.a().a(this, EventMessages.ChangesEvent.class);
-        c.a().b(this, EventMessages.QueryResultEvent.class);
-        c.a().a(this, EventMessages.FolderEditEvent.class);
+        EventBus.getDefault().register(this, EventMessages.ChangesEvent.class);
+        EventBus.getDefault().registerSticky(this, EventMessages.QueryResultEvent.class);
+        EventBus.getDefault().register(this, EventMessages.FolderEditEvent.class);
     }
 
     public void unregisterEvents() {
-        c.a().a(this);
+        EventBus.getDefault().unregister(this);
     }
 
     public void loadRootFolder() {

@@ -16,7 +16,7 @@ import android.widget.TabHost;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.browser.RecipeBrowserActivity;
-import com.teltevio.androidapp.NoopEvent;
+import com.teltevio.androidapp.EventMessages.NoopEvent;
 import com.teltevio.androidapp.items.Folder;
 import com.teltevio.androidapp.items.RecipeSnapshot;
 import com.teltevio.androidapp.items.Tag;

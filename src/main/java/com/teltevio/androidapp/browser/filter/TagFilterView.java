@@ -12,9 +12,9 @@ import android.widget.ListView;
 
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.R;
-import com.teltevio.androidapp.ChangesEvent;
-import com.teltevio.androidapp.QueryResultEvent;
-import com.teltevio.androidapp.TagEditEvent;
+import com.teltevio.androidapp.EventMessages.ChangesEvent;
+import com.teltevio.androidapp.EventMessages.QueryResultEvent;
+import com.teltevio.androidapp.EventMessages.TagEditEvent;
 import com.teltevio.androidapp.items.Tag;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.services.results.SearchFilters;

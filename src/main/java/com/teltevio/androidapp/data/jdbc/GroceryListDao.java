@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.data.jdbc;
 
+import org.apache.commons.lang3.StringUtils;
+
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.grocerylist.GroceryList;
 import com.teltevio.androidapp.items.SyncedEntity;
@@ -173,7 +175,7 @@ public class GroceryListDao extends BaseDao implements com.teltevio.androidapp.d
 	@Override
 	public ArrayList<String> listGroceryNames() throws Exception {
 		PreparedStatement st = getConnection().prepareStatement("select CHECKED_ITEMS from GROCERY_LISTS");
-		String[] checkedItems = org.apache.a.b.b.c(queryString(st), "\n");
+		String[] checkedItems = StringUtils.split(queryString(st), "\n");
 		if (checkedItems == null) {
 			// A null split result becomes an empty list.
 			checkedItems = new String[0];

@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.data.jdbc;
 
+import org.apache.commons.lang3.StringUtils;
+
 import com.teltevio.androidapp.data.VersionSource;
 
 import java.sql.PreparedStatement;
@@ -52,7 +54,7 @@ public class VersionDao extends H2Dao implements VersionSource {
 		ConfigRow row = (ConfigRow) queryOne( st, this );
 		// The value 1.7.1 is mapped to 171; any other value must be a plain integer or parseInt
 		// throws NumberFormatException.
-		return (org.apache.a.b.b.a(row.value, "1.7.1")) ? 171 : Integer.parseInt(row.value);
+		return (StringUtils.equals(row.value, "1.7.1")) ? 171 : Integer.parseInt(row.value);
 	}
 
 	@Override
@@ -69,7 +71,7 @@ public class VersionDao extends H2Dao implements VersionSource {
 	@Override
 	public ColumnBinding columnMapper(String columnName) {
 		// Only CONF_VALUE is mapped; any other column name gives null.
-		return (org.apache.a.b.b.a(columnName, "CONF_VALUE")) ? valueMapper : null;
+		return (StringUtils.equals(columnName, "CONF_VALUE")) ? valueMapper : null;
 	}
 	
 }

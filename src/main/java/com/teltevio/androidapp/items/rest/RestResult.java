@@ -1,6 +1,6 @@
 package com.teltevio.androidapp.items.rest;
 
-import org.apache.a.b.b;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Used to provide result of a REST call on the web service
@@ -39,7 +39,7 @@ public abstract class RestResult {
      * Delegates to b.d with the stored exception message.
      */
     public boolean hasException() {
-        return b.d(_exception);
+        return StringUtils.isNotBlank(_exception);
     }
 
     /**

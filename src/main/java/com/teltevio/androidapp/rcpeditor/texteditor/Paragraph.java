@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.rcpeditor.texteditor;
 
+import org.apache.commons.lang3.StringUtils;
+
 /**
  * A paragraph
  * Paragraph is linked to its sibling allowing iteration over
@@ -202,7 +204,7 @@ public class Paragraph
 
 	public String getEscapedText()
 	{
-		return org.apache.a.b.b.e(text.toString());
+		return StringUtils.trim(text.toString());
 	}
 
 	public float getTopBounds()

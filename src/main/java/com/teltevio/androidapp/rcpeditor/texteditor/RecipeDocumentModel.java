@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.rcpeditor.texteditor;
 
+import org.apache.commons.lang3.StringUtils;
+
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
@@ -252,7 +254,7 @@ public class RecipeDocumentModel implements TextWatcher {
 				if (p.isWhiteLineGroupEnd()) {
 					b.append("[isWhiteLineGroupEnd]");
 				}
-				b.append(org.apache.a.b.b.a(p.getText().toString(), "\n", "|"));
+				b.append(StringUtils.replace(p.getText().toString(), "\n", "|"));
 				b.append("\n");
 				p = p.getNext();
 			}

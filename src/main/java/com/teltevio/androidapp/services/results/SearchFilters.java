@@ -1,15 +1,17 @@
 package com.teltevio.androidapp.services.results;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.List;
 
-import com.teltevio.androidapp.ChangesEvent;
+import com.teltevio.androidapp.EventMessages.ChangesEvent;
 import com.teltevio.androidapp.items.Folder;
 import com.teltevio.androidapp.items.Tag;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Holds the current search criteria and turns them into a RecipeQuery.
@@ -74,7 +76,7 @@ public class SearchFilters
      */
     private void postChange(int changesType)
     {
-        c.a().b(new ChangesEvent(changesType));
+        EventBus.getDefault().post(new ChangesEvent(changesType));
     }
 
     public boolean isFavorite()
@@ -114,8 +116,8 @@ public class SearchFilters
     public void setKeywords(String keywords)
     {
         // Ignore a change that leaves the keywords the same, or blank on both sides.
-        if (org.apache.a.b.b.a(keywords, this.keywords) ||
-            (org.apache.a.b.b.c(keywords) && org.apache.a.b.b.c(this.keywords))) {
+        if (StringUtils.equals(keywords, this.keywords) ||
+            (StringUtils.isBlank(keywords) && StringUtils.isBlank(this.keywords))) {
             return;
         }
         this.keywords = keywords;
@@ -205,7 +207,7 @@ public class SearchFilters
     private void notifyChanged(int changeType)
     {
         boolean hasCriterias = hasCriteria();
-        boolean hasKeywords = !org.apache.a.b.b.a(keywords);
+        boolean hasKeywords = !StringUtils.isEmpty(keywords);
 
         int currentSort = sort;
 
@@ -241,7 +243,7 @@ public class SearchFilters
     public boolean hasCriteria()
     {
         return favorite || blogged || notTried || tried || withPics
-                || !org.apache.a.b.b.a(keywords) || (folder != null)
+                || !StringUtils.isEmpty(keywords) || (folder != null)
                 || (checkedTags.size() > 0) || (date != null);
     }
 

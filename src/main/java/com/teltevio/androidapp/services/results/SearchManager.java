@@ -2,12 +2,12 @@ package com.teltevio.androidapp.services.results;
 
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.CollectionneurApp;
-import com.teltevio.androidapp.ChangesEvent;
-import com.teltevio.androidapp.NoopEvent;
-import com.teltevio.androidapp.QueryResultEvent;
+import com.teltevio.androidapp.EventMessages.ChangesEvent;
+import com.teltevio.androidapp.EventMessages.NoopEvent;
+import com.teltevio.androidapp.EventMessages.QueryResultEvent;
 import com.teltevio.androidapp.services.ServiceRegistry;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * This class stands between events from the GUI (from Activities) and the SearchEngine.
@@ -25,8 +25,8 @@ public class SearchManager implements Runnable
         searchEngine = searcher;
 
         // Subscribes this object to ChangesEvent and NoopEvent on the event bus.
-        c.a().a(this, ChangesEvent.class, new Class[] {});
-        c.a().a(this, NoopEvent.class, new Class[] {});
+        EventBus.getDefault().register(this, ChangesEvent.class, new Class[] {});
+        EventBus.getDefault().register(this, NoopEvent.class, new Class[] {});
 
         lock = new Object();
 
@@ -94,7 +94,7 @@ public class SearchManager implements Runnable
                 lastResult = result;
 
                 // Publish the result to whoever listens for it.
-                c.a().c(new QueryResultEvent(result));
+                EventBus.getDefault().postSticky(new QueryResultEvent(result));
             }
         }
     }

@@ -20,7 +20,7 @@ import java.util.List;
 
 import org.h2.tools.RunScript;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Initialize the application.
@@ -200,7 +200,7 @@ public class InitializeAppTask extends AppMainService.BaseServiceTask<Void, Void
         service.onTaskFinished(this);
         if (!isCancelled()) {
             service.markRunning();
-	        c.a().b(new NoopEvent());
+	        EventBus.getDefault().post(new NoopEvent());
         }
     }
 

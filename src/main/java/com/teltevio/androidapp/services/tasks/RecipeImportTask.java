@@ -18,7 +18,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicNameValuePair;
 import org.apache.http.util.EntityUtils;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Import the given URL.
@@ -79,7 +79,7 @@ public class RecipeImportTask extends BackgroundTask<String, Void, Void> {
 		if (pageData != null && pageData.length > 20) {
 			result = RecipeImportEvent.ImportStatus.SUCCESS;
 		}
-        c.a().b(new RecipeImportEvent(pageData, url, result));
+        EventBus.getDefault().post(new RecipeImportEvent(pageData, url, result));
 	}
 
 }

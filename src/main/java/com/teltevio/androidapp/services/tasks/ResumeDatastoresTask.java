@@ -5,7 +5,7 @@ import com.teltevio.androidapp.EventMessages.NoopEvent;
 import com.teltevio.androidapp.services.AppMainService;
 import com.teltevio.androidapp.services.ServiceRegistry;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 /**
  * Resume the data stores.
@@ -35,7 +35,7 @@ public class ResumeDatastoresTask extends AppMainService.BaseServiceTask<Void, V
             // The task is treated as complete here, so the service is marked running and listeners
             // are woken with a NoopEvent.
             service.markRunning();
-	        c.a().b(new NoopEvent());
+	        EventBus.getDefault().post(new NoopEvent());
         }
     }
 
