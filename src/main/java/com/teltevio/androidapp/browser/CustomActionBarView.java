@@ -32,6 +32,11 @@ public class CustomActionBarView extends RelativeLayout implements View.OnClickL
      */
     private boolean drawerEnabled = true;
 
+    /**
+     * Whether a recipe view is open, as told by setRecipeOpen.
+     */
+    private boolean recipeOpen = false;
+
     public CustomActionBarView(Context context) {
         super(context);
     }
@@ -147,5 +152,43 @@ public class CustomActionBarView extends RelativeLayout implements View.OnClickL
     public void setDrawerOpen(boolean open) {
         updateBackButton(open);
         setNavigationVisible(!open);
+    }
+
+    /**
+     * The drawer button is offered only while the side pane can slide; an open recipe keeps the
+     * back icon.
+     */
+    public void setSlideable(boolean slideable) {
+        setBackButtonEnabled(slideable);
+        updateBackButton(recipeOpen);
+    }
+
+    /**
+     * An open recipe view shows the back icon and hides the navigation, like an open drawer.
+     */
+    public void setRecipeOpen(boolean open) {
+        recipeOpen = open;
+        setDrawerOpen(open);
+    }
+
+    /**
+     * The primary action is the back/drawer button; INVISIBLE keeps its space.
+     */
+    public void setPrimaryActionVisible(boolean visible) {
+        backButton.setVisibility(visible ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    /**
+     * The default actions are the navigation widgets.
+     */
+    public void setDefaultActionsVisible(boolean visible) {
+        findViewById(R.id.actionbar_default_actions).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /**
+     * The selection actions are an empty group, hidden at first, that an activity may fill.
+     */
+    public void setSelectionActionsVisible(boolean visible) {
+        findViewById(R.id.actionbar_selection_actions).setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 }

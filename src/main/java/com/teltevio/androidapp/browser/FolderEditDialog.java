@@ -135,7 +135,7 @@ public class FolderEditDialog extends DialogFragment {
                                 public void run() {
                                     try {
                                         if (addMode)
-                                            ServiceRegistry.getStore().addFolder(folderTitle, finalParent);
+                                            ServiceRegistry.getStore().createFolder(folderTitle, finalParent);
                                         else
                                             ServiceRegistry.getStore().updateFolder(editedFolder.getId(), folderTitle, finalParent);
                                     } catch (Exception e) {

@@ -5,7 +5,6 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.teltevio.androidapp.BaseServiceActivity;
-import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages;
 import com.teltevio.androidapp.R;
 
@@ -36,15 +35,13 @@ public class FullScreenActivity extends BaseServiceActivity {
         setContentView(R.layout.activity_recipe_full_screen);
 
         recipePage = (RecipePage) findViewById(R.id.recipe_page_full_screen);
-        recipePage.prepareFullScreen();
+        recipePage.startEditing();
 
         // Missing extra gives -1.
         recipeId = getIntent().getIntExtra("recipeId", -1);
 
-        // we need the service
-        if (CollectionneurApp.isMainServiceRunning()) {
-            showRecipe();
-        }
+        // we need the service; the page waits for it when it is not running yet
+        showRecipe();
         startAppService();
     }
 
@@ -61,8 +58,7 @@ public class FullScreenActivity extends BaseServiceActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    @SuppressWarnings("unused")
-    private void onEvent(EventMessages.NoopEvent event) {
+    public void onEvent(EventMessages.NoopEvent event) {
         // On a first launch without saved state, this handler shows nothing.
         if (savedState != null) {
             showRecipe();

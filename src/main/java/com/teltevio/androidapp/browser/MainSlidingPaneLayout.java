@@ -57,7 +57,7 @@ public class MainSlidingPaneLayout extends SlidingPaneLayout {
         if (activityListener != null) {
             SlideableListener activity = activityListener.get();
             if (activity != null)
-                activity.onSlideableChanged(e());
+                activity.onSlideableChanged(isSlideable());
             activityListener.clear();
             activityListener = null;
         }

@@ -56,7 +56,7 @@ public class RecipeBrowserStandardLayout extends BaseRecipeViewPanel {
      * Any state change opens the panel; this layout never closes from here.
      */
     @Override
-    public void onStateChanged(final RecipeViewPanel.RecipeViewStateCallback listener) {
+    public void onStateChanged(final RecipeViewListener.RecipeViewStateCallback listener) {
         // we only support open in this mode
         animateOpen(listener);
     }
@@ -66,7 +66,7 @@ public class RecipeBrowserStandardLayout extends BaseRecipeViewPanel {
      *
      * @param listener the callback to notify, may be null
      */
-    private void animateOpen(final RecipeViewPanel.RecipeViewStateCallback listener) {
+    private void animateOpen(final RecipeViewListener.RecipeViewStateCallback listener) {
 
         // Calls while already open do nothing, including the callbacks.
         if (!isOpen) {

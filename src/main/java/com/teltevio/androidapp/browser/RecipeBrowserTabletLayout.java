@@ -62,7 +62,7 @@ public class RecipeBrowserTabletLayout extends BaseRecipeViewPanel {
     }
 
     @Override
-    public void onStateChanged(final RecipeViewPanel.RecipeViewStateCallback listener) {
+    public void onStateChanged(final RecipeViewListener.RecipeViewStateCallback listener) {
         // we only support open in this mode
         animateOpen(listener);
     }
@@ -72,7 +72,7 @@ public class RecipeBrowserTabletLayout extends BaseRecipeViewPanel {
      *
      * @param callback the callback to notify, may be null
      */
-    private void animateOpen(final RecipeViewPanel.RecipeViewStateCallback callback) {
+    private void animateOpen(final RecipeViewListener.RecipeViewStateCallback callback) {
 
         // Calls while already open do nothing, and no callback fires.
         if (!isOpen) {

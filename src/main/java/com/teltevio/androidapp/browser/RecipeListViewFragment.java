@@ -33,11 +33,10 @@ import com.teltevio.androidapp.EventMessages;
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.util.FontCache;
 import com.teltevio.androidapp.items.RecipeSnapshot;
-import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.services.results.SearchResult;
-import com.d.a.r;
-import com.d.a.v;
-import com.d.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
+import com.squareup.picasso.Target;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -134,7 +133,7 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 		this.recipeAdapter.clear();
 	}
 
-	private void onEventMainThread(final EventMessages.QueryResultEvent result) {
+	public void onEventMainThread(final EventMessages.QueryResultEvent result) {
 		if (CollectionneurApp.isMainServiceRunning()) {
 			showSearchResults(result.getQueryResult());
 		}
@@ -153,7 +152,7 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 				RecipeListViewFragment.this.recipeGrid.post(new Runnable() {
 					@Override
 					public void run() {
-						boolean showSearchHeader = RecipeListViewFragment.this.searchHeader.bindResult(result);
+						boolean showSearchHeader = RecipeListViewFragment.this.searchHeader.update(result);
 						RecipeListViewFragment.this.toggleSearchHeader(showSearchHeader);
 					}
 				});
@@ -241,10 +240,8 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 
 	@Override
 	public void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id) {
-		// The adapter's item id is the recipe id, so it is used to look the recipe up directly,
-		// not the position.
-		RecipeSnapshot recipe = ServiceRegistry.getRecipeManager().getRecipe((int) id);
-		EventBus.getDefault().post(new AppCommands.RecipeReference(recipe.getRecipeId()));
+		// The adapter's item id is the recipe id.
+		EventBus.getDefault().post(new AppCommands.RecipeReference((int) id));
 	}
 
 	@Override
@@ -274,6 +271,7 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 	 */
 	protected static class RecipeListAdapter extends BaseAdapter implements View.OnLayoutChangeListener {
 		private BitmapDrawable defaultPicture;
+		private Target defaultPictureTarget;
 		private List<RecipeSnapshot> recipes = new ArrayList();
 		private final String picturesDirectory = AppSettings.getPicsDir().toString() + "/";
 		protected LayoutInflater inflater;
@@ -342,14 +340,14 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 
 			final RecipeSnapshot recipe = this.recipes.get(position);
 			holder.title.setText(recipe.getTitle());
-			// Only changes the drawable when the tried state differs from what the recycled view
+			// Only changes the drawable when the favorite state differs from what the recycled view
 			// already shows.
-			if (recipe.isTried() && !holder.favorite) {
+			if (recipe.isFavorite() && !holder.favorite) {
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(null, null, heartIcon, null);
-			} else if (!recipe.isTried() && holder.favorite) {
+			} else if (!recipe.isFavorite() && holder.favorite) {
 				holder.title.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 			}
-			holder.favorite = recipe.isTried();
+			holder.favorite = recipe.isFavorite();
 
 			if (recipe.getRating() > 0) {
 				// Stored rating is halved for the bar. For example, 7 becomes 3.5 stars. A rating
@@ -389,13 +387,13 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 					} else {
 						// Until the shared placeholder bitmap has arrived, the loading drawable is
 						// loaded directly at this size.
-						final v picRequest = r.a(CollectionneurApp.getInstance()).a(R.drawable.recipe_pic_loading);
-						picRequest.a(photoWidth, photoHeight).b().a(holder.thumbnail);
+						final RequestCreator picRequest = Picasso.with(CollectionneurApp.getInstance()).load(R.drawable.recipe_pic_loading);
+						picRequest.resize(photoWidth, photoHeight).centerCrop().into(holder.thumbnail);
 					}
 				} else {
-					v picRequest = r.a(CollectionneurApp.getInstance()).a(new File(pictureFile));
-					picRequest.a(defaultPic);
-					picRequest.a(photoWidth, photoHeight).b().a(holder.thumbnail);
+					RequestCreator picRequest = Picasso.with(CollectionneurApp.getInstance()).load(new File(pictureFile));
+					picRequest.placeholder(defaultPic);
+					picRequest.resize(photoWidth, photoHeight).centerCrop().into(holder.thumbnail);
 				}
 			}
 
@@ -414,9 +412,10 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 				defaultPicture = null;
 			}
 			if (defaultPicture == null) {
-				r.a(CollectionneurApp.getInstance()).a(R.drawable.recipe_pic_loading).a(width, height).b().a(new y() {
+				// Picasso holds a Target weakly, so the adapter keeps it until the bitmap arrives.
+				defaultPictureTarget = new Target() {
 					@Override
-					public void a(final Bitmap bitmap, final r.d from) {
+					public void onBitmapLoaded(final Bitmap bitmap, final Picasso.LoadedFrom from) {
 						// Ignores a late result if another load already filled it. When it is
 						// filled, the grid refreshes so rows get the placeholder.
 						if (defaultPicture == null) {
@@ -426,10 +425,16 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 					}
 
 					@Override
-					public void a() {
+					public void onBitmapFailed(final Drawable errorDrawable) {
 
 					}
-				});
+
+					@Override
+					public void onPrepareLoad(final Drawable placeHolderDrawable) {
+
+					}
+				};
+				Picasso.with(CollectionneurApp.getInstance()).load(R.drawable.recipe_pic_loading).resize(width, height).centerCrop().into(defaultPictureTarget);
 			}
 			return defaultPicture;
 		}
@@ -443,9 +448,9 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 			final BitmapDrawable placeholder = loadDefaultPicture(view.getWidth(), view.getHeight());
 
 			if (thumbnailPath != null) {
-				r.a(CollectionneurApp.getInstance()).a(new File(thumbnailPath)).a(view.getWidth(), view.getHeight()).b().a(placeholder).a((ImageView) view);
+				Picasso.with(CollectionneurApp.getInstance()).load(new File(thumbnailPath)).resize(view.getWidth(), view.getHeight()).centerCrop().placeholder(placeholder).into((ImageView) view);
 			} else {
-				r.a(CollectionneurApp.getInstance()).a(R.drawable.recipe_pic_loading).a(view.getWidth(), view.getHeight()).b().a((ImageView) view);
+				Picasso.with(CollectionneurApp.getInstance()).load(R.drawable.recipe_pic_loading).resize(view.getWidth(), view.getHeight()).centerCrop().into((ImageView) view);
 			}
 		}
 	}

@@ -20,11 +20,11 @@ public class RecipeListViewTabletFragment extends RecipeListViewFragment {
         EventBus.getDefault().register(this, AppCommands.RecipeReference.class, new Class[0]);
     }
 
-    private void onEventMainThread(final AppCommands.RecipeReference command) {
+    public void onEventMainThread(final AppCommands.RecipeReference command) {
         this.selectedRecipeId = command.getRecipeId();
     }
 
-    private void onEventMainThread(final EventMessages.RecipeVisibilityEvent event) {
+    public void onEventMainThread(final EventMessages.RecipeVisibilityEvent event) {
         if (event.isRecipeViewOpening()) {
             activateSelection();
         } else {
@@ -55,7 +55,7 @@ public class RecipeListViewTabletFragment extends RecipeListViewFragment {
         EventBus.getDefault().unregister(this, new Class[]{EventMessages.RecipePositionEvent.class});
     }
 
-    private void onEventMainThread(final EventMessages.RecipePositionEvent event) {
+    public void onEventMainThread(final EventMessages.RecipePositionEvent event) {
         int pos = event.getPosition();
         // Scrolls only when the position is outside the visible range. The last visible row counts
         // as outside, since it may be partly cut off.

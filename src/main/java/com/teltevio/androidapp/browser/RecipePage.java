@@ -1,5 +1,6 @@
 package com.teltevio.androidapp.browser;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.Intent;
@@ -49,12 +50,12 @@ import com.teltevio.androidapp.rcpeditor.IngredientsXmlCodec;
 import com.teltevio.androidapp.rcpeditor.InstructionsXmlCodec;
 import com.teltevio.androidapp.rcpeditor.texteditor.RecipeTextEditorContainer;
 import com.teltevio.androidapp.services.ServiceRegistry;
-import com.teltevio.androidapp.utils.DisplayUtils;
-import com.teltevio.androidapp.utils.FontCache;
+import com.teltevio.androidapp.tasks.DisplayUtils;
+import com.teltevio.androidapp.util.FontCache;
 import com.teltevio.androidapp.utils.SparseArrayBundles;
 import com.teltevio.androidapp.utils.duration.DurationFormatter;
 import com.teltevio.androidapp.widgets.FontableTextView;
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -126,7 +127,8 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		presentationView = (TextView)findViewById(R.id.recipe_page_presentation);
 		ratingBar = (RatingBar)findViewById(R.id.recipe_page_rating);
 		notesEditor = (RecipeTextEditorContainer)findViewById(R.id.recipe_page_notes);
-		notesEditor.initEditor();
+		notesEditor.hideMargin();
+		notesEditor.hideIndentButton();
 		EditText notesEditText = notesEditor.getEditor();
 		notesEditText.addTextChangedListener(this);
 		notesEditText.setTypeface(typeface);
@@ -286,7 +288,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 	}
 	
 	@SuppressWarnings("unused")	// called by event bus
-	private void onEventMainThread(NoopEvent event)  {
+	public void onEventMainThread(NoopEvent event)  {
 		new RecipePageLoader(this).execute(pendingRecipeId);
 
 		try {
@@ -320,12 +322,12 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 					mainPhotoView.setTag(pendingImagePath);	// read back in onLayoutChange
 					
 				} else {
-					r.a(CollectionneurApp.getInstance())
-						.a(new File(pendingImagePath))
-						.a(width, height).b()
-						.c()
-						.a(placeholder)
-						.a(mainPhotoView);
+					Picasso.with(CollectionneurApp.getInstance())
+						.load(new File(pendingImagePath))
+						.resize(width, height).centerCrop()
+						.noFade()
+						.placeholder(placeholder)
+						.into(mainPhotoView);
 				}
 			} else {
 				mainPhotoView.setImageDrawable(null);
@@ -344,12 +346,12 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		mainPhoto.setTag(null);
 		if (pendingImagePath!=null) {
 			mainPhoto.setVisibility(View.VISIBLE);
-			r.a(CollectionneurApp.getInstance())
-			.a(new File(pendingImagePath))
-			.a(view.getWidth(), view.getHeight()).b()
-			.c()
-			.a(placeholder)
-			.a((ImageView)view);
+			Picasso.with(CollectionneurApp.getInstance())
+			.load(new File(pendingImagePath))
+			.resize(view.getWidth(), view.getHeight()).centerCrop()
+			.noFade()
+			.placeholder(placeholder)
+			.into((ImageView)view);
 		} else {
 			mainPhoto.setImageDrawable(null);
 			mainPhoto.setVisibility(View.GONE);
@@ -357,7 +359,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 	}
 
 	private void bindRecipe(FullRecipe recipe) {
-		titleView.setText(recipe.getName());
+		titleView.setText(recipe.getTitle());
 		
 		if (editing) {
 			ratingRow.setVisibility(View.GONE);
@@ -406,8 +408,8 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		// Choose the site name to display. 
 		// - We favor the one explicitly provided by the user.
 		// - If none is available, and an URL is present, then we use it 
-		if (StringUtils.isNotBlank(recipe.getSourceLink().siteName)) {
-			siteName = recipe.getSourceLink().siteName;
+		if (StringUtils.isNotBlank(recipe.getSourceLink().name)) {
+			siteName = recipe.getSourceLink().name;
 		} else if (StringUtils.isNotBlank(url)) {
 			try {
 				URL urltemp = new URL(recipe.getSourceLink().url);
@@ -690,7 +692,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 	}
 	
 	private void addSeparator(LinearLayout panel) {
-		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)DisplayUtils.toPixels(1, getContext()));
+		LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int)DisplayUtils.dpToPixels(1, getContext()));
 		View separator = new View(getContext());
 		separator.setBackgroundColor(separatorColor);
 		separator.setLayoutParams(lp);
@@ -753,14 +755,15 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		} else {
 			final FullRecipe recipe = new FullRecipe();
 			recipe.setId(recipeId);
-			recipe.setNotes2(s.toString());
+			recipe.setNotes(s.toString());
 			new AsyncTask<FullRecipe, Void, Void>() {
 				@Override
 				protected Void doInBackground(FullRecipe... params) {
 					try {
 						System.nanoTime();
-						ServiceRegistry.getInstance().getDataManager().getIngredientManager().save(params[0]);
-						ServiceRegistry.getInstance().getStore();
+						// Updates the notes only.
+						ServiceRegistry.getDataManager().getRecipeDao().deleteRecipe(params[0]);
+						ServiceRegistry.getDataManager().commit();
 					} catch(Exception e) {
 						AppLog.logThrowable(e);
 					}

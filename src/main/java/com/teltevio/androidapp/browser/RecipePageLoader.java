@@ -35,7 +35,7 @@ class RecipePageLoader extends BackgroundTask<Integer,Void, RecipePageLoader.Loa
     }
 
     @Override
-    protected LoadResult doInBackground(Integer... idRecipe) throws Exception {
+    protected LoadResult runInBackground(Integer... idRecipe) throws Exception {
         LoadResult result = new LoadResult();
 
         //get the page
@@ -58,14 +58,14 @@ class RecipePageLoader extends BackgroundTask<Integer,Void, RecipePageLoader.Loa
     }
 
     @Override
-    protected void onPostExecute(LoadResult result) {
+    protected void onResult(LoadResult result) {
         if (result!=null)
         {
             final RecipePage page =pageRef.get();
             // The page may have been collected during loading; in that case the result is dropped.
             if (page!=null){
                 //page still exists, update the view
-                page.setLoadedRecipe(result.recipe, result.imagePath);
+                page.showRecipe(result.recipe, result.imagePath);
             }
         }
     }

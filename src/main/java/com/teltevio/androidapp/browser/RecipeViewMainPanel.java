@@ -1,5 +1,6 @@
 package com.teltevio.androidapp.browser;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -17,6 +18,7 @@ import com.teltevio.androidapp.EventMessages.RecipeVisibilityEvent;
 import com.teltevio.androidapp.items.RecipeSnapshot;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.services.results.SearchResult;
+import com.viewpagerindicator.UnderlinePageIndicator;
 
 import java.util.List;
 
@@ -56,17 +58,17 @@ public class RecipeViewMainPanel extends FrameLayout{
         recipeViewPager.initAdapter(parentActivity.getFragmentManager());
 
         //init the pager indicator
-        final com.viewpagerindicator.a_2 pagerIndicator = (com.viewpagerindicator.a_2) findViewById(R.id.recipe_viewpager_indicator);
+        final UnderlinePageIndicator pagerIndicator = (UnderlinePageIndicator) findViewById(R.id.recipe_viewpager_indicator);
         pagerIndicator.setViewPager(recipeViewPager);
-        pagerIndicator.setOnPageChangeListener(new ViewPager.i(){
+        pagerIndicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener(){
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 final RecipeViewPager.RecipePagerAdapter pagerAdapter = (RecipeViewPager.RecipePagerAdapter) getRecipePager().getAdapter();
 
                 RecipeSnapshot rcp = pagerAdapter.getRecipe(position);
                 currentRecipeId = rcp==null ? -1 : rcp.getRecipeId();
 
-                super.a(position);
+                super.onPageSelected(position);
 
                 // A position past the end of the list gives a null recipe and so -1, in which case
                 // no position event is posted.
@@ -76,13 +78,13 @@ public class RecipeViewMainPanel extends FrameLayout{
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
-                super.a(position, positionOffset, positionOffsetPixels);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                super.onPageScrolled(position, positionOffset, positionOffsetPixels);
             }
 
             @Override
-            public void b(int state) {
-                super.b(state);
+            public void onPageScrollStateChanged(int state) {
+                super.onPageScrollStateChanged(state);
 
                 //when user start dragging (state 1), we hide the keyboard if shown
                 if (state==1){
@@ -115,7 +117,7 @@ public class RecipeViewMainPanel extends FrameLayout{
      * A null search result leaves the pager's current recipes untouched.
      */
     private void loadRecipesFromModel(){
-        SearchResult searchResult = ServiceRegistry.getSyncCoordinator().getSearchResult();
+        SearchResult searchResult = ServiceRegistry.getSyncCoordinator().getLastResult();
         if (searchResult!=null)
             recipeViewPager.setRecipes(searchResult.getRecipes());
     }
@@ -141,13 +143,13 @@ public class RecipeViewMainPanel extends FrameLayout{
     /**
      * Reloads from the shared model whenever this event arrives, whatever else the event carries.
      */
-    private void onEventMainThread(NoopEvent evt){
+    public void onEventMainThread(NoopEvent evt){
         //may have new recipes displayed
         loadRecipesFromModel();
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    private void onEventMainThread(QueryResultEvent evt){
+    public void onEventMainThread(QueryResultEvent evt){
         // Results arriving while the recipe view is closed are dropped; the opening event reloads
         // them from the model instead.
         if (CollectionneurApp.isMainServiceRunning() && searchActive) {
@@ -157,7 +159,7 @@ public class RecipeViewMainPanel extends FrameLayout{
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    private void onEventMainThread(RecipeVisibilityEvent evt){
+    public void onEventMainThread(RecipeVisibilityEvent evt){
 
         //if searchActive is false, it means we are coming back from flipped view but with no query performed (= first query) or
         // the query that has been performed no longer/still exists in main panel. Therefore, if flipped view is opening
@@ -165,7 +167,7 @@ public class RecipeViewMainPanel extends FrameLayout{
         if (!searchActive && evt.isRecipeViewOpening()){
             // Reading the model directly catches a result that came in while searchActive was
             // false and was therefore ignored.
-            SearchResult searchResult = ServiceRegistry.getSyncCoordinator().getSearchResult();
+            SearchResult searchResult = ServiceRegistry.getSyncCoordinator().getLastResult();
             if (searchResult!=null)
                 setRecipes(searchResult.getRecipes(),true);
         }
@@ -225,7 +227,7 @@ public class RecipeViewMainPanel extends FrameLayout{
                 currentRecipeId =id;
 
                 //4. just swich the viewpager to the right position
-                getRecipePager().a(position, false);
+                getRecipePager().setCurrentItem(position, false);
             }
         }
     }

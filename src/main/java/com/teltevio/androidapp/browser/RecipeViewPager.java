@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.content.Context;
 import android.os.Bundle;
+import android.support.v13.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -41,7 +42,7 @@ public class RecipeViewPager extends ViewPager {
         adapter.setRecipes(recipes);
     }
 
-    public static class RecipePagerAdapter extends android.support.v13.app.d {
+    public static class RecipePagerAdapter extends FragmentStatePagerAdapter {
 
         private List<RecipeSnapshot> recipes;
         private List<WeakReference<Fragment>> fragments;
@@ -51,13 +52,13 @@ public class RecipeViewPager extends ViewPager {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A list that was never set gives zero pages instead of a failure.
             return recipes==null ? 0 : recipes.size();
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             //find out page position based on fragment list, -2 when not found
             RecipePageFragment frag =(RecipePageFragment) object;
             int pos = fragments.indexOf(frag);
@@ -68,14 +69,14 @@ public class RecipeViewPager extends ViewPager {
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             RecipeSnapshot rcp =getRecipe(position);
             return RecipePageFragment.newInstance(rcp.getRecipeId(), rcp.getTitle());
         }
 
         /**
          * Must be given a non-null list, because its size is read. Clearing fragments and then
-         * calling c() makes every page be rebuilt.
+         * calling notifyDataSetChanged() makes every page be rebuilt.
          */
         protected void setRecipes(List<RecipeSnapshot> list){
             recipes =list;
@@ -85,7 +86,7 @@ public class RecipeViewPager extends ViewPager {
                 fragments.clear();
 
             fragments = new ArrayList<WeakReference<Fragment>>(recipes.size());
-            c();
+            notifyDataSetChanged();
         }
 
         public RecipeSnapshot getRecipe(int position) {

@@ -15,7 +15,7 @@ import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.services.results.RecipeQuery;
 import com.teltevio.androidapp.services.results.SearchFilters;
 import com.teltevio.androidapp.services.results.SearchResult;
-import com.teltevio.androidapp.tasks.TimeFormatter;
+import com.teltevio.androidapp.tasks.DateFormatter;
 import com.teltevio.androidapp.widgets.FlowLayout;
 
 import java.text.SimpleDateFormat;
@@ -31,7 +31,6 @@ public class SearchHeader extends FlowLayout implements View.OnClickListener {
      * Day-name pattern, for example "Monday"; it takes the default locale of the device.
      */
     private SimpleDateFormat dayFormat = new SimpleDateFormat("EEEE");
-    private TimeFormatter timeFormatter = new TimeFormatter();
     private TextView keywordsView;
     private TextView folderView;
     private TextView tagsView;
@@ -187,9 +186,8 @@ public class SearchHeader extends FlowLayout implements View.OnClickListener {
         menuDayBuilder.setLength(0);
         menuDayBuilder.append(dayFormat.format(menuDay.getTime()));
         menuDayBuilder.append(", ");
-        // Gives text such as "Monday, " followed by the time; the meaning of the argument 8 is
-        // left to TimeFormatter.
-        menuDayBuilder.append(timeFormatter.format(menuDay.getTimeInMillis(), 8));
+        // Gives text such as "Monday, March 3"; 8 is DateUtils.FORMAT_NO_YEAR.
+        menuDayBuilder.append(DateFormatter.format(menuDay.getTimeInMillis(), 8));
 
         return menuDayBuilder.toString();
     }

@@ -43,7 +43,8 @@ public class SynchProgressDialog extends DialogFragment {
                         // Below 100% a click also sends the interrupt command; once the bar
                         // reaches 100 the same button reads "Ok" and only closes the dialog.
                         if(progressDialog.getProgress() < 100) {
-                            EventBus.getDefault().unregister(this);
+                            cancelling = true;
+                            EventBus.getDefault().unregister(SynchProgressDialog.this);
                             EventBus.getDefault().post(new AppCommands.NoOpCommandOne());
                         }
                     }

@@ -61,7 +61,7 @@ public class TagDialog extends DialogFragment {
             parentSpinner = (Spinner) dialogContainer.findViewById(R.id.dlg_edit_tag_cbParentTag);
 
             //folders spinner
-            TagAdapter cbParentTagsAdapter = new TagAdapter(getActivity(), ServiceRegistry.getTagManager().getRootTag(), true);
+            TagAdapter cbParentTagsAdapter = new TagAdapter(getActivity(), ServiceRegistry.getTagManager().getCurrentCategory(), true);
             parentSpinner.setAdapter(cbParentTagsAdapter);
 
             //text field
@@ -72,13 +72,13 @@ public class TagDialog extends DialogFragment {
                 int parentTagId = getArguments().getInt("KEY_PARENT_FOLDER_ID");
                 // A parent id of -1 leaves parentTag null, so the root tag is preselected below.
                 if (parentTagId != -1) {
-                    parentTag = ServiceRegistry.getTagManager().getTag(parentTagId);
+                    parentTag = ServiceRegistry.getTagManager().getCategory(parentTagId);
                 }
             }
             else {
                 dlgTitle = R.string.dlg_edit_tag_title_edit_mode;
                 int editTagId = getArguments().getInt("KEY_EDITED_FOLDER_ID");
-                editedTag = ServiceRegistry.getTagManager().getTag(editTagId);
+                editedTag = ServiceRegistry.getTagManager().getCategory(editTagId);
                 // In edit mode the spinner starts on the tag's current parent, or the root when it
                 // has none.
                 parentTag = editedTag.getParent();
@@ -86,7 +86,7 @@ public class TagDialog extends DialogFragment {
             }
 
             if (parentTag == null) {
-                parentTag = ServiceRegistry.getTagManager().getRootTag();
+                parentTag = ServiceRegistry.getTagManager().getCurrentCategory();
             }
             int position = cbParentTagsAdapter.findTagPosition(parentTag.getId());
             // When the parent is not in the adapter, the spinner keeps its default selection.
@@ -109,7 +109,7 @@ public class TagDialog extends DialogFragment {
 
                                 //an id of -1 stands for the root tag
                                 if(parent.getId() == -1) {
-                                    parent = ServiceRegistry.getTagManager().getRootTag();
+                                    parent = ServiceRegistry.getTagManager().getCurrentCategory();
                                 }
 
                                 final Tag finalParent = parent;
@@ -122,9 +122,9 @@ public class TagDialog extends DialogFragment {
                                             // addMode and editedTag are read from the fragment
                                             // when the thread runs, not copied at click time.
                                             if (addMode) {
-                                                ServiceRegistry.getTagManager().addTag(tagTitle, finalParent);
+                                                ServiceRegistry.getTagManager().setCategoryName(tagTitle, finalParent);
                                             } else {
-                                                ServiceRegistry.getTagManager().updateTag(editedTag.getId(), tagTitle, finalParent);
+                                                ServiceRegistry.getTagManager().renameCategory(editedTag.getId(), tagTitle, finalParent);
                                             }
                                         } catch (Exception e) {
                                             AppLog.logExceptionAndToast(e);

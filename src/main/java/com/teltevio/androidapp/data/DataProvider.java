@@ -8,9 +8,9 @@ import android.content.Context;
 public interface DataProvider {
 
 	/**
-	 * Initialize this provider.
+	 * Close this provider's connection; a later isReady() reconnects.
 	 */
-	public void init();
+	public void close();
 	
 	/**
 	 * State if the data source is ready to be used.
@@ -21,7 +21,7 @@ public interface DataProvider {
 	public boolean isReady(Context context) throws DataAccessException; 
 	
 	/**
-	 * Begin a data operation.
+	 * Begin a data operation. Any pending work is committed first.
 	 */
 	public void begin() throws Exception;
 		
@@ -30,6 +30,11 @@ public interface DataProvider {
 	 * Method must be invoked by client that invoked begin() method.
 	 */
 	public void commit() throws Exception;
+
+	/**
+	 * Undo any data operation performed since the last commit.
+	 */
+	public void rollback() throws Exception;
 	
 	public FolderDao getFolderDao();
 	

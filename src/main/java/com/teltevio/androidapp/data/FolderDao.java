@@ -52,9 +52,9 @@ public interface FolderDao extends BaseDao {
 	public Folder updateFolder(Folder folder) throws Exception;
 	
 	/**
-	 * Tells whether a folder with the given synch UUID is stored.
+	 * Deletes the folder with the given synch UUID; returns true when one row was deleted.
 	 */
-	public boolean existsFolder(UUID folderUuid) throws Exception;
+	public boolean deleteFolderByUuid(UUID folderUuid) throws Exception;
 	/**
 	 * Returns the local id for the given folder UUID, or null when it is absent.
 	 */

@@ -32,9 +32,9 @@ public interface SynchLogDao extends BaseDao {
 	public void deleteChange(long recipeId) throws Exception;
 	
 	/**
-	 * Save a change row.
+	 * Passes every (cidrecipe, day) row of the menu to the handler.
 	 */
-	public void saveChangeRow(RowHandler rs) throws Exception;
+	public void forEachRow(RowHandler rs) throws Exception;
 	
 	/**
 	 * Mark the recipe of the given ingredient snapshot as changed.

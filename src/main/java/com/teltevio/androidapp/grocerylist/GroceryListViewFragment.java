@@ -28,7 +28,7 @@ import com.teltevio.androidapp.EventMessages;
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.SynchUiHelper;
 import com.teltevio.androidapp.util.BackgroundTask;
-import com.teltevio.androidapp.util.DisplayUtils;
+import com.teltevio.androidapp.tasks.DisplayUtils;
 import com.teltevio.androidapp.util.FontCache;
 import com.teltevio.androidapp.data.GroceryListDao;
 import com.teltevio.androidapp.services.ServiceRegistry;
@@ -262,7 +262,7 @@ public class GroceryListViewFragment extends Fragment {
       categoryColor = res.getColor(R.color.holo_green_dark);
       doneBackgroundColor = res.getColor(R.color.doneItemBGLightTheme);
       // 48dp minimum height for category rows, converted to pixels for this display.
-      minRowHeight = (int) DisplayUtils.dpToPx(48f, context);
+      minRowHeight = (int) DisplayUtils.dpToPixels(48f, context);
       checkedColor = res.getColor(R.color.holo_green_dark);
       uncheckedColor = res.getColor(R.color.darker_gray);
 
@@ -380,7 +380,7 @@ public class GroceryListViewFragment extends Fragment {
       tv.setTypeface(FontCache.getTypeface("ROBOTO_LIGHT"));
       tv.setGravity(Gravity.BOTTOM);
       tv.setMinHeight(minRowHeight);
-      tv.setPadding((int) DisplayUtils.dpToPx(16f, context), 0, 0, 0);
+      tv.setPadding((int) DisplayUtils.dpToPixels(16f, context), 0, 0, 0);
       tv.setTextColor(categoryColor);
       tv.setLineColor(categoryColor);
       tv.setAllCaps(true);

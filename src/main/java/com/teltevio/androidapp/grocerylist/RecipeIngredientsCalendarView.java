@@ -83,7 +83,7 @@ public class RecipeIngredientsCalendarView extends LinearLayout implements View.
         arrowDownIcon = res.getDrawable(R.drawable.icon_arrow_down);
         arrowRightIcon = res.getDrawable(R.drawable.icon_arrow_right);
         arrowImage.setImageDrawable(arrowRightIcon);
-        indentPadding = (int) DisplayUtils.dpToPx(16, getContext());
+        indentPadding = (int) DisplayUtils.dpToPixels(16, getContext());
         expandedBackground = res.getColor(R.color.orange_paler2);
     }
 

@@ -59,7 +59,7 @@ public class RecipeIngredientsView extends LinearLayout implements View.OnClickL
         doneBackground = getResources().getColor(R.color.doneItemBGLightTheme);
         doneTextColor = getResources().getColor(R.color.doneItemTextLightTheme);
         textColor = getResources().getColor(R.color.primary_text);
-        indentPadding = (int) DisplayUtils.dpToPx(16, getContext());
+        indentPadding = (int) DisplayUtils.dpToPixels(16, getContext());
 
         Bundle arguments = f.getArguments();
         int idRecipe = -1;

@@ -83,6 +83,10 @@ public class FullRecipe extends SyncedEntity implements ItemData {
 		return details;
 	}
 
+	public void setDetails(NutritionFacts details) {
+		this.details = details;
+	}
+
 	public Date getModificationDate() {
 		return modificationDate;
 	}
@@ -127,19 +131,14 @@ public class FullRecipe extends SyncedEntity implements ItemData {
 	}
 
 	@Override
-	public void setTitle(String presentation) {
-		this.presentation = presentation;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	@Override
 	public String getDescription() {
 		// Description is backed by the title field and may be null.
 		return title;
-	}
-
-	@Override
-	public void setNotes(String title) {
-		this.title = title;
 	}
 
 	public String getIngredients() {
@@ -353,7 +352,7 @@ public class FullRecipe extends SyncedEntity implements ItemData {
 		return notes;
 	}
 
-	public void setNotes2(String notes) {
+	public void setNotes(String notes) {
 		this.notes = notes;
 	}
 
@@ -363,6 +362,66 @@ public class FullRecipe extends SyncedEntity implements ItemData {
 
 	public void setEntityFolderId(UUID idEntityFolder) {
 		this.entityFolderId = idEntityFolder;
+	}
+
+	@Override
+	public int getCategoryId() {
+		return folderId;
+	}
+
+	@Override
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
+	public String getPresentation() {
+		return presentation;
+	}
+
+	@Override
+	public void setPresentation(String presentation) {
+		this.presentation = presentation;
+	}
+
+	@Override
+	public String getMainPictureFileName() {
+		return mainPictureFileName;
+	}
+
+	@Override
+	public void setMainPictureFileName(String mainPictureFileName) {
+		this.mainPictureFileName = mainPictureFileName;
+	}
+
+	@Override
+	public int getRating() {
+		return rating;
+	}
+
+	@Override
+	public void setRating(int rating) {
+		this.rating = rating;
+	}
+
+	@Override
+	public boolean isFavorite() {
+		return favorite;
+	}
+
+	@Override
+	public void setFavorite(boolean favorite) {
+		this.favorite = favorite;
+	}
+
+	@Override
+	public boolean isTried() {
+		return hasBeenTried;
+	}
+
+	@Override
+	public void setTried(boolean tried) {
+		this.hasBeenTried = tried;
 	}
 
 	@Override

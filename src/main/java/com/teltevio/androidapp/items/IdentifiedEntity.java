@@ -3,13 +3,13 @@ package com.teltevio.androidapp.items;
 import java.util.UUID;
 
 /**
- * Adds a second id field that hides the synced entity id; subclasses set it apart from it.
+ * Adds the synch id of the parent entity, for entities kept in a tree.
  */
 public abstract class IdentifiedEntity extends SyncedEntity {
 
-	protected UUID entityId;
+	protected UUID parentEntityId;
 
-	public abstract UUID  getEntityId2();
+	public abstract UUID  getParentEntityId();
 
 	public abstract String getLabel();
 

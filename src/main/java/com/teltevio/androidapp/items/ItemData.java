@@ -27,8 +27,6 @@ public interface ItemData {
 
     public String getDescription();
 
-    public void setNotes(String newValue);
-
     public void setDescription(String description);
 
     public void setId(int id);
@@ -48,5 +46,29 @@ public interface ItemData {
     public void setPosition(int position);
 
     public void setCategoryId(int idCateg);
+
+    public int getCategoryId();
+
+    public String getTitle();
+
+    public String getPresentation();
+
+    public void setPresentation(String presentation);
+
+    public String getMainPictureFileName();
+
+    public void setMainPictureFileName(String mainPictureFileName);
+
+    public int getRating();
+
+    public void setRating(int rating);
+
+    public boolean isFavorite();
+
+    public void setFavorite(boolean favorite);
+
+    public boolean isTried();
+
+    public void setTried(boolean tried);
 
 }

@@ -42,6 +42,10 @@ public class RecipeSnapshot implements ItemData {
 		return recipeId;
 	}
 
+	public int getRecipeId() {
+		return recipeId;
+	}
+
 	@Override
 	public void setId(int id) {
 		this.recipeId = id;
@@ -64,18 +68,13 @@ public class RecipeSnapshot implements ItemData {
 	}
 
 	@Override
-	public void setTitle(String presentation) {
-		this.presentation = presentation;
+	public void setTitle(String title) {
+		this.title = title;
 	}
 
 	@Override
 	public String getDescription() {
 		return title;
-	}
-
-	@Override
-	public void setNotes(String title) {
-		this.title = title;
 	}
 
 	@Override
@@ -135,5 +134,65 @@ public class RecipeSnapshot implements ItemData {
 
 	public boolean isBlogged() {
 		return blogged;
+	}
+
+	@Override
+	public int getCategoryId() {
+		return folderId;
+	}
+
+	@Override
+	public String getTitle() {
+		return title;
+	}
+
+	@Override
+	public String getPresentation() {
+		return presentation;
+	}
+
+	@Override
+	public void setPresentation(String presentation) {
+		this.presentation = presentation;
+	}
+
+	@Override
+	public String getMainPictureFileName() {
+		return mainPictureFileName;
+	}
+
+	@Override
+	public void setMainPictureFileName(String mainPictureFileName) {
+		this.mainPictureFileName = mainPictureFileName;
+	}
+
+	@Override
+	public int getRating() {
+		return rating;
+	}
+
+	@Override
+	public void setRating(int rating) {
+		this.rating = rating;
+	}
+
+	@Override
+	public boolean isFavorite() {
+		return favorite;
+	}
+
+	@Override
+	public void setFavorite(boolean favorite) {
+		this.favorite = favorite;
+	}
+
+	@Override
+	public boolean isTried() {
+		return hasBeenTried;
+	}
+
+	@Override
+	public void setTried(boolean tried) {
+		this.hasBeenTried = tried;
 	}
 }

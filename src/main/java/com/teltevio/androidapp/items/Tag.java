@@ -47,19 +47,19 @@ public class Tag extends IdentifiedEntity implements TreeNode {
 	}
 
 	@Override
-	public UUID getEntityId2() {
-		// With a parent set, the second id always follows the parent entity id and overrides any
+	public UUID getParentEntityId() {
+		// With a parent set, the id always follows the parent entity id and overrides any
 		// value set before.
 		if (parent != null)
-			entityId = parent.getEntityId(); 
-		return entityId;
+			parentEntityId = parent.getEntityId(); 
+		return parentEntityId;
 	}
 
 	public void setParentEntityId(UUID parentEntityId) {
 		// Once a parent object is attached, its id wins, so setting the id directly is refused.
 		if (parent != null)
 			throw new RuntimeException("parentEntityId ne peut être modifié quand le tag contient déjà une instance de son parent.");
-		entityId = parentEntityId;
+		this.parentEntityId = parentEntityId;
 	}
 
 	public List<Tag> getChildren() {

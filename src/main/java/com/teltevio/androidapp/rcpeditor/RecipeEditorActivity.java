@@ -46,7 +46,7 @@ import com.teltevio.androidapp.rcpeditor.texteditor.RecipeTextEditor;
 import com.teltevio.androidapp.rcpeditor.texteditor.RecipeTextEditorContainer;
 import com.teltevio.androidapp.services.CategoryService;
 import com.teltevio.androidapp.services.ServiceRegistry;
-import com.teltevio.androidapp.tasks.FontCache;
+import com.teltevio.androidapp.util.FontCache;
 import com.teltevio.androidapp.utils.duration.DurationFormatter;
 import com.teltevio.androidapp.widgets.FontableTextView;
 
@@ -700,9 +700,9 @@ public class RecipeEditorActivity extends
 	public FullRecipe buildRecipe() {
 		FullRecipe recipe = new FullRecipe();
 		recipe.setId(recipeId);
-		recipe.setNotes(this.getTitleText());
+		recipe.setTitle(this.getTitleText());
 		recipe.setCategoryId(getSelectedFolderId());
-		recipe.setNotes2(this.notes);
+		recipe.setNotes(this.notes);
 		recipe.setFreeTags(this.freeTags);
 
 		recipe.setCreationDate(new Date());
@@ -718,7 +718,7 @@ public class RecipeEditorActivity extends
 		CheckBox triedToggle = (CheckBox)q.id(R.id.recipe_editor_tried).getView();
 		recipe.setArchived(triedToggle.isChecked());
 
-		recipe.setTitle(readText(R.id.rcpeditor_editor_presentation, ""));
+		recipe.setPresentation(readText(R.id.rcpeditor_editor_presentation, ""));
 		recipe.setPortionName(readText(R.id.rcpeditor_txt_portions, ""));
 
 		if (StringUtils.isBlank(source.name) && StringUtils.isNotBlank(source.url)) {

@@ -1,5 +1,6 @@
 package com.teltevio.androidapp.rcpeditor;
 
+import de.greenrobot.event.EventBus;
 import com.teltevio.androidapp.AppSettings;
 import com.teltevio.androidapp.EventMessages;
 import com.teltevio.androidapp.items.FullRecipe;

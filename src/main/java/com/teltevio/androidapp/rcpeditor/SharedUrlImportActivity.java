@@ -1,5 +1,6 @@
 package com.teltevio.androidapp.rcpeditor;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.os.Bundle;
 

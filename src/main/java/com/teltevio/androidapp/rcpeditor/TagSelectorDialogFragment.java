@@ -1,5 +1,6 @@
 package com.teltevio.androidapp.rcpeditor;
 
+import de.greenrobot.event.EventBus;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;

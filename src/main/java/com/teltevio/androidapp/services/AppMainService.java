@@ -107,7 +107,7 @@ public class  AppMainService extends Service implements AppLifecycle {
       connectionManager.cancel();
       
       try {
-        com.google.a.a.a.o.a().c();
+        com.google.analytics.tracking.android.GAServiceManager.getInstance().dispatch();
       } catch (Exception ex) {
         ex.printStackTrace();
       }
@@ -116,8 +116,8 @@ public class  AppMainService extends Service implements AppLifecycle {
       try {
         ServiceRegistry.getCache().begin();
         ServiceRegistry.getCache().closeWriter();
-        ServiceRegistry.getCache().finish();
-        ServiceRegistry.getDataStore().open();
+        ServiceRegistry.getCache().end();
+        ServiceRegistry.getDataStore().close();
       } catch (Exception e) {
         AppLog.logError("Error while shutting down lucene.", e);
       }

@@ -1,5 +1,6 @@
 package com.teltevio.androidapp.services;
 
+import de.greenrobot.event.EventBus;
 import android.util.SparseArray;
 
 import com.teltevio.androidapp.AppLog;
@@ -113,7 +114,7 @@ public class FolderService implements FolderManager {
 		}
 
 		ServiceRegistry.getDataManager().getFolderDao().saveFolder(folder);
-		ServiceRegistry.getDataManager().flush();
+		ServiceRegistry.getDataManager().commit();
 
 		// add new folder to lookup
 		folderLookup.put(folder.getId(), folder);
@@ -171,13 +172,13 @@ public class FolderService implements FolderManager {
 					if (result.getRecipes().size() > 0) {
 						recipeIndexer.commit();
 					}
-					ServiceRegistry.getDataManager().flush();
+					ServiceRegistry.getDataManager().commit();
 				} else {
 					// much quicker as only the folder must be updated, no
 					// effect on recipes.
 					recipeIndexer.begin();
 					folderDAO.updateFolder(folder);
-					ServiceRegistry.getDataManager().flush();
+					ServiceRegistry.getDataManager().commit();
 				}
 				ok = true;
 			} catch (Exception e) {
@@ -192,7 +193,7 @@ public class FolderService implements FolderManager {
 				throw new DataAccessException(e);
 			} finally {
 				try {
-					recipeIndexer.finish();
+					recipeIndexer.end();
 				} catch (Exception e) {
 					AppLog.logError(e.getMessage(), e);
 				}
@@ -236,7 +237,7 @@ public class FolderService implements FolderManager {
 				recipeIndexer.removeFolder(idFolder, true);
 
 				recipeIndexer.commit();
-				ServiceRegistry.getDataManager().flush();
+				ServiceRegistry.getDataManager().commit();
 
 				// Everything got deleted
 				ok = true;
@@ -269,7 +270,7 @@ public class FolderService implements FolderManager {
 			throw new DataAccessException(e);
 		} finally {
 			try {
-				recipeIndexer.finish();
+				recipeIndexer.end();
 			} catch (Exception e) {
 				AppLog.logError(e.getMessage(), e);
 			}

@@ -35,7 +35,7 @@ public class RecipeServiceImpl
 
     public String getSynchUrl() {
         // The last two characters of the key are dropped before it is decoded.
-        return (synchPk == null) ? null : ServiceRegistry.getSyncCoordinator().decode(synchPk.substring(0, synchPk.length() - 2), 28917);
+        return (synchPk == null) ? null : ServiceRegistry.getSyncCoordinator().xorChars(synchPk.substring(0, synchPk.length() - 2), 28917);
     }
 
     public void setSynchPk(String pk) {
@@ -131,7 +131,7 @@ public class RecipeServiceImpl
             throw ex;
         } finally {
             try {
-                indexer.close2();
+                indexer.end();
             } catch (Exception ex3) {
                 AppLog.logError(ex3.getMessage(), ex3);
             }
@@ -269,7 +269,7 @@ public class RecipeServiceImpl
             throw ex2;
         } finally {
             try {
-                indexer.close2();
+                indexer.end();
             }
             catch (Exception ex3) {
                 AppLog.logError(ex3.getMessage(), ex3);

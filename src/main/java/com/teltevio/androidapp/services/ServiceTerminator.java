@@ -25,8 +25,9 @@ class ServiceTerminator
         setDaemon(false);
     }
 
-    public void cancel() {
+    synchronized public void cancel() {
         cancelled = true;
+        notify();
     }
 
     /**
@@ -35,6 +36,7 @@ class ServiceTerminator
     synchronized public void acquire() {
         activeCount++;
         if (!started) {
+            started = true;
             start();
         } else {
             notify();
@@ -55,7 +57,6 @@ class ServiceTerminator
 
     public void run() {
         boolean terminateService = false;
-        started = true;
         while (!terminateService && !cancelled){
             try {
                 // Waits while the service is in use. When it is idle, the loop checks every 250

@@ -22,7 +22,7 @@ public class MenuSynchHandler extends BaseSynchHandler {
 
     public void mergeServerMenuDays(SynchSession session) throws Exception {
         for (IdMapping mergedMenuDay : session.getChangeSet().getMergedMenuDays()) {
-            this.menuDAO.mergeEntity(mergedMenuDay);
+            this.menuDAO.applySynch(mergedMenuDay);
         }
     }
 

@@ -82,7 +82,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 					// the recipe was updated locally.  it may have an old cache in memory.  clear it to be sure.
 					recipeManager.releaseRecipe(recipe.getEntityId());
 					// at this point, the recipe hasnt been changed.  it just need to be removed from the data manager so that we don't modify the stored modification stamp
-					ServiceRegistry.getDataManager().saveChanges();
+					ServiceRegistry.getDataManager().commit();
 				}
 			}
 			
@@ -134,7 +134,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 		
 		// "touch" all recipes that require synching so that their modification stamp is reloaded at the time they are merged.
 		
-		ServiceRegistry.getDataManager().saveChanges();
+		ServiceRegistry.getDataManager().commit();
 	}
 	
 	
@@ -172,7 +172,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 					List<UUID> recipeIdsToDownload = new ArrayList<UUID>(session.getServerRecipes().size());
 					
 					for (EntityBundle rcpServerEntry : session.getServerRecipes().values())
-						if (rcpServerEntry.isMustDownload())
+						if (rcpServerEntry.getMustDownload())
 							recipeIdsToDownload.add(rcpServerEntry.getEntityId());
 				
 					int total = recipeIdsToDownload.size();
@@ -215,7 +215,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 									
 									// update the local recipe category
 									
-									recipe.setCategoryId(ServiceRegistry.getStore().getFolderByEntityId(recipe.getEntityFolderId()).getId());
+									recipe.setCategoryId(ServiceRegistry.getStore().getFolderByUuid(recipe.getEntityFolderId()).getId());
 									
 									// update the local recipe tag references
 									
@@ -267,7 +267,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 									
 									// its important that everything is saved properly.  so that if the user relaunches the sync session there wont be a "conflict" with an entity that was incompletely saved
 									
-									ServiceRegistry.getDataManager().saveChanges();
+									ServiceRegistry.getDataManager().commit();
 									// The index commits only after the data store is saved, so the
 									// index never refers to an unsaved recipe.
 									indexer.commit();
@@ -275,7 +275,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 									// refresh the stored recipe so that it is removed from or added to folder lists
 									
 									RecipeSnapshot reloadedRecipe = recipeDAO.getIngredient(recipe.getId());
-									ServiceRegistry.getRecipeManager().refreshRecipe(reloadedRecipe);
+									ServiceRegistry.getRecipeManager().updateCachedRecipe(reloadedRecipe);
 								}
 							}
 							catch (Exception error) 
@@ -307,7 +307,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 							{
 								try
 								{
-									indexer.close2();
+									indexer.end();
 								}
 								catch (Exception e)
 								{
@@ -389,7 +389,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 			{
 				try
 				{
-					ServiceRegistry.getCache().close2();
+					ServiceRegistry.getCache().end();
 				}
 				catch (Exception e)
 				{
@@ -498,7 +498,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 		Folder folder = ServiceRegistry.getStore().getFolder(
 				recipe.getPosition());
 		
-		recipe.setCategoryEntityId(folder.getEntityId());
+		recipe.setEntityFolderId(folder.getEntityId());
 		
 		
 		

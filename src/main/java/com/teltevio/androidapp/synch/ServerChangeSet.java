@@ -75,8 +75,8 @@ public class ServerChangeSet extends SynchChangeSet {
             lookup.put(folder.getEntityId(), folder);
         }
         for (Folder f : folders) {
-            if (f.getEntityId2() != null) {
-                f.setParent(lookup.get(f.getEntityId2()));
+            if (f.getParentEntityId() != null) {
+                f.setParent(lookup.get(f.getParentEntityId()));
             }
         }
     }
@@ -88,8 +88,8 @@ public class ServerChangeSet extends SynchChangeSet {
             lookup.put(tag.getEntityId(), tag);
         }
         for (Tag tag : tags) {
-            if (tag.getEntityId2() != null) {
-                Tag parent = lookup.get(tag.getEntityId2());
+            if (tag.getParentEntityId() != null) {
+                Tag parent = lookup.get(tag.getParentEntityId());
                 // Unlike folders, a parent UUID absent from the list makes parent null and throws
                 // NullPointerException.
                 parent.addChild(tag);

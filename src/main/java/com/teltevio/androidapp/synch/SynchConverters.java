@@ -292,7 +292,7 @@ public class SynchConverters {
 			
 			recipe.setRating(msg.getRating());
 			recipe.setFavorite(msg.getFavorite());
-			recipe.setHasBeenTried(msg.getHasBeenTried());
+			recipe.setTried(msg.getHasBeenTried());
 			recipe.setBlogged(msg.getBlogged());
 			
 			NutritionFacts nutrition = new NutritionFacts();
@@ -303,6 +303,7 @@ public class SynchConverters {
 			nutrition.setProtein(msg.getNutritionProtein());
 			nutrition.setCholesterol(msg.getNutritionCholest());
 			nutrition.setFiber(msg.getNutritionFibers());
+			recipe.setDetails(nutrition);
 			recipe.setNotes(msg.getNotes());
 			
 			List<SynchedRecipePicture> pics = toPictures(msg) ;
@@ -365,7 +366,7 @@ public class SynchConverters {
 			} 
 			builder.setRating(recipe.getRating());
 			builder.setFavorite(recipe.isFavorite());
-			builder.setHasBeenTried(recipe.hasBeenTried());
+			builder.setHasBeenTried(recipe.isTried());
 			builder.setBlogged(recipe.isBlogged());
 			builder.setNutritionFor(StringUtils.defaultString(recipe.getDetails().getServingSize()));
 			builder.setNutritionCalories(StringUtils.defaultString(recipe.getDetails().getCalories()));
@@ -377,7 +378,7 @@ public class SynchConverters {
 			builder.setNotes(StringUtils.defaultString(recipe.getNotes()));
 			// A picture with insertedOn != 0 is already known to the server and is skipped.
 			// forceImageUpload overrides this so every picture is sent again.
-			for (RecipePicture picture : recipe.getPictures().getList()) {
+			for (RecipePicture picture : recipe.getPictures().getPictures()) {
 				//do not re-upload pictures already in the server
 				if (picture.getInsertedOn() != 0 && !forceImageUpload) continue;
 				Messages.PictureData.Builder picBuilder = Messages.PictureData.newBuilder();

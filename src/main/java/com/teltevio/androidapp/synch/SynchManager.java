@@ -1,5 +1,6 @@
 package com.teltevio.androidapp.synch;
 
+import de.greenrobot.event.EventBus;
 import org.apache.commons.lang3.StringUtils;
 
 import com.teltevio.androidapp.AppLog;
@@ -14,8 +15,8 @@ import com.teltevio.androidapp.items.SyncedEntity;
 import com.teltevio.androidapp.services.RecipePictureFileServiceImpl;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.services.SyncDataSource;
-import com.teltevio.androidapp.tasks.GzipUtil;
-import com.teltevio.androidapp.tasks.NetworkUtil;
+import com.teltevio.androidapp.util.GzipUtil;
+import com.teltevio.androidapp.util.NetworkUtil;
 import com.teltevio.server.synch.protobuf241.Messages;
 import com.teltevio.server.synch.protobuf241.Messages.DownloadChangeSetData;
 import com.teltevio.server.synch.protobuf241.Messages.RecipeData;
@@ -49,6 +50,7 @@ import org.apache.http.util.EntityUtils;
  * thread, which posts the next message, so the steps chain from reply to reply.
  */
 public class SynchManager implements SynchClient {
+	private static final String SYNCH_URL = "https://app.recipebox.example/webapi/synchMessageV1";
 	/**
 	 * Volatile because cancel() runs on another thread than the callback threads that poll it.
 	 */
@@ -164,7 +166,7 @@ public class SynchManager implements SynchClient {
         
         reportProgress(getString2(R.string.synch_sending_modif), 5);
                 
-        ByteString encodedChangeSet = new SynchConverters.UploadChangeSetBuilder(changeSet).toByteString2();
+        ByteString encodedChangeSet = new SynchConverters.UploadChangeSetBuilder(changeSet).toByteString();
         sendMessage(Messages.SynchMessage.MsgType.UploadChangeSet, encodedChangeSet);            
     }
 	
@@ -192,7 +194,7 @@ public class SynchManager implements SynchClient {
         
         MultipartEntity reqEntity = new MultipartEntity();
         reqEntity.addPart("msgdata", new ByteArrayBody(synchMsg.build().toByteArray(), "application/octet-stream", "msgdata"));
-        currentPost = new HttpPost("https://app.recipebox.example/webapi/synchMessageV1");
+        currentPost = new HttpPost(AppSettings.serverUrl(SYNCH_URL));
         currentPost.setEntity(reqEntity);
         
         // The handler keeps any status; non-200 replies are rejected later in handleResponse2.
@@ -362,7 +364,7 @@ public class SynchManager implements SynchClient {
 
         MultipartEntity reqEntity = new MultipartEntity();
         reqEntity.addPart("msgdata", new ByteArrayBody(synchMsg.build().toByteArray(), "application/octet-stream", "msgdata"));
-        HttpPost httppost = new HttpPost("https://app.recipebox.example/webapi/synchMessageV1");
+        HttpPost httppost = new HttpPost(AppSettings.serverUrl(SYNCH_URL));
         httppost.setEntity(reqEntity);
         ServerResponse responseData = httpClient.execute(httppost, new ResponseHandler<ServerResponse>() {
             public ServerResponse handleResponse(final HttpResponse response) throws ClientProtocolException, IOException {

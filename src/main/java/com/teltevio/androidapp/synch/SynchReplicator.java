@@ -28,12 +28,12 @@ public class SynchReplicator implements SyncDataSource {
 
     public SynchReplicator() {
         FolderManager folderManager = ServiceRegistry.getStore();
-        SynchPendingSource deletedEntitiesDAO = ServiceRegistry.getDataManager().getDeletedEntitiesDAO();
+        SynchPendingSource deletedEntitiesDAO = ServiceRegistry.getDataManager().getPendingSynchDao();
         CategoryService tagManager = ServiceRegistry.getTagManager();
         RecipeService recipeManager = ServiceRegistry.getRecipeManager();
-        RecipeDao recipeDAO = ServiceRegistry.getDataManager().getRecipeDAO();
-        PictureDao recipePicturesDAO = ServiceRegistry.getDataManager().getRecipePicturesDAO();
-        SynchLogDao menuDAO = ServiceRegistry.getDataManager().getMenuDAO();
+        RecipeDao recipeDAO = ServiceRegistry.getDataManager().getRecipeDao();
+        PictureDao recipePicturesDAO = ServiceRegistry.getDataManager().getPictureDao();
+        SynchLogDao menuDAO = ServiceRegistry.getDataManager().getSynchLogDao();
 
         this.folderSync = new FolderSynchHandler(folderManager, deletedEntitiesDAO);
         this.tagSync = new TagSynchronizer(tagManager, deletedEntitiesDAO);
@@ -52,19 +52,19 @@ public class SynchReplicator implements SyncDataSource {
             folderSync.mergeServerFolders(session);
             // Each step commits separately, so a failure later keeps earlier steps and only the
             // open transaction is rolled back.
-            ServiceRegistry.getDataManager().commitTransaction();
+            ServiceRegistry.getDataManager().commit();
 
-            tagSync.applyMergedTags(session);
-            ServiceRegistry.getDataManager().commitTransaction();
+            tagSync.applyMergedChanges(session);
+            ServiceRegistry.getDataManager().commit();
 
             folderSync.applyServerFolders(session);
-            ServiceRegistry.getDataManager().commitTransaction();
+            ServiceRegistry.getDataManager().commit();
             // Folder cache reloaded before tags and recipes are applied so they see the new
             // folders.
             ServiceRegistry.getStore().loadFolders();
 
-            tagSync.synchTags(session);
-            ServiceRegistry.getDataManager().commitTransaction();
+            tagSync.applyServerChanges(session);
+            ServiceRegistry.getDataManager().commit();
             ServiceRegistry.getTagManager().reloadCategories();
 
             // Cancellation returns without error and without saving the timestamp, so the next
@@ -73,17 +73,17 @@ public class SynchReplicator implements SyncDataSource {
                 return;
             }
 
-            recipeSync.downloadRecipes(session);
+            recipeSync.applyServerChanges(session);
 
             if (session.getClient().isCancelled()) {
                 return;
             }
 
             menuSync.mergeServerMenuDays(session);
-            ServiceRegistry.getDataManager().commitTransaction();
+            ServiceRegistry.getDataManager().commit();
 
             menuSync.applyServerMenuDays(session);
-            ServiceRegistry.getDataManager().commitTransaction();
+            ServiceRegistry.getDataManager().commit();
 
             if (session.getClient().isCancelled()) {
                 return;
@@ -94,16 +94,16 @@ public class SynchReplicator implements SyncDataSource {
             // Deletes run after all inserts and updates, menu days before recipes, and folders and
             // tags last, so dependants go first.
             menuSync.deleteMenuDays(session);
-            ServiceRegistry.getDataManager().commitTransaction();
+            ServiceRegistry.getDataManager().commit();
 
-            recipeSync.deleteRemovedRecipes(session);
-            ServiceRegistry.getDataManager().commitTransaction();
+            recipeSync.deleteRemovedEntities(session);
+            ServiceRegistry.getDataManager().commit();
 
             folderSync.deleteFolders(session);
-            ServiceRegistry.getDataManager().commitTransaction();
+            ServiceRegistry.getDataManager().commit();
 
-            tagSync.deleteRemovedTags(session);
-            ServiceRegistry.getDataManager().commitTransaction();
+            tagSync.deleteRemovedEntities(session);
+            ServiceRegistry.getDataManager().commit();
 
             AppLog.logDebug("deletes done");
 
@@ -115,14 +115,14 @@ public class SynchReplicator implements SyncDataSource {
             AppSettings.setLongSetting("SERVER_SYNCH_DATA_TIMESTAMP",
                     changeSet.getServerLastDataUpdateTimestamp());
 
-            ServiceRegistry.getDataManager().commitTransaction();
+            ServiceRegistry.getDataManager().commit();
 
             AppLog.logDebug("replicateServerChangeset done");
             System.gc();
         } catch (Exception ex) {
             AppLog.logThrowable(ex);
             try {
-                ServiceRegistry.getDataManager().rollbackTransaction();
+                ServiceRegistry.getDataManager().rollback();
             } catch (Exception ex2) {
                 AppLog.logError("Could not rollback db transaction.", ex2);
             }
@@ -142,9 +142,9 @@ public class SynchReplicator implements SyncDataSource {
 
         folderSync.fillChangeSet(changeSet, session);
 
-        tagSync.collectLocalTags(changeSet, session);
+        tagSync.collectLocalChanges(changeSet, session);
 
-        recipeSync.synchRecipes(changeSet, session);
+        recipeSync.collectLocalChanges(changeSet, session);
 
         menuSync.fillChangeSet(changeSet, session);
 

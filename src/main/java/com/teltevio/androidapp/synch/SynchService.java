@@ -27,6 +27,10 @@ public class SynchService extends IntentService {
      * across instances.
      */
     private static Object lock = new Object();
+    /**
+     * Set under lock by stopSynch, so a result that comes before the worker waits is not missed.
+     */
+    private static boolean synchEnded;
     protected AppLifecycle appMainService;
     private SynchManager synchTask;
 
@@ -60,31 +64,34 @@ public class SynchService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         AppLog.logDebug("onStartCommand service2");
-        // Registered before the synch starts so a result event posted during startSynch is not
-        // missed.
-        EventBus.getDefault().register(this, EventMessages.SynchResultEvent.class);
-        EventBus.getDefault().register(this, AppCommands.NoOpCommandOne.class);
+        synchronized (lock) {
+            synchEnded = false;
+        }
         try {
+            // Registered before the synch starts so a result event posted during startSynch is not
+            // missed.
+            EventBus.getDefault().register(this, EventMessages.SynchResultEvent.class);
+            EventBus.getDefault().register(this, AppCommands.NoOpCommandOne.class);
             SynchCredentials credentials = AppSettings.getSynchAccount();
             if (credentials == null) {
-                // With no account, only a result event is posted and no synch task is created, so
-                // nothing is waited on.
+                // With no account, only a result event is posted and no synch task is created.
                 EventBus.getDefault().post(new EventMessages.SynchResultEvent(EventMessages.SynchResultEvent.SynchError.SYNCH_CREDENTIALS_REQUESTED));
             } else {
                 long lastServerSynchDataTimestamp = AppSettings.getLongSetting("SERVER_SYNCH_DATA_TIMESTAMP");
                 synchTask = new SynchManager();
-                // Only a started synch is waited on; if startSynch returns false the worker
-                // returns at once and the listeners stay registered.
-                boolean started = synchTask.startSynch(credentials, lastServerSynchDataTimestamp);
-                if (started) {
-                    // Blocks until stopSynch() is notified of the synch result.
-                    synchronized (lock) {
-                        lock.wait();
-                    }
+                // A synch that could not start has already posted its error result.
+                synchTask.startSynch(credentials, lastServerSynchDataTimestamp);
+            }
+            // Every path above ends with a result event; blocks until stopSynch() has handled it
+            // and unregistered the listeners.
+            synchronized (lock) {
+                while (!synchEnded) {
+                    lock.wait();
                 }
             }
         } catch (Exception ex) {
             AppLog.logThrowable(ex);
+            EventBus.getDefault().unregister(this);
         }
     }
 
@@ -92,11 +99,11 @@ public class SynchService extends IntentService {
      * Runs on an EventBus background thread, so the worker blocked in onHandleIntent is woken from
      * another thread.
      */
-    private void onEventBackgroundThread(EventMessages.SynchResultEvent event) {
+    public void onEventBackgroundThread(EventMessages.SynchResultEvent event) {
         stopSynch();
     }
 
-    private void onEventAsync(AppCommands.NoOpCommandOne event) {
+    public void onEventAsync(AppCommands.NoOpCommandOne event) {
         if (this.synchTask != null) {
             this.synchTask.cancel();
         }
@@ -112,6 +119,7 @@ public class SynchService extends IntentService {
         // Must come after release and unregister so the worker only resumes once the task is torn
         // down.
         synchronized (lock) {
+            synchEnded = true;
             lock.notify();
         }
     }

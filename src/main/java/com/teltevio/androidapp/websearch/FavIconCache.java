@@ -1,5 +1,6 @@
 package com.teltevio.androidapp.websearch;
 
+import de.greenrobot.event.EventBus;
 import android.graphics.Bitmap;
 import android.util.SparseArray;
 
@@ -8,7 +9,7 @@ import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages.FavIconEvent;
-import com.teltevio.androidapp.util.DisplayUtils;
+import com.teltevio.androidapp.tasks.DisplayUtils;
 
 /**
  * Keeps one scaled favicon per site id for the whole process, filled lazily by asynchronous
@@ -22,7 +23,7 @@ public class FavIconCache {
 	/**
 	 * Favicons are scaled to a 16dp square in pixels, so on a density of 2 they become 32x32.
 	 */
-	private static int iconSize = (int) DisplayUtils.dpToPx(16f,
+	private static int iconSize = (int) DisplayUtils.dpToPixels(16f,
 			CollectionneurApp.getInstance());
 
 	static class FavIconCallback extends AjaxCallback<Bitmap> {

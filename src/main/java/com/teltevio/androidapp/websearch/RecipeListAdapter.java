@@ -13,7 +13,7 @@ import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.tasks.DisplayUtils;
-import com.teltevio.androidapp.tasks.FontCache;
+import com.teltevio.androidapp.util.FontCache;
 import com.d.a.r;
 
 /**

@@ -1,5 +1,6 @@
 package com.teltevio.androidapp.websearch;
 
+import de.greenrobot.event.EventBus;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.teltevio.androidapp.AppLog;

@@ -1,5 +1,6 @@
 package com.teltevio.androidapp.websearch;
 
+import de.greenrobot.event.EventBus;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
@@ -31,7 +32,7 @@ public class SitesInitLoader implements WebSearchService {
 	public void reset() {
 		// With no network nothing is requested and no event is sent, so callers must call reset
 		// again later.
-		if (NetworkUtil.isNetworkAvailable(false)) {
+		if (NetworkUtil.checkConnection(false)) {
 			queryClient.ajax("http://app.recipes-server.example/sites_search/get_initial_data",
 					JSONObject.class,
 					new AjaxCallback<JSONObject>() {

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.R;
-import com.teltevio.androidapp.util.DisplayUtils;
+import com.teltevio.androidapp.tasks.DisplayUtils;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.widgets.FlowLayout;
 
@@ -54,7 +54,7 @@ public class SitesSearchHeader extends com.teltevio.androidapp.widgets.FlowLayou
      * binding happens without animation.
      */
     private void initView() {
-        iconPadding = (int) DisplayUtils.dpToPx(4.0F, getContext());
+        iconPadding = (int) DisplayUtils.dpToPixels(4.0F, getContext());
         // Saved here so that setTransitionsEnabled can put it back later.
         layoutTransition = getLayoutTransition();
         setLayoutTransition(null);

@@ -1,5 +1,6 @@
 package com.teltevio.androidapp.websearch;
 
+import de.greenrobot.event.EventBus;
 import org.apache.commons.lang3.StringUtils;
 
 import android.annotation.TargetApi;

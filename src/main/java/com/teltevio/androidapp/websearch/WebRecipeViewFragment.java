@@ -1,5 +1,6 @@
 package com.teltevio.androidapp.websearch;
 
+import de.greenrobot.event.EventBus;
 import android.app.Fragment;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;

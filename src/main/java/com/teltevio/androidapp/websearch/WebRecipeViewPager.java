@@ -1,5 +1,6 @@
 package com.teltevio.androidapp.websearch;
 
+import de.greenrobot.event.EventBus;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;

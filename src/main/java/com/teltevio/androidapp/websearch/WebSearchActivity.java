@@ -1,5 +1,6 @@
 package com.teltevio.androidapp.websearch;
 
+import de.greenrobot.event.EventBus;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;

@@ -23,7 +23,7 @@ import com.teltevio.androidapp.services.MealPlanService;
 import com.teltevio.androidapp.services.MealPlanServiceImpl;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.tasks.BackgroundTask;
-import com.teltevio.androidapp.tasks.DateRangeFormatter;
+import com.teltevio.androidapp.tasks.DateFormatter;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -69,10 +69,10 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
     /**
      * Both handlers reload the plan lookup off the UI thread after a recipe is saved or selected.
      */
-    private void onEventBackgroundThread(EventMessages.RecipeSavedEvent event) {
+    public void onEventBackgroundThread(EventMessages.RecipeSavedEvent event) {
         refreshMenu();
     }
-    private void onEventBackgroundThread(EventMessages.RecipeSelectedEvent event) {
+    public void onEventBackgroundThread(EventMessages.RecipeSelectedEvent event) {
         refreshMenu();
     }
 
@@ -106,6 +106,9 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
                 x = (int) event.getX();
                 y = (int) event.getY();
                 int position = pointToPosition(x, y);
+                // A drop between rows falls on no day.
+                if (position == INVALID_POSITION)
+                    break;
 
                 Calendar droppedDate = dayAdapter.getDateAt(position);
 
@@ -130,27 +133,32 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
     public void scheduleRecipeOnDay(int recipeId, Calendar day) {
         new ScheduleRecipeTask().execute(recipeId, day);
     }
+    public void removeAllRecipes(Calendar day) {
+        new RemoveAllRecipesTask().execute(day);
+    }
+
+    public void refreshCalendar() {
+        refreshMenu();
+        dayAdapter.notifyDataSetChanged();
+    }
 
     //adapter backing the list of days
-    static class CalendarAdapter extends BaseAdapter {
+    public static class CalendarAdapter extends BaseAdapter {
         protected LayoutInflater inflater = LayoutInflater.from(CollectionneurApp.getInstance());
         private MealPlanService planner;
         private Calendar baseDate;
         private SimpleDateFormat dayFormat;
-        private DateRangeFormatter dateFormatter;
 
         public CalendarAdapter() {
             // Base date is today with the time fields cleared; every row date is derived from it.
             baseDate =  GregorianCalendar.getInstance();
-            baseDate.set(Calendar.HOUR, 0);
+            baseDate.set(Calendar.HOUR_OF_DAY, 0);
             baseDate.set(Calendar.MINUTE, 0);
             baseDate.set(Calendar.SECOND, 0);
             baseDate.set(Calendar.MILLISECOND, 0);
 
             // "EEEE" gives the full weekday name in the default locale.
             dayFormat = new SimpleDateFormat("EEEE");
-
-            dateFormatter = new DateRangeFormatter();
         }
 
         private MealPlanService getPlanner() {
@@ -184,12 +192,11 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
         }
 
         public Calendar getDateAt(int position) {
-            // Example: position 50003 gives an offset of 3, that is 72 hours after the base date;
+            // Example: position 50003 gives an offset of 3, that is 3 days after the base date;
             // 49998 gives two days before.
             int dayOffset = position-50000;
-            int hoursOffset = dayOffset * 24;
             Calendar date = (Calendar)baseDate.clone();
-            date.add(Calendar.HOUR_OF_DAY, hoursOffset);
+            date.add(Calendar.DATE, dayOffset);
             return date;
         }
 
@@ -247,7 +254,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
                     // 10 cells. A value of 0 or less is an empty slot and its cell is hidden.
                     for(int i1=0; i1 < recipeList.length; i1++) {
                         if(recipeList[i1] > 0) {
-                            viewHolder.cells[i1].setText(ServiceRegistry.getRecipeManager().getRecipe(recipeList[i1]).getTitle());
+                            viewHolder.cells[i1].setText(ServiceRegistry.getRecipeManager().getCachedRecipe(recipeList[i1]).getTitle());
                             viewHolder.cells[i1].setVisibility(View.VISIBLE);
                         }
                         else {
@@ -265,8 +272,8 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
                 }
             }
             viewHolder.label.setText(dayFormat.format(date.getTime()));
-            // The 8 is passed as is to DateRangeFormatter.formatRange.
-            viewHolder.count.setText(dateFormatter.formatRange(date.getTimeInMillis(), 8));
+            // 8 is DateUtils.FORMAT_NO_YEAR.
+            viewHolder.count.setText(DateFormatter.format(date.getTimeInMillis(), 8));
 
             return convertView;
         }
@@ -274,9 +281,16 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
 
     static class RefreshDayTask extends BackgroundTask<Calendar,Void,Void> {
         @Override
-        protected Void doInBackgroundSafely(Calendar... params) throws Exception {
-            Calendar date = params[0];
-            ServiceRegistry.getIngredientManager().reloadDay(date);
+        protected Void runInBackground(Calendar... params) throws Exception {
+            ServiceRegistry.getIngredientManager().reloadLookup();
+            return null;
+        }
+    }
+
+    static class RemoveAllRecipesTask extends BackgroundTask<Calendar,Void,Void> {
+        @Override
+        protected Void runInBackground(Calendar... params) throws Exception {
+            ServiceRegistry.getIngredientManager().clearDay(params[0]);
             return null;
         }
     }
@@ -284,7 +298,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
     static class ScheduleRecipeTask extends BackgroundTask {
 
         @Override
-        protected Object doInBackgroundSafely(Object[] x0) throws Exception {
+        protected Object runInBackground(Object[] x0) throws Exception {
             return scheduleRecipe(x0);
         }
 
@@ -300,7 +314,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
 
     public static class ApplyDateFilterTask extends BackgroundTask {
         @Override
-        protected Object doInBackgroundSafely(Object[] x0) throws Exception {
+        protected Object runInBackground(Object[] x0) throws Exception {
             return addRecipe(x0);
         }
 

@@ -67,10 +67,10 @@ public class FolderFilterView extends LinearLayout {
         folderAdapter.setRootFolder(rootFolder);
     }
 
-    private void onEventMainThread(EventMessages.ChangesEvent event) {
+    public void onEventMainThread(EventMessages.ChangesEvent event) {
         refreshFilters();
     }
-    private void onEventMainThread(EventMessages.QueryResultEvent result) {
+    public void onEventMainThread(EventMessages.QueryResultEvent result) {
         if (CollectionneurApp.isMainServiceRunning()) {
             // Results are applied only while the main service runs. OtherFiltersView must be
             // inside this view's layout, since it is looked up with findViewById.
@@ -80,7 +80,7 @@ public class FolderFilterView extends LinearLayout {
         }
     }
 
-    private void onEventMainThread(EventMessages.FolderEditEvent event) {
+    public void onEventMainThread(EventMessages.FolderEditEvent event) {
         reloadFolders();
     }
 
@@ -90,7 +90,7 @@ public class FolderFilterView extends LinearLayout {
         // the same two keys.
         Bundle bundle = new Bundle();
         bundle.putParcelable("parentState", super.onSaveInstanceState());
-        bundle.putIntArray("expandedTreeItems", folderAdapter.getExpandedIds());
+        bundle.putIntArray("expandedTreeItems", folderAdapter.getExpandedItemIds());
         return bundle;
     }
 
@@ -100,7 +100,7 @@ public class FolderFilterView extends LinearLayout {
             Bundle bundle = (Bundle) state;
             // The expanded ids are set before the parent state is restored. A state that is not a
             // Bundle goes to the parent unchanged.
-            folderAdapter.setExpandedIds(bundle.getIntArray("expandedTreeItems"));
+            folderAdapter.setExpandedItemIds(bundle.getIntArray("expandedTreeItems"));
             super.onRestoreInstanceState(bundle.getParcelable("parentState"));
         }
         else {
@@ -115,7 +115,7 @@ public class FolderFilterView extends LinearLayout {
     }
 
     public void reloadFolders() {
-        folderAdapter.rebuildItems();
+        folderAdapter.notifyTreeChanged();
     }
 
     public AndroidTreeView getFolderTreeView() {

@@ -39,7 +39,7 @@ class FolderTreeAdapter extends BaseTreeAdapter implements View.OnClickListener 
 
     public void setRootFolder(Folder rootFolder) {
         this.rootFolder = rootFolder;
-        rebuildItems();
+        notifyTreeChanged();
     }
 
 
@@ -50,7 +50,7 @@ class FolderTreeAdapter extends BaseTreeAdapter implements View.OnClickListener 
 
 
     @Override
-    public void onDataChanged() {
+    public void refreshOnScroll() {
 
     }
 
@@ -140,7 +140,7 @@ class FolderTreeAdapter extends BaseTreeAdapter implements View.OnClickListener 
         boolean hasChilds = item.getChildNodes().size() > 0;
         Drawable drawable = arrowRight;
 
-        if (super.expandedNodeIds.contains(item.getNodeId())) {
+        if (super.expandedIds.contains(item.getNodeId())) {
             // draw the expanded icon
             drawable = arrowDown;
         }
@@ -161,14 +161,14 @@ class FolderTreeAdapter extends BaseTreeAdapter implements View.OnClickListener 
 
 
     @Override
-    protected void rebuildItems() {
+    protected void notifyTreeChanged() {
 
         // Does nothing until a root is set; the root itself is not shown, only its descendants.
         if (rootFolder != null) {
             items.clear();
 
             for (TreeNode n : rootFolder.getChildNodes()) {
-                addNode(n);
+                addVisibleItem(n);
             }
 
             // Checked marks are by position, so they must be synced after every rebuild.
@@ -211,7 +211,7 @@ class FolderTreeAdapter extends BaseTreeAdapter implements View.OnClickListener 
     public void onClick(View view) {
         if (view.getId() == R.id.item_tree_view_arrow) {
             TreeNode item = (TreeNode) view.getTag();
-            toggleNode(item);
+            toggleExpansion(item);
         }
     }
 

@@ -14,10 +14,11 @@ import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.services.results.SearchFilters;
 import com.teltevio.androidapp.services.results.SearchResult;
+import com.readystatesoftware.viewbadger.BadgeView;
 
 public class OtherFiltersView extends LinearLayout implements AdapterView.OnItemSelectedListener, CompoundButton.OnCheckedChangeListener {
     private ToggleButton favoriteToggle;
-    private com.c.a.a_2 badge;
+    private BadgeView badge;
     private Spinner triedSpinner;
     private TriedOrNotAdapter triedAdapter;
 
@@ -41,12 +42,12 @@ public class OtherFiltersView extends LinearLayout implements AdapterView.OnItem
 
         favoriteToggle = (ToggleButton)findViewById(R.id.frag_filter_recipes_favoriteToggle);
         favoriteToggle.setOnCheckedChangeListener(this);
-        badge = new com.c.a.a_2(CollectionneurApp.getInstance(), this.favoriteToggle);
-        badge.setBadgePosition(5);
+        badge = new BadgeView(CollectionneurApp.getInstance(), this.favoriteToggle);
+        badge.setBadgePosition(BadgeView.POSITION_CENTER);
         badge.setBadgeBackgroundColor(CollectionneurApp.getInstance().getResources().getColor(R.color.transparent));
         badge.setShadowLayer(4, 0, 0, CollectionneurApp.getInstance().getResources().getColor(android.R.color.black));
         styleBadge(badge, false);
-        badge.a();
+        badge.show();
 
         //tried spinner
         triedSpinner = (Spinner)findViewById(R.id.frag_filter_recipes_togglesTried);
@@ -93,7 +94,7 @@ public class OtherFiltersView extends LinearLayout implements AdapterView.OnItem
         triedSpinner.setOnItemSelectedListener(this);
     }
 
-    private void styleBadge(com.c.a.a_2 badge, boolean checked) {
+    private void styleBadge(BadgeView badge, boolean checked) {
         badge.setTextColor(getContext().getResources().getColor(R.color.white));
     }
 

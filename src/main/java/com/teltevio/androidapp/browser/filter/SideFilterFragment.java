@@ -137,7 +137,7 @@ public class SideFilterFragment extends Fragment {
 
         getFolderFilterView().registerEvents();
         getTagFilterView().registerEvents();
-        getCalendarFilterView().registerEvents();
+        getCalendarFilterView().register();
     }
 
     @Override
@@ -147,18 +147,18 @@ public class SideFilterFragment extends Fragment {
 
         getFolderFilterView().unregisterEvents();
         getTagFilterView().unregisterEvents();
-        getCalendarFilterView().unregisterEvents();
+        getCalendarFilterView().unregister();
     }
 
     /**
      * Any NoopEvent reloads all three panes.
      */
-    private void onEvent(NoopEvent event) {
+    public void onEvent(NoopEvent event) {
         refreshAll();
     }
 
     public void refreshAll() {
-        getFolderFilterView().refreshFolders();
+        getFolderFilterView().loadRootFolder();
         getTagFilterView().refreshTags();
         getCalendarFilterView().refreshCalendar();
     }
@@ -209,12 +209,12 @@ public class SideFilterFragment extends Fragment {
 
             // Remembered for onContextItemSelected, which receives only the menu item; the
             // calendar items carry no date of their own.
-            selectedDate = adapter.getDate(position);
+            selectedDate = adapter.getDateAt(position);
             int dateAsNumber = MealPlanServiceImpl.toDateKey(selectedDate);
 
             // No entry for the day means no menu is shown.
             int[] rcpIdsList = (int[]) ServiceRegistry.getIngredientManager()
-                    .getRecipesByDate().get(dateAsNumber);
+                    .getLookup().get(dateAsNumber);
 
 
             if (rcpIdsList != null) {
@@ -223,7 +223,7 @@ public class SideFilterFragment extends Fragment {
 
                 for (int i = 0; i < rcpIdsList.length; i++) {
                     RecipeSnapshot rcp = ServiceRegistry.getRecipeManager()
-                            .getRecipe(rcpIdsList[i]);
+                            .getCachedRecipe(rcpIdsList[i]);
 
                     if (rcp != null) {
                         // Group 201893 marks calendar items; the item id is the recipe id and the
@@ -305,7 +305,7 @@ public class SideFilterFragment extends Fragment {
                 getCalendarFilterView().removeAllRecipes(selectedDate);
             } else {
                 // Remove the selected recipe from the selected day
-                getCalendarFilterView().removeRecipe(item.getItemId(), selectedDate);
+                getCalendarFilterView().scheduleRecipeOnDay(item.getItemId(), selectedDate);
             }
 
             result = true;

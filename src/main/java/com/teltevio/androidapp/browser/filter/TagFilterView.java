@@ -66,9 +66,13 @@ public class TagFilterView extends LinearLayout {
 
                         searchModel.setCheckedTags(checkedTags);
                     } else {
-                        // Unchecking clears the selection only if this tag was the selected one.
-                        if (searchModel.getCheckedTags().contains(tag)) {
-                            searchModel.setCheckedTags(new ArrayList<Tag>());
+                        // Unchecking clears the selection only if this tag was the selected one,
+                        // compared by id since the tags may have been reloaded since.
+                        for (Tag checkedTag : searchModel.getCheckedTags()) {
+                            if (checkedTag.getId() == tag.getId()) {
+                                searchModel.setCheckedTags(new ArrayList<Tag>());
+                                break;
+                            }
                         }
                     }
                 }
@@ -89,26 +93,26 @@ public class TagFilterView extends LinearLayout {
     }
     
     public void refreshTags() {
-        Tag rootTag = ServiceRegistry.getTagManager().getRootTag();
+        Tag rootTag = ServiceRegistry.getTagManager().getCurrentCategory();
         tagAdapter.setRootTag(rootTag);
     }
 
     
-    private void onEventMainThread(TagEditEvent event) {
+    public void onEventMainThread(TagEditEvent event) {
         clearTags();
     }
 
-    private void onEventMainThread(ChangesEvent event) {
+    public void onEventMainThread(ChangesEvent event) {
         refreshFilters();
     }
 
-    private void onEventMainThread(QueryResultEvent result) {
+    public void onEventMainThread(QueryResultEvent result) {
         // Results arriving before the main service runs are ignored.
         if (CollectionneurApp.isMainServiceRunning()) {
             tagAdapter.setQueryResult(result.getQueryResult());
     
             OtherFiltersView otherFilters = (OtherFiltersView) findViewById(R.id.frag_filter_recipes_togglesFiltersPane);
-            otherFilters.setQueryResult(result.getQueryResult());
+            otherFilters.updateBadge(result.getQueryResult());
         }
     }
 
@@ -119,7 +123,7 @@ public class TagFilterView extends LinearLayout {
         bundle.putParcelable("parentState", super.onSaveInstanceState());
     
         // Expanded nodes are saved by id, not by position, so they survive a rebuilt list.
-        bundle.putIntArray("expandedTreeItems", tagAdapter.getExpandedIds());
+        bundle.putIntArray("expandedTreeItems", tagAdapter.getExpandedItemIds());
     
         return bundle;
     }
@@ -132,7 +136,7 @@ public class TagFilterView extends LinearLayout {
         {
             Bundle bundle = (Bundle) state;
     
-            tagAdapter.setExpandedIds(bundle.getIntArray("expandedTreeItems"));
+            tagAdapter.setExpandedItemIds(bundle.getIntArray("expandedTreeItems"));
         
             // The parent state must be restored from inside the bundle; passing the bundle itself
             // to the superclass would fail.
@@ -153,7 +157,7 @@ public class TagFilterView extends LinearLayout {
 
 
     public void clearTags() {
-        tagAdapter.rebuildItems();
+        tagAdapter.notifyTreeChanged();
     }
     
     public ListView getTagTreeView() {

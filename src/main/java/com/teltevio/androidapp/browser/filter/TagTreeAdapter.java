@@ -39,7 +39,7 @@ class TagTreeAdapter extends BaseTreeAdapter implements View.OnClickListener {
 
     public void setRootTag(Tag rootTag) {
         this.rootTag = rootTag;
-        rebuildItems();
+        notifyTreeChanged();
     }
 
     public void setTreeView(AndroidTreeView treeView) {
@@ -48,7 +48,7 @@ class TagTreeAdapter extends BaseTreeAdapter implements View.OnClickListener {
     }
 
     @Override
-    public void onDataChanged() {
+    public void refreshOnScroll() {
 
     }
 
@@ -129,7 +129,7 @@ class TagTreeAdapter extends BaseTreeAdapter implements View.OnClickListener {
         boolean hasChilds = item.getChildNodes().size() > 0;
         Drawable drawable = arrowRight;
 
-        if (super.expandedNodeIds.contains(item.getNodeId())) {
+        if (super.expandedIds.contains(item.getNodeId())) {
             // draw the expanded icon
             drawable = arrowDown;
         }
@@ -149,14 +149,14 @@ class TagTreeAdapter extends BaseTreeAdapter implements View.OnClickListener {
     }
 
     @Override
-    protected void rebuildItems() {
+    protected void notifyTreeChanged() {
 
         // Does nothing until a root tag is set; the root itself is not listed.
         if (rootTag != null) {
             items.clear();
 
             for (TreeNode n : rootTag.getChildNodes()) {
-                addNode(n);
+                addVisibleItem(n);
             }
 
             // Checked marks are by position, so they must be synced after every rebuild.
@@ -196,7 +196,7 @@ class TagTreeAdapter extends BaseTreeAdapter implements View.OnClickListener {
     public void onClick(View view) {
         if (view.getId() == R.id.item_tree_view_arrow) {
             TreeNode item = (TreeNode) view.getTag();
-            toggleNode(item);
+            toggleExpansion(item);
         }
     }
 

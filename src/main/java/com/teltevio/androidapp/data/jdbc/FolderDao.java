@@ -123,7 +123,7 @@ public class FolderDao extends BaseDao implements com.teltevio.androidapp.data.F
 	}
 
 	@Override
-	public boolean existsFolder(UUID entityID) throws Exception {
+	public boolean deleteFolderByUuid(UUID entityID) throws Exception {
 		PreparedStatement st = getConnection().prepareStatement("delete from FOLDERS where SYNCH_ENTITY_ID=?");
 		st.setObject(1, entityID);
 		return getHelper().delete(st) == 1;

@@ -31,7 +31,7 @@ import org.h2.util.IOUtils;
 public class H2Database implements DataProvider {
 	private FolderDao folders;
 	private TagDao statements;
-	private RecipeDao recipes;
+	private H2RecipeDao recipes;
 	private RecipePictureDao tags;
 	private MenuDao ingredients;
 	private VersionDao categories;
@@ -75,7 +75,7 @@ public class H2Database implements DataProvider {
 	private synchronized void connect(Context context) throws Exception {
 		long start = System.nanoTime();
 		// An open connection is reused. A new one is made only when none exists or it was closed,
-		// for example by init().
+		// for example by close().
 		if (connection == null || connection.isClosed()) {
 			String databasePath = AppSettings.getH2DbDir().getAbsolutePath() + "/collector";
 			// The options are fixed in the URL, so every reopen of the same file uses the same
@@ -159,7 +159,7 @@ public class H2Database implements DataProvider {
 	private void createDaos() {
 		folders = new FolderDao();
 		statements = new TagDao();
-		recipes = new RecipeDao();
+		recipes = new H2RecipeDao();
 		tags = new RecipePictureDao();
 		ingredients = new MenuDao();
 		deletedEntities = new DeletedEntityDao();
@@ -168,7 +168,7 @@ public class H2Database implements DataProvider {
 
 
 	@Override
-	public synchronized void init() {
+	public synchronized void close() {
 		if (this.connection != null) {
 			Log.v("com.collectionneur", "Shutting down h2");
 			try {
@@ -318,6 +318,11 @@ public class H2Database implements DataProvider {
 
 	@Override
 	public void commit() throws Exception {
+		this.connection.commit();
+	}
+
+	@Override
+	public void rollback() throws Exception {
 		this.connection.rollback();
 	}
 

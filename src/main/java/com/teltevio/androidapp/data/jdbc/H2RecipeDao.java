@@ -161,7 +161,7 @@ public class H2RecipeDao implements com.teltevio.androidapp.data.RecipeDao {
 	}
 
 	private static ColumnBinding recipeColumn(Column recipeColumn) {
-		return RecipeColumns.forColumn(recipeColumn);
+		return RecipeColumns.getMapper(recipeColumn);
 	}
 
 	private static class RecipeMapper extends BaseDao {

@@ -11,7 +11,7 @@ import java.util.UUID;
 
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.data.SynchLogDao;
-import com.teltevio.androidapp.data.jdbc.ColumnMappers.MenuColumn;
+import com.teltevio.androidapp.data.jdbc.ColumnMappers.Column;
 import com.teltevio.androidapp.items.RecipeSnapshot;
 import com.teltevio.androidapp.synch.IdMapping;
 import com.teltevio.androidapp.synch.SynchedRecipe;
@@ -27,8 +27,8 @@ public class MenuDao extends BaseDao implements SynchLogDao {
 	public void markChangedAt(int recipeId, Date date) throws Exception {
 		SqlBuilder sql = new SqlBuilder();
 		sql.appendText("insert into menu(cidrecipe, day) values (");
-		sql.appendValue(menuColumn(MenuColumn.CIDRECIPE));
-		sql.appendLastValue(menuColumn(MenuColumn.DAY)).appendText(")");
+		sql.appendValue(menuColumn(Column.CIDRECIPE));
+		sql.appendLastValue(menuColumn(Column.DAY)).appendText(")");
 		// The day is truncated before insert so the row matches the day-only key used by the
 		// delete in markIngredientChanged.
 		updateRow(new MenuDay(recipeId, truncateToDay(date)), sql);
@@ -46,7 +46,7 @@ public class MenuDao extends BaseDao implements SynchLogDao {
 	}
 
 	@Override
-	public void saveChangeRow(RowHandler handler) throws Exception {
+	public void forEachRow(RowHandler handler) throws Exception {
 		String query = "select cidrecipe, day from menu";
 		queryEach(query, handler);
 	}
@@ -78,7 +78,7 @@ public class MenuDao extends BaseDao implements SynchLogDao {
 		return null;
 	}
 
-	private static ColumnBinding menuColumn(MenuColumn menuColumn) {
+	private static ColumnBinding menuColumn(Column menuColumn) {
 		return ColumnMappers.forColumn(menuColumn);
 	}
 
@@ -174,8 +174,7 @@ public class MenuDao extends BaseDao implements SynchLogDao {
 				try {
 					deleteChangeByUuid(mapping.getPreviousId());
 				} catch (Exception e2) {
-					// Logs the first exception e, not e2.
-					AppLog.logError("synch_mergeMenuDay failed.", e);
+					AppLog.logError("synch_mergeMenuDay failed.", e2);
 				}
 			} else {
 				AppLog.logError("synch_mergeMenuDay failed.", e);

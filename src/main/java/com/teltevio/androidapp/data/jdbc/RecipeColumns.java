@@ -473,12 +473,12 @@ class RecipeColumns {
 
             @Override
             public void readValue(ResultSet rs, int inColumn, Object record) throws Exception {
-                ((FullRecipe)record).getDetails().setDescription(rs.getString(inColumn));
+                ((FullRecipe)record).getDetails().setServingSize(rs.getString(inColumn));
             }
 
             @Override
             public void bindValue(PreparedStatement st, int inColumn, Object record) throws Exception {
-                st.setString(inColumn, ((FullRecipe)record).getDetails().getDescription());
+                st.setString(inColumn, ((FullRecipe)record).getDetails().getServingSize());
             }
         });
         mappers.add(new ColumnBinding() {
@@ -505,12 +505,12 @@ class RecipeColumns {
 
             @Override
             public void readValue(ResultSet rs, int inColumn, Object record) throws Exception {
-                ((FullRecipe)record).getDetails().setLipids(rs.getString(inColumn));
+                ((FullRecipe)record).getDetails().setFat(rs.getString(inColumn));
             }
 
             @Override
             public void bindValue(PreparedStatement st, int inColumn, Object record) throws Exception {
-                st.setString(inColumn, ((FullRecipe)record).getDetails().getLipids());
+                st.setString(inColumn, ((FullRecipe)record).getDetails().getFat());
             }
         });
         // The NUTRITION_GLUCIDES column maps to the carbohydrates property.
@@ -570,12 +570,12 @@ class RecipeColumns {
 
             @Override
             public void readValue(ResultSet rs, int inColumn, Object record) throws Exception {
-                ((FullRecipe)record).getDetails().setFibers(rs.getString(inColumn));
+                ((FullRecipe)record).getDetails().setFiber(rs.getString(inColumn));
             }
 
             @Override
             public void bindValue(PreparedStatement st, int inColumn, Object record) throws Exception {
-                st.setString(inColumn, ((FullRecipe)record).getDetails().getFibers());
+                st.setString(inColumn, ((FullRecipe)record).getDetails().getFiber());
             }
         });
         mappers.add(new ColumnBinding() {

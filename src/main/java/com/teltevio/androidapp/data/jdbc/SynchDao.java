@@ -36,7 +36,7 @@ public class SynchDao extends BaseDao {
      */
     @Override
     public ColumnBinding columnMapper(String aColumnName) {
-        return SynchColumns.getMapperByName(aColumnName);
+        return SynchColumns.getMapper(aColumnName);
     }
 
     public List<SyncedEntity> querySyncColumns(String aTableName) throws Exception {

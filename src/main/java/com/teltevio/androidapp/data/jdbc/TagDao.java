@@ -113,7 +113,7 @@ public class TagDao extends BaseDao<Tag> implements ItemDao {
     }
 
     @Override
-    public void updateServerStamps(SyncedEntity item) throws Exception {
+    public void applySynch(SyncedEntity item) throws Exception {
         super.updateServerStampsIn("TAGS", item);
     }
 

@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Reads the data source version from the config table.
  */
-public class VersionDao extends H2Dao implements VersionSource {
+public class VersionDao extends BaseDao implements VersionSource {
 
 	/**
 	 * Holder for a single config value.

@@ -14,6 +14,8 @@ import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.TokenStream;
 import org.apache.lucene.analysis.tokenattributes.CharTermAttribute;
 import org.apache.lucene.index.IndexReader;
+import org.apache.lucene.index.IndexWriter;
+import org.apache.lucene.index.IndexWriterConfig;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.queryParser.ParseException;
 import org.apache.lucene.queryParser.QueryParser;
@@ -56,9 +58,17 @@ public class LuceneSearcher implements SearchEngine
     }
 
     @Override
-    public synchronized void release()
+    public synchronized void refresh()
     {
-        // The next call to getSearcher() reopens the index.
+        // The next call to getSearcher() reopens the index. The old reader is closed once no
+        // running search holds it any more (see runSearch).
+        if (searcher != null) {
+            try {
+                searcher.getIndexReader().decRef();
+            } catch (IOException e) {
+                AppLog.logError("Error while closing an IndexReader.", e);
+            }
+        }
         searcher = null;
     }
 
@@ -76,9 +86,16 @@ public class LuceneSearcher implements SearchEngine
     {
         System.nanoTime();
         SearchResult result = new SearchResult(query);
+        IndexReader reader = null;
 
         try {
-            IndexSearcher searcher = getSearcher();
+            IndexSearcher searcher;
+            synchronized (this) {
+                searcher = getSearcher();
+                // Held until the search ends, so that a refresh meanwhile does not close it.
+                reader = searcher.getIndexReader();
+                reader.incRef();
+            }
             BooleanQuery finalQuery = new BooleanQuery();
             addFlagFilters(query, finalQuery);
             // Every indexed recipe carries all:all, so this clause makes even a query with no
@@ -145,12 +162,12 @@ public class LuceneSearcher implements SearchEngine
             // MENU DAY
             if (query.getMenuDay() != null) {
                 // For a menu day, the recipe list comes from the database instead of the index.
-                int[] rcpIds = ServiceRegistry.getIngredientManager().getRecipeIdsForDay(query.getMenuDay());
+                int[] rcpIds = ServiceRegistry.getIngredientManager().getRecipeIds(query.getMenuDay());
                 rcpList = new ArrayList<RecipeSnapshot>();
                 if (rcpIds != null) {
                     for (int i = 0; i < rcpIds.length; i++) {
                         if (rcpIds[i] > 0) {
-                            RecipeSnapshot rcp = ServiceRegistry.getRecipeManager().getRecipe(rcpIds[i]);
+                            RecipeSnapshot rcp = ServiceRegistry.getRecipeManager().getCachedRecipe(rcpIds[i]);
                             if (rcp != null) rcpList.add(rcp);
                         }
                     }
@@ -170,6 +187,14 @@ public class LuceneSearcher implements SearchEngine
         } catch (Exception e2) {
             AppLog.logThrowable(e2);
             result.setError(e2);
+        } finally {
+            if (reader != null) {
+                try {
+                    reader.decRef();
+                } catch (IOException e) {
+                    AppLog.logError("Error while closing an IndexReader.", e);
+                }
+            }
         }
 
         return result;
@@ -299,14 +324,21 @@ public class LuceneSearcher implements SearchEngine
 
     /**
      * All caches are rebuilt from the new searcher before it is published. If an IOException
-     * occurs, searcher stays null and getSearcher() returns null.
+     * occurs, searcher stays null and getSearcher() returns null. On a fresh install, when no
+     * index has been committed yet, an empty one is created first.
      */
     private void openIndex()
     {
         try {
             System.nanoTime();
             File path = AppSettings.getNdxDir();
-            IndexReader indexReader = IndexReader.open(FSDirectory.open(path));
+            FSDirectory directory = FSDirectory.open(path);
+            if (!IndexReader.indexExists(directory)) {
+                IndexWriterConfig indexConfig = new IndexWriterConfig(Version.LUCENE_35,
+                        AnalyzerFactory.createAnalyzer(true));
+                new IndexWriter(directory, indexConfig).close();
+            }
+            IndexReader indexReader = IndexReader.open(directory);
             IndexSearcher newSearcher = new IndexSearcher(indexReader);
 
             // Count total recipes
@@ -326,12 +358,10 @@ public class LuceneSearcher implements SearchEngine
     }
 
     @Override
-    public void open() throws IOException
+    public void close()
     {
-        // This opens the index if needed just to close it. searcher is then cleared outside the
-        // lock.
-        getSearcher().close();
-        searcher = null; // on the next search, will re-open
+        // Closes the reader (once no running search holds it); the next search will re-open.
+        refresh();
     }
 
 }

@@ -39,9 +39,8 @@ public class RatingComparator extends FieldComparator {
 
 	@Override
 	public int compareBottom(int doc) throws IOException {
-		// Looks up slots at docBase+doc, so it compares against a slot entry, not the incoming
-		// document's own quantity.
-		return (bottomValue - recipeLookup[slots[docBase+doc]].getQuantity());
+		// The incoming document's own quantity, looked up by its global document number.
+		return (bottomValue - recipeLookup[docBase+doc].getQuantity());
 	}
 
 	@Override

@@ -124,7 +124,7 @@ public class RecipeDocuments {
 		docRecette.add(fBlog);
 
 		// has pics
-		Field fPics = new Field("pics", rcp.getPictures().count() > 0 ? "1" : "0",
+		Field fPics = new Field("pics", rcp.getPictures().size() > 0 ? "1" : "0",
 				Field.Store.NO, Field.Index.NOT_ANALYZED_NO_NORMS);
 		docRecette.add(fPics);
 
@@ -161,11 +161,12 @@ public class RecipeDocuments {
 			if (page < 1) {
 				page = 1;
 			}
-			// Example: page 3 with 20 per page gives hits 40 to 59, clipped to totalHits.
+			// Example: page 3 with 20 per page gives hits 40 to 59, clipped to the hits read
+			// (totalHits may count more than were read).
 			int beginIndex = (page - 1) * nbrPerPage;
 			int endIndex = beginIndex + nbrPerPage;
-			if (endIndex > hits.totalHits) {
-				endIndex = hits.totalHits;
+			if (endIndex > hits.scoreDocs.length) {
+				endIndex = hits.scoreDocs.length;
 			}
 
 			// chargement des recettes

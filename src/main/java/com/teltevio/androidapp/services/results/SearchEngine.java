@@ -1,13 +1,14 @@
 package com.teltevio.androidapp.services.results;
 
-import java.io.IOException;
-
 /**
- * Opens, queries and closes the recipe search index.
+ * Queries and closes the recipe search index.
  */
 public interface SearchEngine {
 
-	void open() throws IOException;
+	/**
+	 * Drops the current view of the index, so the next search reopens it and sees the last commit.
+	 */
+	void refresh();
 
 	void close();
 

@@ -260,7 +260,8 @@ public class SearchFilters
         query.setNotTried(notTried);
         query.setWithPics(withPics);
         query.setKeywords(keywords);
-        query.setAndTags(checkedTags);
+        // A copy, since setCheckedTags changes the list in place while the query may still be in use.
+        query.setAndTags(new ArrayList<Tag>(checkedTags));
         query.setPage(start);
         query.setSort(sort);
         query.setMenuDay(date);

@@ -1,5 +1,7 @@
 package com.teltevio.androidapp.services.results;
 
+import android.content.Intent;
+
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages.ChangesEvent;
@@ -39,7 +41,7 @@ public class SearchManager implements Runnable
     /**
      * Event sent from listeners to notify us that some search criteria has been modified.
      */
-    private void onEvent(ChangesEvent event)
+    public void onEvent(ChangesEvent event)
     {
         submit(ServiceRegistry.getSettings().toQuery());
     }
@@ -47,7 +49,7 @@ public class SearchManager implements Runnable
     /**
      * Runs the pending query again, or else the last one.
      */
-    private void onEvent(NoopEvent event)
+    public void onEvent(NoopEvent event)
     {
         if (pendingQuery != null) {
             setPending(pendingQuery);
@@ -77,12 +79,14 @@ public class SearchManager implements Runnable
         while (true) {
             RecipeQuery query = takePending();
             if (query == null) {
-                // A notify that arrives between takePending() and wait() is lost, and a query set
-                // while the main service is down wakes nothing. Either way the query waits for the
-                // next notify.
+                // A query set while the main service is down wakes nothing and waits for the next
+                // notify. The check under the lock keeps a query set since takePending() from
+                // waiting too.
                 synchronized (lock) {
                     try {
-                        lock.wait();
+                        if (pendingQuery == null) {
+                            lock.wait();
+                        }
                     } catch (InterruptedException e) {
                         // An interrupt restarts the loop without stopping the thread.
                         continue;
@@ -141,6 +145,14 @@ public class SearchManager implements Runnable
     public SearchResult getLastResult()
     {
         return lastResult;
+    }
+
+    /**
+     * Starts the synchronization service.
+     */
+    public void synchronize()
+    {
+        CollectionneurApp.getInstance().startService(new Intent(CollectionneurApp.getInstance(), com.teltevio.androidapp.synch.SynchService.class));
     }
 
 }

@@ -7,6 +7,7 @@ import com.teltevio.androidapp.data.DataProvider;
 import com.teltevio.androidapp.data.jdbc.H2Database;
 import com.teltevio.androidapp.items.FullRecipe;
 import com.teltevio.androidapp.items.PictureList;
+import com.teltevio.androidapp.services.AppLifecycle;
 import com.teltevio.androidapp.services.AppMainService;
 import com.teltevio.androidapp.services.RecipeService;
 import com.teltevio.androidapp.services.RecipeServiceImpl;
@@ -32,7 +33,7 @@ public class InitializeAppTask extends AppMainService.BaseServiceTask<Void, Void
     }
 
     @Override
-    protected Void doInBackground(Void... params) throws Exception {
+    protected Void runInBackground(Void... params) throws Exception {
         // Holds the service lock for the whole start-up so other service tasks cannot touch the
         // stores while they are being set up.
         synchronized (service.getLock()) {
@@ -50,7 +51,7 @@ public class InitializeAppTask extends AppMainService.BaseServiceTask<Void, Void
             	return null;
             }
             if (!newInstall) {
-                int version = dbManager.getVersionDao().getVersion();
+                int version = dbManager.getVersionDao().readVersion();
                 // A stored version of 171 is treated as 0, so every upgrade below runs.
                 if (version == 171) {
                     version = 0;
@@ -194,7 +195,7 @@ public class InitializeAppTask extends AppMainService.BaseServiceTask<Void, Void
     }
 
     @Override
-    protected void onPostExecute(Void result) {
+    protected void onResult(Void result) {
         // The service is told the task finished even when it was cancelled; it is marked running
         // only when the task was not cancelled.
         service.onTaskFinished(this);
@@ -207,6 +208,9 @@ public class InitializeAppTask extends AppMainService.BaseServiceTask<Void, Void
     @Override
     protected void onError(Exception e) {
         AppLog.logError("Initialization failed.", e);
+        // The next start command runs the initialization again.
+        service.onTaskFinished(this);
+        AppMainService.state = AppLifecycle.Status.APP_STARTING;
     }
 
 }

@@ -1,6 +1,7 @@
 package com.teltevio.androidapp.services.tasks;
 
 import com.teltevio.androidapp.AppLog;
+import com.teltevio.androidapp.AppSettings;
 import com.teltevio.androidapp.EventMessages.RecipeImportEvent;
 import com.teltevio.androidapp.tasks.BackgroundTask;
 
@@ -31,14 +32,14 @@ public class RecipeImportTask extends BackgroundTask<String, Void, Void> {
 	 * Set by cancel(), possibly from another thread; it is checked only after the request returns,
 	 * so an in-flight request is not aborted.
 	 */
-	private transient boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	public void cancel() {
 		cancelled = true;
 	}
 
 	@Override
-	protected Void doInBackground(String... params) throws Exception {
+	protected Void runInBackground(String... params) throws Exception {
 		DefaultHttpClient _httpClient = new DefaultHttpClient();
 		try {
 			url = params[0];
@@ -46,7 +47,7 @@ public class RecipeImportTask extends BackgroundTask<String, Void, Void> {
 			List<NameValuePair> httpParams = new ArrayList<NameValuePair>();
 			httpParams.add(new BasicNameValuePair("urlToImport", url));
 			UrlEncodedFormEntity postEntity = new UrlEncodedFormEntity(httpParams, "UTF-8");
-			HttpPost post = new HttpPost("https://app.vendor.example/auto_import_recipe");
+			HttpPost post = new HttpPost(AppSettings.serverUrl("https://app.vendor.example/auto_import_recipe"));
 			post.setEntity(postEntity);
 			HttpResponse response = _httpClient.execute(post);
 			// A cancelled import drops the response without reading its body.
@@ -54,7 +55,7 @@ public class RecipeImportTask extends BackgroundTask<String, Void, Void> {
 				return null;
 			}
 			StatusLine statusLine = response.getStatusLine();
-			// Any status other than 200 leaves pageData null, which publishResult() reports as
+			// Any status other than 200 leaves pageData null, which onResult() reports as
 			// FAILED.
 			if(statusLine.getStatusCode() == HttpStatus.SC_OK){
 				HttpEntity entity = response.getEntity();
@@ -70,7 +71,7 @@ public class RecipeImportTask extends BackgroundTask<String, Void, Void> {
 	}
 
 	@Override
-	protected void publishResult() {
+	protected void onResult(Void unused) {
 		RecipeImportEvent.ImportStatus result = RecipeImportEvent.ImportStatus.FAILED;
 		if (cancelled) {
 			return;

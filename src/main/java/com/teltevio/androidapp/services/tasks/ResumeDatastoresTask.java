@@ -17,7 +17,7 @@ public class ResumeDatastoresTask extends AppMainService.BaseServiceTask<Void, V
     }
 
     @Override
-    protected Void doInBackground(Void... params) throws Exception {
+    protected Void runInBackground(Void... params) throws Exception {
         // Waits for any initialize or other service task holding the lock to finish before
         // touching the data stores.
         synchronized (service.getLock()) {
@@ -29,7 +29,7 @@ public class ResumeDatastoresTask extends AppMainService.BaseServiceTask<Void, V
     }
 
     @Override
-    protected void onPostExecute(Void result) {
+    protected void onResult(Void result) {
         service.onTaskFinished(this);
         if (!isCancelled()) {
             // The task is treated as complete here, so the service is marked running and listeners

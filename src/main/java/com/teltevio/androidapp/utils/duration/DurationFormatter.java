@@ -27,18 +27,24 @@ public class DurationFormatter {
                         Duration d = DurationParser.parse(duration);
                         StringBuilder buffer = new StringBuilder();
                         // Zero parts are skipped, so an all-zero duration gives an empty string,
-                        // not the input. No separator is added between parts, and years, months
-                        // and seconds are never shown.
+                        // not the input. Parts are separated by a space; years, months and seconds
+                        // are never shown.
                         if (d.getDays() != 0) {
                             buffer.append(d.getDays()).append(" ");
                             // The count selects the plural form of the unit label.
                             buffer.append(res.getQuantityString(R.plurals.days, d.getDays()));
                         }
                         if (d.getHours() != 0) {
+                            if (buffer.length() > 0) {
+                                buffer.append(" ");
+                            }
                             buffer.append(d.getHours()).append(" ");
                             buffer.append(res.getQuantityString(R.plurals.hours, d.getHours()));
                         }
                         if (d.getMinutes() != 0) {
+                            if (buffer.length() > 0) {
+                                buffer.append(" ");
+                            }
                             buffer.append(d.getMinutes()).append(" ");
                             buffer.append(res.getQuantityString(R.plurals.minutes, d.getMinutes()));
                         }
