@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.teltevio.androidapp.EventMessages.QueryResultEvent;
+import com.teltevio.androidapp.browser.RecipeBrowserActivity;
 import com.teltevio.androidapp.data.jdbc.H2Database;
 import com.teltevio.androidapp.items.RecipeSnapshot;
 import com.teltevio.androidapp.services.AppLifecycle;
@@ -24,7 +27,9 @@ import org.h2.tools.RunScript;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,6 +54,9 @@ public class AppStartTest {
 
   @Test
   public void freshInstallCreatesTheSampleCollectionAndRuns() throws Exception {
+    Robolectric.buildActivity(RecipeBrowserActivity.class).setup();
+    Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+    assertEquals(AppMainService.class.getName(), started.getComponent().getClassName());
     TestSupport.startMainService();
 
     assertEquals(3, ServiceRegistry.getRecipeManager().getAllRecipes().size());

@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextWatcher;
 import android.util.Log;
 
-import com.b.a.d;
+import com.crashlytics.android.Crashlytics;
 import com.teltevio.androidapp.AppLog;
 
 /**
@@ -183,11 +183,11 @@ public class RecipeDocumentModel implements TextWatcher {
 					try {
 						// These logs only record the failing edit; the code continues below and
 						// then throws NullPointerException on the null paragraph.
-						d.a(Log.ERROR, "RecipeDocumentModel", "position:" + position);
-						d.a(Log.ERROR, "RecipeDocumentModel", "countBefore:" + countBefore);
-						d.a(Log.ERROR, "RecipeDocumentModel", "countChanged:" + countChanged);
-						d.a(Log.ERROR, "RecipeDocumentModel", "c:" + c);
-						d.a(Log.ERROR, "RecipeDocumentModel", "string:" + string);
+						Crashlytics.log(Log.ERROR, "RecipeDocumentModel", "position:" + position);
+						Crashlytics.log(Log.ERROR, "RecipeDocumentModel", "countBefore:" + countBefore);
+						Crashlytics.log(Log.ERROR, "RecipeDocumentModel", "countChanged:" + countChanged);
+						Crashlytics.log(Log.ERROR, "RecipeDocumentModel", "c:" + c);
+						Crashlytics.log(Log.ERROR, "RecipeDocumentModel", "string:" + string);
 					} catch (Exception ex) {
 					}
 				}

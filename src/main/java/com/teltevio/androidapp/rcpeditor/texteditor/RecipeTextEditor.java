@@ -379,7 +379,7 @@ public class RecipeTextEditor extends EditText implements RecipeDocumentModel.Ch
 
 	protected void indentSelectedParagraph() {
 		if (isIndentAvailable()) {
-			documentModel.indentParagraph(selectedParagraph);
+			documentModel.toggleGroupHeader(selectedParagraph);
 		}
 	}
 }
