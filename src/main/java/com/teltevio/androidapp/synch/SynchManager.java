@@ -424,13 +424,27 @@ public class SynchManager implements SynchClient {
         picToDownload.setFileLocation(fileName, RecipePicture.PictureLocation.INTERNAL);
     }
     
+    /**
+     * Posts through a client of its own, as cancel() closes the connection of the synch.
+     */
     private void killSession() {
         if (session.getSessionId() != null) {
+            DefaultHttpClient killClient = new DefaultHttpClient();
             try {
-                postMessage(SynchMessage.MsgType.KillSession, ByteString.EMPTY, true);
+                SynchMessage.Builder synchMsg = SynchMessage.newBuilder();
+                synchMsg.setType(SynchMessage.MsgType.KillSession);
+                synchMsg.setEncodedMessage(ByteString.EMPTY);
+                synchMsg.setSessionid(session.getSessionId().toString());
+                MultipartEntity reqEntity = new MultipartEntity();
+                reqEntity.addPart("msgdata", new ByteArrayBody(synchMsg.build().toByteArray(), "application/octet-stream", "msgdata"));
+                HttpPost killPost = new HttpPost(AppSettings.serverUrl(SYNCH_URL));
+                killPost.setEntity(reqEntity);
+                EntityUtils.consume(killClient.execute(killPost).getEntity());
             } catch (Exception e1) {
                 // ignore
-            }            
+            } finally {
+                killClient.getConnectionManager().shutdown();
+            }
         }
     }
 
@@ -451,13 +465,14 @@ public class SynchManager implements SynchClient {
 	}
 	
     /**
-     * The connection is closed before the event is published; after this the client is null and no
-     * further request can be sent.
+     * The connection is closed and the server session killed before the event is published; after
+     * this the client is null and no further request can be sent.
      */
     public void cancel() {
 		cancelled = true;
         
 		closeConnection();		
+		killSession();
 
 		publishError(SynchResultEvent.SynchError.SYNCH_CANCELLED_BY_USER);
     }
@@ -504,6 +519,10 @@ public class SynchManager implements SynchClient {
     }
 
     private void publishCompletion(boolean changesOccured) {
+        // a cancelled synch has already published its end
+        if (cancelled) {
+            return;
+        }
         EventBus.getDefault().postSticky(new ProgressEvent(getString2(R.string.synch_completed), 100, true));
         EventBus.getDefault().post(new SynchResultEvent(changesOccured));
     }

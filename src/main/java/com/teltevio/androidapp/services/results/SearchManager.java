@@ -6,6 +6,7 @@ import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages.ChangesEvent;
 import com.teltevio.androidapp.EventMessages.NoopEvent;
+import com.teltevio.androidapp.EventMessages.ProgressEvent;
 import com.teltevio.androidapp.EventMessages.QueryResultEvent;
 import com.teltevio.androidapp.services.ServiceRegistry;
 
@@ -152,6 +153,8 @@ public class SearchManager implements Runnable
      */
     public void synchronize()
     {
+        // the progress left from the last synch must not show in the new one
+        EventBus.getDefault().removeStickyEvent(ProgressEvent.class);
         CollectionneurApp.getInstance().startService(new Intent(CollectionneurApp.getInstance(), com.teltevio.androidapp.synch.SynchService.class));
     }
 

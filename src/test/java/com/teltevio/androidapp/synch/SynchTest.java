@@ -1,0 +1,234 @@
+package com.teltevio.androidapp.synch;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Fragment;
+import android.app.ProgressDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.teltevio.androidapp.AppSettings;
+import com.teltevio.androidapp.EventMessages.NoopEvent;
+import com.teltevio.androidapp.EventMessages.ProgressEvent;
+import com.teltevio.androidapp.EventMessages.SynchResultEvent;
+import com.teltevio.androidapp.EventMessages.SynchResultEvent.SynchError;
+import com.teltevio.androidapp.R;
+import com.teltevio.androidapp.SynchUiHelper;
+import com.teltevio.androidapp.TestSupport;
+import com.teltevio.androidapp.browser.RecipeBrowserActivity;
+import com.teltevio.androidapp.browser.SynchProgressDialog;
+import com.teltevio.androidapp.data.jdbc.H2Database;
+import com.teltevio.androidapp.items.FullRecipe;
+import com.teltevio.androidapp.services.AppMainService;
+import com.teltevio.androidapp.services.ServiceRegistry;
+import com.teltevio.stubs.server.StandInServer;
+
+import de.greenrobot.event.EventBus;
+
+import java.io.File;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * The synch jobs against the stand-in server. A device is the app's data (files dir and settings):
+ * switchDevice() puts the current one aside and starts the app on the other, the server runs on.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class SynchTest {
+
+  private static final String EMAIL = "cook@example.org";
+
+  private final Application app = RuntimeEnvironment.getApplication();
+  private StandInServer server;
+  private File[] stash = new File[2];
+  private List<Map<String, ?>> stashedSettings = new ArrayList<Map<String, ?>>();
+  private int device;
+  private final Results results = new Results();
+
+  /** Records the synch results, to know when a synch ended. */
+  public static class Results {
+    public final List<SynchResultEvent> events = new ArrayList<SynchResultEvent>();
+    public final List<String> progress = new ArrayList<String>();
+
+    public synchronized void onEvent(SynchResultEvent event) {
+      events.add(event);
+    }
+
+    public synchronized void onEvent(ProgressEvent event) {
+      progress.add(event.getMessage());
+    }
+
+    synchronized SynchResultEvent last() {
+      return events.isEmpty() ? null : events.get(events.size() - 1);
+    }
+  }
+
+  @Before
+  public void setUp() throws Exception {
+    server = StandInServer.start();
+    AppSettings.setServerBaseUrl(server.baseUrl());
+    stash[0] = new File(app.getCacheDir(), "deviceA");
+    stash[1] = new File(app.getCacheDir(), "deviceB");
+    stashedSettings.add(new HashMap<String, Object>());
+    stashedSettings.add(new HashMap<String, Object>());
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    server.stop();
+    TestSupport.reset();
+  }
+
+  private SharedPreferences settings() {
+    return app.getSharedPreferences("settings", 0);
+  }
+
+  /** Puts this device's data aside and starts the app on the other's (a fresh install the first time). */
+  private void switchDevice() throws Exception {
+    TestSupport.reset();
+    FileUtils.copyDirectory(app.getFilesDir(), stash[device]);
+    FileUtils.cleanDirectory(app.getFilesDir());
+    stashedSettings.set(device, new HashMap<String, Object>(settings().getAll()));
+    device = 1 - device;
+    if (stash[device].exists()) {
+      FileUtils.copyDirectory(stash[device], app.getFilesDir());
+    }
+    SharedPreferences.Editor editor = settings().edit().clear();
+    for (Map.Entry<String, ?> setting : stashedSettings.get(device).entrySet()) {
+      if (setting.getValue() instanceof Long) {
+        editor.putLong(setting.getKey(), (Long) setting.getValue());
+      } else {
+        editor.putString(setting.getKey(), (String) setting.getValue());
+      }
+    }
+    editor.commit();
+    AppSettings.setServerBaseUrl(server.baseUrl());
+  }
+
+  /** Builds the browser and does the host's part: starts the main service and binds it. */
+  private RecipeBrowserActivity openBrowser() {
+    RecipeBrowserActivity browser = Robolectric.buildActivity(RecipeBrowserActivity.class).setup().get();
+    ServiceController<AppMainService> main = TestSupport.startMainService();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppMainService.class), main.get().onBind(null));
+    EventBus.getDefault().register(results);
+    return browser;
+  }
+
+  /** The host's part: runs the SynchService the app asked for. */
+  private void runSynchService() {
+    Intent intent = shadowOf(app).getNextStartedService();
+    while (!intent.getComponent().getClassName().equals(SynchService.class.getName())) {
+      intent = shadowOf(app).getNextStartedService();
+    }
+    int before = results.events.size();
+    Robolectric.buildService(SynchService.class, intent).create().startCommand(0, 1);
+    TestSupport.idleUntil(() -> results.events.size() > before);
+  }
+
+  private static ProgressDialog progressDialog(Activity activity) {
+    Fragment dialog = activity.getFragmentManager().findFragmentByTag("SynchProgressDialog");
+    return dialog == null ? null : (ProgressDialog) ((SynchProgressDialog) dialog).getDialog();
+  }
+
+  /** Waits until the progress dialog ends at 100% with Ok, and presses Ok. */
+  private static void pressOk(Activity activity) {
+    TestSupport.idleUntil(() -> progressDialog(activity) != null && progressDialog(activity).getProgress() == 100
+        && "Ok".equals(progressDialog(activity).getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString()));
+    progressDialog(activity).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    TestSupport.idleUntil(() -> progressDialog(activity) == null);
+  }
+
+  /** The synchronize menu item of the browser, to the end of the synch. */
+  private void synchronize(RecipeBrowserActivity browser) {
+    shadowOf(browser).clickMenuItem(R.id.recipe_browser_menu_synch);
+    runSynchService();
+    shadowOf(android.os.Looper.getMainLooper()).idle();
+  }
+
+  /** Fills the account form the activity asked for and returns it as the result. */
+  private static void enterAccount(Activity activity, String email, String accessCode) {
+    Intent form = shadowOf(activity).getNextStartedActivityForResult().intent;
+    assertEquals(SynchAccountActivity.class.getName(), form.getComponent().getClassName());
+    Activity account = Robolectric.buildActivity(SynchAccountActivity.class, form).setup().get();
+    ((EditText) account.findViewById(R.id.synch_account_email)).setText(email);
+    ((EditText) account.findViewById(R.id.synch_account_access_code)).setText(accessCode);
+    ((Button) account.findViewById(R.id.synch_account_ok)).performClick();
+    assertTrue(account.isFinishing());
+    shadowOf(activity).receiveResult(form, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+  }
+
+  private static Map<String, String> rows(String sql) throws Exception {
+    ResultSet rs = ((H2Database) ServiceRegistry.getDataManager()).getConnection().createStatement().executeQuery(sql);
+    Map<String, String> rows = new HashMap<String, String>();
+    while (rs.next()) {
+      rows.put(rs.getString(1), rs.getString(2));
+    }
+    return rows;
+  }
+
+  private static FullRecipe recipe(String title) throws Exception {
+    for (FullRecipe recipe : ServiceRegistry.getRecipeManager().getAllRecipes()) {
+      if (recipe.getTitle().equals(title)) {
+        return ServiceRegistry.getRecipeManager().getRecipe(recipe.getId());
+      }
+    }
+    return null;
+  }
+
+  private static void planMeal(String title, int year, int month, int day) throws Exception {
+    Calendar date = Calendar.getInstance();
+    date.clear();
+    date.set(year, month, day);
+    ServiceRegistry.getIngredientManager().addRecipe(recipe(title).getId(), date);
+  }
+
+  @Test
+  public void firstSynchAsksForTheAccountAndUploadsTheCollection() throws Exception {
+    RecipeBrowserActivity browser = openBrowser();
+    planMeal("Lentil soup", 2024, Calendar.MAY, 6);
+
+    synchronize(browser);
+    assertEquals(SynchError.SYNCH_CREDENTIALS_REQUESTED, results.last().getError());
+    enterAccount(browser, EMAIL, "1234");
+    assertEquals(EMAIL, AppSettings.getSynchAccount().email);
+    assertEquals("1234", AppSettings.getSynchAccount().accessCode);
+    runSynchService();
+    pressOk(browser);
+
+    assertNull(results.last().getError());
+    assertNotEquals(0, AppSettings.getLongSetting("SERVER_SYNCH_DATA_TIMESTAMP"));
+    // every row got the server's stamps: the server holds them
+    for (String table : new String[] {"FOLDERS", "TAGS", "RECIPES", "RECIPE_PICTURES", "MENU"}) {
+      Map<String, String> count = rows("select count(*), sum(case when SERVER_INSERTED_ON = 0 or LOCAL_CHANGE_SINCE_LAST_SYNCH"
+          + " then 1 else 0 end) from " + table);
+      assertFalse(table, count.containsKey("0"));
+      assertEquals(table, "0", count.values().iterator().next());
+    }
+  }
+}
