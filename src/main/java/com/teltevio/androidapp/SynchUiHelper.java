@@ -82,14 +82,15 @@ public class SynchUiHelper {
   }
 
   /**
-   * Tells the user how the synch ended and reloads the screens when it brought changes.
+   * Tells the user how the synch ended and refreshes the recipe list when it brought changes.
    *
    * @return true when the account must be asked for
    */
   private static boolean showResult(Context context, SynchResultEvent event) {
     if (event.getError() == null) {
       if (event.isChangesOccured()) {
-        EventBus.getDefault().post(new EventMessages.NoopEvent());
+        // searches again with the current filters, as after any change of them
+        EventBus.getDefault().post(new EventMessages.ChangesEvent(Integer.MAX_VALUE));
       }
       return false;
     }

@@ -15,6 +15,7 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
@@ -140,15 +141,21 @@ public class SynchTest {
     return browser;
   }
 
-  /** The host's part: runs the SynchService the app asked for. */
-  private void runSynchService() {
+  /** The host's part: starts the SynchService the app asked for. */
+  private void startSynchService() {
     Intent intent = shadowOf(app).getNextStartedService();
     while (!intent.getComponent().getClassName().equals(SynchService.class.getName())) {
       intent = shadowOf(app).getNextStartedService();
     }
-    int before = results.events.size();
     Robolectric.buildService(SynchService.class, intent).create().startCommand(0, 1);
+  }
+
+  /** Starts the SynchService the app asked for and waits for its result and the screens' handling of it. */
+  private void runSynchService() {
+    int before = results.events.size();
+    startSynchService();
     TestSupport.idleUntil(() -> results.events.size() > before);
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static ProgressDialog progressDialog(Activity activity) {
@@ -168,19 +175,25 @@ public class SynchTest {
   private void synchronize(RecipeBrowserActivity browser) {
     shadowOf(browser).clickMenuItem(R.id.recipe_browser_menu_synch);
     runSynchService();
-    shadowOf(android.os.Looper.getMainLooper()).idle();
   }
 
-  /** Fills the account form the activity asked for and returns it as the result. */
-  private static void enterAccount(Activity activity, String email, String accessCode) {
+  /**
+   * Fills the account form the activity asked for and returns it as the result.
+   *
+   * @return the e-mail the form showed
+   */
+  private static String enterAccount(Activity activity, String email, String accessCode) {
     Intent form = shadowOf(activity).getNextStartedActivityForResult().intent;
     assertEquals(SynchAccountActivity.class.getName(), form.getComponent().getClassName());
     Activity account = Robolectric.buildActivity(SynchAccountActivity.class, form).setup().get();
-    ((EditText) account.findViewById(R.id.synch_account_email)).setText(email);
+    EditText emailField = (EditText) account.findViewById(R.id.synch_account_email);
+    String shown = emailField.getText().toString();
+    emailField.setText(email);
     ((EditText) account.findViewById(R.id.synch_account_access_code)).setText(accessCode);
     ((Button) account.findViewById(R.id.synch_account_ok)).performClick();
     assertTrue(account.isFinishing());
     shadowOf(activity).receiveResult(form, shadowOf(account).getResultCode(), shadowOf(account).getResultIntent());
+    return shown;
   }
 
   private static Map<String, String> rows(String sql) throws Exception {
@@ -230,5 +243,191 @@ public class SynchTest {
       assertFalse(table, count.containsKey("0"));
       assertEquals(table, "0", count.values().iterator().next());
     }
+  }
+
+  /** What a device holds, by synch id: recipes with their fields, folders, tags, pictures and meal-plan days. */
+  private static List<Map<String, String>> collection() throws Exception {
+    List<Map<String, String>> collection = new ArrayList<Map<String, String>>();
+    collection.add(rows("select SYNCH_ENTITY_ID, concat(TITLE, '|', PRESENTATION, '|', NOTES, '|', NUTRITION_DESCRIPTION, '|',"
+        + " NUTRITION_CALORIES, '|', RATING, '|', TAGS) from RECIPES"));
+    collection.add(rows("select SYNCH_ENTITY_ID, TITLE from FOLDERS"));
+    collection.add(rows("select SYNCH_ENTITY_ID, LABEL_EN from TAGS"));
+    Map<String, String> pictures = rows("select SYNCH_ENTITY_ID, FILENAME from RECIPE_PICTURES");
+    for (Map.Entry<String, String> picture : pictures.entrySet()) {
+      picture.setValue(String.valueOf(FileUtils.checksumCRC32(new File(AppSettings.getPicsDir(), picture.getValue()))));
+    }
+    collection.add(pictures);
+    collection.add(rows("select r.SYNCH_ENTITY_ID, m.DAY from MENU m join RECIPES r on r.CIDRECIPE = m.CIDRECIPE"));
+    return collection;
+  }
+
+  /** The user empties the sample collection of a new install. */
+  private static void deleteAllRecipes() throws Exception {
+    for (FullRecipe recipe : ServiceRegistry.getRecipeManager().getAllRecipes()) {
+      ServiceRegistry.getRecipeManager().deleteRecipe(ServiceRegistry.getRecipeManager().getRecipe(recipe.getId()), true);
+    }
+  }
+
+  @Test
+  public void secondDeviceReceivesTheCollection() throws Exception {
+    RecipeBrowserActivity deviceA = openBrowser();
+    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
+    planMeal("Lentil soup", 2024, Calendar.MAY, 6);
+    synchronize(deviceA);
+    pressOk(deviceA);
+    List<Map<String, String>> collectionA = collection();
+
+    switchDevice();
+    RecipeBrowserActivity deviceB = openBrowser();
+    deleteAllRecipes();
+    assertEquals(0, ServiceRegistry.getRecipeManager().getAllRecipes().size());
+    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
+    synchronize(deviceB);
+    pressOk(deviceB);
+
+    assertTrue(results.last().isChangesOccured());
+    assertEquals(collectionA, collection());
+    assertEquals(3, collectionA.get(3).size());
+    assertEquals(1, collectionA.get(4).size());
+    TestSupport.idleUntil(() -> ServiceRegistry.getSyncCoordinator().getLastResult().getNbrRecipes() == 3);
+  }
+
+  @Test
+  public void changesGoBothWaysAndANeedlessSynchEndsAtOnce() throws Exception {
+    RecipeBrowserActivity deviceA = openBrowser();
+    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
+    synchronize(deviceA);
+    pressOk(deviceA);
+    switchDevice();
+    RecipeBrowserActivity deviceB = openBrowser();
+    deleteAllRecipes();
+    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
+    synchronize(deviceB);
+    pressOk(deviceB);
+
+    FullRecipe soup = recipe("Lentil soup");
+    soup.setTitle("Red lentil soup");
+    ServiceRegistry.getRecipeManager().saveRecipe(soup);
+    ServiceRegistry.getStore().createFolder("Breads", ServiceRegistry.getStore().getRootFolder());
+    synchronize(deviceB);
+    pressOk(deviceB);
+    switchDevice();
+    deviceA = openBrowser();
+    ServiceRegistry.getRecipeManager().deleteRecipe(recipe("Chocolate mousse"), true);
+    synchronize(deviceA);
+    pressOk(deviceA);
+
+    assertEquals(soup.getEntityId().toString(), rows("select TITLE, SYNCH_ENTITY_ID from RECIPES").get("Red lentil soup"));
+    assertEquals(2, ServiceRegistry.getRecipeManager().getAllRecipes().size());
+    assertTrue(rows("select TITLE, ID_FOLDER_PARENT from FOLDERS").containsKey("Breads"));
+
+    int progressBefore = results.progress.size();
+    synchronize(deviceA);
+    pressOk(deviceA);
+    assertFalse(results.last().isChangesOccured());
+    assertFalse(results.progress.subList(progressBefore, results.progress.size())
+        .contains(app.getString(R.string.synch_sending_modif)));
+
+    List<Map<String, String>> collectionA = collection();
+    switchDevice();
+    deviceB = openBrowser();
+    synchronize(deviceB);
+    pressOk(deviceB);
+    assertEquals(collectionA.subList(0, 2), collection().subList(0, 2));
+  }
+
+  @Test
+  public void wrongAccessCodeAsksForTheAccountAgain() throws Exception {
+    RecipeBrowserActivity deviceA = openBrowser();
+    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
+    synchronize(deviceA);
+    pressOk(deviceA);
+    switchDevice();
+    RecipeBrowserActivity deviceB = openBrowser();
+
+    synchronize(deviceB);
+    assertEquals("", enterAccount(deviceB, EMAIL, "4321"));
+    runSynchService();
+
+    assertEquals(SynchError.AUTHENTICATION_FAILED, results.last().getError());
+    assertEquals(app.getString(R.string.synch_authentication_failed), ShadowToast.getTextOfLatestToast());
+    TestSupport.idleUntil(() -> progressDialog(deviceB) == null);
+    assertEquals(EMAIL, enterAccount(deviceB, EMAIL, "1234"));
+    runSynchService();
+    pressOk(deviceB);
+    assertNull(results.last().getError());
+    assertEquals("1234", AppSettings.getSynchAccount().accessCode);
+  }
+
+  @Test
+  public void interruptCancelsTheSynchAndTheServerReleasesTheSession() throws Exception {
+    RecipeBrowserActivity browser = openBrowser();
+    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
+    shadowOf(browser).clickMenuItem(R.id.recipe_browser_menu_synch);
+    startSynchService();
+    // the recipes are sent, the server saves them
+    TestSupport.idleUntil(() -> progressDialog(browser).getProgress() >= 40);
+    progressDialog(browser).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+
+    TestSupport.idleUntil(() -> results.last() != null);
+    assertEquals(SynchError.SYNCH_CANCELLED_BY_USER, results.last().getError());
+    assertFalse(results.progress.contains(app.getString(R.string.synch_receiving_recipe)));
+    TestSupport.idleUntil(() -> progressDialog(browser) == null);
+    // the server session was killed: the next synch is not refused as one already in progress
+    synchronize(browser);
+    pressOk(browser);
+    assertEquals(2, results.events.size());
+    assertNull(results.last().getError());
+  }
+
+  /** The synch calls of grocerylist.GroceryListViewFragment (not compiled in this branch), made the same way. */
+  public static class GroceryListHooks extends Fragment {
+    @Override
+    public void onResume() {
+      super.onResume();
+      SynchUiHelper.registerSynchListeners(getFragmentManager(), this);
+    }
+
+    @Override
+    public void onPause() {
+      super.onPause();
+      EventBus.getDefault().unregister(this);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+      if (getActivity() != null) {
+        SynchUiHelper.onSynchActivityResult(getActivity(), requestCode, resultCode, data);
+      }
+      super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    public void onEventMainThread(SynchResultEvent e) {
+      if (getActivity() != null) {
+        SynchUiHelper.onSynchEventFromFragment(this, e);
+      }
+    }
+
+    public void onEvent(ProgressEvent e) {
+      SynchUiHelper.showSynchProgress(getFragmentManager(), e);
+    }
+  }
+
+  @Test
+  public void groceryListHooksShowTheProgressAndResult() throws Exception {
+    Activity groceryList = Robolectric.buildActivity(Activity.class).setup().get();
+    ServiceController<AppMainService> main = TestSupport.startMainService();
+    shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppMainService.class), main.get().onBind(null));
+    EventBus.getDefault().register(results);
+    groceryList.getFragmentManager().beginTransaction().add(new GroceryListHooks(), "hooks").commitNow();
+
+    ServiceRegistry.getSyncCoordinator().synchronize();
+    runSynchService();
+    assertEquals(SynchError.SYNCH_CREDENTIALS_REQUESTED, results.last().getError());
+    enterAccount(groceryList, EMAIL, "1234");
+    runSynchService();
+    pressOk(groceryList);
+    assertNull(results.last().getError());
+    assertTrue(results.last().isChangesOccured());
   }
 }
