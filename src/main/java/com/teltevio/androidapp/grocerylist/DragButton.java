@@ -37,7 +37,7 @@ public class DragButton extends ImageButton {
             if (lineEditorListener != null) {
                 // The cast assumes this button is a direct child of a GroceryItemEditor; any other
                 // parent throws ClassCastException.
-                lineEditorListener.onDragStart((GroceryItemEditor) getParent());
+                lineEditorListener.onLineDragStarted((GroceryItemEditor) getParent());
             }
         }
         // Returning false leaves the gesture unconsumed, so later events in the gesture go to the

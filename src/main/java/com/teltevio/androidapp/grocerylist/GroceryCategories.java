@@ -6,7 +6,7 @@ import android.app.Activity;
 import android.content.SharedPreferences;
 
 import com.teltevio.androidapp.R;
-import com.teltevio.androidapp.util.BackgroundTask;
+import com.teltevio.androidapp.tasks.BackgroundTask;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -68,5 +68,12 @@ public class GroceryCategories {
     protected Set<String> runInBackground(Activity... activities) throws Exception {
       return loadCategories(activities[0]);
     }
+
+    @Override
+    protected void onResult(Set<String> categories) {
+      onCategoriesLoaded(categories);
+    }
+
+    protected abstract void onCategoriesLoaded(Set<String> categories);
   }
 }

@@ -126,7 +126,7 @@ public class GroceryCategoriesFragment extends Fragment {
     }
 
     // appelé by EventBus
-    private void onEventMainThread(EventMessages.NoopEvent noopEvent) {
+    public void onEventMainThread(EventMessages.NoopEvent noopEvent) {
         // reload categories
         loadCategories();
     }

@@ -193,7 +193,7 @@ public class GroceryList extends SyncedEntity
             this.isCategory = isCategory;
             this.text = item;
             if (StringUtils.startsWith(text, "- ")) {
-                item.substring(0, 2);
+                this.text = item.substring(2);
             }
         }
 

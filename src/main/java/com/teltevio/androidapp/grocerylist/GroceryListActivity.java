@@ -4,6 +4,9 @@ import android.app.ActionBar;
 import android.app.FragmentTransaction;
 import android.os.Bundle;
 import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 
 import com.teltevio.androidapp.AppCommands;
 import com.teltevio.androidapp.NavigationActivity;
@@ -58,6 +61,17 @@ public class GroceryListActivity extends NavigationActivity {
         }
 
         setupNavigation();
+
+        // The edit mode's action bar shows a Done button, which leaves the edit mode.
+        Button doneButton = new Button(this, null, android.R.attr.borderlessButtonStyle);
+        doneButton.setText(R.string.grocery_actionbar_done);
+        doneButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventBus.getDefault().post(new EventMessages.EmptyEvent());
+            }
+        });
+        ((ViewGroup) actionBarView.findViewById(R.id.actionbar_selection_actions)).addView(doneButton);
     }
 
     @Override
@@ -88,23 +102,23 @@ public class GroceryListActivity extends NavigationActivity {
     }
 
     // Invoked by the event bus, which looks these methods up by name
-    private void onEventMainThread(GroceryListEvents.ViewShownEvent event) {
-        showSelectionActionBar();
-    }
-
-    private void onEventMainThread(GroceryListEvents.ListResumedEvent event) {
+    public void onEventMainThread(GroceryListEvents.ViewShownEvent event) {
         showCustomActionBar();
     }
 
-    private void onEventMainThread(GroceryListEvents.SyncRequestedEvent event) {
+    public void onEventMainThread(GroceryListEvents.ListResumedEvent event) {
+        showSelectionActionBar();
+    }
+
+    public void onEventMainThread(GroceryListEvents.SyncRequestedEvent event) {
         showManageCategoriesActionBar();
     }
 
-    private void onEventMainThread(GroceryListEvents.EditModeRequestedEvent event) {
+    public void onEventMainThread(GroceryListEvents.EditModeRequestedEvent event) {
         showRecipePickerFragment();
     }
 
-    private void onEventMainThread(GroceryListEvents.ManageCategoriesEvent event) {
+    public void onEventMainThread(GroceryListEvents.ManageCategoriesEvent event) {
         showAddItemFragment();
     }
 

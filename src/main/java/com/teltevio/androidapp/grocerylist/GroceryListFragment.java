@@ -19,7 +19,7 @@ import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages;
 import com.teltevio.androidapp.R;
-import com.teltevio.androidapp.util.BackgroundTask;
+import com.teltevio.androidapp.tasks.BackgroundTask;
 import com.teltevio.androidapp.services.ServiceRegistry;
 
 import java.util.Set;
@@ -102,7 +102,7 @@ public class GroceryListFragment extends Fragment {
     sideView.resume(this);
     if (isSlidingMode) {
       SlidingPaneLayout slidingLayout = (SlidingPaneLayout) getView().findViewById(R.id.grocery_list_editor_edit_mode_sliding_root);
-      slidingLayout.b();
+      slidingLayout.openPane();
     }
     EventBus.getDefault().post(new GroceryListEvents.ListResumedEvent());
   }
@@ -113,9 +113,9 @@ public class GroceryListFragment extends Fragment {
     editor.pause();
     sideView.detach(this);
     EventBus.getDefault().unregister(this);
-    // Runs after unregistering, so the GroceryListEvent posted once the save finishes is not
-    // received by this fragment.
-    saveGroceryList();
+    // Runs after unregistering, so the GroceryListLoadedEvent posted once the save finishes is not
+    // received by this fragment. A list that never loaded is not saved over the stored one.
+    if (listLoaded) saveGroceryList();
   }
 
   @Override
@@ -131,7 +131,7 @@ public class GroceryListFragment extends Fragment {
       new BackgroundTask<Void, Void, GroceryList>() {
         @Override
         protected GroceryList runInBackground(Void... params) throws Exception {
-          return ServiceRegistry.getInstance().getSynchronizer().loadGroceryList();
+          return ServiceRegistry.getDataManager().getGroceryListDao().loadGroceryList();
         }
 
         @Override
@@ -179,15 +179,15 @@ public class GroceryListFragment extends Fragment {
       @Override
       protected GroceryList runInBackground(Void... params) throws Exception {
         // Only the items are replaced; the rest of the stored list is kept as loaded.
-        GroceryList existingList = ServiceRegistry.getInstance().getSynchronizer().loadGroceryList();
+        GroceryList existingList = ServiceRegistry.getDataManager().getGroceryListDao().loadGroceryList();
         existingList.getItems().clear();
         existingList.getItems().addAll(list.getItems());
 
         try {
-          ServiceRegistry.getInstance().getSynchronizer().saveGroceryList(existingList);
-          ServiceRegistry.getInstance().getStore();
+          ServiceRegistry.getDataManager().getGroceryListDao().saveGroceryList(existingList);
+          ServiceRegistry.getDataManager().commit();
         } catch (Exception e) {
-          ServiceRegistry.getInstance().getTagManager();
+          ServiceRegistry.getDataManager().rollback();
           throw e;
         }
 
@@ -198,22 +198,21 @@ public class GroceryListFragment extends Fragment {
         }
         GroceryCategories.saveCategories(activity, categs);
 
-        // A null result means the GroceryListEvent is always posted with a null list.
-        return null;
+        return existingList;
       }
 
       @Override
       protected void onResult(GroceryList groceryList) {
-        EventBus.getDefault().post(new EventMessages.GroceryListEvent(groceryList));
+        EventBus.getDefault().post(new GroceryListEvents.GroceryListLoadedEvent(groceryList));
       }
     }.execute();
   }
 
-  private void onEventMainThread(EventMessages.NoopEvent e) {
+  public void onEventMainThread(EventMessages.NoopEvent e) {
     if (!listLoaded) loadGroceryList();
   }
 
-  private void onEventMainThread(EventMessages.EmptyEvent e) {
+  public void onEventMainThread(EventMessages.EmptyEvent e) {
     if (recipeId != -1) {
       getActivity().finish();
     } else {
@@ -234,7 +233,8 @@ public class GroceryListFragment extends Fragment {
             GroceryList groceryList = new GroceryList();
             showGroceryList(groceryList);
             try {
-              ServiceRegistry.getInstance().getSynchronizer().deleteGroceryList(groceryList);
+              ServiceRegistry.getDataManager().getGroceryListDao().deleteGroceryList(groceryList);
+              ServiceRegistry.getDataManager().commit();
             } catch (Exception e) {
               AppLog.logThrowable(e);
             }

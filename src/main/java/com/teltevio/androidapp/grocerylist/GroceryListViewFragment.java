@@ -27,7 +27,7 @@ import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages;
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.SynchUiHelper;
-import com.teltevio.androidapp.util.BackgroundTask;
+import com.teltevio.androidapp.tasks.BackgroundTask;
 import com.teltevio.androidapp.tasks.DisplayUtils;
 import com.teltevio.androidapp.util.FontCache;
 import com.teltevio.androidapp.data.GroceryListDao;
@@ -79,7 +79,7 @@ public class GroceryListViewFragment extends Fragment {
 
         @Override
         protected GroceryList runInBackground(Void... params) throws Exception {
-          GroceryListDao dao = ServiceRegistry.getInstance().getSynchronizer();
+          GroceryListDao dao = ServiceRegistry.getDataManager().getGroceryListDao();
           GroceryList groceryList = dao.loadGroceryList();
           // The checked state is kept apart from the list items and attached here before display.
           ArrayList<String> checkedItems = dao.listGroceryNames();
@@ -103,9 +103,9 @@ public class GroceryListViewFragment extends Fragment {
       @Override
       protected Void runInBackground(GroceryListAdapter... listAdapters) throws Exception {
         if (listAdapters[0] != null) {
-          GroceryListDao dao = ServiceRegistry.getInstance().getSynchronizer();
+          GroceryListDao dao = ServiceRegistry.getDataManager().getGroceryListDao();
           dao.deleteGroceryList(listAdapters[0].getGroceryList());
-          ServiceRegistry.getInstance().getStore();
+          ServiceRegistry.getDataManager().commit();
         }
         return null;
       }
@@ -161,23 +161,23 @@ public class GroceryListViewFragment extends Fragment {
     super.onActivityResult(requestCode, resultCode, data);
   }
 
-  private void onEventMainThread(EventMessages.NoopEvent e) {
+  public void onEventMainThread(EventMessages.NoopEvent e) {
     // Retries the load that was skipped in onCreateView when the service was not yet running.
     if (!adapter.isLoaded()) loadList();
   }
 
-  private void onEventMainThread(GroceryListEvents.ItemToggledEvent e) {
+  public void onEventMainThread(GroceryListEvents.ItemToggledEvent e) {
     // Every single toggle triggers a background save of the current list.
     saveList();
   }
 
-  private void onEventMainThread(EventMessages.SynchResultEvent e) {
+  public void onEventMainThread(EventMessages.SynchResultEvent e) {
     if (getActivity() != null) {
       SynchUiHelper.onSynchEventFromFragment(this, e);
     }
   }
 
-  private void onEvent(EventMessages.ProgressEvent e) {
+  public void onEventMainThread(EventMessages.ProgressEvent e) {
     SynchUiHelper.showSynchProgress(getFragmentManager(), e);
   }
 
@@ -264,7 +264,7 @@ public class GroceryListViewFragment extends Fragment {
       // 48dp minimum height for category rows, converted to pixels for this display.
       minRowHeight = (int) DisplayUtils.dpToPixels(48f, context);
       checkedColor = res.getColor(R.color.holo_green_dark);
-      uncheckedColor = res.getColor(R.color.darker_gray);
+      uncheckedColor = res.getColor(android.R.color.darker_gray);
 
       loaded = false;
       groceryList = new GroceryList();

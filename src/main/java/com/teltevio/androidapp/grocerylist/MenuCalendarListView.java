@@ -97,19 +97,19 @@ public class MenuCalendarListView extends ListView implements SideView
 
     /** EventBus handlers *****/
     @SuppressWarnings("UnusedDeclaration")
-    private void onEventMainThread(EventMessages.NoopEvent e)  {
+    public void onEventMainThread(EventMessages.NoopEvent e)  {
         loadMenuIfNeeded();
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    private void onEventMainThread(EventMessages.IdleEvent e)  {
+    public void onEventMainThread(EventMessages.IdleEvent e)  {
         if (dayAdapter != null) {
             dayAdapter.notifyDataSetChanged();
         }
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    private void onEventMainThread(EventMessages.ReadyEvent e)  {
+    public void onEventMainThread(EventMessages.ReadyEvent e)  {
         if (dayAdapter != null) {
             dayAdapter.notifyDataSetChanged();
         }
@@ -144,9 +144,7 @@ public class MenuCalendarListView extends ListView implements SideView
             editor = groceryListEditor;
 
             baseDate = GregorianCalendar.getInstance();
-            // HOUR is the 12-hour field, so only the hour within AM or PM is zeroed; the base time
-            // stays in the same half of the day.
-            baseDate.set(Calendar.HOUR, 0);
+            baseDate.set(Calendar.HOUR_OF_DAY, 0);
             baseDate.set(Calendar.MINUTE, 0);
             baseDate.set(Calendar.SECOND, 0);
             baseDate.set(Calendar.MILLISECOND, 0);
@@ -154,7 +152,7 @@ public class MenuCalendarListView extends ListView implements SideView
             dateFormatter = new DateFormatter();
 
             final Resources resources = CollectionneurApp.getInstance().getResources();
-            todayColor = resources.getColor(R.color.holo_red_dark);
+            todayColor = resources.getColor(android.R.color.holo_red_dark);
             todayLabel = resources.getString(R.string.today);
         }
 
@@ -170,12 +168,10 @@ public class MenuCalendarListView extends ListView implements SideView
         }
 
         public Calendar getDateForPosition(int position) {
-            // Offset is in hours, 24 per row: position 50003 gives +72 hours, three days after the
-            // base date. Added as hours, not days, so days with a daylight saving shift move the
-            // time of day.
-            int amountCalendarOffset = (position - BASE_SCROLLPOS) * 24;
+            // One day per row: position 50003 is three days after the base date.
+            int amountCalendarOffset = position - BASE_SCROLLPOS;
             final Calendar cal = (Calendar) baseDate.clone();
-            cal.add(Calendar.HOUR_OF_DAY, amountCalendarOffset);
+            cal.add(Calendar.DAY_OF_YEAR, amountCalendarOffset);
             return cal;
         }
 

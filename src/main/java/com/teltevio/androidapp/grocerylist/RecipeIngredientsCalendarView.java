@@ -126,10 +126,12 @@ public class RecipeIngredientsCalendarView extends LinearLayout implements View.
     }
 
     /**
-     * Needs recipeData from loadRecipe; expanding before the load finishes meets a null
-     * recipeData.
+     * Does nothing until loadRecipe has given the recipe data.
      */
     private void expand() {
+        if (recipeData == null) {
+            return;
+        }
         expanded = true;
         arrowImage.setImageDrawable(arrowDownIcon);
         toggleRow.setBackgroundColor(expandedBackground);
@@ -157,7 +159,7 @@ public class RecipeIngredientsCalendarView extends LinearLayout implements View.
         // Listens for list changes only while expanded; collapse and release unregister again.
         EventBus.getDefault().register(this, GroceryListEvents.GroceryListLoadedEvent.class);
         // Also needs a grocery list editor; after release it is null.
-        updateCheckedState(ingredientEditor.getGroceryList(false));
+        updateCheckedState(ingredientEditor.buildGroceryList(false));
     }
 
     private void addRow(LayoutInflater inflater, RecipeItem2 line) {
@@ -194,7 +196,7 @@ public class RecipeIngredientsCalendarView extends LinearLayout implements View.
 
 
     @SuppressWarnings("UnusedDeclaration")
-    private void onEventMainThread(GroceryListEvents.GroceryListLoadedEvent e) {
+    public void onEventMainThread(GroceryListEvents.GroceryListLoadedEvent e) {
         updateCheckedState(e.getGroceryList());
     }
 

@@ -38,6 +38,7 @@ public class RecipeIngredientsView extends LinearLayout implements View.OnClickL
     private int textColor;
     private int doneBackground;
     private int doneTextColor;
+    private GroceryListEditor editor;
 
     public RecipeIngredientsView(Context context, AttributeSet attrs, int defStyle)
     {
@@ -56,6 +57,7 @@ public class RecipeIngredientsView extends LinearLayout implements View.OnClickL
 
     @Override
     public void attach(Fragment f, GroceryListEditor groceryListEditor) {
+        editor = groceryListEditor;
         doneBackground = getResources().getColor(R.color.doneItemBGLightTheme);
         doneTextColor = getResources().getColor(R.color.doneItemTextLightTheme);
         textColor = getResources().getColor(R.color.primary_text);
@@ -74,7 +76,8 @@ public class RecipeIngredientsView extends LinearLayout implements View.OnClickL
 
     @Override
     public void resume(Fragment f) {
-        // Events may arrive before the recipe loads; rows is null until then.
+        // Events may arrive before the recipe loads; rows is null until then and the list is
+        // applied once the rows are built.
         EventBus.getDefault().register(this, GroceryListEvents.GroceryListLoadedEvent.class);
 
     }
@@ -86,11 +89,14 @@ public class RecipeIngredientsView extends LinearLayout implements View.OnClickL
 
 
     @SuppressWarnings("UnusedDeclaration")
-    private void onEventMainThread(GroceryListEvents.GroceryListLoadedEvent e) {
+    public void onEventMainThread(GroceryListEvents.GroceryListLoadedEvent e) {
         updateCheckedState(e.getGroceryList());
     }
 
     private void updateCheckedState(GroceryList groceryList) {
+        if (rows == null) {
+            return;
+        }
         for (ItemRowHolder row : rows) {
             boolean isChecked = groceryList.containsItem(row.ingredientText.getText().toString());
             row.checkbox.setChecked(isChecked);
@@ -147,6 +153,7 @@ public class RecipeIngredientsView extends LinearLayout implements View.OnClickL
                 }
             }
         }
+        updateCheckedState(editor.buildGroceryList(false));
     }
 
     private View createRow(LayoutInflater inflater, RecipeItem2 line) {

@@ -62,7 +62,7 @@ public class FlowLayout extends ViewGroup
     {
         // Space available to children, inside the padding.
         int width             = MeasureSpec.getSize(widthMeasureSpec) - getPaddingRight() - getPaddingLeft();
-        int height            = MeasureSpec.getSize(heightMeasureSpec) - getPaddingRight() - getPaddingLeft();
+        int height            = MeasureSpec.getSize(heightMeasureSpec) - getPaddingTop() - getPaddingBottom();
         int widthMode         = MeasureSpec.getMode(widthMeasureSpec);
         int heightMode        = MeasureSpec.getMode(heightMeasureSpec);
 
