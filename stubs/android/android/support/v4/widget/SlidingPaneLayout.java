@@ -57,6 +57,8 @@ public class SlidingPaneLayout extends ViewGroup {
     private ValueAnimator animator;
     private final Paint fadePaint = new Paint();
     private boolean closeOnTap;
+    private boolean firstLayout = true;
+    private boolean preservedOpenState;
 
     public SlidingPaneLayout(Context context) {
         this(context, null);
@@ -106,6 +108,11 @@ public class SlidingPaneLayout extends ViewGroup {
      * Returns true if the pane was slideable and is now opening or open.
      */
     public boolean openPane() {
+        if (firstLayout) {
+            // Not laid out yet: the pane opens at the first layout, as in the library.
+            preservedOpenState = true;
+            return true;
+        }
         return slideTo(1f);
     }
 
@@ -113,6 +120,7 @@ public class SlidingPaneLayout extends ViewGroup {
      * Returns true if the pane was slideable and is now closing or closed.
      */
     public boolean closePane() {
+        preservedOpenState = false;
         return slideTo(0f);
     }
 
@@ -281,6 +289,12 @@ public class SlidingPaneLayout extends ViewGroup {
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        if (firstLayout) {
+            firstLayout = false;
+            if (preservedOpenState && canSlide) {
+                slideOffset = 1f;
+            }
+        }
         int left = getPaddingLeft();
         int top = getPaddingTop();
         View slideable = getSlideableView();

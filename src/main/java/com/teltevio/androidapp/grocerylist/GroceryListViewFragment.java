@@ -89,7 +89,8 @@ public class GroceryListViewFragment extends Fragment {
 
         @Override
         protected void onResult(GroceryList list) {
-          showList(list);
+          // The view is gone when the screen was closed before the list loaded.
+          if (getView() != null) showList(list);
         }
 
       }.execute();
@@ -119,6 +120,8 @@ public class GroceryListViewFragment extends Fragment {
 
     EventBus.getDefault().register(this, EventMessages.NoopEvent.class);
     EventBus.getDefault().register(this, GroceryListEvents.ItemToggledEvent.class);
+    // The edit mode saves the list once this view is back: the list is loaded again when saved.
+    EventBus.getDefault().register(this, GroceryListEvents.GroceryListLoadedEvent.class);
     // Posted after registering, so other components learn the view is shown.
     EventBus.getDefault().post(new GroceryListEvents.ViewShownEvent());
   }
@@ -164,6 +167,10 @@ public class GroceryListViewFragment extends Fragment {
   public void onEventMainThread(EventMessages.NoopEvent e) {
     // Retries the load that was skipped in onCreateView when the service was not yet running.
     if (!adapter.isLoaded()) loadList();
+  }
+
+  public void onEventMainThread(GroceryListEvents.GroceryListLoadedEvent e) {
+    loadList();
   }
 
   public void onEventMainThread(GroceryListEvents.ItemToggledEvent e) {
