@@ -19,7 +19,9 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.teltevio.androidapp.AppCommands;
 import com.teltevio.androidapp.AppSettings;
+import com.teltevio.androidapp.grocerylist.GroceryListActivity;
 import com.teltevio.androidapp.EventMessages.NoopEvent;
 import com.teltevio.androidapp.EventMessages.ProgressEvent;
 import com.teltevio.androidapp.EventMessages.SynchResultEvent;
@@ -380,46 +382,12 @@ public class SynchTest {
     assertNull(results.last().getError());
   }
 
-  /** The synch calls of grocerylist.GroceryListViewFragment (not compiled in this branch), made the same way. */
-  public static class GroceryListHooks extends Fragment {
-    @Override
-    public void onResume() {
-      super.onResume();
-      SynchUiHelper.registerSynchListeners(getFragmentManager(), this);
-    }
-
-    @Override
-    public void onPause() {
-      super.onPause();
-      EventBus.getDefault().unregister(this);
-    }
-
-    @Override
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-      if (getActivity() != null) {
-        SynchUiHelper.onSynchActivityResult(getActivity(), requestCode, resultCode, data);
-      }
-      super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    public void onEventMainThread(SynchResultEvent e) {
-      if (getActivity() != null) {
-        SynchUiHelper.onSynchEventFromFragment(this, e);
-      }
-    }
-
-    public void onEvent(ProgressEvent e) {
-      SynchUiHelper.showSynchProgress(getFragmentManager(), e);
-    }
-  }
-
   @Test
   public void groceryListHooksShowTheProgressAndResult() throws Exception {
-    Activity groceryList = Robolectric.buildActivity(Activity.class).setup().get();
+    Activity groceryList = Robolectric.buildActivity(GroceryListActivity.class, new AppCommands.StartGroceryListIntent()).setup().get();
     ServiceController<AppMainService> main = TestSupport.startMainService();
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppMainService.class), main.get().onBind(null));
     EventBus.getDefault().register(results);
-    groceryList.getFragmentManager().beginTransaction().add(new GroceryListHooks(), "hooks").commitNow();
 
     ServiceRegistry.getSyncCoordinator().synchronize();
     runSynchService();
