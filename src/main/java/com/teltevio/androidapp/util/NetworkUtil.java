@@ -3,6 +3,7 @@ package com.teltevio.androidapp.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Build;
 import android.provider.Settings;
 import android.widget.Toast;
 
@@ -34,5 +35,9 @@ public class NetworkUtil {
   public static String getDeviceId() {
     String id = Settings.Secure.getString(CollectionneurApp.getInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
     return id != null ? id : "unknown";
+  }
+
+  public static boolean isJellyBeanOrHigher() {
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
   }
 }

@@ -7,6 +7,7 @@ import android.util.SparseArray;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
+import com.teltevio.androidapp.AppSettings;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages.FavIconEvent;
 import com.teltevio.androidapp.tasks.DisplayUtils;
@@ -64,8 +65,8 @@ public class FavIconCache {
 		Bitmap small = favIcons.get(siteId);
 		if (small == null){
 			// not cached yet: load it asynchronously, the event tells when it is ready
-			String url = "http://app.recipes-server.example/files/favicons/" + siteId
-					+ ".png";
+			String url = AppSettings.serverUrl("http://app.recipes-server.example/files/favicons/" + siteId
+					+ ".png");
 			// Each call made before the first answer arrives starts another download for the same
 			// site.
 			queryClient.ajax(url, Bitmap.class, new FavIconCallback(siteId));

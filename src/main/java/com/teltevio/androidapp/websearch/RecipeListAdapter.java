@@ -9,12 +9,12 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.teltevio.androidapp.AppSettings;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.services.ServiceRegistry;
-import com.teltevio.androidapp.tasks.DisplayUtils;
 import com.teltevio.androidapp.util.FontCache;
-import com.d.a.r;
+import com.squareup.picasso.Picasso;
 
 /**
  * Adapter for web search hits. It reports at most maxLoad rows. Rows past the hits array show a
@@ -119,13 +119,11 @@ class RecipeListAdapter extends BaseAdapter
             holder.siteName  =(TextView)view.findViewById(R.id.item_websearch_site);
             holder.siteName.setTypeface(typeface);
             holder.thumbnail =(ImageView)view.findViewById(R.id.item_websearch_recipe_img);
-            // Thumbnail size is computed once, from the first inflated row's layout params, and
-            // reused for every row.
+            // Thumbnail size is taken once, in pixels, from the first inflated row's layout params
+            // (a fixed size), and reused for every row.
             if(this.thumbWidth==-1){
-                int widthDp=holder.thumbnail.getLayoutParams().width;
-                int heightDp=holder.thumbnail.getLayoutParams().height;
-                this.thumbWidth= (int)DisplayUtils.dpToPixels(widthDp,CollectionneurApp.getInstance());
-                this.thumbHeight=(int)DisplayUtils.dpToPixels(heightDp,CollectionneurApp.getInstance());
+                this.thumbWidth=holder.thumbnail.getLayoutParams().width;
+                this.thumbHeight=holder.thumbnail.getLayoutParams().height;
             }
             // Holder is kept in the tag so recycled views skip the findViewById lookups.
             view.setTag(holder);
@@ -136,7 +134,7 @@ class RecipeListAdapter extends BaseAdapter
         // Site index is fetched lazily. If the engine has none yet, it stays null and is asked
         // again on the next bind.
         if(this.siteIndex==null)
-            this.siteIndex=ServiceRegistry.getWebSearchEngine().getInitialData();
+            this.siteIndex=ServiceRegistry.getWebSearchEngine().getSearchResults();
 
         if(this.siteIndex!=null)
             site=this.siteIndex.getSiteById(recipe.getSiteId());
@@ -154,14 +152,14 @@ class RecipeListAdapter extends BaseAdapter
             // /sites/12/345.jpg.
             StringBuffer urlImage=new StringBuffer("http://images.sample-host.example");
             urlImage.append("/sites/").append(recipe.getSiteId()).append("/").append(recipe.getRecipeId()).append(".jpg");
-            r.a(CollectionneurApp.getInstance()).a(urlImage.toString())
-                    .a(R.drawable.recipe_pic_loading)
-                    .a(holder.thumbnail);
+            Picasso.with(CollectionneurApp.getInstance()).load(AppSettings.serverUrl(urlImage.toString()))
+                    .placeholder(R.drawable.recipe_pic_loading)
+                    .into(holder.thumbnail);
         }
         else
-          r.a(CollectionneurApp.getInstance()).a(R.drawable.recipe_pic_loading)
-                    .a(thumbWidth,thumbHeight)
-                   .a(holder.thumbnail);
+          Picasso.with(CollectionneurApp.getInstance()).load(R.drawable.recipe_pic_loading)
+                    .resize(thumbWidth,thumbHeight)
+                   .into(holder.thumbnail);
         holder.title.setText(recipe.getTitle());
         return view ;
     }

@@ -12,7 +12,7 @@ import com.teltevio.androidapp.services.ServiceRegistry;
  * Pages through search hits; page count follows the server total, capped at 1000, even when only
  * part of the hits are loaded.
  */
-public class ResultsPagerAdapter extends android.support.v4.view.k {
+public class ResultsPagerAdapter extends android.support.v4.view.PagerAdapter {
 
 	public static class PageTag {
 		public int position;
@@ -55,11 +55,11 @@ public class ResultsPagerAdapter extends android.support.v4.view.k {
 		// again.
 		fullLoadRequested = result.getQuery().isFullLoad();
 		results = result;
-		c();
+		notifyDataSetChanged();
 	}
 
 	@Override
-	public int a(Object object) {
+	public int getItemPosition(Object object) {
 		// -2: page has to be recreated, -1: page unchanged
 		int itemPosition = -2;
 		WebRecipePage view = (WebRecipePage) object;
@@ -82,12 +82,12 @@ public class ResultsPagerAdapter extends android.support.v4.view.k {
 	}
 
 	@Override
-	public int b() {
+	public int getCount() {
 		return results == null?0:pageCount;
 	}
 
 	@Override
-	public Object a(ViewGroup container, int position) {
+	public Object instantiateItem(ViewGroup container, int position) {
 		WebRecipePage recipePage = (WebRecipePage) inflater.inflate(
 				R.layout.websearch_recipe_page, null);
 		recipePage.setTag(new PageTag());
@@ -136,23 +136,23 @@ public class ResultsPagerAdapter extends android.support.v4.view.k {
 	}
 
 	@Override
-	public void a(ViewGroup container, int position, Object object) {
+	public void destroyItem(ViewGroup container, int position, Object object) {
 		WebRecipePage webview = ((WebRecipePage) object);
 		container.removeView(webview);
 	}
 
 	@Override
-	public void b(ViewGroup container) {
-		super.b(container);
+	public void finishUpdate(ViewGroup container) {
+		super.finishUpdate(container);
 	}
 
 	@Override
-	public boolean a(View view, Object object) {
+	public boolean isViewFromObject(View view, Object object) {
 		return view == object;
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		SearchHit recipe = getRecipe(position);
 		return recipe != null ? recipe.getTitle() : "";
 	}

@@ -4,6 +4,7 @@ import de.greenrobot.event.EventBus;
 import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.teltevio.androidapp.AppLog;
+import com.teltevio.androidapp.AppSettings;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages.ChangesTypeEvent;
 import com.teltevio.androidapp.EventMessages.NoopEvent;
@@ -38,11 +39,11 @@ public class SearchManager implements Runnable {
 		EventBus.getDefault().register(this, NoopEvent.class);
 	}
 
-	private void onEvent(ChangesTypeEvent event) {
+	public void onEvent(ChangesTypeEvent event) {
 		submit(ServiceRegistry.getWebSearchGateway().buildQuery());
 	}
 
-	private void onEvent(NoopEvent event) {
+	public void onEvent(NoopEvent event) {
 		if (pendingQuery != null) {
 			queueQuery(pendingQuery);
 		} else if (currentResult != null) {
@@ -121,9 +122,11 @@ public class SearchManager implements Runnable {
 			params.put("sites", siteIds.toString());
 		}
 		AjaxCallback<byte[]> request = new AjaxCallback<byte[]>();
-		request.url("http://app.recipes-server.example/sites_search");
+		request.url(AppSettings.serverUrl("http://app.recipes-server.example/sites_search"));
 		request.params(params);
 		request.type(byte[].class);
+		// the reply is handled here on the search thread, not handed to the main thread
+		request.uiCallback(false);
 		queryClient.sync(request);
 		if (request.getStatus().getCode() == 200) {
 			byte[] binRes = request.getResult();

@@ -157,14 +157,16 @@ class SitesFilterAdapter extends BaseAdapter
         holder.checkBox.setTag(site);
         // With a query result, the count comes from that result's per-site counts; otherwise the
         // site's total is shown.
-        if(this.queryResult!=null)
-            recipeCount=this.queryResult.getSiteCounts().get(site.getSiteId());
-        else
+        if(this.queryResult!=null) {
+            // a site missing from the result's counts has no match
+            Integer siteCount=this.queryResult.getSiteCounts().get(site.getSiteId());
+            recipeCount=siteCount!=null ? siteCount : 0;
+        } else
            recipeCount=site.getTotalRecipes();
 
         holder.siteNameView.setText(site.getName());
         holder.countView.setText(String.valueOf(recipeCount));
-        boolean isChecked=ServiceRegistry.getWebSearchGateway().isSiteSelected(site.getSiteId());
+        boolean isChecked=ServiceRegistry.getWebSearchGateway().isSiteChecked(site.getSiteId());
         holder.checkBox.setChecked(isChecked);
         view.setBackgroundResource(R.drawable.shape_tree_item_v2);
         Bitmap favIcon= FavIconCache.getFavIcon(site.getSiteId());

@@ -5,6 +5,7 @@ import com.androidquery.AQuery;
 import com.androidquery.callback.AjaxCallback;
 import com.androidquery.callback.AjaxStatus;
 import com.teltevio.androidapp.AppLog;
+import com.teltevio.androidapp.AppSettings;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages.WebSearchDataEvent;
 import com.teltevio.androidapp.services.WebSearchService;
@@ -33,7 +34,7 @@ public class SitesInitLoader implements WebSearchService {
 		// With no network nothing is requested and no event is sent, so callers must call reset
 		// again later.
 		if (NetworkUtil.checkConnection(false)) {
-			queryClient.ajax("http://app.recipes-server.example/sites_search/get_initial_data",
+			queryClient.ajax(AppSettings.serverUrl("http://app.recipes-server.example/sites_search/get_initial_data"),
 					JSONObject.class,
 					new AjaxCallback<JSONObject>() {
 						@Override

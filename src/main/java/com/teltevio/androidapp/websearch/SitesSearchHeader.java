@@ -67,7 +67,7 @@ public class SitesSearchHeader extends com.teltevio.androidapp.widgets.FlowLayou
     public boolean bindResult(SearchResults results) {
         SearchQuery query = results.getQuery();
         String keywords = query.getKeywords();
-        List<Integer> sites = query.getSiteIds();
+        List<Integer> sites = query.getSiteFilters();
 
         boolean hasKeywords = StringUtils.isNotBlank(keywords);
         boolean hasSites = sites.size() > 0;
@@ -129,7 +129,7 @@ public class SitesSearchHeader extends com.teltevio.androidapp.widgets.FlowLayou
         InitialData initialData = ServiceRegistry.getWebSearchEngine().getSearchResults();
 
         for (Integer siteId : siteIds) {
-            SiteInfo siteInfo = initialData.getSite(siteId);
+            SiteInfo siteInfo = initialData.getSiteById(siteId);
             if (siteInfo != null) {
                 addSiteView(siteInfo);
             }
@@ -215,7 +215,8 @@ public class SitesSearchHeader extends com.teltevio.androidapp.widgets.FlowLayou
     private Bitmap createSiteIcon(SiteInfo siteInfo) {
         Bitmap source = FavIconCache.getFavIcon(siteInfo.getSiteId());
 
-        int faviconSize = source.getWidth();
+        // null until the favicon is loaded: the circle is drawn alone, at the favicon's size
+        int faviconSize = source != null ? source.getWidth() : (int) DisplayUtils.dpToPixels(16f, getContext());
         int size = faviconSize * 2;
 
         Bitmap output = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
@@ -226,7 +227,9 @@ public class SitesSearchHeader extends com.teltevio.androidapp.widgets.FlowLayou
         paint.setAntiAlias(true);
         canvas.drawCircle(size / 2, size / 2, output.getWidth() / 2, paint);
         int padding = (size - faviconSize) / 2;
-        canvas.drawBitmap(source, padding, padding, paint);
+        if (source != null) {
+            canvas.drawBitmap(source, padding, padding, paint);
+        }
 
         return output;
     }
@@ -252,7 +255,7 @@ public class SitesSearchHeader extends com.teltevio.androidapp.widgets.FlowLayou
             SiteInfo siteInfo = (SiteInfo) v.getTag(R.id.tag_site_id);
             if(siteInfo != null) {
                 // Tapping a site icon deselects that site.
-                ServiceRegistry.getWebSearchGateway().setSiteSelected(siteInfo.getSiteId(), false);
+                ServiceRegistry.getWebSearchGateway().setSiteChecked(siteInfo.getSiteId(), false);
             }
         }
     }

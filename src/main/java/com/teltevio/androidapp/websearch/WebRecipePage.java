@@ -143,7 +143,7 @@ public class WebRecipePage extends RelativeLayout {
      * Keeps the pagination label fully shown while the pager scrolls, then fades it out 1250 ms
      * after scrolling stops.
      */
-    private void onEventMainThread(ScrollingEvent scrollingEvent) {
+    public void onEventMainThread(ScrollingEvent scrollingEvent) {
         if(scrollingEvent.isScrolling()) {
             bottomIndicator.setAlpha(1.0f);
             bottomIndicator.clearAnimation();
@@ -153,7 +153,7 @@ public class WebRecipePage extends RelativeLayout {
         }
     }
 
-    private void onEventMainThread(RecipeIdEvent recipeIdEvent) {
+    public void onEventMainThread(RecipeIdEvent recipeIdEvent) {
         // Only the page whose recipe id matches reacts, and reloadRecipe clears loadState.enabled
         // so the same page reloads at most once.
         if(recipeIdEvent.getRecipeId() == recipe.getRecipeId()) {

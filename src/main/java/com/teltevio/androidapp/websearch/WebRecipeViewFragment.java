@@ -14,6 +14,7 @@ import com.teltevio.androidapp.EventMessages.RecipeIdEvent;
 import com.teltevio.androidapp.EventMessages.RecipeVisibilityEvent;
 import com.teltevio.androidapp.EventMessages.WebSearchResultEvent;
 import com.teltevio.androidapp.services.ServiceRegistry;
+import com.viewpagerindicator.UnderlinePageIndicator;
 
 /**
  * Fragment that holds the recipe pager and follows the current web search result while the recipe
@@ -31,22 +32,22 @@ public class WebRecipeViewFragment extends Fragment {
         viewPager = (WebRecipeViewPager) view.findViewById(R.id.websearch_viewpager);
         viewPager.setupPager();
 
-        com.viewpagerindicator.a_2 indicator = (com.viewpagerindicator.a_2) view.findViewById(R.id.recipe_viewpager_indicator);
+        UnderlinePageIndicator indicator = (UnderlinePageIndicator) view.findViewById(R.id.recipe_viewpager_indicator);
         indicator.setViewPager(viewPager);
         indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 ResultsPagerAdapter adapter = getPagerAdapter();
                 SearchHit sr = adapter.getRecipe(position);
                 currentRecipe = sr;
 
-                super.a(position);
+                super.onPageSelected(position);
             }
         });
 
         // The result is read only while the main service is running.
         if(CollectionneurApp.isMainServiceRunning()) {
-            SearchResults res = ServiceRegistry.getWebSearchHelper().getCurrentResult();
+            SearchResults res = ServiceRegistry.getWebSearchHelper().getResult();
             if(res != null) {
                 viewPager.setSearchResult(res);
             }
@@ -81,17 +82,17 @@ public class WebRecipeViewFragment extends Fragment {
     }
 
     // Events
-    private void onEventMainThread(WebSearchResultEvent resultEvent) {
+    public void onEventMainThread(WebSearchResultEvent resultEvent) {
         if(CollectionneurApp.isMainServiceRunning() && searchActive) {
             showSearchResult(resultEvent.getResult());
         }
     }
 
-    private void onEventMainThread(RecipeVisibilityEvent recipeVisibilityEvent) {
+    public void onEventMainThread(RecipeVisibilityEvent recipeVisibilityEvent) {
         // On the change from closed to opening, the latest result is pulled once, because results
         // sent while the view was closed were ignored.
         if(!searchActive && recipeVisibilityEvent.isRecipeViewOpening()) {
-            showSearchResult(ServiceRegistry.getWebSearchHelper().getCurrentResult());
+            showSearchResult(ServiceRegistry.getWebSearchHelper().getResult());
         }
 
         searchActive = recipeVisibilityEvent.isRecipeViewOpening();

@@ -39,9 +39,9 @@ public class WebRecipeViewPager extends ViewPager {
         // are always sent.
         super.setOnPageChangeListener(new OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if(pageListener != null) {
-                    pageListener.a(position);
+                    pageListener.onPageSelected(position);
                 }
 
                 SearchHit sr = pagerAdapter.getRecipe(position);
@@ -58,7 +58,7 @@ public class WebRecipeViewPager extends ViewPager {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 // A ScrollingEvent is sent only when the pager changes between idle and moving,
                 // not on every state change.
                 boolean scrolling = state != ViewPager.SCROLL_STATE_IDLE;
@@ -68,7 +68,7 @@ public class WebRecipeViewPager extends ViewPager {
                 }
 
                 if(pageListener != null) {
-                    pageListener.b(state);
+                    pageListener.onPageScrollStateChanged(state);
                 }
             }
         });
@@ -83,7 +83,7 @@ public class WebRecipeViewPager extends ViewPager {
         // Results are ignored until the pager has a width; onMeasure loads the current result once
         // it does.
         if(getMeasuredWidth() > 0) {
-            pagerAdapter.setSearchResults(result);
+            pagerAdapter.setResults(result);
         }
     }
 
@@ -92,10 +92,10 @@ public class WebRecipeViewPager extends ViewPager {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Every measure pass with a width pushes the current result into the adapter again.
         if (getMeasuredWidth() > 0) {
-            SearchResults res = ServiceRegistry.getWebSearchHelper().getCurrentResult();
+            SearchResults res = ServiceRegistry.getWebSearchHelper().getResult();
 
             if (res != null) {
-                pagerAdapter.setSearchResults(res);
+                pagerAdapter.setResults(res);
             }
         }
     }

@@ -21,8 +21,8 @@ import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.browser.BaseRecipeViewPanel;
 import com.teltevio.androidapp.browser.MainSlidingPaneLayout;
 import com.teltevio.androidapp.browser.RecipeViewListener;
-import com.teltevio.androidapp.NavigationListener;
-import com.teltevio.androidapp.NavigationListener.NavigationTarget;
+import com.teltevio.androidapp.NavigationActivity.NavigationListener;
+import com.teltevio.androidapp.NavigationActivity.NavigationListener.NavigationTarget;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.services.tasks.RecipeImportTask;
 import com.teltevio.androidapp.util.FontCache;
@@ -56,21 +56,21 @@ public class WebSearchActivity extends BaseBrowserActivity
         ((TextView) findViewById(R.id.websearch_recipe_list_intro)).setTypeface(lightFont);
 
         getSlidingPane().setActivity(this);
-        getSlidingPane().setPanelSlideListener(new SlidingPaneLayout.f() {
+        getSlidingPane().setPanelSlideListener(new SlidingPaneLayout.SimplePanelSlideListener() {
             @Override
-            public void a(View panel) {
+            public void onPanelOpened(View panel) {
                 getSideFilterFragment().getView().setVerticalScrollBarEnabled(true);
             }
 
             @Override
-            public void b(View panel) {
+            public void onPanelClosed(View panel) {
                 getSideFilterFragment().getView().setVerticalScrollBarEnabled(false);
             }
         });
 
         setNavigationListener(new NavigationListener() {
             @Override
-            public void onNavigationSelected(NavigationTarget activity) {
+            public void onNavigationTargetSelected(NavigationTarget activity) {
                 if (activity == NavigationTarget.RECIPE_BROWSER) {
                     WebSearchActivity.this.openRecipeBrowser();
                 } else if (activity == NavigationTarget.GROCERY_LIST) {
@@ -228,25 +228,25 @@ public class WebSearchActivity extends BaseBrowserActivity
         }
     }
 
-    private void onEventMainThread(EventMessages.WebSearchDataEvent event) {
+    public void onEventMainThread(EventMessages.WebSearchDataEvent event) {
         getSideFilterFragment().updateFromData(event.getData());
         getRecipeListFragment().showSearchResultData(event.getData());
     }
 
-    private void onEventMainThread(EventMessages.WebSearchResultEvent event) {
+    public void onEventMainThread(EventMessages.WebSearchResultEvent event) {
         getRecipeListFragment().showResults(event.getResult());
         getSideFilterFragment().showSearchResults(event.getResult());
     }
 
-    private void onEventMainThread(EventMessages.FavIconEvent event) {
+    public void onEventMainThread(EventMessages.FavIconEvent event) {
         getSideFilterFragment().onSiteFilterChanged(event);
     }
 
-    private void onEventMainThread(EventMessages.ChangesTypeEvent event) {
+    public void onEventMainThread(EventMessages.ChangesTypeEvent event) {
         getSideFilterFragment().onSearchFlagsChanged(event);
     }
 
-    private void onEventMainThread(EventMessages.RecipeImportEvent event) {
+    public void onEventMainThread(EventMessages.RecipeImportEvent event) {
         if (event.getImportStatus() == EventMessages.RecipeImportEvent.ImportStatus.SUCCESS) {
             Intent intent = new AppCommands.OpenRecipeEditorIntent(event.getRecipeData());
             startActivity(intent);
@@ -274,14 +274,14 @@ public class WebSearchActivity extends BaseBrowserActivity
     @Override
     public boolean onQueryTextChange(String s) {
         // Every keystroke, including the empty string, is stored as the current keywords.
-        WebSearchGateway searchModel = ServiceRegistry.getWebSearchGateway();
+        SearchFilter searchModel = ServiceRegistry.getWebSearchGateway();
 
         searchModel.setKeywords(s);
 
         return true;
     }
 
-    private void onEventMainThread(EventMessages.WebRecipeEvent event) {
+    public void onEventMainThread(EventMessages.WebRecipeEvent event) {
         // A null recipe means the view should close.
         if (event.getRecipe() == null) {
             closeBrowserView();

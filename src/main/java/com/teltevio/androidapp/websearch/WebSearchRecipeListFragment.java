@@ -132,7 +132,7 @@ public class WebSearchRecipeListFragment extends Fragment  {
             listRoot.setVisibility(View.VISIBLE);
         }
 
-        recipeAdapter.setResults(result);
+        recipeAdapter.setResult(result);
 
         // wait until adapter-data has changed (we have measured) then see if we have to show the
         // search bar or not
@@ -219,6 +219,6 @@ public class WebSearchRecipeListFragment extends Fragment  {
 
     public void showSearchResultData(InitialData data) {
         // Only sets the adapter's load sizes; the list and header are left unchanged.
-        recipeAdapter.setResults(data.getPartialLoadSize(), data.getMaxLoad());
+        recipeAdapter.setMaxLoad(data.getPartialLoadSize(), data.getMaxLoad());
     }
 }

@@ -71,8 +71,8 @@ public class WebSearchTabletLayout extends BaseRecipeViewPanel {
             ((FrameLayout.LayoutParams) slidingPane.getLayoutParams()).width = paneWidth;
 
             // fix the filter and list panels to their measured widths
-            ((SlidingPaneLayout.d) sideFilterView.getLayoutParams()).width = sideWidth;
-            ((SlidingPaneLayout.d) recipeListView.getLayoutParams()).width = listWidth;
+            ((SlidingPaneLayout.LayoutParams) sideFilterView.getLayoutParams()).width = sideWidth;
+            ((SlidingPaneLayout.LayoutParams) recipeListView.getLayoutParams()).width = listWidth;
 
 
             // the recipe-view panel gets the width of the list
@@ -107,7 +107,7 @@ public class WebSearchTabletLayout extends BaseRecipeViewPanel {
 
             // narrow the list to the filter width, double the pane width
             // and slide the pane one filter width to the left
-            ((SlidingPaneLayout.d) recipeListView.getLayoutParams()).width = sideWidth;
+            ((SlidingPaneLayout.LayoutParams) recipeListView.getLayoutParams()).width = sideWidth;
             ((FrameLayout.LayoutParams)slidingPane.getLayoutParams()).width = sideWidth * 2;
 
             slidingPane.animate()
@@ -152,7 +152,7 @@ public class WebSearchTabletLayout extends BaseRecipeViewPanel {
         if (isRecipeOpen) {
             // put back the original widths
             ((FrameLayout.LayoutParams) slidingPane.getLayoutParams()).width = paneWidth;
-            ((SlidingPaneLayout.d) recipeListView.getLayoutParams()).width = listWidth;
+            ((SlidingPaneLayout.LayoutParams) recipeListView.getLayoutParams()).width = listWidth;
             requestLayout();
 
             // slide the pane back to its start position

@@ -38,6 +38,10 @@ public class RecipeImportTask extends BackgroundTask<String, Void, Void> {
 		cancelled = true;
 	}
 
+	public String getUrl() {
+		return url;
+	}
+
 	@Override
 	protected Void runInBackground(String... params) throws Exception {
 		DefaultHttpClient _httpClient = new DefaultHttpClient();

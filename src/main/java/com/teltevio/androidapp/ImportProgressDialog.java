@@ -1,0 +1,63 @@
+package com.teltevio.androidapp;
+
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.teltevio.androidapp.EventMessages.RecipeImportEvent;
+import com.teltevio.androidapp.services.tasks.RecipeImportTask;
+
+import de.greenrobot.event.EventBus;
+
+/**
+ * Shows that a web recipe is being imported; cancelling it cancels the import. It goes away when the
+ * import ends.
+ */
+public class ImportProgressDialog extends DialogFragment {
+
+  private RecipeImportTask task;
+
+  public static ImportProgressDialog newInstance(RecipeImportTask task, String title, String host) {
+    ImportProgressDialog dialog = new ImportProgressDialog();
+    dialog.task = task;
+    Bundle args = new Bundle();
+    args.putString("title", title);
+    args.putString("host", host);
+    dialog.setArguments(args);
+    return dialog;
+  }
+
+  @Override
+  public Dialog onCreateDialog(Bundle savedInstanceState) {
+    ProgressDialog dialog = new ProgressDialog(getActivity());
+    dialog.setIndeterminate(true);
+    dialog.setMessage(getString(R.string.websearch_import_progress, getArguments().getString("title"),
+        getArguments().getString("host")));
+    return dialog;
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+    EventBus.getDefault().register(this, RecipeImportEvent.class);
+  }
+
+  @Override
+  public void onPause() {
+    super.onPause();
+    EventBus.getDefault().unregister(this);
+  }
+
+  @Override
+  public void onCancel(DialogInterface dialog) {
+    super.onCancel(dialog);
+    task.cancel();
+    EventBus.getDefault().post(new RecipeImportEvent(null, task.getUrl(), RecipeImportEvent.ImportStatus.CANCELLED));
+  }
+
+  public void onEventMainThread(RecipeImportEvent event) {
+    dismissAllowingStateLoss();
+  }
+}
