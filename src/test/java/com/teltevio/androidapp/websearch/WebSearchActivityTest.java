@@ -64,10 +64,13 @@ public class WebSearchActivityTest {
     sites = (ListView) activity.findViewById(R.id.activity_recipe_browser_SideFilterFragment);
     results = (ListView) activity.findViewById(R.id.websearch_recipe_listview);
     TestSupport.startMainService();
-    TestSupport.idleUntil(() -> sites.getChildCount() == 4);
+    idleUntil(() -> sites.getChildCount() == 4);
   }
 
-  /** TestSupport.idleUntil that also moves the main looper's clock on, for the app's delayed posts. */
+  /**
+   * TestSupport.idleUntil that also moves the clock on, for the app's delayed posts and animations and
+   * Picasso's batched deliveries.
+   */
   private static void idleUntil(BooleanSupplier condition) {
     TestSupport.idleUntil(() -> {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
@@ -116,7 +119,7 @@ public class WebSearchActivityTest {
   }
 
   private void type(String keywords) {
-    TestSupport.idleUntil(() -> activity.getSearchView() != null);
+    idleUntil(() -> activity.getSearchView() != null);
     SearchView searchView = activity.getSearchView();
     searchView.setIconified(false);
     searchView.setQuery(keywords, false);
@@ -130,7 +133,7 @@ public class WebSearchActivityTest {
     assertEquals("Home Kitchen=3 Cuisine Facile=3 Recettes du Marché=3", siteCounts());
     for (String name : new String[] {"Home Kitchen", "Cuisine Facile", "Recettes du Marché"}) {
       TextView siteName = (TextView) siteRow(name).findViewById(R.id.item_website_filter_sitename);
-      TestSupport.idleUntil(() -> siteName.getCompoundDrawables()[0] != null);
+      idleUntil(() -> siteName.getCompoundDrawables()[0] != null);
     }
     View welcome = activity.findViewById(R.id.websearch_recipe_welcome_root);
     View noInternet = activity.findViewById(R.id.websearch_recipe_list_nointernet);
@@ -147,23 +150,23 @@ public class WebSearchActivityTest {
   public void searchesByKeywords() {
     open();
     type("pommes");
-    TestSupport.idleUntil(() -> results.getChildCount() == 2);
+    idleUntil(() -> results.getChildCount() == 2);
     assertEquals("Tarte aux pommes|Gratin dauphinois|", titles());
     assertEquals("Cuisine Facile", text(results.getChildAt(0), R.id.item_websearch_site));
     assertEquals("Recettes du Marché", text(results.getChildAt(1), R.id.item_websearch_site));
     assertEquals("Home Kitchen=0 Cuisine Facile=1 Recettes du Marché=1", siteCounts());
     // the thumbnail comes from the images host (the placeholder is 64 pixels wide)
     ImageView thumbnail = (ImageView) results.getChildAt(0).findViewById(R.id.item_websearch_recipe_img);
-    TestSupport.idleUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable
+    idleUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable
         && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 120);
     View header = activity.findViewById(R.id.websearch_recipe_listview_search_header);
     TextView keywords = (TextView) activity.findViewById(R.id.websearch_recipe_listview_keywords);
-    TestSupport.idleUntil(() -> header.getVisibility() == View.VISIBLE);
+    idleUntil(() -> header.getVisibility() == View.VISIBLE);
     assertEquals("pommes", keywords.getText().toString());
 
     keywords.performClick();
     assertEquals("", ServiceRegistry.getWebSearchGateway().getKeywords());
-    TestSupport.idleUntil(() -> results.getAdapter().getCount() == 9 && header.getVisibility() == View.GONE);
+    idleUntil(() -> results.getAdapter().getCount() == 9 && header.getVisibility() == View.GONE);
     assertEquals("Home Kitchen=3 Cuisine Facile=3 Recettes du Marché=3", siteCounts());
   }
 
@@ -171,15 +174,15 @@ public class WebSearchActivityTest {
   public void filtersBySite() {
     open();
     tapSite("Cuisine Facile");
-    TestSupport.idleUntil(() -> results.getAdapter().getCount() == 3 && results.getChildCount() == 3);
+    idleUntil(() -> results.getAdapter().getCount() == 3 && results.getChildCount() == 3);
     assertEquals("Quiche lorraine|Tarte aux pommes|Soupe de potiron|", titles());
     assertEquals("Home Kitchen=3 Cuisine Facile=3* Recettes du Marché=3", siteCounts());
     SitesSearchHeader header = (SitesSearchHeader) activity.findViewById(R.id.websearch_recipe_listview_search_header);
-    TestSupport.idleUntil(() -> header.getVisibility() == View.VISIBLE && header.getChildCount() == 2);
+    idleUntil(() -> header.getVisibility() == View.VISIBLE && header.getChildCount() == 2);
     assertEquals(View.GONE, activity.findViewById(R.id.websearch_recipe_listview_keywords).getVisibility());
 
     header.getChildAt(1).performClick();
-    TestSupport.idleUntil(() -> results.getAdapter().getCount() == 9);
+    idleUntil(() -> results.getAdapter().getCount() == 9);
     assertEquals("Home Kitchen=3 Cuisine Facile=3 Recettes du Marché=3", siteCounts());
     assertFalse(ServiceRegistry.getWebSearchGateway().isSiteChecked(1));
   }
@@ -189,21 +192,21 @@ public class WebSearchActivityTest {
     open();
     tapSite("Cuisine Facile");
     tapSite("Recettes du Marché");
-    TestSupport.idleUntil(() -> results.getAdapter().getCount() == 6);
+    idleUntil(() -> results.getAdapter().getCount() == 6);
     SearchManager search = ServiceRegistry.getWebSearchHelper();
     assertEquals(5, search.getResult().getHits().length);
 
     results.setSelection(5);
-    TestSupport.idleUntil(() -> search.getResult().getHits().length == 6);
+    idleUntil(() -> search.getResult().getHits().length == 6);
     assertTrue(search.getResult().getQuery().isFullLoad());
-    assertEquals("Soupe de potiron", ((SearchHit) results.getAdapter().getItem(5)).getTitle());
+    idleUntil(() -> "Soupe de potiron".equals(((SearchHit) results.getAdapter().getItem(5)).getTitle()));
   }
 
   @Test
   public void readsARecipeInThePager() {
     open();
     type("pommes");
-    TestSupport.idleUntil(() -> results.getChildCount() == 2);
+    idleUntil(() -> results.getChildCount() == 2);
     results.performItemClick(results.getChildAt(0), 0, results.getItemIdAtPosition(0));
 
     WebRecipeViewPager pager = (WebRecipeViewPager) activity.findViewById(R.id.websearch_viewpager);
