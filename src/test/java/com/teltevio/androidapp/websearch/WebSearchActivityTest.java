@@ -2,7 +2,6 @@ package com.teltevio.androidapp.websearch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,7 +210,7 @@ public class WebSearchActivityTest {
 
     WebRecipeViewPager pager = (WebRecipeViewPager) activity.findViewById(R.id.websearch_viewpager);
     idleUntil(() -> server.baseUrl().concat("/recipes/1/101.html").equals(loadedUrl(pager, 0)));
-    assertTrue(activity.getRecipeViewFragment().getView().getVisibility() == View.VISIBLE);
+    assertEquals(View.VISIBLE, activity.getRecipeViewFragment().getView().getVisibility());
 
     pager.beginFakeDrag();
     pager.fakeDragBy(-pager.getWidth() * 0.6f);
