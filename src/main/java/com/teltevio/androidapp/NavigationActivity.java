@@ -1,10 +1,12 @@
 package com.teltevio.androidapp;
 
 import android.app.ActionBar;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -52,8 +54,12 @@ public class NavigationActivity extends BaseServiceActivity {
     if (getResources().getBoolean(R.bool.useTabNavigation)) {
       ViewGroup tabs = (ViewGroup) actionBarView.findViewById(R.id.actionbar_tabs_nav);
       for (int i = 0; i < labels.length; i++) {
-        TextView tab = (TextView) getLayoutInflater().inflate(R.layout.tab_indicator_holo, tabs, false);
+        TextView tab = new TextView(this);
         tab.setText(labels[i]);
+        tab.setGravity(Gravity.CENTER);
+        tab.setBackgroundResource(R.drawable.tab_indicator_bg);
+        tab.setPadding(24, 0, 24, 0);
+        tab.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
         final NavigationListener.NavigationTarget target = NavigationListener.NavigationTarget.values()[i];
         tab.setOnClickListener(new View.OnClickListener() {
           @Override
