@@ -97,7 +97,7 @@ public class DefaultTagManager implements CategoryService {
 		    Collections.sort(parent.getChildren(), new TagComparator());
 		}
 	    ServiceRegistry.getDataManager().getItemDao().updateCategory(newTag);	
-		ServiceRegistry.getDataManager().begin();
+		ServiceRegistry.getDataManager().commit();
 		tagsById.put(newTag.getId(), newTag);
         EventBus.getDefault().post(new TagEditEvent(newTag, ChangeType.ADDED));
 	}
@@ -128,6 +128,7 @@ public class DefaultTagManager implements CategoryService {
 		}
 		tag.setLabel(tagTitle);
 		ServiceRegistry.getDataManager().getItemDao().saveCategory(tag);
+		ServiceRegistry.getDataManager().commit();
         EventBus.getDefault().post(new TagEditEvent(tag, ChangeType.UPDATED));
 	}
 
@@ -153,6 +154,7 @@ public class DefaultTagManager implements CategoryService {
 		    tag.getParent().removeChild(tag);
 		}
 		tagsById.remove(tag.getId());
+		ServiceRegistry.getDataManager().commit();
         EventBus.getDefault().post(new TagEditEvent(tag, ChangeType.DELETED));
 	}
 
