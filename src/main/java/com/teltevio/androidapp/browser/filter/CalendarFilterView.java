@@ -130,7 +130,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
     public void refreshDay(Calendar day) {
         new RefreshDayTask().execute(day);
     }
-    public void scheduleRecipeOnDay(int recipeId, Calendar day) {
+    public void removeRecipe(int recipeId, Calendar day) {
         new ScheduleRecipeTask().execute(recipeId, day);
     }
     public void removeAllRecipes(Calendar day) {
@@ -303,7 +303,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
         }
 
         protected Void scheduleRecipe(Object... params) throws Exception {
-            // Parameters must come as (recipe id, Calendar), in that order, as scheduleRecipeOnDay
+            // Parameters must come as (recipe id, Calendar), in that order, as removeRecipe
             // passes them. A different type throws ClassCastException inside the task.
             int recipeId = (int)params[0];
             Calendar date = (Calendar)params[1];

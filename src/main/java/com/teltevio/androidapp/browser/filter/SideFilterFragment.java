@@ -305,7 +305,7 @@ public class SideFilterFragment extends Fragment {
                 getCalendarFilterView().removeAllRecipes(selectedDate);
             } else {
                 // Remove the selected recipe from the selected day
-                getCalendarFilterView().scheduleRecipeOnDay(item.getItemId(), selectedDate);
+                getCalendarFilterView().removeRecipe(item.getItemId(), selectedDate);
             }
 
             result = true;
