@@ -1,14 +1,12 @@
 package com.teltevio.androidapp.browser;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -22,7 +20,6 @@ import com.teltevio.androidapp.TestSupport;
 import com.teltevio.androidapp.browser.filter.SideFilterFragment;
 import com.teltevio.androidapp.data.jdbc.H2Database;
 import com.teltevio.androidapp.items.Folder;
-import com.teltevio.androidapp.items.Tag;
 import com.teltevio.androidapp.items.TreeNode;
 import com.teltevio.androidapp.services.FolderManager;
 import com.teltevio.androidapp.services.ServiceRegistry;
@@ -85,7 +82,7 @@ public class FolderTagTest {
   }
 
   /** Long-presses a row and picks an item of the context menu that opens. */
-  private static void longPressAndPick(AbsListView list, View row, String item) {
+  private static void longPressAndPick(View row, String item) {
     row.performLongClick();
     AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
     ListAdapter items = menu.getListView().getAdapter();
@@ -133,7 +130,7 @@ public class FolderTagTest {
   public void addFolderUnderAParent() throws Exception {
     launch();
     ListView tree = folderTree();
-    longPressAndPick(tree, row(tree, "Soups"), activity.getString(R.string.folder_context_menu_add));
+    longPressAndPick(row(tree, "Soups"), activity.getString(R.string.folder_context_menu_add));
     fillAndSave(shownDialog("FolderEditDialog"), R.id.dlg_edit_folder_tbFolderName, "Cold soups", 0, null);
 
     // The tree is rebuilt at once: the parent gets an arrow that opens onto the new folder.
@@ -152,7 +149,7 @@ public class FolderTagTest {
   public void renameAndMoveAFolderKeepsItsRecipesUnderTheFolderFilter() throws Exception {
     launch();
     ListView tree = folderTree();
-    longPressAndPick(tree, row(tree, "Soups"), activity.getString(R.string.folder_context_menu_edit));
+    longPressAndPick(row(tree, "Soups"), activity.getString(R.string.folder_context_menu_edit));
     fillAndSave(shownDialog("FolderEditDialog"), R.id.dlg_edit_folder_tbFolderName, "Soups and broths",
         R.id.dlg_edit_folder_cbParentFolder, "Main dishes");
 
@@ -178,7 +175,7 @@ public class FolderTagTest {
     ListView tree = folderTree();
     GridView grid = (GridView) activity.findViewById(R.id.rcpListView);
     TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
-    longPressAndPick(tree, row(tree, "Desserts"), activity.getString(R.string.folder_context_menu_delete));
+    longPressAndPick(row(tree, "Desserts"), activity.getString(R.string.folder_context_menu_delete));
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
     TestSupport.idleUntil(() -> tree.getCount() == 2);
@@ -191,17 +188,17 @@ public class FolderTagTest {
   public void tagsAreAddedMovedAndDeletedFromTheSidePane() throws Exception {
     launch();
     ListView tree = tagTree();
-    longPressAndPick(tree, row(tree, "Main ingredients"), activity.getString(R.string.tag_context_menu_add));
+    longPressAndPick(row(tree, "Main ingredients"), activity.getString(R.string.tag_context_menu_add));
     fillAndSave(shownDialog("TagDialog"), R.id.dlg_edit_tag_tbTagName, "Fish", 0, null);
     TestSupport.idleUntil(() -> ServiceRegistry.getTagManager().getCategory(3).getChildren().size() == 5);
 
     row(tree, "Main ingredients").findViewById(R.id.item_tree_view_arrow).performClick();
-    longPressAndPick(tree, row(tree, "Vegetables"), activity.getString(R.string.tag_context_menu_edit));
+    longPressAndPick(row(tree, "Vegetables"), activity.getString(R.string.tag_context_menu_edit));
     fillAndSave(shownDialog("TagDialog"), R.id.dlg_edit_tag_tbTagName, "Greens", R.id.dlg_edit_tag_cbParentTag,
         "Diets and characteristics");
     TestSupport.idleUntil(() -> rowOf(tree, "Vegetables") < 0 && rowOf(tree, "Fish") > 0);
 
-    longPressAndPick(tree, row(tree, "Main ingredients"), activity.getString(R.string.tag_context_menu_delete));
+    longPressAndPick(row(tree, "Main ingredients"), activity.getString(R.string.tag_context_menu_delete));
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     TestSupport.idleUntil(() -> tree.getCount() == 2);
 
@@ -217,10 +214,10 @@ public class FolderTagTest {
   public void aBlankNameSavesNothing() throws Exception {
     launch();
     ListView folders = folderTree();
-    longPressAndPick(folders, row(folders, "Soups"), activity.getString(R.string.folder_context_menu_add));
+    longPressAndPick(row(folders, "Soups"), activity.getString(R.string.folder_context_menu_add));
     fillAndSave(shownDialog("FolderEditDialog"), R.id.dlg_edit_folder_tbFolderName, "   ", 0, null);
     ListView tags = tagTree();
-    longPressAndPick(tags, row(tags, "Preparation methods"), activity.getString(R.string.tag_context_menu_edit));
+    longPressAndPick(row(tags, "Preparation methods"), activity.getString(R.string.tag_context_menu_edit));
     fillAndSave(shownDialog("TagDialog"), R.id.dlg_edit_tag_tbTagName, "", 0, null);
 
     restart();
