@@ -40,9 +40,12 @@ class TriedOrNotAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Intentionally empty, so the two count fields keep their initial value.
+	 * Takes the tried and not-tried counts of the current result for the two rows.
 	 */
 	public void onResult(SearchResult result) {
+		triedCount = String.valueOf(result.getNbrTried());
+		notTriedCount = String.valueOf(result.getNbrNotTried());
+		notifyDataSetChanged();
 	}
 	
 	

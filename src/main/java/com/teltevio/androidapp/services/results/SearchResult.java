@@ -74,6 +74,14 @@ public class SearchResult {
 		nbrTried = i;
 	}
 
+	public int getNbrNotTried() {
+		return nbrNotTried;
+	}
+
+	public int getNbrTried() {
+		return nbrTried;
+	}
+
 	public int getNbrRecipes() {
 		return nbrRecipes;
 	}

@@ -1,0 +1,176 @@
+package com.teltevio.androidapp.browser;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.SearchView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.teltevio.androidapp.R;
+import com.teltevio.androidapp.TestSupport;
+import com.readystatesoftware.viewbadger.BadgeView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+public class RecipeBrowserTest {
+
+  @After
+  public void tearDown() throws Exception {
+    TestSupport.reset();
+  }
+
+  private static String text(View view, int id) {
+    return ((TextView) view.findViewById(id)).getText().toString();
+  }
+
+  private static SearchView searchView(BrowserScreen screen) throws Exception {
+    return (SearchView) screen.menu().findItem(R.id.recipe_browser_menu_search).getActionView();
+  }
+
+  /** The rows of a side pane tree as "label count". */
+  private static List<String> rows(ListView tree) {
+    List<String> rows = new ArrayList<>();
+    for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+      View row = tree.getAdapter().getView(i, null, tree);
+      rows.add(text(row, R.id.item_tree_view_text) + " " + text(row, R.id.item_tree_view_count));
+    }
+    return rows;
+  }
+
+  private static int rowPosition(ListView tree, String label) {
+    List<String> rows = rows(tree);
+    for (int i = 0; i < rows.size(); i++) {
+      if (rows.get(i).startsWith(label + " ")) {
+        return i;
+      }
+    }
+    throw new AssertionError("no row " + label + " in " + rows);
+  }
+
+  /** Taps a row of a side pane tree, which checks or unchecks it. */
+  private static void clickRow(ListView tree, String label) {
+    int i = rowPosition(tree, label);
+    tree.performItemClick(tree.getAdapter().getView(i, null, tree), i, tree.getAdapter().getItemId(i));
+  }
+
+  /** Taps the expand arrow of a row of a side pane tree. */
+  private static void expandRow(ListView tree, String label) {
+    int i = rowPosition(tree, label);
+    tree.getAdapter().getView(i, null, tree).findViewById(R.id.item_tree_view_arrow).performClick();
+  }
+
+  @Test
+  public void gridListsEveryRecipeWithStarsHeartAndThumbnail() {
+    BrowserScreen screen = new BrowserScreen();
+    assertEquals(List.of("Chocolate mousse", "Leek quiche", "Lentil soup"), screen.titles());
+
+    GridView grid = screen.grid();
+    BrowserScreen.idleUntil(() -> grid.getChildCount() == 3
+        && BrowserScreen.pictureLoaded((ImageView) grid.getChildAt(0).findViewById(R.id.recipe_list_item_img))
+        && BrowserScreen.pictureLoaded((ImageView) grid.getChildAt(2).findViewById(R.id.recipe_list_item_img)));
+    View mousse = grid.getChildAt(0);
+    View soup = grid.getChildAt(2);
+    assertEquals(4.5f, ((RatingBar) mousse.findViewById(R.id.recipe_list_item_rating)).getRating(), 0.01);
+    assertEquals(3.5f, ((RatingBar) soup.findViewById(R.id.recipe_list_item_rating)).getRating(), 0.01);
+    // The heart follows the favourite flag: the mousse is a favourite, the (tried) soup is not.
+    assertNotNull(((TextView) mousse.findViewById(R.id.recipe_list_item_title)).getCompoundDrawables()[2]);
+    assertNull(((TextView) soup.findViewById(R.id.recipe_list_item_title)).getCompoundDrawables()[2]);
+  }
+
+  @Test
+  public void searchViewShowsOnlyMatchesBestFirstAndItsChipClearsThem() throws Exception {
+    BrowserScreen screen = new BrowserScreen();
+    BrowserScreen.addRecipe("Braised chicken", 1, "<ingLine>1 leek, sliced</ingLine>", "<insLine>Braise.</insLine>");
+
+    searchView(screen).setQuery("leek", false);
+
+    // The title match ranks before the ingredient match, though the title order is the reverse.
+    screen.waitForTitles("Leek quiche", "Braised chicken");
+    View chip = screen.view(R.id.frag_recipe_list_view_keywords);
+    BrowserScreen.idleUntil(() -> screen.view(R.id.frag_recipe_list_view_search_header).getVisibility() == View.VISIBLE);
+    assertEquals(View.VISIBLE, chip.getVisibility());
+    assertEquals("leek", ((TextView) chip).getText().toString());
+
+    chip.performClick();
+
+    screen.waitForTitles("Braised chicken", "Chocolate mousse", "Leek quiche", "Lentil soup");
+    BrowserScreen.idleUntil(() -> screen.view(R.id.frag_recipe_list_view_search_header).getVisibility() == View.GONE);
+  }
+
+  @Test
+  @Config(qualifiers = "fr")
+  public void accentedAndElidedFrenchWordsMatch() throws Exception {
+    BrowserScreen screen = new BrowserScreen();
+    SearchView search = searchView(screen);
+
+    search.setQuery("creme", false);
+    screen.waitForTitles("Quiche aux poireaux");
+    search.setQuery("l'Huile", false);
+    screen.waitForTitles("Soupe aux lentilles");
+    search.setQuery("ÉBULLITION", false);
+    screen.waitForTitles("Soupe aux lentilles");
+    search.setQuery("d'oeufs chocolat", false);
+    screen.waitForTitles("Mousse au chocolat");
+  }
+
+  @Test
+  public void sidePaneFiltersTheGridAndShowsTheirChips() {
+    BrowserScreen screen = new BrowserScreen();
+    ListView folders = (ListView) screen.view(R.id.frag_filter_recipes_folderFilterTreeView);
+    BrowserScreen.idleUntil(() -> rows(folders).equals(List.of("Desserts 1", "Main dishes 1", "Soups 1")));
+
+    clickRow(folders, "Soups");
+    screen.waitForTitles("Lentil soup");
+    BrowserScreen.idleUntil(() -> screen.view(R.id.frag_recipe_list_view_folder).getVisibility() == View.VISIBLE);
+    assertEquals("Soups", text(screen.activity.getWindow().getDecorView(), R.id.frag_recipe_list_view_folder));
+    clickRow(folders, "Soups");
+    screen.waitForTitles("Chocolate mousse", "Leek quiche", "Lentil soup");
+
+    ((TabHost) screen.view(R.id.activity_recipe_browser_SideFilterFragment)).setCurrentTab(1);
+    ListView tags = (ListView) screen.view(R.id.frag_filter_recipes_tagFilterTreeView);
+    BrowserScreen.idleUntil(() -> rows(tags).contains("Main ingredients 0"));
+    expandRow(tags, "Main ingredients");
+    assertEquals(List.of("Diets and characteristics 0", "Main ingredients 0", "Chocolate 1", "Eggs 2", "Legumes 1",
+        "Vegetables 1", "Preparation methods 0"), rows(tags));
+    clickRow(tags, "Legumes");
+    screen.waitForTitles("Lentil soup");
+    assertEquals("Legumes", text(screen.activity.getWindow().getDecorView(), R.id.frag_recipe_list_view_tags));
+    screen.view(R.id.frag_recipe_list_view_tags).performClick();
+    screen.waitForTitles("Chocolate mousse", "Leek quiche", "Lentil soup");
+
+    ((TabHost) screen.view(R.id.activity_recipe_browser_SideFilterFragment)).setCurrentTab(0);
+    View pane = screen.view(R.id.recipe_browser_side_filter_FoltersFilterView);
+    ToggleButton favorites = (ToggleButton) pane.findViewById(R.id.frag_filter_recipes_favoriteToggle);
+    BadgeView badge = (BadgeView) ((ViewGroup) favorites.getParent()).getChildAt(1);
+    BrowserScreen.idleUntil(() -> "2".equals(badge.getText().toString()));
+    favorites.performClick();
+    screen.waitForTitles("Chocolate mousse", "Leek quiche");
+    assertEquals(View.VISIBLE, screen.view(R.id.frag_recipe_list_view_fav).getVisibility());
+
+    Spinner tried = (Spinner) pane.findViewById(R.id.frag_filter_recipes_togglesTried);
+    assertEquals("1", text(tried.getAdapter().getView(1, null, tried), R.id.item_tree_view_count));
+    assertEquals("1", text(tried.getAdapter().getView(2, null, tried), R.id.item_tree_view_count));
+    tried.setSelection(2);
+    screen.waitForTitles("Chocolate mousse");
+    assertEquals("Not tried", text(screen.activity.getWindow().getDecorView(), R.id.frag_recipe_list_view_triednottried));
+  }
+}
