@@ -52,7 +52,7 @@ public class NavigationActivity extends BaseServiceActivity {
     if (getResources().getBoolean(R.bool.useTabNavigation)) {
       ViewGroup tabs = (ViewGroup) actionBarView.findViewById(R.id.actionbar_tabs_nav);
       for (int i = 0; i < labels.length; i++) {
-        TextView tab = (TextView) getLayoutInflater().inflate(R.layout.tab_indicator_holo, tabs, false);
+        TextView tab = (TextView) getLayoutInflater().inflate(R.layout.actionbar_tab, tabs, false);
         tab.setText(labels[i]);
         final NavigationListener.NavigationTarget target = NavigationListener.NavigationTarget.values()[i];
         tab.setOnClickListener(new View.OnClickListener() {

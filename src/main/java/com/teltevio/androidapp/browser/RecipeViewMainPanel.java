@@ -33,8 +33,8 @@ public class RecipeViewMainPanel extends FrameLayout{
      */
     private int currentRecipeId=-1;
     /**
-     * Id requested before the pager had any recipe list; setRecipes replays it through
-     * selectRecipe once recipes exist.
+     * Id requested before the pager's list held it; setRecipes replays it through selectRecipe
+     * once a list arrives.
      */
     private int pendingRecipeId=-1;
     /**
@@ -219,9 +219,11 @@ public class RecipeViewMainPanel extends FrameLayout{
                 //1. find the position that contains this id within the viewpager
                 int position = getPagerAdapter().findRecipePosition(id);
 
-                //2. if not found, do nothing
-                if (position==-1)
+                //2. if not found, keep it for the next list (a recipe just added)
+                if (position==-1) {
+                    pendingRecipeId =id;
                     return;
+                }
 
                 //3. set current id, assuming the next statement will make the viewpager listener to update this id...
                 currentRecipeId =id;

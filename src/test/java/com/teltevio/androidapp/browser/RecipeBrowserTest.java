@@ -1,10 +1,17 @@
 package com.teltevio.androidapp.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -19,6 +26,8 @@ import android.widget.ToggleButton;
 
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.TestSupport;
+import com.teltevio.androidapp.items.FullRecipe;
+import com.teltevio.androidapp.services.ServiceRegistry;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.util.ArrayList;
@@ -29,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecipeBrowserTest {
@@ -172,5 +182,115 @@ public class RecipeBrowserTest {
     tried.setSelection(2);
     screen.waitForTitles("Chocolate mousse");
     assertEquals("Not tried", text(screen.activity.getWindow().getDecorView(), R.id.frag_recipe_list_view_triednottried));
+  }
+
+  @Test
+  public void navigationSpinnerStartsTheOtherScreensAndShowsTheBrowserOnReturn() {
+    BrowserScreen screen = new BrowserScreen();
+    Spinner navigation = (Spinner) screen.view(R.id.actionbar_spinner_nav);
+    assertEquals(0, navigation.getSelectedItemPosition());
+
+    navigation.setSelection(1, false);
+    BrowserScreen.idleUntil(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
+    assertEquals("com.teltevio.androidapp.websearch.WebSearchActivity",
+        shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
+    screen.controller.pause().stop().restart().start().resume();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(0, navigation.getSelectedItemPosition());
+
+    navigation.setSelection(2, false);
+    BrowserScreen.idleUntil(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
+    assertEquals("com.teltevio.androidapp.grocerylist.GroceryListActivity",
+        shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
+    screen.controller.pause().stop().restart().start().resume();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertEquals(0, navigation.getSelectedItemPosition());
+    assertNull(shadowOf(screen.activity).getNextStartedActivity());
+  }
+
+  @Test
+  public void newAndEditItemsStartTheEditorAndItsResultUpdatesThePage() throws Exception {
+    BrowserScreen screen = new BrowserScreen();
+    assertTrue(screen.clickMenuItem(R.id.recipe_browser_menu_new));
+    Intent newRecipe = shadowOf(screen.activity).getNextStartedActivity();
+    assertEquals("com.teltevio.androidapp.rcpeditor.RecipeEditorActivity", newRecipe.getComponent().getClassName());
+    assertFalse(newRecipe.hasExtra("recipeId"));
+    // The editor saves the new recipe and hands its id back: the grid lists it and its page opens.
+    FullRecipe tart = BrowserScreen.addRecipe("Apple tart", 3, "<ingLine>4 apples</ingLine>", "<insLine>Bake.</insLine>");
+    shadowOf(screen.activity).receiveResult(newRecipe, Activity.RESULT_OK, new Intent().putExtra("recipeId", tart.getId()));
+    screen.waitForTitles("Apple tart", "Chocolate mousse", "Leek quiche", "Lentil soup");
+    screen.waitForPage(tart.getId());
+    screen.activity.onBackPressed();
+
+    screen.openRecipe(2);
+    assertTrue(screen.clickMenuItem(R.id.recipe_browser_menu_edit));
+    Intent edit = shadowOf(screen.activity).getNextStartedActivity();
+    assertEquals("com.teltevio.androidapp.rcpeditor.RecipeEditorActivity", edit.getComponent().getClassName());
+    assertEquals(1, edit.getIntExtra("recipeId", -1));
+    // The editor saves the recipe and hands its id back.
+    FullRecipe quiche = ServiceRegistry.getRecipeManager().getRecipe(1);
+    quiche.setTitle("Leek and bacon quiche");
+    ServiceRegistry.getRecipeManager().saveRecipe(quiche);
+    shadowOf(screen.activity).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("recipeId", 1));
+
+    BrowserScreen.idleUntil(() -> "Leek and bacon quiche".equals(
+        ((TextView) screen.pager().findViewWithTag(1).findViewById(R.id.recipe_page_title)).getText().toString()));
+    screen.waitForTitles("Apple tart", "Chocolate mousse", "Leek and bacon quiche", "Lentil soup");
+  }
+
+  @Test
+  public void deleteItemAsksThenRemovesTheOpenRecipe() throws Exception {
+    BrowserScreen screen = new BrowserScreen();
+    screen.openRecipe(2);
+
+    assertTrue(screen.clickMenuItem(R.id.recipe_browser_menu_delete));
+    AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+    confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+    screen.waitForTitles("Chocolate mousse", "Leek quiche");
+    BrowserScreen.idleUntil(() -> !screen.isRecipeOpen());
+    assertNull(ServiceRegistry.getRecipeManager().getCachedRecipe(2));
+  }
+
+  @Test
+  public void groceryAndSynchItemsStartTheirScreens() throws Exception {
+    BrowserScreen screen = new BrowserScreen();
+    screen.openRecipe(1);
+
+    assertTrue(screen.clickMenuItem(R.id.recipe_browser_menu_grocery));
+    Intent grocery = shadowOf(screen.activity).getNextStartedActivity();
+    assertEquals("com.teltevio.androidapp.grocerylist.GroceryListActivity", grocery.getComponent().getClassName());
+    assertEquals(1, grocery.getIntExtra("ID_RECIPE_TO_ADD", -1));
+
+    shadowOf(screen.activity.getApplication()).clearStartedServices();
+    assertTrue(screen.clickMenuItem(R.id.recipe_browser_menu_synch));
+    Intent synch = shadowOf(screen.activity.getApplication()).getNextStartedService();
+    assertEquals("com.teltevio.androidapp.synch.SynchService", synch.getComponent().getClassName());
+    shadowOf(Looper.getMainLooper()).idle();
+    assertTrue(screen.activity.getFragmentManager().findFragmentByTag("SynchProgressDialog") instanceof SynchProgressDialog);
+    assertTrue(ShadowDialog.getLatestDialog().isShowing());
+  }
+
+  @Test
+  @Config(qualifiers = "sw600dp")
+  public void tabletLayoutShowsTabsAndTheNarrowListBesideTheRecipe() {
+    BrowserScreen screen = new BrowserScreen();
+    assertTrue(screen.view(R.id.activity_recipe_browser_RecipeBrowserLayout) instanceof RecipeBrowserTabletLayout);
+    assertEquals(View.VISIBLE, screen.view(R.id.actionbar_title).getVisibility());
+    ViewGroup tabs = (ViewGroup) screen.view(R.id.actionbar_tabs_nav);
+    assertEquals(3, tabs.getChildCount());
+    assertTrue(tabs.getChildAt(0).isSelected());
+
+    RecipePage page = screen.openRecipe(0);
+    assertEquals("Chocolate mousse", ((TextView) page.findViewById(R.id.recipe_page_title)).getText().toString());
+    View recipeView = screen.view(R.id.activity_recipe_browser_tablet_layout_recipeViewParent);
+    assertEquals(View.VISIBLE, recipeView.getVisibility());
+    GridView narrowList = (GridView) screen.view(R.id.activity_recipe_browser_tablet_layout_RecipeListFragment)
+        .findViewById(R.id.rcpListView);
+    BrowserScreen.idleUntil(() -> narrowList.getAdapter().getCount() == 3);
+
+    tabs.getChildAt(2).performClick();
+    assertEquals("com.teltevio.androidapp.grocerylist.GroceryListActivity",
+        shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
   }
 }
