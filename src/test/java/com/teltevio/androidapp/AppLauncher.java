@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltevio.androidapp.browser.RecipeBrowserActivity;
@@ -14,6 +16,7 @@ import com.teltevio.stubs.server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The start: launches the app as the host does on a fresh install, prints what the screen lists and
@@ -49,11 +53,38 @@ public class AppLauncher {
         View cell = grid.getAdapter().getView(i, null, grid);
         System.out.println("  " + ((TextView) cell.findViewById(R.id.recipe_list_item_title)).getText());
       }
+      // The thumbnails arrive through Picasso, whose deliveries wait on the clock.
+      idleWithClockUntil(() -> grid.getChildCount() > 0 && loaded((ImageView) grid.getChildAt(0).findViewById(R.id.recipe_list_item_img)));
       saveScreenshot(launcher.get().getWindow().getDecorView().getRootView(), "recipe_browser.png");
+
+      // A tap on the second recipe opens the recipe view on its page.
+      grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
+      View panel = launcher.get().findViewById(R.id.activity_recipe_browser_recipeviewmainpanel);
+      idleWithClockUntil(() -> {
+        View page = panel.findViewWithTag((int) grid.getAdapter().getItemId(1));
+        return page != null && panel.getTranslationX() == 0
+            && loaded((ImageView) page.findViewById(R.id.recipe_page_mainphoto));
+      });
+      System.out.println("The recipe view shows: "
+          + ((TextView) panel.findViewWithTag((int) grid.getAdapter().getItemId(1)).findViewById(R.id.recipe_page_title)).getText());
+      saveScreenshot(launcher.get().getWindow().getDecorView().getRootView(), "recipe_view.png");
     } finally {
       server.stop();
       TestSupport.reset();
     }
+  }
+
+  /** Idles the main looper and lets the clock run (animations, Picasso) until the condition holds. */
+  static void idleWithClockUntil(java.util.function.BooleanSupplier condition) {
+    TestSupport.idleUntil(() -> {
+      ShadowSystemClock.advanceBy(Duration.ofMillis(50));
+      return condition.getAsBoolean();
+    });
+  }
+
+  /** Whether Picasso has put a loaded picture into the view (its placeholders are plain drawables). */
+  static boolean loaded(ImageView view) {
+    return view.getDrawable() instanceof BitmapDrawable && view.getDrawable().getClass() != BitmapDrawable.class;
   }
 
   static void saveScreenshot(View view, String name) throws Exception {

@@ -28,6 +28,9 @@ import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.TestSupport;
 import com.teltevio.androidapp.items.FullRecipe;
 import com.teltevio.androidapp.services.ServiceRegistry;
+import com.teltevio.androidapp.services.results.RecipeQuery;
+import com.teltevio.androidapp.services.results.SearchFilters;
+import com.teltevio.androidapp.services.results.SearchResult;
 import com.readystatesoftware.viewbadger.BadgeView;
 
 import java.util.ArrayList;
@@ -292,5 +295,92 @@ public class RecipeBrowserTest {
     tabs.getChildAt(2).performClick();
     assertEquals("com.teltevio.androidapp.grocerylist.GroceryListActivity",
         shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void sortIsByTitleIgnoringAccentsThenBestWhileKeywordsAreSet() throws Exception {
+    BrowserScreen screen = new BrowserScreen();
+    BrowserScreen.addRecipe("Éclairs", 3, "<ingLine>4 eggs</ingLine>", "<insLine>Bake.</insLine>");
+    BrowserScreen.addRecipe("apple crumble", 3, "<ingLine>6 apples</ingLine>", "<insLine>Bake.</insLine>");
+    SearchFilters filters = ServiceRegistry.getSettings();
+
+    filters.setFavorite(false);
+    screen.waitForTitles("apple crumble", "Chocolate mousse", "Éclairs", "Leek quiche", "Lentil soup");
+    filters.setKeywords("eggs");
+    assertEquals(1, filters.toQuery().getSort());
+    filters.setKeywords("eggs chocolate");
+    assertEquals(1, filters.toQuery().getSort());
+    screen.waitForTitles("Chocolate mousse");
+    // Clearing the keywords goes back to the title order, even with another filter left.
+    filters.setFolder(ServiceRegistry.getStore().getFolder(3));
+    filters.setKeywords("");
+    assertEquals(2, filters.toQuery().getSort());
+    screen.waitForTitles("apple crumble", "Chocolate mousse", "Éclairs");
+  }
+
+  @Test
+  public void countsLeaveOutTheirOwnFilterAndFollowTheOthers() {
+    new BrowserScreen();
+    RecipeQuery query = new RecipeQuery();
+    query.setKeywords("eggs");
+    SearchResult eggs = ServiceRegistry.getDataStore().search(query);
+    assertEquals(2, eggs.getNbrRecipes());
+    assertEquals(List.of(1, 0, 1), List.of(eggs.getNbrRecipesInFolder(1), eggs.getNbrRecipesInFolder(2), eggs.getNbrRecipesInFolder(3)));
+    assertEquals(2, eggs.getNbrRecipesWithTag(11));
+    assertEquals(List.of(2, 1, 1), List.of(eggs.getNbrFavorites(), eggs.getNbrTried(), eggs.getNbrNotTried()));
+
+    // A folder leaves the folder counts as they were, and narrows the tag counts.
+    query.setFolderId(3);
+    SearchResult desserts = ServiceRegistry.getDataStore().search(query);
+    assertEquals(1, desserts.getNbrRecipes());
+    assertEquals(List.of(1, 0, 1), List.of(desserts.getNbrRecipesInFolder(1), desserts.getNbrRecipesInFolder(2),
+        desserts.getNbrRecipesInFolder(3)));
+    assertEquals(1, desserts.getNbrRecipesWithTag(11));
+    assertEquals(List.of(1, 0, 1), List.of(desserts.getNbrFavorites(), desserts.getNbrTried(), desserts.getNbrNotTried()));
+
+    // A tag leaves the tag counts as they were, and narrows the folder counts.
+    RecipeQuery tagged = new RecipeQuery();
+    tagged.setAndTags(List.of(ServiceRegistry.getTagManager().getCategory(12)));
+    SearchResult chocolate = ServiceRegistry.getDataStore().search(tagged);
+    assertEquals(1, chocolate.getNbrRecipes());
+    assertEquals(2, chocolate.getNbrRecipesWithTag(11));
+    assertEquals(0, chocolate.getNbrRecipesInFolder(1));
+  }
+
+  @Test
+  public void eachChipClearsOnlyItsOwnFilter() {
+    BrowserScreen screen = new BrowserScreen();
+    SearchFilters filters = ServiceRegistry.getSettings();
+    filters.setKeywords("e");
+    filters.setFolder(ServiceRegistry.getStore().getFolder(3));
+    filters.setCheckedTags(List.of(ServiceRegistry.getTagManager().getCategory(11)));
+    filters.setFilters(true, false, false, true, false);
+    screen.waitForTitles("Chocolate mousse");
+    View header = screen.view(R.id.frag_recipe_list_view_search_header);
+    BrowserScreen.idleUntil(() -> header.getVisibility() == View.VISIBLE
+        && screen.view(R.id.frag_recipe_list_view_triednottried).getVisibility() == View.VISIBLE);
+    ToggleButton favorites = (ToggleButton) screen.view(R.id.recipe_browser_side_filter_FoltersFilterView)
+        .findViewById(R.id.frag_filter_recipes_favoriteToggle);
+    assertTrue(favorites.isChecked());
+
+    screen.view(R.id.frag_recipe_list_view_triednottried).performClick();
+    assertEquals(List.of(true, false, false), List.of(filters.isFavorite(), filters.isTried(), filters.isNotTried()));
+    screen.view(R.id.frag_recipe_list_view_folder).performClick();
+    assertNull(filters.getFolder());
+    screen.waitForTitles("Chocolate mousse", "Leek quiche");
+    screen.view(R.id.frag_recipe_list_view_fav).performClick();
+    assertFalse(filters.isFavorite());
+    BrowserScreen.idleUntil(() -> !favorites.isChecked());
+    screen.view(R.id.frag_recipe_list_view_tags).performClick();
+    assertTrue(filters.getCheckedTags().isEmpty());
+    assertEquals("e", filters.getKeywords());
+    BrowserScreen.idleUntil(() -> screen.view(R.id.frag_recipe_list_view_keywords).getVisibility() == View.VISIBLE
+        && screen.view(R.id.frag_recipe_list_view_folder).getVisibility() == View.GONE
+        && screen.view(R.id.frag_recipe_list_view_tags).getVisibility() == View.GONE
+        && screen.view(R.id.frag_recipe_list_view_fav).getVisibility() == View.GONE);
+    screen.view(R.id.frag_recipe_list_view_keywords).performClick();
+    assertFalse(filters.hasCriteria());
+    screen.waitForTitles("Chocolate mousse", "Leek quiche", "Lentil soup");
+    BrowserScreen.idleUntil(() -> header.getVisibility() == View.GONE);
   }
 }
