@@ -28,8 +28,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
- * The start: launches the app as the host does on a fresh install, prints what the screen lists and
- * saves a screenshot to target/screens/. Run with: mvn -q test -Dtest=AppLauncher
+ * The start: launches the app as the host does on a fresh install, prints what the screen lists, opens
+ * a recipe and saves screenshots to target/screens/. Run with: mvn -q test -Dtest=AppLauncher
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

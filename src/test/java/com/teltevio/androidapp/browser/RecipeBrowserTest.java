@@ -304,6 +304,7 @@ public class RecipeBrowserTest {
     BrowserScreen.addRecipe("apple crumble", 3, "<ingLine>6 apples</ingLine>", "<insLine>Bake.</insLine>");
     SearchFilters filters = ServiceRegistry.getSettings();
 
+    // A filter change runs the search again, now with the added recipes.
     filters.setFavorite(false);
     screen.waitForTitles("apple crumble", "Chocolate mousse", "Éclairs", "Leek quiche", "Lentil soup");
     filters.setKeywords("eggs");

@@ -154,8 +154,14 @@ public class RecipeViewTest {
     assertTrue(page.getCheckedIngredients().get(0));
     assertTrue((chocolate.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG) != 0);
     assertEquals(0, ingredients.get(1).getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
-    chocolate.performClick();
-    assertEquals(0, chocolate.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+    // A rotation keeps what was checked.
+    fullScreen.recreate();
+    RecipePage recreated = (RecipePage) fullScreen.get().findViewById(R.id.recipe_page_full_screen);
+    BrowserScreen.idleUntil(() -> lines(recreated, R.id.recipe_page_ingredients).size() == 4);
+    CheckBox restored = (CheckBox) lines(recreated, R.id.recipe_page_ingredients).get(0);
+    assertTrue(restored.isChecked());
+    restored.performClick();
+    assertEquals(0, restored.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
   }
 
   @Test
