@@ -92,7 +92,7 @@ public class RecipeEditorActivity extends
 			this.task.setStateFragment(this);
 			this.attachTaskToActivity();
 
-			this.task.executeTask();
+			this.task.execute();
 
 		}
 
@@ -149,6 +149,8 @@ public class RecipeEditorActivity extends
 	private static String KEY_NOTES = "notes";
 	private static String KEY_INGREDIENTS = "ingredients";
 	private static String KEY_INSTRUCTIONS = "instructions";
+	private static String KEY_FOLDER_ID = "folderId";
+	private static String KEY_DATA_LOADED = "dataLoaded";
 	private Bundle savedState;
 
 	private static Typeface robotoLightTypeface;
@@ -162,6 +164,11 @@ public class RecipeEditorActivity extends
 		super.onCreate(savedInstanceState);
 		robotoLightTypeface = FontCache.getTypeface("ROBOTO_LIGHT");
 		savedState = savedInstanceState;
+		// A state saved before the recipe had loaded holds no form: the recipe is loaded again as
+		// on a first start.
+		if (savedState != null && !savedState.getBoolean(KEY_DATA_LOADED)) {
+			savedState = null;
+		}
 
 		setContentView(R.layout.activity_recipe_editor_root_container);
 
@@ -172,7 +179,7 @@ public class RecipeEditorActivity extends
 
 		// Intent extras are read only on a first start; on a restore these fields come back from
 		// the bundle in restoreFromState.
-		if (savedInstanceState == null) {
+		if (savedState == null) {
 			Intent intent = getIntent();
 
 			// Keep the URL shared with this activity, if any
@@ -242,7 +249,7 @@ public class RecipeEditorActivity extends
 
 		// Disable recipe form while data has not loaded
 		setFormEnabled(false);
-		bindMainService();
+		startAppService();
 	}
 
 	private void restoreFromState(Bundle savedInstanceState)
@@ -279,7 +286,9 @@ public class RecipeEditorActivity extends
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		restoreFromState(savedInstanceState);
+		if (savedState != null) {
+			restoreFromState(savedInstanceState);
+		}
 	}
 
 	/**
@@ -294,6 +303,7 @@ public class RecipeEditorActivity extends
 				startLoadTask();
 			} else {
 				populateFolders();
+				selectFolder(savedState.getInt(KEY_FOLDER_ID));
 				showTags(selectedTagIds);
 				showSource(source);
 				setFormEnabled(true);
@@ -334,6 +344,12 @@ public class RecipeEditorActivity extends
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
+		outState.putBoolean(KEY_DATA_LOADED, dataLoaded);
+		// Before the recipe has loaded there is no form to keep.
+		if (!dataLoaded) {
+			return;
+		}
+		outState.putInt(KEY_FOLDER_ID, getSelectedFolderId());
 		outState.putString(KEY_SOURCE_NAME, source.name);
 		outState.putString(KEY_SOURCE_URL, source.url);
 		outState.putString(KEY_IMPORTED_URL, importedUrl);
@@ -437,7 +453,7 @@ public class RecipeEditorActivity extends
 	/**
 	 * Sent once the main service is available; starts or restores loading at that point.
 	 */
-	private void onEvent(NoopEvent event)
+	public void onEventMainThread(NoopEvent event)
 	{
 		loadOrInit();
 	}
@@ -446,7 +462,7 @@ public class RecipeEditorActivity extends
 	 * Delivered on the main thread because it touches views. Marks the data loaded, which also
 	 * stops loadOrInit from loading again.
 	 */
-	private void onEventMainThread(RecipeEvent event)
+	public void onEventMainThread(RecipeEvent event)
 	{
 		populateFolders();
 		populateForm(event.getRecipe());
@@ -457,7 +473,7 @@ public class RecipeEditorActivity extends
 	/**
 	 * A save has finished; the editor closes and hands the saved id back to the caller.
 	 */
-	private void onEvent(RecipeSavedEvent event)
+	public void onEventMainThread(RecipeSavedEvent event)
 	{
 		finishWithSavedRecipe(event.getRecipeSavedId());
 	}
@@ -590,8 +606,9 @@ public class RecipeEditorActivity extends
 
 		AutoCompleteTextView field = (AutoCompleteTextView)this.findViewById(idTimeField);
 		ListAdapter adapter = field.getAdapter();
-		// The adapter is taken before setText and put back after it, so the dropdown list stays
-		// attached to the field once the chosen time is written.
+		// The adapter is detached around setText, so writing the chosen time does not open the
+		// dropdown list.
+		field.setAdapter(null);
 		field.setText(buffer.toString());
 		field.setAdapter((ArrayAdapter)adapter);
 	}
@@ -830,7 +847,7 @@ public class RecipeEditorActivity extends
 			Tag tag = ServiceRegistry.getTagManager().getCategory(this.selectedTagIds[i]);
 			// Tags whose parent id is -1 are not listed in the label, though they stay in
 			// selectedTagIds.
-			if (tag.getParent().getId() != -1) {
+			if (tag != null && tag.getParent().getId() != -1) {
 				if (buffer.length() > 0) buffer.append(", ");
 				buffer.append(tag.getLabel());
 			}

@@ -43,7 +43,7 @@ class RecipeLoadTask extends BackgroundTask<Void, Void, Void> {
 				recipe = new FullRecipe();
 				
 			} else {
-				recipe = ServiceRegistry.getRecipeManager().loadRecipe(recipeId);
+				recipe = ServiceRegistry.getRecipeManager().getRecipe(recipeId);
 			}
 			
 		} else {

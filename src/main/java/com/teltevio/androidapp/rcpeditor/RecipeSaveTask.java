@@ -35,10 +35,8 @@ class RecipeSaveTask extends BackgroundTask<Void, Void, FullRecipe> {
 	}
 	
 	@Override
-	protected void onPreExecute() {
-		super.onPreExecute();
-		
-		// The state fragment is notified before the background work begins.
+	protected void onResult(FullRecipe result) {
+		// The state fragment is notified once the background work has ended.
 		if( stateFragment != null) {
 			stateFragment.onTaskDone();
 		}
@@ -47,5 +45,8 @@ class RecipeSaveTask extends BackgroundTask<Void, Void, FullRecipe> {
 	@Override
 	protected void onError(Exception e) {
 		super.onError(e);
+		if( stateFragment != null) {
+			stateFragment.onTaskDone();
+		}
 	}
 }

@@ -92,7 +92,7 @@ public class TagSelectorDialogFragment extends DialogFragment implements View.On
         // survive it.
         if (savedState != null) { // restore if instance state is saved
         	adapter.setCheckedTagIds(savedState.getIntArray("checkedtags"));
-        	adapter.setExpandedItems(savedState.getIntArray("expandedItems"));
+        	adapter.setExpandedItemIds(savedState.getIntArray("expandedItems"));
         }
         else {
         	int [] initialTagIds = getArguments().getIntArray("initialTagIds");
@@ -145,7 +145,7 @@ public class TagSelectorDialogFragment extends DialogFragment implements View.On
 	}
 
 	// refreshes the tree and the tag buttons when the event is posted
-	private void onEvent(EventMessages.NoopEvent event) {
+	public void onEventMainThread(EventMessages.NoopEvent event) {
 		addSelectedTagButtons();
 	};
 	
@@ -195,7 +195,7 @@ public class TagSelectorDialogFragment extends DialogFragment implements View.On
 	public void onSaveInstanceState(Bundle outState) {
 		// The keys must match the ones read back in onCreateDialog.
 		outState.putIntArray("checkedtags", adapter.getCheckedTagIds());
-		outState.putIntArray("expandedItems", adapter.getExpandedItems());
+		outState.putIntArray("expandedItems", adapter.getExpandedItemIds());
 		super.onSaveInstanceState(outState);
 	}
 
@@ -217,7 +217,7 @@ public class TagSelectorDialogFragment extends DialogFragment implements View.On
 		
 		public void reload() {
 			rootTag =  ServiceRegistry.getTagManager().getCurrentCategory();
-			rebuildItems();
+			notifyTreeChanged();
 		}
 		
 		/**
@@ -279,10 +279,10 @@ public class TagSelectorDialogFragment extends DialogFragment implements View.On
 		}
 
 		@Override
-		public void onItemClick(int position, long id) {
+		public void onTreeItemClick(int position, long id) {
 			Object item = getItem(position);
 			TreeNode tvItem = (TreeNode) item;
-			toggleNode(tvItem);
+			toggleExpansion(tvItem);
 			if (tvItem.getChildNodes().size() == 0) {
 				// leaf node, simulate a check click on box
 				Tag tag = (Tag) item;
@@ -299,15 +299,15 @@ public class TagSelectorDialogFragment extends DialogFragment implements View.On
 		}
 
 		@Override
-		public void onDataReset() {
+		public void refreshOnScroll() {
 		}
 
 		@Override
-		protected void rebuildItems() {
+		protected void notifyTreeChanged() {
 			items.clear();
 			if (rootTag != null) {
 				for (TreeNode item : rootTag.getChildNodes()) {
-					addNodeRecursively(item);
+					addVisibleItem(item);
 				}
 			}
 			notifyDataSetChanged();

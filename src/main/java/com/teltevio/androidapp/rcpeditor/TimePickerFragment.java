@@ -10,7 +10,7 @@ import android.widget.TimePicker;
  * Time picker dialog that reports the chosen time back to the recipe editor for a given time
  * field.
  */
-class TimePickerFragment extends DialogFragment 
+public class TimePickerFragment extends DialogFragment 
 							implements TimePickerDialog.OnTimeSetListener {
 
 	static public String FRAGMENT_TAG = "TimePickerDialogFragment";

@@ -1485,6 +1485,25 @@ public final class SiteRecipeProto {
        * and not null.
        */
       private java.lang.Object originalRecipeId_ = "";
+      public boolean hasOriginalRecipeId() {
+        return ((bitField0 & 0x00000001) == 0x00000001);
+      }
+      public String getOriginalRecipeId() {
+        java.lang.Object ref = originalRecipeId_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          originalRecipeId_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearOriginalRecipeId() {
+        bitField0 = (bitField0 & ~0x00000001);
+        originalRecipeId_ = getDefaultInstance().getOriginalRecipeId();
+        onChanged();
+        return this;
+      }
       /**
        * Rejects null; to unset the field, use clear(). Sets the presence bit even for an empty
        * string, so "" is then written explicitly.
@@ -1501,6 +1520,18 @@ public final class SiteRecipeProto {
       
       
       private int siteId_ ;
+      public boolean hasSiteId() {
+        return ((bitField0 & 0x00000002) == 0x00000002);
+      }
+      public int getSiteId() {
+        return siteId_;
+      }
+      public Builder clearSiteId() {
+        bitField0 = (bitField0 & ~0x00000002);
+        siteId_ = getDefaultInstance().getSiteId();
+        onChanged();
+        return this;
+      }
       /**
        * No range check; any int is written as an unsigned 32-bit varint, so negatives go out as
        * values at or above 2147483648.
@@ -1513,6 +1544,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object title_ = "";
+      public boolean hasTitle() {
+        return ((bitField0 & 0x00000004) == 0x00000004);
+      }
+      public String getTitle() {
+        java.lang.Object ref = title_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          title_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearTitle() {
+        bitField0 = (bitField0 & ~0x00000004);
+        title_ = getDefaultInstance().getTitle();
+        onChanged();
+        return this;
+      }
       public Builder setTitle(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1524,6 +1574,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object presentation_ = "";
+      public boolean hasPresentation() {
+        return ((bitField0 & 0x00000008) == 0x00000008);
+      }
+      public String getPresentation() {
+        java.lang.Object ref = presentation_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          presentation_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearPresentation() {
+        bitField0 = (bitField0 & ~0x00000008);
+        presentation_ = getDefaultInstance().getPresentation();
+        onChanged();
+        return this;
+      }
       public Builder setPresentation(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1535,6 +1604,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object portionName_ = "";
+      public boolean hasPortionName() {
+        return ((bitField0 & 0x00000010) == 0x00000010);
+      }
+      public String getPortionName() {
+        java.lang.Object ref = portionName_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          portionName_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearPortionName() {
+        bitField0 = (bitField0 & ~0x00000010);
+        portionName_ = getDefaultInstance().getPortionName();
+        onChanged();
+        return this;
+      }
       public Builder setPortionName(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1546,6 +1634,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object prepTime_ = "";
+      public boolean hasPrepTime() {
+        return ((bitField0 & 0x00000020) == 0x00000020);
+      }
+      public String getPrepTime() {
+        java.lang.Object ref = prepTime_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          prepTime_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearPrepTime() {
+        bitField0 = (bitField0 & ~0x00000020);
+        prepTime_ = getDefaultInstance().getPrepTime();
+        onChanged();
+        return this;
+      }
       public Builder setPrepTime(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1557,6 +1664,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object cookTime_ = "";
+      public boolean hasCookTime() {
+        return ((bitField0 & 0x00000040) == 0x00000040);
+      }
+      public String getCookTime() {
+        java.lang.Object ref = cookTime_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          cookTime_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearCookTime() {
+        bitField0 = (bitField0 & ~0x00000040);
+        cookTime_ = getDefaultInstance().getCookTime();
+        onChanged();
+        return this;
+      }
       public Builder setCookTime(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1568,6 +1694,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object marinadeTime_ = "";
+      public boolean hasMarinadeTime() {
+        return ((bitField0 & 0x00000080) == 0x00000080);
+      }
+      public String getMarinadeTime() {
+        java.lang.Object ref = marinadeTime_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          marinadeTime_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearMarinadeTime() {
+        bitField0 = (bitField0 & ~0x00000080);
+        marinadeTime_ = getDefaultInstance().getMarinadeTime();
+        onChanged();
+        return this;
+      }
       public Builder setMarinadeTime(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1579,6 +1724,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object coolingTime_ = "";
+      public boolean hasCoolingTime() {
+        return ((bitField0 & 0x00000100) == 0x00000100);
+      }
+      public String getCoolingTime() {
+        java.lang.Object ref = coolingTime_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          coolingTime_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearCoolingTime() {
+        bitField0 = (bitField0 & ~0x00000100);
+        coolingTime_ = getDefaultInstance().getCoolingTime();
+        onChanged();
+        return this;
+      }
       public Builder setCoolingTime(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1590,6 +1754,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object ingredients_ = "";
+      public boolean hasIngredients() {
+        return ((bitField0 & 0x00000200) == 0x00000200);
+      }
+      public String getIngredients() {
+        java.lang.Object ref = ingredients_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          ingredients_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearIngredients() {
+        bitField0 = (bitField0 & ~0x00000200);
+        ingredients_ = getDefaultInstance().getIngredients();
+        onChanged();
+        return this;
+      }
       public Builder setIngredients(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1601,6 +1784,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object instructions_ = "";
+      public boolean hasInstructions() {
+        return ((bitField0 & 0x00000400) == 0x00000400);
+      }
+      public String getInstructions() {
+        java.lang.Object ref = instructions_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          instructions_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearInstructions() {
+        bitField0 = (bitField0 & ~0x00000400);
+        instructions_ = getDefaultInstance().getInstructions();
+        onChanged();
+        return this;
+      }
       public Builder setInstructions(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1612,6 +1814,18 @@ public final class SiteRecipeProto {
       }
       
       private int rating_ ;
+      public boolean hasRating() {
+        return ((bitField0 & 0x00000800) == 0x00000800);
+      }
+      public int getRating() {
+        return rating_;
+      }
+      public Builder clearRating() {
+        bitField0 = (bitField0 & ~0x00000800);
+        rating_ = getDefaultInstance().getRating();
+        onChanged();
+        return this;
+      }
       /**
        * Any int is accepted and written as an unsigned 32-bit value.
        */
@@ -1623,6 +1837,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object nutritionFor_ = "";
+      public boolean hasNutritionFor() {
+        return ((bitField0 & 0x00001000) == 0x00001000);
+      }
+      public String getNutritionFor() {
+        java.lang.Object ref = nutritionFor_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          nutritionFor_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearNutritionFor() {
+        bitField0 = (bitField0 & ~0x00001000);
+        nutritionFor_ = getDefaultInstance().getNutritionFor();
+        onChanged();
+        return this;
+      }
       public Builder setNutritionFor(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1634,6 +1867,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object nutritionCalories_ = "";
+      public boolean hasNutritionCalories() {
+        return ((bitField0 & 0x00002000) == 0x00002000);
+      }
+      public String getNutritionCalories() {
+        java.lang.Object ref = nutritionCalories_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          nutritionCalories_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearNutritionCalories() {
+        bitField0 = (bitField0 & ~0x00002000);
+        nutritionCalories_ = getDefaultInstance().getNutritionCalories();
+        onChanged();
+        return this;
+      }
       public Builder setNutritionCalories(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1645,6 +1897,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object nutritionLipides_ = "";
+      public boolean hasNutritionLipides() {
+        return ((bitField0 & 0x00004000) == 0x00004000);
+      }
+      public String getNutritionLipides() {
+        java.lang.Object ref = nutritionLipides_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          nutritionLipides_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearNutritionLipides() {
+        bitField0 = (bitField0 & ~0x00004000);
+        nutritionLipides_ = getDefaultInstance().getNutritionLipides();
+        onChanged();
+        return this;
+      }
       public Builder setNutritionLipides(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1656,6 +1927,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object nutritionGlucides_ = "";
+      public boolean hasNutritionGlucides() {
+        return ((bitField0 & 0x00008000) == 0x00008000);
+      }
+      public String getNutritionGlucides() {
+        java.lang.Object ref = nutritionGlucides_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          nutritionGlucides_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearNutritionGlucides() {
+        bitField0 = (bitField0 & ~0x00008000);
+        nutritionGlucides_ = getDefaultInstance().getNutritionGlucides();
+        onChanged();
+        return this;
+      }
       public Builder setNutritionGlucides(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1667,6 +1957,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object nutritionProtein_ = "";
+      public boolean hasNutritionProtein() {
+        return ((bitField0 & 0x00010000) == 0x00010000);
+      }
+      public String getNutritionProtein() {
+        java.lang.Object ref = nutritionProtein_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          nutritionProtein_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearNutritionProtein() {
+        bitField0 = (bitField0 & ~0x00010000);
+        nutritionProtein_ = getDefaultInstance().getNutritionProtein();
+        onChanged();
+        return this;
+      }
       public Builder setNutritionProtein(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1678,6 +1987,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object nutritionCholest_ = "";
+      public boolean hasNutritionCholest() {
+        return ((bitField0 & 0x00020000) == 0x00020000);
+      }
+      public String getNutritionCholest() {
+        java.lang.Object ref = nutritionCholest_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          nutritionCholest_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearNutritionCholest() {
+        bitField0 = (bitField0 & ~0x00020000);
+        nutritionCholest_ = getDefaultInstance().getNutritionCholest();
+        onChanged();
+        return this;
+      }
       public Builder setNutritionCholest(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1689,6 +2017,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object nutritionFibers_ = "";
+      public boolean hasNutritionFibers() {
+        return ((bitField0 & 0x00040000) == 0x00040000);
+      }
+      public String getNutritionFibers() {
+        java.lang.Object ref = nutritionFibers_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          nutritionFibers_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearNutritionFibers() {
+        bitField0 = (bitField0 & ~0x00040000);
+        nutritionFibers_ = getDefaultInstance().getNutritionFibers();
+        onChanged();
+        return this;
+      }
       public Builder setNutritionFibers(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1700,6 +2047,25 @@ public final class SiteRecipeProto {
       }
       
       private java.lang.Object url_ = "";
+      public boolean hasUrl() {
+        return ((bitField0 & 0x00080000) == 0x00080000);
+      }
+      public String getUrl() {
+        java.lang.Object ref = url_;
+        if (!(ref instanceof String)) {
+          String s = ((com.google.protobuf.ByteString) ref).toStringUtf8();
+          url_ = s;
+          return s;
+        } else {
+          return (String) ref;
+        }
+      }
+      public Builder clearUrl() {
+        bitField0 = (bitField0 & ~0x00080000);
+        url_ = getDefaultInstance().getUrl();
+        onChanged();
+        return this;
+      }
       public Builder setUrl(String value) {
         if (value == null) {
     throw new NullPointerException();
@@ -1711,6 +2077,18 @@ public final class SiteRecipeProto {
       }
       
       private com.google.protobuf.ByteString image1_ = com.google.protobuf.ByteString.EMPTY;
+      public boolean hasImage1() {
+        return ((bitField0 & 0x00100000) == 0x00100000);
+      }
+      public com.google.protobuf.ByteString getImage1() {
+        return image1_;
+      }
+      public Builder clearImage1() {
+        bitField0 = (bitField0 & ~0x00100000);
+        image1_ = getDefaultInstance().getImage1();
+        onChanged();
+        return this;
+      }
       /**
        * Rejects null. The ByteString is stored as given, and it is immutable.
        */
@@ -1725,6 +2103,18 @@ public final class SiteRecipeProto {
       }
       
       private int nbrRatings_ ;
+      public boolean hasNbrRatings() {
+        return ((bitField0 & 0x00200000) == 0x00200000);
+      }
+      public int getNbrRatings() {
+        return nbrRatings_;
+      }
+      public Builder clearNbrRatings() {
+        bitField0 = (bitField0 & ~0x00200000);
+        nbrRatings_ = getDefaultInstance().getNbrRatings();
+        onChanged();
+        return this;
+      }
       /**
        * Any int is accepted and written as an unsigned 32-bit value.
        */
@@ -1736,6 +2126,18 @@ public final class SiteRecipeProto {
       }
       
       private int nbrComments_ ;
+      public boolean hasNbrComments() {
+        return ((bitField0 & 0x00400000) == 0x00400000);
+      }
+      public int getNbrComments() {
+        return nbrComments_;
+      }
+      public Builder clearNbrComments() {
+        bitField0 = (bitField0 & ~0x00400000);
+        nbrComments_ = getDefaultInstance().getNbrComments();
+        onChanged();
+        return this;
+      }
       public Builder setNbrComments(int value) {
         bitField0 |= 0x00400000;
         nbrComments_ = value;
@@ -1744,6 +2146,18 @@ public final class SiteRecipeProto {
       }
       
       private boolean hasPic_ ;
+      public boolean hasHasPic() {
+        return ((bitField0 & 0x00800000) == 0x00800000);
+      }
+      public boolean getHasPic() {
+        return hasPic_;
+      }
+      public Builder clearHasPic() {
+        bitField0 = (bitField0 & ~0x00800000);
+        hasPic_ = getDefaultInstance().getHasPic();
+        onChanged();
+        return this;
+      }
       /**
        * Setting false still marks the field present, so false is written explicitly and not left
        * out.
@@ -1784,7 +2198,7 @@ public final class SiteRecipeProto {
     // Serialized descriptor of the .proto file, split into string chunks that are joined before
     // parsing. It must stay consistent with the field numbers, types and masks used in this class.
     java.lang.String[] descriptorData = {
-      "\nCsrc/com/teltevio/server/" +
+      "\n3src/com/teltevio/server/" +
       "sitesearch/SiteRecipe.proto\022\rrecipeindexe" +
       "d\"\207\004\n\016SiteRecipeData\022\030\n\020originalRecipeId" +
       "\030\001 \001(\t\022\016\n\006siteId\030\002 \001(\r\022\r\n\005title\030\003 \001(\t\022\024\n" +
