@@ -134,9 +134,8 @@ public class InstructionsXmlCodec {
 				}
 				else {
 					insLine =  document.createElement("insLine");
-					// A grouped paragraph with no preceding header leaves currentGroup null and
-					// throws, which ends in a null result.
-					if (iterParag.isInGroup()) {
+					// A grouped paragraph with no preceding header goes to the root.
+					if (iterParag.isInGroup() && currentGroup != null) {
 						currentGroup.appendChild(insLine);
 					}
 					else {

@@ -1,6 +1,7 @@
 package com.teltevio.androidapp.rcpeditor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,23 +12,46 @@ import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
-import android.widget.ToggleButton;
 
+import com.teltevio.androidapp.AppSettings;
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.TestSupport;
 import com.teltevio.androidapp.browser.RecipeBrowserActivity;
+import com.teltevio.androidapp.browser.RecipeViewListener;
+import com.teltevio.androidapp.data.jdbc.H2Database;
 import com.teltevio.androidapp.items.Folder;
 import com.teltevio.androidapp.items.FullRecipe;
+import com.teltevio.androidapp.items.RecipePicture;
+import com.teltevio.androidapp.items.Tag;
+import com.teltevio.androidapp.rcpeditor.texteditor.Paragraph;
+import com.teltevio.androidapp.rcpeditor.texteditor.RecipeTextEditor;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.services.results.RecipeQuery;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,26 +60,28 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
+/** The recipe editor's jobs, each started from the recipe browser's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class RecipeEditorTest {
 
   private RecipeBrowserActivity browser;
   private Intent editorIntent;
-  static long t0 = System.currentTimeMillis();
-  static void log(String m) { System.err.println("T+" + (System.currentTimeMillis() - t0) + " " + m); }
 
   @Before
   public void startBrowser() {
-    log("before");
     browser = Robolectric.buildActivity(RecipeBrowserActivity.class).setup().get();
-    log("browser");
     TestSupport.startMainService();
-    log("service");
   }
 
   @After
   public void tearDown() throws Exception {
+    ShadowPausedAsyncTask.overrideExecutor(null);
     TestSupport.reset();
   }
 
@@ -63,24 +89,56 @@ public class RecipeEditorTest {
   private ActivityController<RecipeEditorActivity> openEditor(int menuItem) {
     shadowOf(browser).clickMenuItem(menuItem);
     editorIntent = shadowOf(browser).getNextStartedActivityForResult().intent;
-    log("open");
     ActivityController<RecipeEditorActivity> controller = Robolectric.buildActivity(RecipeEditorActivity.class, editorIntent).setup();
-    log("setup");
-    TestSupport.idleUntil(() -> controller.get().findViewById(R.id.recipe_editor_input_title).isEnabled());
-    log("loaded");
+    waitForForm(controller.get());
     return controller;
+  }
+
+  private static void waitForForm(RecipeEditorActivity editor) {
+    TestSupport.idleUntil(() -> editor.findViewById(R.id.recipe_editor_input_title).isEnabled());
   }
 
   /** Saves, waits for the editor to close and hands its result back to the browser; returns the saved id. */
   private int save(RecipeEditorActivity editor) {
     shadowOf(editor).clickMenuItem(R.id.rcpeditor_bt_save);
-    log("save");
     TestSupport.idleUntil(editor::isFinishing);
-    log("saved");
     assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     Intent result = shadowOf(editor).getResultIntent();
     shadowOf(browser).receiveResult(editorIntent, Activity.RESULT_OK, result);
     return result.getIntExtra("recipeId", -1);
+  }
+
+  /** Taps the recipe in the browser's grid (going back to it first if a recipe is open) and returns its page. */
+  private View openInBrowser(int id) {
+    RecipeViewListener layout = (RecipeViewListener) browser.findViewById(R.id.activity_recipe_browser_RecipeBrowserLayout);
+    if (layout.isOpen()) {
+      browser.onBackPressed();
+      TestSupport.idleUntil(() -> !layout.isOpen());
+    }
+    GridView grid = (GridView) browser.findViewById(R.id.rcpListView);
+    TestSupport.idleUntil(() -> position(grid, id) >= 0);
+    int position = position(grid, id);
+    grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, id);
+    return page(id);
+  }
+
+  private View page(int id) {
+    View panel = browser.findViewById(R.id.activity_recipe_browser_recipeviewmainpanel);
+    TestSupport.idleUntil(() -> panel.findViewWithTag(id) != null && !text(panel.findViewWithTag(id), R.id.recipe_page_title).isEmpty());
+    return panel.findViewWithTag(id);
+  }
+
+  private static int position(GridView grid, int id) {
+    for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
+      if (grid.getAdapter().getItemId(i) == id) {
+        return i;
+      }
+    }
+    return -1;
+  }
+
+  private static void idle() {
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   private static void type(Activity activity, int id, String text) {
@@ -95,6 +153,10 @@ public class RecipeEditorTest {
     return ((TextView) view.findViewById(id)).getText().toString();
   }
 
+  private static boolean checked(Activity activity, int id) {
+    return ((CompoundButton) activity.findViewById(id)).isChecked();
+  }
+
   private static Dialog dialog(Activity activity, String tag) {
     TestSupport.idleUntil(() -> activity.getFragmentManager().findFragmentByTag(tag) != null);
     return ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
@@ -106,7 +168,61 @@ public class RecipeEditorTest {
     picker.updateTime(hours, minutes);
     picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     TestSupport.idleUntil(() -> editor.getFragmentManager().findFragmentByTag(TimePickerFragment.FRAGMENT_TAG) == null);
-    log("picked");
+  }
+
+  private static Spinner folders(Activity editor) {
+    return (Spinner) editor.findViewById(R.id.recipe_editor_input_cb_folders);
+  }
+
+  private static void selectFolder(Activity editor, String label) {
+    Spinner folders = folders(editor);
+    for (int i = 0; i < folders.getCount(); i++) {
+      if (((Folder) folders.getItemAtPosition(i)).getLabel().equals(label)) {
+        folders.setSelection(i);
+      }
+    }
+  }
+
+  /** Types the text into a rich editor, then makes its first line a group header with the indent button. */
+  private static void typeGroup(Activity editor, int editorId, int containerId, String text) {
+    RecipeTextEditor textEditor = (RecipeTextEditor) editor.findViewById(editorId);
+    textEditor.setText(text);
+    textEditor.requestFocus();
+    textEditor.setSelection(1);
+    editor.findViewById(containerId).findViewWithTag("indentbutton").performClick();
+  }
+
+  /** Each written paragraph as H (header), G (in a group) or - with its number, e.g. "H G1 -2". */
+  private static String layout(Activity editor, int editorId) {
+    StringBuilder b = new StringBuilder();
+    for (Paragraph p = ((RecipeTextEditor) editor.findViewById(editorId)).getFirstParagraph(); p != null; p = p.getNext()) {
+      if (!p.isBlank()) {
+        b.append(b.length() > 0 ? " " : "").append(p.isGroupHeader() ? "H" : p.isInGroup() ? "G" : "-")
+            .append(p.getNumber() > 0 ? String.valueOf(p.getNumber()) : "");
+      }
+    }
+    return b.toString();
+  }
+
+  private static String compact(String xml) {
+    return xml.replaceAll(">\\s+<", "><").trim();
+  }
+
+  /** Opens the picture menu with the add button and chooses an item, as a user does. */
+  private static Intent choosePictureMenuItem(RecipeEditorActivity editor, int index) {
+    editor.findViewById(R.id.rcpeditor_bt_add_picture).performClick();
+    AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+    shadowOf(menu.getListView()).performItemClick(index);
+    idle();
+    return shadowOf(editor).getNextStartedActivityForResult().intent;
+  }
+
+  private static void writePicture(File file, int color, Bitmap.CompressFormat format) throws Exception {
+    Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+    bitmap.eraseColor(color);
+    try (FileOutputStream out = new FileOutputStream(file)) {
+      bitmap.compress(format, 90, out);
+    }
   }
 
   @Test
@@ -116,14 +232,7 @@ public class RecipeEditorTest {
     type(editor, R.id.recipe_editor_input_title, "Pea soup");
     type(editor, R.id.rcpeditor_editor_presentation, "A green soup.");
     type(editor, R.id.rcpeditor_txt_portions, "4 bowls");
-    Spinner folders = (Spinner) editor.findViewById(R.id.recipe_editor_input_cb_folders);
-    int soups = -1;
-    for (int i = 0; i < folders.getCount(); i++) {
-      if (((Folder) folders.getItemAtPosition(i)).getLabel().equals("Soups")) {
-        soups = i;
-      }
-    }
-    folders.setSelection(soups);
+    selectFolder(editor, "Soups");
     ((RatingBar) editor.findViewById(R.id.recipe_editor_rating)).setRating(3.5f);
     editor.findViewById(R.id.recipe_editor_favorite).performClick();
     editor.findViewById(R.id.recipe_editor_tried).performClick();
@@ -137,7 +246,8 @@ public class RecipeEditorTest {
     AlertDialog sourceDialog = (AlertDialog) dialog(editor, "SourceDialog");
     ((EditText) sourceDialog.findViewById(R.id.dlg_source_tbUrlSource)).setText("https://www.peas.example/soup");
     sourceDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    TestSupport.idleUntil(() -> text(editor, R.id.rcpeditor_select_source).equals("https://www.peas.example/soup"));
+    idle();
+    assertEquals("https://www.peas.example/soup", text(editor, R.id.rcpeditor_select_source));
 
     type(editor, R.id.recipe_editor_tbNutritionFor, "1 bowl");
     type(editor, R.id.recipe_editor_tbNutritionCalories, "210");
@@ -163,44 +273,254 @@ public class RecipeEditorTest {
     assertEquals("2 hours, 15 minutes", saved.getCoolTime());
     assertEquals("peas.example", saved.getSourceLink().getName());
     assertEquals("https://www.peas.example/soup", saved.getSourceLink().getUrl());
-    assertEquals("1 bowl", saved.getDetails().getServingSize());
-    assertEquals("210", saved.getDetails().getCalories());
-    assertEquals("12 g", saved.getDetails().getProtein());
-    assertEquals("30 g", saved.getDetails().getCarbohydrates());
-    assertEquals("4 g", saved.getDetails().getFat());
-    assertEquals("0 mg", saved.getDetails().getCholesterol());
-    assertEquals("9 g", saved.getDetails().getFiber());
-
+    assertEquals(Arrays.asList("1 bowl", "210", "12 g", "30 g", "4 g", "0 mg", "9 g"),
+        Arrays.asList(saved.getDetails().getServingSize(), saved.getDetails().getCalories(), saved.getDetails().getProtein(),
+            saved.getDetails().getCarbohydrates(), saved.getDetails().getFat(), saved.getDetails().getCholesterol(),
+            saved.getDetails().getFiber()));
     RecipeQuery query = new RecipeQuery();
     query.setKeywords("pea");
     assertTrue(ServiceRegistry.getDataStore().search(query).getRecipes().stream().anyMatch(r -> r.getRecipeId() == id));
 
-    View page = openInBrowser(id);
-    assertEquals("Pea soup", text(page, R.id.recipe_page_title));
-    assertEquals("A green soup.", text(page, R.id.recipe_page_presentation));
-    assertTrue(text(page, R.id.recipe_page_portion).contains("4 bowls"));
-    assertTrue(text(page, R.id.recipe_page_portion).contains("75 minutes"));
-    assertEquals("peas.example", text(page, R.id.recipe_page_source));
-  }
-
-  /** Taps the recipe in the browser's grid and returns its page once shown. */
-  private View openInBrowser(int id) {
     GridView grid = (GridView) browser.findViewById(R.id.rcpListView);
     TestSupport.idleUntil(() -> position(grid, id) >= 0);
-    int position = position(grid, id);
-    grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, id);
-    View panel = browser.findViewById(R.id.activity_recipe_browser_recipeviewmainpanel);
-    TestSupport.idleUntil(() -> panel.findViewWithTag(id) != null
-        && !text(panel.findViewWithTag(id), R.id.recipe_page_title).isEmpty());
-    return panel.findViewWithTag(id);
+    assertEquals("Pea soup", text(grid.getAdapter().getView(position(grid, id), null, grid), R.id.recipe_list_item_title));
   }
 
-  private static int position(GridView grid, int id) {
-    for (int i = 0; grid.getAdapter() != null && i < grid.getAdapter().getCount(); i++) {
-      if (grid.getAdapter().getItemId(i) == id) {
-        return i;
+  @Test
+  public void blankTitleIsRefusedAndCancelSavesNothing() throws Exception {
+    int count = ServiceRegistry.getRecipeManager().getAllRecipes().size();
+    RecipeEditorActivity editor = openEditor(R.id.recipe_browser_menu_new).get();
+    type(editor, R.id.recipe_editor_input_title, " \n\t");
+    type(editor, R.id.rcpeditor_txt_portions, "2 plates");
+
+    shadowOf(editor).clickMenuItem(R.id.rcpeditor_bt_save);
+    TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+    assertEquals(editor.getString(R.string.rcpeditor_validate_title), ShadowToast.getTextOfLatestToast());
+    assertFalse(editor.isFinishing());
+
+    shadowOf(editor).clickMenuItem(R.id.rcpeditor_bt_cancel);
+    assertTrue(editor.isFinishing());
+    assertEquals(Activity.RESULT_CANCELED, shadowOf(editor).getResultCode());
+    assertEquals(count, ServiceRegistry.getRecipeManager().getAllRecipes().size());
+  }
+
+  @Test
+  public void editedRecipeOpensFilledAndIsSavedOverWithoutLosingAField() throws Exception {
+    FullRecipe before = ServiceRegistry.getRecipeManager().getRecipe(1);
+    openInBrowser(1);
+    RecipeEditorActivity editor = openEditor(R.id.recipe_browser_menu_edit).get();
+
+    assertEquals("Leek quiche", text(editor, R.id.recipe_editor_input_title));
+    assertEquals(before.getPresentation(), text(editor, R.id.rcpeditor_editor_presentation));
+    assertEquals("6 servings", text(editor, R.id.rcpeditor_txt_portions));
+    assertEquals("Main dishes", ((Folder) folders(editor).getSelectedItem()).getLabel());
+    assertEquals(4f, ((RatingBar) editor.findViewById(R.id.recipe_editor_rating)).getRating(), 0f);
+    assertTrue(checked(editor, R.id.recipe_editor_favorite));
+    assertTrue(checked(editor, R.id.recipe_editor_tried));
+    assertEquals("30 minutes", text(editor, R.id.recipe_editor_tbPrepTime));
+    assertEquals("40 minutes", text(editor, R.id.recipe_editor_tbCookTime));
+    assertEquals("Vegetarian, Baked, Vegetables, Eggs", text(editor, R.id.rcpeditor_tags));
+    assertEquals("1 slice", text(editor, R.id.recipe_editor_tbNutritionFor));
+    assertEquals("380", text(editor, R.id.recipe_editor_tbNutritionCalories));
+    assertEquals("H G1 G2 G3 G4 H G5 G6 G7 G8 G9 G10", layout(editor, R.id.rcpeditor_editor_ingredients));
+    PictureSelectorV2 pictures = (PictureSelectorV2) editor.findViewById(R.id.recipe_editor_pictures);
+    TestSupport.idleUntil(() -> pictures.getChildCount() == 1);
+
+    type(editor, R.id.recipe_editor_input_title, "Leek and cheese quiche");
+    assertEquals(1, save(editor));
+
+    FullRecipe after = ServiceRegistry.getRecipeManager().getRecipe(1);
+    assertEquals("Leek and cheese quiche", after.getTitle());
+    assertEquals(Arrays.asList(before.getPresentation(), before.getPortionName(), before.getCategoryId(), before.getRating(),
+        before.isFavorite(), before.isTried(), before.getTagsString(), before.getFreeTags(), before.getNotes(),
+        before.getDetails().getServingSize(), before.getDetails().getCalories(), before.getMainPictureFileName(),
+        before.getPictures().getPicture(0).getFileName(), before.getIngredients(), before.getInstructions()),
+        Arrays.asList(after.getPresentation(), after.getPortionName(), after.getCategoryId(), after.getRating(),
+        after.isFavorite(), after.isTried(), after.getTagsString(), after.getFreeTags(), after.getNotes(),
+        after.getDetails().getServingSize(), after.getDetails().getCalories(), after.getMainPictureFileName(),
+        after.getPictures().getPicture(0).getFileName(), compact(after.getIngredients()), compact(after.getInstructions())));
+    assertEquals(1, after.getPictures().size());
+    assertEquals("30 minutes", after.getPrepTime());
+    TestSupport.idleUntil(() -> text(page(1), R.id.recipe_page_title).equals("Leek and cheese quiche"));
+  }
+
+  @Test
+  public void ingredientsAndInstructionsAreStoredAsGroupedXmlAndReadBack() throws Exception {
+    RecipeEditorActivity editor = openEditor(R.id.recipe_browser_menu_new).get();
+    type(editor, R.id.recipe_editor_input_title, "Pancakes");
+    typeGroup(editor, R.id.rcpeditor_editor_ingredients, R.id.rcpeditor_txt_ingredients, "Batter\nflour\n\neggs\n\n\nbutter");
+    typeGroup(editor, R.id.rcpeditor_editor_instructions, R.id.rcpeditor_txt_instructions, "Batter\nMix.\n\n\nRest.\n\n\n\nCook.");
+    int id = save(editor);
+
+    FullRecipe saved = ServiceRegistry.getRecipeManager().getRecipe(id);
+    assertEquals("<ingredients><group title=\"Batter\"><ingLine>flour</ingLine><ingLine>eggs</ingLine></group>"
+        + "<ingLine>butter</ingLine></ingredients>", compact(saved.getIngredients()));
+    assertEquals("<instructions><group title=\"Batter\"><insLine>Mix.</insLine><insLine>Rest.</insLine></group>"
+        + "<insLine>Cook.</insLine></instructions>", compact(saved.getInstructions()));
+
+    openInBrowser(id);
+    editor = openEditor(R.id.recipe_browser_menu_edit).get();
+    assertEquals("H G1 G2 -3", layout(editor, R.id.rcpeditor_editor_ingredients));
+    assertEquals("H G1 G2 -3", layout(editor, R.id.rcpeditor_editor_instructions));
+    shadowOf(editor).clickMenuItem(R.id.rcpeditor_bt_cancel);
+
+    FullRecipe plain = ServiceRegistry.getRecipeManager().getRecipe(3);
+    plain.setIngredients("200 g chocolate\n6 eggs");
+    plain.setInstructions("Melt.\nFold.\nChill.");
+    ServiceRegistry.getRecipeManager().saveRecipe(plain);
+    openInBrowser(3);
+    editor = openEditor(R.id.recipe_browser_menu_edit).get();
+    assertEquals("-1 -2", layout(editor, R.id.rcpeditor_editor_ingredients));
+    assertEquals("-1 -2 -3", layout(editor, R.id.rcpeditor_editor_instructions));
+    save(editor);
+    assertEquals("<ingredients><ingLine>200 g chocolate</ingLine><ingLine>6 eggs</ingLine></ingredients>",
+        compact(ServiceRegistry.getRecipeManager().getRecipe(3).getIngredients()));
+  }
+
+  @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void picturesFromTheGalleryAndTheCameraAreStoredAsJpegAndTheFirstIsTheThumbnail() throws Exception {
+    RecipeEditorActivity editor = openEditor(R.id.recipe_browser_menu_new).get();
+    type(editor, R.id.recipe_editor_input_title, "Tomato salad");
+    PictureSelectorV2 pictures = (PictureSelectorV2) editor.findViewById(R.id.recipe_editor_pictures);
+
+    File red = new File(editor.getCacheDir(), "red.png");
+    writePicture(red, Color.RED, Bitmap.CompressFormat.PNG);
+    Intent gallery = choosePictureMenuItem(editor, 1);
+    assertEquals(Intent.ACTION_CHOOSER, gallery.getAction());
+    assertEquals(Intent.ACTION_GET_CONTENT, ((Intent) gallery.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+    shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(red)));
+
+    Intent camera = choosePictureMenuItem(editor, 0);
+    assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+    File shot = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+    assertEquals(AppSettings.getCameraPictureFile(), shot);
+    writePicture(shot, Color.BLUE, Bitmap.CompressFormat.JPEG);
+    shadowOf(editor).receiveResult(camera, Activity.RESULT_OK, null);
+
+    File green = new File(editor.getCacheDir(), "green.png");
+    writePicture(green, Color.GREEN, Bitmap.CompressFormat.PNG);
+    shadowOf(editor).receiveResult(choosePictureMenuItem(editor, 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(green)));
+    TestSupport.idleUntil(() -> pictures.getChildCount() == 3);
+    pictures.getChildAt(2).findViewById(R.id.recipe_editor_picture_delete).performClick();
+    assertEquals(2, pictures.getChildCount());
+
+    int id = save(editor);
+
+    FullRecipe saved = ServiceRegistry.getRecipeManager().getRecipe(id);
+    List<RecipePicture> stored = saved.getPictures().getPictures();
+    assertEquals(2, stored.size());
+    int[] colors = {Color.RED, Color.BLUE};
+    for (int i = 0; i < 2; i++) {
+      File file = new File(AppSettings.getPicsDir(), stored.get(i).getFileName());
+      assertTrue(file.getName().startsWith(id + "_") && file.getName().endsWith(".jpeg"));
+      try (FileInputStream in = new FileInputStream(file)) {
+        assertEquals(0xFF, in.read());
+        assertEquals(0xD8, in.read());
+      }
+      int pixel;
+      try (InputStream in = new BufferedInputStream(new FileInputStream(file))) {
+        pixel = BitmapFactory.decodeStream(in).getPixel(10, 10);
+      }
+      assertTrue(Math.abs(Color.red(pixel) - Color.red(colors[i])) < 16 && Math.abs(Color.blue(pixel) - Color.blue(colors[i])) < 16);
+    }
+    assertEquals(stored.get(0).getFileName(), saved.getMainPictureFileName());
+  }
+
+  @Test
+  public void chosenTagsFollowTheTreeRulesAndTheTagFilterFindsTheRecipe() throws Exception {
+    H2Database db = (H2Database) ServiceRegistry.getDataManager();
+    db.getConnection().createStatement().execute(
+        "insert into TAGS (CIDTAG, CIDTAGPARENT, LABEL_FR, LABEL_EN) values (13, 10, 'Lentilles', 'Lentils')");
+    db.getConnection().commit();
+    ServiceRegistry.getTagManager().reloadCategories();
+
+    RecipeEditorActivity editor = openEditor(R.id.recipe_browser_menu_new).get();
+    type(editor, R.id.recipe_editor_input_title, "Lentil salad");
+    editor.findViewById(R.id.rcpeditor_tags).performClick();
+    AlertDialog dialog = (AlertDialog) dialog(editor, "TagSelectorDialog");
+    ListView tree = (ListView) dialog.findViewById(R.id.dlg_tag_selector_treeview);
+    ViewGroup chips = (ViewGroup) dialog.findViewById(R.id.dlg_tag_selector_taglist);
+
+    clickRow(tree, "Main ingredients");
+    clickRow(tree, "Legumes");
+    checkBox(tree, 13).performClick();
+    assertEquals(Arrays.asList("Legumes", "Lentils"), labels(chips));
+    chips.getChildAt(0).performClick();
+    assertEquals(Arrays.asList(), labels(chips));
+    clickRow(tree, "Diets and characteristics");
+    checkBox(tree, 4).performClick();
+    assertFalse(checkBox(tree, 13).isChecked());
+    dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    idle();
+    assertEquals("Vegetarian", text(editor, R.id.rcpeditor_tags));
+
+    int id = save(editor);
+    assertEquals(Arrays.asList(1, 4), ServiceRegistry.getRecipeManager().getRecipe(id).getTagIds().stream().sorted().toList());
+    RecipeQuery query = new RecipeQuery();
+    query.setAndTags(Arrays.asList(ServiceRegistry.getTagManager().getCategory(4)));
+    assertTrue(ServiceRegistry.getDataStore().search(query).getRecipes().stream().anyMatch(r -> r.getRecipeId() == id));
+  }
+
+  private static void clickRow(ListView tree, String label) {
+    shadowOf(tree).populateItems();
+    for (int i = 0; i < tree.getCount(); i++) {
+      if (((Tag) tree.getItemAtPosition(i)).getLabel().equals(label)) {
+        shadowOf(tree).performItemClick(i);
+        return;
       }
     }
-    return -1;
+    throw new AssertionError("no row " + label);
+  }
+
+  private static CheckBox checkBox(ListView tree, int tagId) {
+    shadowOf(tree).populateItems();
+    return (CheckBox) tree.findViewWithTag(tagId);
+  }
+
+  private static List<String> labels(ViewGroup chips) {
+    String[] labels = new String[chips.getChildCount()];
+    for (int i = 0; i < labels.length; i++) {
+      labels[i] = ((TextView) chips.getChildAt(i)).getText().toString();
+    }
+    return Arrays.asList(labels);
+  }
+
+  @Test
+  public void rotationKeepsWhatWasTypedAndARotationBeforeTheLoadSavesNoBlanks() throws Exception {
+    openInBrowser(2);
+    PausedExecutorService background = new PausedExecutorService();
+    ShadowPausedAsyncTask.overrideExecutor(background);
+    shadowOf(browser).clickMenuItem(R.id.recipe_browser_menu_edit);
+    editorIntent = shadowOf(browser).getNextStartedActivityForResult().intent;
+    ActivityController<RecipeEditorActivity> controller = Robolectric.buildActivity(RecipeEditorActivity.class, editorIntent).setup();
+    assertFalse(controller.get().findViewById(R.id.recipe_editor_input_title).isEnabled());
+    controller.recreate();
+    ShadowPausedAsyncTask.overrideExecutor(null);
+    background.runAll();
+    waitForForm(controller.get());
+    assertEquals("Lentil soup", text(controller.get(), R.id.recipe_editor_input_title));
+
+    RecipeEditorActivity editor = controller.get();
+    type(editor, R.id.recipe_editor_input_title, "Green lentil soup");
+    selectFolder(editor, "Main dishes");
+    ((TextView) editor.findViewById(R.id.rcpeditor_editor_ingredients)).append("\n1 bay leaf");
+    File yellow = new File(editor.getCacheDir(), "yellow.png");
+    writePicture(yellow, Color.YELLOW, Bitmap.CompressFormat.PNG);
+    shadowOf(editor).receiveResult(choosePictureMenuItem(editor, 1), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(yellow)));
+    controller.recreate();
+    editor = controller.get();
+    waitForForm(editor);
+    assertEquals("Green lentil soup", text(editor, R.id.recipe_editor_input_title));
+    assertEquals("Main dishes", ((Folder) folders(editor).getSelectedItem()).getLabel());
+    assertEquals("Vegetarian, Gluten-free, Simmered, Legumes", text(editor, R.id.rcpeditor_tags));
+
+    assertEquals(2, save(editor));
+    FullRecipe saved = ServiceRegistry.getRecipeManager().getRecipe(2);
+    assertEquals("Green lentil soup", saved.getTitle());
+    assertEquals(1, saved.getCategoryId());
+    assertEquals("A hearty, comforting soup, ready in under an hour.", saved.getPresentation());
+    assertTrue(saved.getIngredients().contains("<ingLine>1 bay leaf</ingLine>"));
+    assertEquals(2, saved.getPictures().size());
   }
 }

@@ -242,6 +242,9 @@ public class RecipeTextEditor extends EditText implements RecipeDocumentModel.Ch
 			}
 			if (ingredientItem.isGroup() || emptyLineBetwenEachParag) {
 				chainParag = createWhiteLineParagraph(chainParag);
+				// The blank line after a group ends it, as the break threshold's blank lines do
+				// when typed.
+				chainParag.setWhiteLineGroupEnd(ingredientItem.isGroup());
 			}
 		}
 		setRecipeDocumentModel(new RecipeDocumentModel(firstParag));
