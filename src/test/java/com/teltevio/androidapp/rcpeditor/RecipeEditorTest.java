@@ -35,6 +35,7 @@ import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.TestSupport;
 import com.teltevio.androidapp.browser.RecipeBrowserActivity;
 import com.teltevio.androidapp.browser.RecipeViewListener;
+import com.teltevio.androidapp.browser.RecipeViewMainPanel;
 import com.teltevio.androidapp.data.jdbc.H2Database;
 import com.teltevio.androidapp.items.Folder;
 import com.teltevio.androidapp.items.FullRecipe;
@@ -108,8 +109,8 @@ public class RecipeEditorTest {
     return result.getIntExtra("recipeId", -1);
   }
 
-  /** Taps the recipe in the browser's grid (going back to it first if a recipe is open) and returns its page. */
-  private View openInBrowser(int id) {
+  /** Taps the recipe in the browser's grid, going back to it first if a recipe is open. */
+  private void openInBrowser(int id) {
     RecipeViewListener layout = (RecipeViewListener) browser.findViewById(R.id.activity_recipe_browser_RecipeBrowserLayout);
     if (layout.isOpen()) {
       browser.onBackPressed();
@@ -119,7 +120,8 @@ public class RecipeEditorTest {
     TestSupport.idleUntil(() -> position(grid, id) >= 0);
     int position = position(grid, id);
     grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, id);
-    return page(id);
+    RecipeViewMainPanel panel = (RecipeViewMainPanel) browser.findViewById(R.id.activity_recipe_browser_recipeviewmainpanel);
+    TestSupport.idleUntil(() -> panel.getCurrentRecipeId() == id);
   }
 
   private View page(int id) {
@@ -346,19 +348,19 @@ public class RecipeEditorTest {
 
   @Test
   public void ingredientsAndInstructionsAreStoredAsGroupedXmlAndReadBack() throws Exception {
-    RecipeEditorActivity editor = openEditor(R.id.recipe_browser_menu_new).get();
-    type(editor, R.id.recipe_editor_input_title, "Pancakes");
+    openInBrowser(2);
+    RecipeEditorActivity editor = openEditor(R.id.recipe_browser_menu_edit).get();
     typeGroup(editor, R.id.rcpeditor_editor_ingredients, R.id.rcpeditor_txt_ingredients, "Batter\nflour\n\neggs\n\n\nbutter");
     typeGroup(editor, R.id.rcpeditor_editor_instructions, R.id.rcpeditor_txt_instructions, "Batter\nMix.\n\n\nRest.\n\n\n\nCook.");
-    int id = save(editor);
+    assertEquals(2, save(editor));
 
-    FullRecipe saved = ServiceRegistry.getRecipeManager().getRecipe(id);
+    FullRecipe saved = ServiceRegistry.getRecipeManager().getRecipe(2);
     assertEquals("<ingredients><group title=\"Batter\"><ingLine>flour</ingLine><ingLine>eggs</ingLine></group>"
         + "<ingLine>butter</ingLine></ingredients>", compact(saved.getIngredients()));
     assertEquals("<instructions><group title=\"Batter\"><insLine>Mix.</insLine><insLine>Rest.</insLine></group>"
         + "<insLine>Cook.</insLine></instructions>", compact(saved.getInstructions()));
 
-    openInBrowser(id);
+    openInBrowser(2);
     editor = openEditor(R.id.recipe_browser_menu_edit).get();
     assertEquals("H G1 G2 -3", layout(editor, R.id.rcpeditor_editor_ingredients));
     assertEquals("H G1 G2 -3", layout(editor, R.id.rcpeditor_editor_instructions));
