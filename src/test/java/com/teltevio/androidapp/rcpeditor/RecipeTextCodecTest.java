@@ -2,7 +2,6 @@ package com.teltevio.androidapp.rcpeditor;
 
 import static org.junit.Assert.assertEquals;
 
-import android.view.View;
 
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.TestSupport;
