@@ -148,7 +148,11 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 		this.recipeGrid.post(new Runnable() {
 			@Override
 			public void run() {
-				RecipeListViewFragment.this.recipeGrid.setSelection(0);
+				// An empty grid has no first cell to select (outside touch mode the grid asks the
+				// adapter for its id).
+				if (RecipeListViewFragment.this.recipeAdapter.getCount() > 0) {
+					RecipeListViewFragment.this.recipeGrid.setSelection(0);
+				}
 				RecipeListViewFragment.this.recipeGrid.post(new Runnable() {
 					@Override
 					public void run() {
