@@ -2,9 +2,13 @@ package com.teltevio.androidapp;
 
 import android.content.Intent;
 
+import com.teltevio.androidapp.browser.RecipeBrowserActivity;
+import com.teltevio.androidapp.grocerylist.GroceryListActivity;
+import com.teltevio.androidapp.rcpeditor.RecipeEditorActivity;
+import com.teltevio.androidapp.websearch.WebSearchActivity;
+
 /**
- * Commands posted on the event bus, and the intents that start the screens (named by class name, so
- * that the commands do not depend on the screens).
+ * Commands posted on the event bus, and the intents that start the screens.
  */
 public class AppCommands {
 
@@ -30,7 +34,7 @@ public class AppCommands {
      * @param bringToFront brings back the running recipe browser instead of starting another one
      */
     public StartRecipeBrowserActivityIntent(boolean bringToFront) {
-      setClassName(CollectionneurApp.getInstance(), "com.teltevio.androidapp.browser.RecipeBrowserActivity");
+      super(CollectionneurApp.getInstance(), RecipeBrowserActivity.class);
       if (bringToFront) {
         setFlags(FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP);
       }
@@ -39,19 +43,19 @@ public class AppCommands {
 
   public static class StartWebSearchActivityIntent extends Intent {
     public StartWebSearchActivityIntent() {
-      setClassName(CollectionneurApp.getInstance(), "com.teltevio.androidapp.websearch.WebSearchActivity");
+      super(CollectionneurApp.getInstance(), WebSearchActivity.class);
     }
   }
 
   public static class StartGroceryListIntent extends Intent {
     public StartGroceryListIntent() {
-      setClassName(CollectionneurApp.getInstance(), "com.teltevio.androidapp.grocerylist.GroceryListActivity");
+      super(CollectionneurApp.getInstance(), GroceryListActivity.class);
     }
   }
 
   public static class OpenRecipeEditorIntent extends Intent {
     public OpenRecipeEditorIntent(byte[] recipeData) {
-      setClassName(CollectionneurApp.getInstance(), "com.teltevio.androidapp.rcpeditor.RecipeEditorActivity");
+      super(CollectionneurApp.getInstance(), RecipeEditorActivity.class);
       putExtra("autoImportedRecipe", recipeData);
     }
   }
