@@ -5,6 +5,7 @@ import android.app.DialogFragment;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.widget.Toast;
 
 import com.teltevio.androidapp.EventMessages.RecipeImportEvent;
 import com.teltevio.androidapp.services.tasks.RecipeImportTask;
@@ -13,7 +14,7 @@ import de.greenrobot.event.EventBus;
 
 /**
  * Shows that a web recipe is being imported; cancelling it cancels the import. It goes away when the
- * import ends.
+ * import ends, telling the user when it failed.
  */
 public class ImportProgressDialog extends DialogFragment {
 
@@ -58,6 +59,9 @@ public class ImportProgressDialog extends DialogFragment {
   }
 
   public void onEventMainThread(RecipeImportEvent event) {
+    if (event.getImportStatus() == RecipeImportEvent.ImportStatus.FAILED) {
+      Toast.makeText(getActivity(), R.string.import_failed, Toast.LENGTH_LONG).show();
+    }
     dismissAllowingStateLoss();
   }
 }

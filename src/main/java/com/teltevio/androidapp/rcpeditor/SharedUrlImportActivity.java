@@ -100,8 +100,7 @@ public class SharedUrlImportActivity extends BaseServiceActivity {
 	/**
 	 * Called when an importation has been finished (or cancelled by user).
 	 */
-	@SuppressWarnings("unused")
-	private void onEventMainThread( final RecipeImportEvent event) {
+	public void onEventMainThread( final RecipeImportEvent event) {
 		
 		// Statuses other than SUCCESS and CANCELLED keep the activity open.
 		importInProgress = false;
