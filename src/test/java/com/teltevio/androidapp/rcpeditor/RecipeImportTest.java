@@ -1,0 +1,183 @@
+package com.teltevio.androidapp.rcpeditor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.DialogFragment;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.SearchView;
+import android.widget.TextView;
+
+import com.teltevio.androidapp.AppCommands;
+import com.teltevio.androidapp.AppSettings;
+import com.teltevio.androidapp.R;
+import com.teltevio.androidapp.TestSupport;
+import com.teltevio.androidapp.items.FullRecipe;
+import com.teltevio.androidapp.services.ServiceRegistry;
+import com.teltevio.androidapp.services.results.RecipeQuery;
+import com.teltevio.androidapp.websearch.WebSearchActivity;
+import com.teltevio.stubs.server.StandInServer;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+/** Importing a recipe of a web page into the editor: from the web search and from a URL shared by another app. */
+@RunWith(RobolectricTestRunner.class)
+public class RecipeImportTest {
+
+  private StandInServer server;
+
+  @Before
+  public void setUp() throws Exception {
+    server = StandInServer.start();
+    AppSettings.setServerBaseUrl(server.baseUrl());
+  }
+
+  @After
+  public void tearDown() throws Exception {
+    ShadowPausedAsyncTask.overrideExecutor(null);
+    server.stop();
+    TestSupport.reset();
+  }
+
+  /** TestSupport.idleUntil that also moves the clock on, for the web search's delayed posts and animations. */
+  private static void idleUntil(BooleanSupplier condition) {
+    TestSupport.idleUntil(() -> {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+      return condition.getAsBoolean();
+    });
+  }
+
+  private static String text(Activity activity, int id) {
+    return ((TextView) activity.findViewById(id)).getText().toString();
+  }
+
+  /** Waits for the activity to start the editor, as the host does, and for the editor's form to fill. */
+  private static RecipeEditorActivity editorStartedBy(Activity activity) {
+    Intent[] started = new Intent[1];
+    idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+    assertEquals(RecipeEditorActivity.class.getName(), started[0].getComponent().getClassName());
+    RecipeEditorActivity editor = Robolectric.buildActivity(RecipeEditorActivity.class, started[0]).setup().get();
+    idleUntil(() -> editor.findViewById(R.id.recipe_editor_input_title).isEnabled());
+    return editor;
+  }
+
+  private static DialogFragment progressDialog(Activity activity) {
+    return (DialogFragment) activity.getFragmentManager().findFragmentByTag("WebImportProgressDialog");
+  }
+
+  /** Another app's share of the text, resolved through the manifest as the host does. */
+  private SharedUrlImportActivity share(String text) {
+    Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, text);
+    ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(send, 0);
+    assertEquals(SharedUrlImportActivity.class.getName(), target.activityInfo.name);
+    send.setClassName(target.activityInfo.packageName, target.activityInfo.name);
+    return Robolectric.buildActivity(SharedUrlImportActivity.class, send).setup().get();
+  }
+
+  @Test
+  @Config(qualifiers = "w640dp-h360dp")
+  public void importFromTheWebSearchOpensTheFilledEditorAndSavingAddsTheRecipe() throws Exception {
+    WebSearchActivity search = Robolectric.buildActivity(WebSearchActivity.class, new AppCommands.StartWebSearchActivityIntent()).setup().get();
+    TestSupport.startMainService();
+    idleUntil(() -> search.getSearchView() != null);
+    SearchView searchView = search.getSearchView();
+    searchView.setIconified(false);
+    searchView.setQuery("pommes", false);
+    ListView results = (ListView) search.findViewById(R.id.websearch_recipe_listview);
+    idleUntil(() -> results.getChildCount() == 2);
+    results.performItemClick(results.getChildAt(0), 0, results.getItemIdAtPosition(0));
+    idleUntil(() -> search.getRecipeViewFragment().getCurrentRecipeId() == 101);
+
+    PausedExecutorService background = new PausedExecutorService();
+    ShadowPausedAsyncTask.overrideExecutor(background);
+    shadowOf(search).clickMenuItem(R.id.websearch_menu_import);
+    idleUntil(() -> progressDialog(search) != null && progressDialog(search).getDialog() != null);
+    assertEquals("Importing Tarte aux pommes from 127.0.0.1…",
+        shadowOf((ProgressDialog) progressDialog(search).getDialog()).getMessage().toString());
+    ShadowPausedAsyncTask.overrideExecutor(null);
+    background.runAll();
+
+    RecipeEditorActivity editor = editorStartedBy(search);
+    assertNull(progressDialog(search));
+    assertEquals("Tarte aux pommes", text(editor, R.id.recipe_editor_input_title));
+    assertEquals("Une tarte simple aux pommes fondantes.", text(editor, R.id.rcpeditor_editor_presentation));
+    assertEquals("6 parts", text(editor, R.id.rcpeditor_txt_portions));
+    assertEquals("20 minutes", text(editor, R.id.recipe_editor_tbPrepTime));
+    assertEquals("35 minutes", text(editor, R.id.recipe_editor_tbCookTime));
+    assertTrue(text(editor, R.id.rcpeditor_editor_ingredients).contains("4 pommes"));
+    assertTrue(text(editor, R.id.rcpeditor_editor_instructions).contains("Disposer les pommes en lamelles."));
+    assertEquals("280 kcal", text(editor, R.id.recipe_editor_tbNutritionCalories));
+    String pageUrl = server.baseUrl() + "/recipes/1/101.html";
+    assertEquals(pageUrl, text(editor, R.id.rcpeditor_select_source));
+    PictureSelectorV2 pictures = (PictureSelectorV2) editor.findViewById(R.id.recipe_editor_pictures);
+    idleUntil(() -> pictures.getChildCount() == 1);
+
+    shadowOf(editor).clickMenuItem(R.id.rcpeditor_bt_save);
+    idleUntil(editor::isFinishing);
+    int id = shadowOf(editor).getResultIntent().getIntExtra("recipeId", -1);
+    FullRecipe saved = ServiceRegistry.getRecipeManager().getRecipe(id);
+    assertEquals("Tarte aux pommes", saved.getTitle());
+    assertEquals(pageUrl, saved.getSourceLink().getUrl());
+    assertEquals(1, saved.getPictures().size());
+    assertTrue(new File(AppSettings.getPicsDir(), saved.getPictures().getPicture(0).getFileName()).length() > 0);
+    RecipeQuery query = new RecipeQuery();
+    query.setKeywords("lamelles");
+    assertTrue(ServiceRegistry.getDataStore().search(query).getRecipes().stream().anyMatch(r -> r.getRecipeId() == id));
+  }
+
+  @Test
+  public void aSharedUrlIsImportedIntoTheEditorAndTheShareScreenCloses() {
+    SharedUrlImportActivity importer = share("Look at this one: " + server.baseUrl() + "/recipes/3/301.html (found it today)");
+    TestSupport.startMainService();
+
+    RecipeEditorActivity editor = editorStartedBy(importer);
+    assertTrue(importer.isFinishing());
+    assertEquals("Apple crumble", text(editor, R.id.recipe_editor_input_title));
+    assertEquals("6 servings", text(editor, R.id.rcpeditor_txt_portions));
+  }
+
+  @Test
+  public void anUnknownPageFailsWithAMessageAndCancellingClosesTheShareScreen() {
+    SharedUrlImportActivity importer = share(server.baseUrl() + "/recipes/3/399.html");
+    TestSupport.startMainService();
+    idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+    assertEquals(importer.getString(R.string.import_failed), ShadowToast.getTextOfLatestToast());
+    assertNull(progressDialog(importer));
+    assertNull(shadowOf(importer).getNextStartedActivity());
+
+    PausedExecutorService background = new PausedExecutorService();
+    ShadowPausedAsyncTask.overrideExecutor(background);
+    SharedUrlImportActivity cancelled = share(server.baseUrl() + "/recipes/3/301.html");
+    idleUntil(() -> progressDialog(cancelled) != null && progressDialog(cancelled).getDialog() != null);
+    progressDialog(cancelled).getDialog().cancel();
+    idleUntil(cancelled::isFinishing);
+    assertNull(progressDialog(cancelled));
+
+    // the request goes on to the end, but a cancelled task opens nothing
+    background.runAll();
+    shadowOf(Looper.getMainLooper()).idle();
+    assertNull(shadowOf(cancelled).getNextStartedActivity());
+    assertEquals(1, ShadowToast.shownToastCount());
+  }
+}
