@@ -11,12 +11,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.teltevio.androidapp.browser.RecipeBrowserActivity;
-import com.teltevio.androidapp.services.AppMainService;
 import com.teltevio.stubs.server.StandInServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The start: launches the app as the host does on a fresh install, prints what the screen lists, opens
@@ -54,13 +51,13 @@ public class AppLauncher {
         System.out.println("  " + ((TextView) cell.findViewById(R.id.recipe_list_item_title)).getText());
       }
       // The thumbnails arrive through Picasso, whose deliveries wait on the clock.
-      idleWithClockUntil(() -> grid.getChildCount() > 0 && loaded((ImageView) grid.getChildAt(0).findViewById(R.id.recipe_list_item_img)));
+      TestSupport.idleUntil(() -> grid.getChildCount() > 0 && loaded((ImageView) grid.getChildAt(0).findViewById(R.id.recipe_list_item_img)));
       saveScreenshot(launcher.get().getWindow().getDecorView().getRootView(), "recipe_browser.png");
 
       // A tap on the second recipe opens the recipe view on its page.
       grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
       View panel = launcher.get().findViewById(R.id.activity_recipe_browser_recipeviewmainpanel);
-      idleWithClockUntil(() -> {
+      TestSupport.idleUntil(() -> {
         View page = panel.findViewWithTag((int) grid.getAdapter().getItemId(1));
         return page != null && panel.getTranslationX() == 0
             && loaded((ImageView) page.findViewById(R.id.recipe_page_mainphoto));
@@ -72,14 +69,6 @@ public class AppLauncher {
       server.stop();
       TestSupport.reset();
     }
-  }
-
-  /** Idles the main looper and lets the clock run (animations, Picasso) until the condition holds. */
-  static void idleWithClockUntil(java.util.function.BooleanSupplier condition) {
-    TestSupport.idleUntil(() -> {
-      ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-      return condition.getAsBoolean();
-    });
   }
 
   /** Whether Picasso has put a loaded picture into the view (its placeholders are plain drawables). */

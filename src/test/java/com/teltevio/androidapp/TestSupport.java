@@ -11,6 +11,7 @@ import com.teltevio.androidapp.services.ServiceRegistry;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
@@ -23,14 +24,17 @@ import org.robolectric.android.controller.ServiceController;
  */
 public class TestSupport {
 
-  /** Runs the main looper until the condition holds. */
+  /**
+   * Runs the main looper, letting its clock move on (animations, delayed posts, Picasso's batched
+   * deliveries wait on it), until the condition holds.
+   */
   public static void idleUntil(BooleanSupplier condition) {
     long end = System.currentTimeMillis() + 60000;
     while (!condition.getAsBoolean()) {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out waiting for the app");
       }
-      shadowOf(Looper.getMainLooper()).idle();
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
       try {
         Thread.sleep(10);
       } catch (InterruptedException e) {

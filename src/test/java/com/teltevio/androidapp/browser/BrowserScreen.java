@@ -17,14 +17,11 @@ import com.teltevio.androidapp.items.FullRecipe;
 import com.teltevio.androidapp.services.ServiceRegistry;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * The recipe browser as the tests drive it: the launcher started as the host does, and what its
@@ -40,18 +37,7 @@ class BrowserScreen {
     controller = Robolectric.buildActivity(RecipeBrowserActivity.class).setup();
     activity = controller.get();
     TestSupport.startMainService();
-    idleUntil(() -> grid().getAdapter().getCount() > 0);
-  }
-
-  /**
-   * Runs the main looper and lets the clock move on until the condition holds: the animations and
-   * Picasso's batched deliveries wait on the clock.
-   */
-  static void idleUntil(BooleanSupplier condition) {
-    TestSupport.idleUntil(() -> {
-      ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-      return condition.getAsBoolean();
-    });
+    TestSupport.idleUntil(() -> grid().getAdapter().getCount() > 0);
   }
 
   GridView grid() {
@@ -70,7 +56,7 @@ class BrowserScreen {
 
   /** Waits until the grid lists exactly these titles. */
   void waitForTitles(String... titles) {
-    idleUntil(() -> titles().equals(List.of(titles)));
+    TestSupport.idleUntil(() -> titles().equals(List.of(titles)));
   }
 
   /** The options menu the activity built for its action bar. */
@@ -106,7 +92,7 @@ class BrowserScreen {
 
   /** Waits until the pager's current page shows the given recipe. */
   RecipePage waitForPage(int recipeId) {
-    idleUntil(() -> {
+    TestSupport.idleUntil(() -> {
       RecipePage page = (RecipePage) pager().findViewWithTag(recipeId);
       return page != null && ((RecipeViewPager.RecipePagerAdapter) pager().getAdapter()).getRecipe(pager().getCurrentItem())
           .getRecipeId() == recipeId && ((TextView) page.findViewById(R.id.recipe_page_title)).length() > 0;

@@ -97,7 +97,7 @@ public class RecipeBrowserTest {
     assertEquals(List.of("Chocolate mousse", "Leek quiche", "Lentil soup"), screen.titles());
 
     GridView grid = screen.grid();
-    BrowserScreen.idleUntil(() -> grid.getChildCount() == 3
+    TestSupport.idleUntil(() -> grid.getChildCount() == 3
         && BrowserScreen.pictureLoaded((ImageView) grid.getChildAt(0).findViewById(R.id.recipe_list_item_img))
         && BrowserScreen.pictureLoaded((ImageView) grid.getChildAt(2).findViewById(R.id.recipe_list_item_img)));
     View mousse = grid.getChildAt(0);
@@ -119,14 +119,14 @@ public class RecipeBrowserTest {
     // The title match ranks before the ingredient match, though the title order is the reverse.
     screen.waitForTitles("Leek quiche", "Braised chicken");
     View chip = screen.view(R.id.frag_recipe_list_view_keywords);
-    BrowserScreen.idleUntil(() -> screen.view(R.id.frag_recipe_list_view_search_header).getVisibility() == View.VISIBLE);
+    TestSupport.idleUntil(() -> screen.view(R.id.frag_recipe_list_view_search_header).getVisibility() == View.VISIBLE);
     assertEquals(View.VISIBLE, chip.getVisibility());
     assertEquals("leek", ((TextView) chip).getText().toString());
 
     chip.performClick();
 
     screen.waitForTitles("Braised chicken", "Chocolate mousse", "Leek quiche", "Lentil soup");
-    BrowserScreen.idleUntil(() -> screen.view(R.id.frag_recipe_list_view_search_header).getVisibility() == View.GONE);
+    TestSupport.idleUntil(() -> screen.view(R.id.frag_recipe_list_view_search_header).getVisibility() == View.GONE);
   }
 
   @Test
@@ -149,18 +149,18 @@ public class RecipeBrowserTest {
   public void sidePaneFiltersTheGridAndShowsTheirChips() {
     BrowserScreen screen = new BrowserScreen();
     ListView folders = (ListView) screen.view(R.id.frag_filter_recipes_folderFilterTreeView);
-    BrowserScreen.idleUntil(() -> rows(folders).equals(List.of("Desserts 1", "Main dishes 1", "Soups 1")));
+    TestSupport.idleUntil(() -> rows(folders).equals(List.of("Desserts 1", "Main dishes 1", "Soups 1")));
 
     clickRow(folders, "Soups");
     screen.waitForTitles("Lentil soup");
-    BrowserScreen.idleUntil(() -> screen.view(R.id.frag_recipe_list_view_folder).getVisibility() == View.VISIBLE);
+    TestSupport.idleUntil(() -> screen.view(R.id.frag_recipe_list_view_folder).getVisibility() == View.VISIBLE);
     assertEquals("Soups", text(screen.activity.getWindow().getDecorView(), R.id.frag_recipe_list_view_folder));
     clickRow(folders, "Soups");
     screen.waitForTitles("Chocolate mousse", "Leek quiche", "Lentil soup");
 
     ((TabHost) screen.view(R.id.activity_recipe_browser_SideFilterFragment)).setCurrentTab(1);
     ListView tags = (ListView) screen.view(R.id.frag_filter_recipes_tagFilterTreeView);
-    BrowserScreen.idleUntil(() -> rows(tags).contains("Main ingredients 0"));
+    TestSupport.idleUntil(() -> rows(tags).contains("Main ingredients 0"));
     expandRow(tags, "Main ingredients");
     assertEquals(List.of("Diets and characteristics 0", "Main ingredients 0", "Chocolate 1", "Eggs 2", "Legumes 1",
         "Vegetables 1", "Preparation methods 0"), rows(tags));
@@ -174,7 +174,7 @@ public class RecipeBrowserTest {
     View pane = screen.view(R.id.recipe_browser_side_filter_FoltersFilterView);
     ToggleButton favorites = (ToggleButton) pane.findViewById(R.id.frag_filter_recipes_favoriteToggle);
     BadgeView badge = (BadgeView) ((ViewGroup) favorites.getParent()).getChildAt(1);
-    BrowserScreen.idleUntil(() -> "2".equals(badge.getText().toString()));
+    TestSupport.idleUntil(() -> "2".equals(badge.getText().toString()));
     favorites.performClick();
     screen.waitForTitles("Chocolate mousse", "Leek quiche");
     assertEquals(View.VISIBLE, screen.view(R.id.frag_recipe_list_view_fav).getVisibility());
@@ -194,7 +194,7 @@ public class RecipeBrowserTest {
     assertEquals(0, navigation.getSelectedItemPosition());
 
     navigation.setSelection(1, false);
-    BrowserScreen.idleUntil(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
+    TestSupport.idleUntil(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
     assertEquals("com.teltevio.androidapp.websearch.WebSearchActivity",
         shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
     screen.controller.pause().stop().restart().start().resume();
@@ -202,7 +202,7 @@ public class RecipeBrowserTest {
     assertEquals(0, navigation.getSelectedItemPosition());
 
     navigation.setSelection(2, false);
-    BrowserScreen.idleUntil(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
+    TestSupport.idleUntil(() -> shadowOf(screen.activity).peekNextStartedActivity() != null);
     assertEquals("com.teltevio.androidapp.grocerylist.GroceryListActivity",
         shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
     screen.controller.pause().stop().restart().start().resume();
@@ -236,7 +236,7 @@ public class RecipeBrowserTest {
     ServiceRegistry.getRecipeManager().saveRecipe(quiche);
     shadowOf(screen.activity).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("recipeId", 1));
 
-    BrowserScreen.idleUntil(() -> "Leek and bacon quiche".equals(
+    TestSupport.idleUntil(() -> "Leek and bacon quiche".equals(
         ((TextView) screen.pager().findViewWithTag(1).findViewById(R.id.recipe_page_title)).getText().toString()));
     screen.waitForTitles("Apple tart", "Chocolate mousse", "Leek and bacon quiche", "Lentil soup");
   }
@@ -251,7 +251,7 @@ public class RecipeBrowserTest {
     confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
     screen.waitForTitles("Chocolate mousse", "Leek quiche");
-    BrowserScreen.idleUntil(() -> !screen.isRecipeOpen());
+    TestSupport.idleUntil(() -> !screen.isRecipeOpen());
     assertNull(ServiceRegistry.getRecipeManager().getCachedRecipe(2));
   }
 
@@ -290,7 +290,7 @@ public class RecipeBrowserTest {
     assertEquals(View.VISIBLE, recipeView.getVisibility());
     GridView narrowList = (GridView) screen.view(R.id.activity_recipe_browser_tablet_layout_RecipeListFragment)
         .findViewById(R.id.rcpListView);
-    BrowserScreen.idleUntil(() -> narrowList.getAdapter().getCount() == 3);
+    TestSupport.idleUntil(() -> narrowList.getAdapter().getCount() == 3);
 
     tabs.getChildAt(2).performClick();
     assertEquals("com.teltevio.androidapp.grocerylist.GroceryListActivity",
@@ -358,7 +358,7 @@ public class RecipeBrowserTest {
     filters.setFilters(true, false, false, true, false);
     screen.waitForTitles("Chocolate mousse");
     View header = screen.view(R.id.frag_recipe_list_view_search_header);
-    BrowserScreen.idleUntil(() -> header.getVisibility() == View.VISIBLE
+    TestSupport.idleUntil(() -> header.getVisibility() == View.VISIBLE
         && screen.view(R.id.frag_recipe_list_view_triednottried).getVisibility() == View.VISIBLE);
     ToggleButton favorites = (ToggleButton) screen.view(R.id.recipe_browser_side_filter_FoltersFilterView)
         .findViewById(R.id.frag_filter_recipes_favoriteToggle);
@@ -371,17 +371,17 @@ public class RecipeBrowserTest {
     screen.waitForTitles("Chocolate mousse", "Leek quiche");
     screen.view(R.id.frag_recipe_list_view_fav).performClick();
     assertFalse(filters.isFavorite());
-    BrowserScreen.idleUntil(() -> !favorites.isChecked());
+    TestSupport.idleUntil(() -> !favorites.isChecked());
     screen.view(R.id.frag_recipe_list_view_tags).performClick();
     assertTrue(filters.getCheckedTags().isEmpty());
     assertEquals("e", filters.getKeywords());
-    BrowserScreen.idleUntil(() -> screen.view(R.id.frag_recipe_list_view_keywords).getVisibility() == View.VISIBLE
+    TestSupport.idleUntil(() -> screen.view(R.id.frag_recipe_list_view_keywords).getVisibility() == View.VISIBLE
         && screen.view(R.id.frag_recipe_list_view_folder).getVisibility() == View.GONE
         && screen.view(R.id.frag_recipe_list_view_tags).getVisibility() == View.GONE
         && screen.view(R.id.frag_recipe_list_view_fav).getVisibility() == View.GONE);
     screen.view(R.id.frag_recipe_list_view_keywords).performClick();
     assertFalse(filters.hasCriteria());
     screen.waitForTitles("Chocolate mousse", "Leek quiche", "Lentil soup");
-    BrowserScreen.idleUntil(() -> header.getVisibility() == View.GONE);
+    TestSupport.idleUntil(() -> header.getVisibility() == View.GONE);
   }
 }

@@ -82,7 +82,7 @@ public class RecipeViewTest {
     assertEquals(View.VISIBLE, page.findViewById(R.id.recipe_page_favorite).getVisibility());
     assertEquals(View.VISIBLE, page.findViewById(R.id.recipe_page_tried_indicator).getVisibility());
     ImageView photo = (ImageView) page.findViewById(R.id.recipe_page_mainphoto);
-    BrowserScreen.idleUntil(() -> BrowserScreen.pictureLoaded(photo));
+    TestSupport.idleUntil(() -> BrowserScreen.pictureLoaded(photo));
 
     // A swipe to the next result: the soup, which is no favourite and was tried.
     screen.pager().setCurrentItem(2, true);
@@ -93,13 +93,13 @@ public class RecipeViewTest {
     assertEquals(2, panel.getCurrentRecipeId());
 
     screen.activity.onBackPressed();
-    BrowserScreen.idleUntil(() -> panel.getVisibility() == View.INVISIBLE);
+    TestSupport.idleUntil(() -> panel.getVisibility() == View.INVISIBLE);
     assertFalse(screen.isRecipeOpen());
     // The drawer button opens the side pane; Back closes it, then leaves the screen.
     screen.view(R.id.actionbar_backbutton).performClick();
-    BrowserScreen.idleUntil(() -> screen.activity.getSlidingPane().isOpen());
+    TestSupport.idleUntil(() -> screen.activity.getSlidingPane().isOpen());
     screen.activity.onBackPressed();
-    BrowserScreen.idleUntil(() -> !screen.activity.getSlidingPane().isOpen());
+    TestSupport.idleUntil(() -> !screen.activity.getSlidingPane().isOpen());
     assertFalse(screen.activity.isFinishing());
     screen.activity.onBackPressed();
     assertTrue(screen.activity.isFinishing());
@@ -112,7 +112,7 @@ public class RecipeViewTest {
     EditText notes = ((RecipeTextEditorContainer) page.findViewById(R.id.recipe_page_notes)).getEditor();
 
     notes.setText("Add a bay leaf.");
-    BrowserScreen.idleUntil(() -> {
+    TestSupport.idleUntil(() -> {
       try {
         return "Add a bay leaf.".equals(ServiceRegistry.getRecipeManager().getRecipe(2).getNotes());
       } catch (Exception e) {
@@ -140,7 +140,7 @@ public class RecipeViewTest {
     assertEquals(FullScreenActivity.class.getName(), intent.getComponent().getClassName());
     ActivityController<FullScreenActivity> fullScreen = Robolectric.buildActivity(FullScreenActivity.class, intent).setup();
     RecipePage page = (RecipePage) fullScreen.get().findViewById(R.id.recipe_page_full_screen);
-    BrowserScreen.idleUntil(() -> text(page, R.id.recipe_page_title).equals("Chocolate mousse"));
+    TestSupport.idleUntil(() -> text(page, R.id.recipe_page_title).equals("Chocolate mousse"));
 
     List<TextView> ingredients = lines(page, R.id.recipe_page_ingredients);
     List<TextView> steps = lines(page, R.id.recipe_page_instructions);
@@ -157,7 +157,7 @@ public class RecipeViewTest {
     // A rotation keeps what was checked.
     fullScreen.recreate();
     RecipePage recreated = (RecipePage) fullScreen.get().findViewById(R.id.recipe_page_full_screen);
-    BrowserScreen.idleUntil(() -> lines(recreated, R.id.recipe_page_ingredients).size() == 4);
+    TestSupport.idleUntil(() -> lines(recreated, R.id.recipe_page_ingredients).size() == 4);
     CheckBox restored = (CheckBox) lines(recreated, R.id.recipe_page_ingredients).get(0);
     assertTrue(restored.isChecked());
     restored.performClick();

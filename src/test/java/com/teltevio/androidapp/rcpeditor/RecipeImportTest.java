@@ -26,8 +26,6 @@ import com.teltevio.androidapp.websearch.WebSearchActivity;
 import com.teltevio.stubs.server.StandInServer;
 
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,14 +58,6 @@ public class RecipeImportTest {
     TestSupport.reset();
   }
 
-  /** TestSupport.idleUntil that also moves the clock on, for the web search's delayed posts and animations. */
-  private static void idleUntil(BooleanSupplier condition) {
-    TestSupport.idleUntil(() -> {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      return condition.getAsBoolean();
-    });
-  }
-
   private static String text(Activity activity, int id) {
     return ((TextView) activity.findViewById(id)).getText().toString();
   }
@@ -75,10 +65,10 @@ public class RecipeImportTest {
   /** Waits for the activity to start the editor, as the host does, and for the editor's form to fill. */
   private static RecipeEditorActivity editorStartedBy(Activity activity) {
     Intent[] started = new Intent[1];
-    idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+    TestSupport.idleUntil(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
     assertEquals(RecipeEditorActivity.class.getName(), started[0].getComponent().getClassName());
     RecipeEditorActivity editor = Robolectric.buildActivity(RecipeEditorActivity.class, started[0]).setup().get();
-    idleUntil(() -> editor.findViewById(R.id.recipe_editor_input_title).isEnabled());
+    TestSupport.idleUntil(() -> editor.findViewById(R.id.recipe_editor_input_title).isEnabled());
     return editor;
   }
 
@@ -100,19 +90,19 @@ public class RecipeImportTest {
   public void importFromTheWebSearchOpensTheFilledEditorAndSavingAddsTheRecipe() throws Exception {
     WebSearchActivity search = Robolectric.buildActivity(WebSearchActivity.class, new AppCommands.StartWebSearchActivityIntent()).setup().get();
     TestSupport.startMainService();
-    idleUntil(() -> search.getSearchView() != null);
+    TestSupport.idleUntil(() -> search.getSearchView() != null);
     SearchView searchView = search.getSearchView();
     searchView.setIconified(false);
     searchView.setQuery("pommes", false);
     ListView results = (ListView) search.findViewById(R.id.websearch_recipe_listview);
-    idleUntil(() -> results.getChildCount() == 2);
+    TestSupport.idleUntil(() -> results.getChildCount() == 2);
     results.performItemClick(results.getChildAt(0), 0, results.getItemIdAtPosition(0));
-    idleUntil(() -> search.getRecipeViewFragment().getCurrentRecipeId() == 101);
+    TestSupport.idleUntil(() -> search.getRecipeViewFragment().getCurrentRecipeId() == 101);
 
     PausedExecutorService background = new PausedExecutorService();
     ShadowPausedAsyncTask.overrideExecutor(background);
     shadowOf(search).clickMenuItem(R.id.websearch_menu_import);
-    idleUntil(() -> progressDialog(search) != null && progressDialog(search).getDialog() != null);
+    TestSupport.idleUntil(() -> progressDialog(search) != null && progressDialog(search).getDialog() != null);
     assertEquals("Importing Tarte aux pommes from 127.0.0.1…",
         shadowOf((ProgressDialog) progressDialog(search).getDialog()).getMessage().toString());
     ShadowPausedAsyncTask.overrideExecutor(null);
@@ -131,10 +121,10 @@ public class RecipeImportTest {
     String pageUrl = server.baseUrl() + "/recipes/1/101.html";
     assertEquals(pageUrl, text(editor, R.id.rcpeditor_select_source));
     PictureSelectorV2 pictures = (PictureSelectorV2) editor.findViewById(R.id.recipe_editor_pictures);
-    idleUntil(() -> pictures.getChildCount() == 1);
+    TestSupport.idleUntil(() -> pictures.getChildCount() == 1);
 
     shadowOf(editor).clickMenuItem(R.id.rcpeditor_bt_save);
-    idleUntil(editor::isFinishing);
+    TestSupport.idleUntil(editor::isFinishing);
     int id = shadowOf(editor).getResultIntent().getIntExtra("recipeId", -1);
     FullRecipe saved = ServiceRegistry.getRecipeManager().getRecipe(id);
     assertEquals("Tarte aux pommes", saved.getTitle());
@@ -161,7 +151,7 @@ public class RecipeImportTest {
   public void anUnknownPageFailsWithAMessageAndCancellingClosesTheShareScreen() {
     SharedUrlImportActivity importer = share(server.baseUrl() + "/recipes/3/399.html");
     TestSupport.startMainService();
-    idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+    TestSupport.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
     assertEquals(importer.getString(R.string.import_failed), ShadowToast.getTextOfLatestToast());
     assertNull(progressDialog(importer));
     assertNull(shadowOf(importer).getNextStartedActivity());
@@ -169,9 +159,9 @@ public class RecipeImportTest {
     PausedExecutorService background = new PausedExecutorService();
     ShadowPausedAsyncTask.overrideExecutor(background);
     SharedUrlImportActivity cancelled = share(server.baseUrl() + "/recipes/3/301.html");
-    idleUntil(() -> progressDialog(cancelled) != null && progressDialog(cancelled).getDialog() != null);
+    TestSupport.idleUntil(() -> progressDialog(cancelled) != null && progressDialog(cancelled).getDialog() != null);
     progressDialog(cancelled).getDialog().cancel();
-    idleUntil(cancelled::isFinishing);
+    TestSupport.idleUntil(cancelled::isFinishing);
     assertNull(progressDialog(cancelled));
 
     // the request goes on to the end, but a cancelled task opens nothing

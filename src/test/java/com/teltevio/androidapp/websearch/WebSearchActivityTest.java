@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -22,8 +21,6 @@ import com.teltevio.androidapp.TestSupport;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.stubs.server.StandInServer;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -63,18 +60,7 @@ public class WebSearchActivityTest {
     sites = (ListView) activity.findViewById(R.id.activity_recipe_browser_SideFilterFragment);
     results = (ListView) activity.findViewById(R.id.websearch_recipe_listview);
     TestSupport.startMainService();
-    idleUntil(() -> sites.getChildCount() == 4);
-  }
-
-  /**
-   * TestSupport.idleUntil that also moves the clock on, for the app's delayed posts and animations and
-   * Picasso's batched deliveries.
-   */
-  private static void idleUntil(BooleanSupplier condition) {
-    TestSupport.idleUntil(() -> {
-      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-      return condition.getAsBoolean();
-    });
+    TestSupport.idleUntil(() -> sites.getChildCount() == 4);
   }
 
   private static String text(View view, int id) {
@@ -118,7 +104,7 @@ public class WebSearchActivityTest {
   }
 
   private void type(String keywords) {
-    idleUntil(() -> activity.getSearchView() != null);
+    TestSupport.idleUntil(() -> activity.getSearchView() != null);
     SearchView searchView = activity.getSearchView();
     searchView.setIconified(false);
     searchView.setQuery(keywords, false);
@@ -132,7 +118,7 @@ public class WebSearchActivityTest {
     assertEquals("Home Kitchen=3 Cuisine Facile=3 Recettes du Marché=3", siteCounts());
     for (String name : new String[] {"Home Kitchen", "Cuisine Facile", "Recettes du Marché"}) {
       TextView siteName = (TextView) siteRow(name).findViewById(R.id.item_website_filter_sitename);
-      idleUntil(() -> siteName.getCompoundDrawables()[0] != null);
+      TestSupport.idleUntil(() -> siteName.getCompoundDrawables()[0] != null);
     }
     View welcome = activity.findViewById(R.id.websearch_recipe_welcome_root);
     View noInternet = activity.findViewById(R.id.websearch_recipe_list_nointernet);
@@ -149,23 +135,23 @@ public class WebSearchActivityTest {
   public void searchesByKeywords() {
     open();
     type("pommes");
-    idleUntil(() -> results.getChildCount() == 2);
+    TestSupport.idleUntil(() -> results.getChildCount() == 2);
     assertEquals("Tarte aux pommes|Gratin dauphinois|", titles());
     assertEquals("Cuisine Facile", text(results.getChildAt(0), R.id.item_websearch_site));
     assertEquals("Recettes du Marché", text(results.getChildAt(1), R.id.item_websearch_site));
     assertEquals("Home Kitchen=0 Cuisine Facile=1 Recettes du Marché=1", siteCounts());
     // the thumbnail comes from the images host (the placeholder is 64 pixels wide)
     ImageView thumbnail = (ImageView) results.getChildAt(0).findViewById(R.id.item_websearch_recipe_img);
-    idleUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable
+    TestSupport.idleUntil(() -> thumbnail.getDrawable() instanceof BitmapDrawable
         && ((BitmapDrawable) thumbnail.getDrawable()).getBitmap().getWidth() == 120);
     View header = activity.findViewById(R.id.websearch_recipe_listview_search_header);
     TextView keywords = (TextView) activity.findViewById(R.id.websearch_recipe_listview_keywords);
-    idleUntil(() -> header.getVisibility() == View.VISIBLE);
+    TestSupport.idleUntil(() -> header.getVisibility() == View.VISIBLE);
     assertEquals("pommes", keywords.getText().toString());
 
     keywords.performClick();
     assertEquals("", ServiceRegistry.getWebSearchGateway().getKeywords());
-    idleUntil(() -> results.getAdapter().getCount() == 9 && header.getVisibility() == View.GONE);
+    TestSupport.idleUntil(() -> results.getAdapter().getCount() == 9 && header.getVisibility() == View.GONE);
     assertEquals("Home Kitchen=3 Cuisine Facile=3 Recettes du Marché=3", siteCounts());
   }
 
@@ -173,15 +159,15 @@ public class WebSearchActivityTest {
   public void filtersBySite() {
     open();
     tapSite("Cuisine Facile");
-    idleUntil(() -> results.getAdapter().getCount() == 3 && results.getChildCount() == 3);
+    TestSupport.idleUntil(() -> results.getAdapter().getCount() == 3 && results.getChildCount() == 3);
     assertEquals("Quiche lorraine|Tarte aux pommes|Soupe de potiron|", titles());
     assertEquals("Home Kitchen=3 Cuisine Facile=3* Recettes du Marché=3", siteCounts());
     SitesSearchHeader header = (SitesSearchHeader) activity.findViewById(R.id.websearch_recipe_listview_search_header);
-    idleUntil(() -> header.getVisibility() == View.VISIBLE && header.getChildCount() == 2);
+    TestSupport.idleUntil(() -> header.getVisibility() == View.VISIBLE && header.getChildCount() == 2);
     assertEquals(View.GONE, activity.findViewById(R.id.websearch_recipe_listview_keywords).getVisibility());
 
     header.getChildAt(1).performClick();
-    idleUntil(() -> results.getAdapter().getCount() == 9);
+    TestSupport.idleUntil(() -> results.getAdapter().getCount() == 9);
     assertEquals("Home Kitchen=3 Cuisine Facile=3 Recettes du Marché=3", siteCounts());
     assertFalse(ServiceRegistry.getWebSearchGateway().isSiteChecked(1));
   }
@@ -191,35 +177,35 @@ public class WebSearchActivityTest {
     open();
     tapSite("Cuisine Facile");
     tapSite("Recettes du Marché");
-    idleUntil(() -> results.getAdapter().getCount() == 6);
+    TestSupport.idleUntil(() -> results.getAdapter().getCount() == 6);
     SearchManager search = ServiceRegistry.getWebSearchHelper();
     assertEquals(5, search.getResult().getHits().length);
 
     results.setSelection(5);
-    idleUntil(() -> search.getResult().getHits().length == 6);
+    TestSupport.idleUntil(() -> search.getResult().getHits().length == 6);
     assertTrue(search.getResult().getQuery().isFullLoad());
-    idleUntil(() -> "Soupe de potiron".equals(((SearchHit) results.getAdapter().getItem(5)).getTitle()));
+    TestSupport.idleUntil(() -> "Soupe de potiron".equals(((SearchHit) results.getAdapter().getItem(5)).getTitle()));
   }
 
   @Test
   public void readsARecipeInThePager() {
     open();
     type("pommes");
-    idleUntil(() -> results.getChildCount() == 2);
+    TestSupport.idleUntil(() -> results.getChildCount() == 2);
     results.performItemClick(results.getChildAt(0), 0, results.getItemIdAtPosition(0));
 
     WebRecipeViewPager pager = (WebRecipeViewPager) activity.findViewById(R.id.websearch_viewpager);
-    idleUntil(() -> server.baseUrl().concat("/recipes/1/101.html").equals(loadedUrl(pager, 0)));
+    TestSupport.idleUntil(() -> server.baseUrl().concat("/recipes/1/101.html").equals(loadedUrl(pager, 0)));
     assertEquals(View.VISIBLE, activity.getRecipeViewFragment().getView().getVisibility());
 
     pager.beginFakeDrag();
     pager.fakeDragBy(-pager.getWidth() * 0.6f);
     pager.endFakeDrag();
-    idleUntil(() -> server.baseUrl().concat("/recipes/2/203.html").equals(loadedUrl(pager, 1)));
+    TestSupport.idleUntil(() -> server.baseUrl().concat("/recipes/2/203.html").equals(loadedUrl(pager, 1)));
     assertEquals(203, activity.getRecipeViewFragment().getCurrentRecipeId());
 
     activity.onBackPressed();
-    idleUntil(() -> activity.getRecipeViewFragment().getView().getVisibility() == View.INVISIBLE);
+    TestSupport.idleUntil(() -> activity.getRecipeViewFragment().getView().getVisibility() == View.INVISIBLE);
   }
 
   private static String loadedUrl(WebRecipeViewPager pager, int position) {
