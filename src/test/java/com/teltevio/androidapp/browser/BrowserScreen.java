@@ -2,6 +2,7 @@ package com.teltevio.androidapp.browser;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.view.ViewPager;
@@ -9,6 +10,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.teltevio.androidapp.R;
@@ -22,6 +24,7 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * The recipe browser as the tests drive it: the launcher started as the host does, and what its
@@ -118,5 +121,19 @@ class BrowserScreen {
     recipe.setModificationDate(new java.util.Date());
     ServiceRegistry.getRecipeManager().saveRecipe(recipe);
     return recipe;
+  }
+
+  /** Long-presses a row and picks an item of the context menu that opens. */
+  static void longPressAndPick(View row, String item) {
+    row.performLongClick();
+    AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+    ListAdapter items = menu.getListView().getAdapter();
+    for (int i = 0; i < items.getCount(); i++) {
+      if (items.getItem(i).toString().equals(item)) {
+        shadowOf(menu).clickOnItem(i);
+        return;
+      }
+    }
+    throw new AssertionError("no menu item " + item);
   }
 }

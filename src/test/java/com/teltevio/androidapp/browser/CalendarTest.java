@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import android.app.AlertDialog;
 import android.content.ClipData;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -36,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,19 +110,6 @@ public class CalendarTest {
     return rs.getInt(1);
   }
 
-  private static void longPressAndPick(View row, String item) {
-    row.performLongClick();
-    AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-    ListAdapter items = menu.getListView().getAdapter();
-    for (int i = 0; i < items.getCount(); i++) {
-      if (items.getItem(i).toString().equals(item)) {
-        org.robolectric.Shadows.shadowOf(menu).clickOnItem(i);
-        return;
-      }
-    }
-    throw new AssertionError("no menu item " + item);
-  }
-
   @Test
   public void aRecipeDroppedOnADayIsPlannedThere() throws Exception {
     launch();
@@ -151,9 +135,9 @@ public class CalendarTest {
     }
     TestSupport.idleUntil(() -> titlesOf(TODAY).equals("Leek quiche;Lentil soup;Chocolate mousse;"));
 
-    longPressAndPick(dayRow(TODAY), "Lentil soup");
+    BrowserScreen.longPressAndPick(dayRow(TODAY), "Lentil soup");
     TestSupport.idleUntil(() -> titlesOf(TODAY).equals("Leek quiche;Chocolate mousse;"));
-    longPressAndPick(dayRow(TODAY), activity.getString(R.string.calendar_frag_remove_all_rcp));
+    BrowserScreen.longPressAndPick(dayRow(TODAY), activity.getString(R.string.calendar_frag_remove_all_rcp));
     TestSupport.idleUntil(() -> dayRow(TODAY).findViewById(R.id.item_calendar_day_norecipe).getVisibility() == View.VISIBLE);
     assertEquals(0, count("select count(*) from MENU"));
   }

@@ -81,20 +81,6 @@ public class FolderTagTest {
     return list.getChildAt(rowOf(list, name) - list.getFirstVisiblePosition());
   }
 
-  /** Long-presses a row and picks an item of the context menu that opens. */
-  private static void longPressAndPick(View row, String item) {
-    row.performLongClick();
-    AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-    ListAdapter items = menu.getListView().getAdapter();
-    for (int i = 0; i < items.getCount(); i++) {
-      if (items.getItem(i).toString().equals(item)) {
-        org.robolectric.Shadows.shadowOf(menu).clickOnItem(i);
-        return;
-      }
-    }
-    throw new AssertionError("no menu item " + item);
-  }
-
   private AlertDialog shownDialog(String tag) {
     activity.getFragmentManager().executePendingTransactions();
     return (AlertDialog) ((DialogFragment) activity.getFragmentManager().findFragmentByTag(tag)).getDialog();
@@ -130,7 +116,7 @@ public class FolderTagTest {
   public void addFolderUnderAParent() throws Exception {
     launch();
     ListView tree = folderTree();
-    longPressAndPick(row(tree, "Soups"), activity.getString(R.string.folder_context_menu_add));
+    BrowserScreen.longPressAndPick(row(tree, "Soups"), activity.getString(R.string.folder_context_menu_add));
     fillAndSave(shownDialog("FolderEditDialog"), R.id.dlg_edit_folder_tbFolderName, "Cold soups", 0, null);
 
     // The tree is rebuilt at once: the parent gets an arrow that opens onto the new folder.
@@ -149,7 +135,7 @@ public class FolderTagTest {
   public void renameAndMoveAFolderKeepsItsRecipesUnderTheFolderFilter() throws Exception {
     launch();
     ListView tree = folderTree();
-    longPressAndPick(row(tree, "Soups"), activity.getString(R.string.folder_context_menu_edit));
+    BrowserScreen.longPressAndPick(row(tree, "Soups"), activity.getString(R.string.folder_context_menu_edit));
     fillAndSave(shownDialog("FolderEditDialog"), R.id.dlg_edit_folder_tbFolderName, "Soups and broths",
         R.id.dlg_edit_folder_cbParentFolder, "Main dishes");
 
@@ -175,7 +161,7 @@ public class FolderTagTest {
     ListView tree = folderTree();
     GridView grid = (GridView) activity.findViewById(R.id.rcpListView);
     TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
-    longPressAndPick(row(tree, "Desserts"), activity.getString(R.string.folder_context_menu_delete));
+    BrowserScreen.longPressAndPick(row(tree, "Desserts"), activity.getString(R.string.folder_context_menu_delete));
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
     TestSupport.idleUntil(() -> tree.getCount() == 2);
@@ -188,17 +174,17 @@ public class FolderTagTest {
   public void tagsAreAddedMovedAndDeletedFromTheSidePane() throws Exception {
     launch();
     ListView tree = tagTree();
-    longPressAndPick(row(tree, "Main ingredients"), activity.getString(R.string.tag_context_menu_add));
+    BrowserScreen.longPressAndPick(row(tree, "Main ingredients"), activity.getString(R.string.tag_context_menu_add));
     fillAndSave(shownDialog("TagDialog"), R.id.dlg_edit_tag_tbTagName, "Fish", 0, null);
     TestSupport.idleUntil(() -> ServiceRegistry.getTagManager().getCategory(3).getChildren().size() == 5);
 
     row(tree, "Main ingredients").findViewById(R.id.item_tree_view_arrow).performClick();
-    longPressAndPick(row(tree, "Vegetables"), activity.getString(R.string.tag_context_menu_edit));
+    BrowserScreen.longPressAndPick(row(tree, "Vegetables"), activity.getString(R.string.tag_context_menu_edit));
     fillAndSave(shownDialog("TagDialog"), R.id.dlg_edit_tag_tbTagName, "Greens", R.id.dlg_edit_tag_cbParentTag,
         "Diets and characteristics");
     TestSupport.idleUntil(() -> rowOf(tree, "Vegetables") < 0 && rowOf(tree, "Fish") > 0);
 
-    longPressAndPick(row(tree, "Main ingredients"), activity.getString(R.string.tag_context_menu_delete));
+    BrowserScreen.longPressAndPick(row(tree, "Main ingredients"), activity.getString(R.string.tag_context_menu_delete));
     ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
     TestSupport.idleUntil(() -> tree.getCount() == 2);
 
@@ -214,10 +200,10 @@ public class FolderTagTest {
   public void aBlankNameSavesNothing() throws Exception {
     launch();
     ListView folders = folderTree();
-    longPressAndPick(row(folders, "Soups"), activity.getString(R.string.folder_context_menu_add));
+    BrowserScreen.longPressAndPick(row(folders, "Soups"), activity.getString(R.string.folder_context_menu_add));
     fillAndSave(shownDialog("FolderEditDialog"), R.id.dlg_edit_folder_tbFolderName, "   ", 0, null);
     ListView tags = tagTree();
-    longPressAndPick(row(tags, "Preparation methods"), activity.getString(R.string.tag_context_menu_edit));
+    BrowserScreen.longPressAndPick(row(tags, "Preparation methods"), activity.getString(R.string.tag_context_menu_edit));
     fillAndSave(shownDialog("TagDialog"), R.id.dlg_edit_tag_tbTagName, "", 0, null);
 
     restart();
