@@ -432,8 +432,13 @@ public class RecipeEditorTest {
   @Test
   public void chosenTagsFollowTheTreeRulesAndTheTagFilterFindsTheRecipe() throws Exception {
     H2Database db = (H2Database) ServiceRegistry.getDataManager();
-    db.getConnection().createStatement().execute(
-        "insert into TAGS (CIDTAG, CIDTAGPARENT, LABEL_FR, LABEL_EN) values (13, 10, 'Lentilles', 'Lentils')");
+    java.sql.PreparedStatement insert = db.getConnection().prepareStatement(
+        "insert into TAGS (CIDTAG, CIDTAGPARENT, LABEL_FR, LABEL_EN) values (?, ?, ?, ?)");
+    insert.setInt(1, 13);
+    insert.setInt(2, 10);
+    insert.setString(3, "Lentilles");
+    insert.setString(4, "Lentils");
+    insert.executeUpdate();
     db.getConnection().commit();
     ServiceRegistry.getTagManager().reloadCategories();
 

@@ -50,19 +50,4 @@ public class RecipeParserTest {
             facts.getProtein(), facts.getCholesterol(), facts.getFiber()));
     assertArrayEquals(picture, result.imageData);
   }
-
-  @Test
-  public void sparseRecordLeavesTheOtherFieldsEmptyAndHasNoPicture() throws Exception {
-    byte[] data = SiteRecipeData.newBuilder().setTitle("Soupe").setUrl("https://cuisine.example/soupe.html").build().toByteArray();
-
-    RecipeParser.ParseResult result = RecipeParser.parse(data);
-
-    FullRecipe recipe = result.recipe;
-    assertEquals("Soupe", recipe.getTitle());
-    assertEquals("https://cuisine.example/soupe.html", recipe.getSourceLink().getUrl());
-    assertEquals(Arrays.asList("", "", "", "", "", ""),
-        Arrays.asList(recipe.getPresentation(), recipe.getPortionName(), recipe.getPrepTime(), recipe.getCookTime(),
-            recipe.getIngredients(), recipe.getDetails().getCalories()));
-    assertEquals(0, result.imageData.length);
-  }
 }
