@@ -187,14 +187,14 @@ public class FlowLayout extends ViewGroup
 
         /* orientation HORIZONTAL */
         if (this.orientation == 0) {
-            // resolveSize fits the content size to the parent's measure spec.
-            widthSize = resolveSize(maxLength, widthMeasureSpec);
-            heightSize = resolveSize(maxThickness, heightMeasureSpec);
+            // resolveSize fits the content size plus the padding to the parent's measure spec.
+            widthSize = resolveSize(maxLength + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+            heightSize = resolveSize(maxThickness + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         }
         /* orientation VERTICAL */
         else {
-            widthSize = resolveSize(maxThickness, widthMeasureSpec);
-            heightSize = resolveSize(maxLength, heightMeasureSpec);
+            widthSize = resolveSize(maxThickness + getPaddingLeft() + getPaddingRight(), widthMeasureSpec);
+            heightSize = resolveSize(maxLength + getPaddingTop() + getPaddingBottom(), heightMeasureSpec);
         }
 
 

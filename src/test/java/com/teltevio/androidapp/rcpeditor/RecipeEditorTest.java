@@ -62,6 +62,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -462,6 +463,20 @@ public class RecipeEditorTest {
     RecipeQuery query = new RecipeQuery();
     query.setAndTags(Arrays.asList(ServiceRegistry.getTagManager().getCategory(4)));
     assertTrue(ServiceRegistry.getDataStore().search(query).getRecipes().stream().anyMatch(r -> r.getRecipeId() == id));
+  }
+
+  @Test
+  @Config(qualifiers = "w320dp-h640dp")
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void tagChipsThatWrapShowBothRowsOnAPhone() throws Exception {
+    openInBrowser(1);
+    RecipeEditorActivity editor = openEditor(R.id.recipe_browser_menu_edit).get();
+    editor.findViewById(R.id.rcpeditor_tags).performClick();
+    ViewGroup chips = (ViewGroup) dialog(editor, "TagSelectorDialog").findViewById(R.id.dlg_tag_selector_taglist);
+    TestSupport.idleUntil(() -> chips.getChildCount() == 4 && chips.getHeight() > 0);
+    View last = chips.getChildAt(3);
+    assertTrue(last.getTop() >= chips.getChildAt(0).getBottom());
+    assertTrue(last.getBottom() <= chips.getHeight() - chips.getPaddingBottom());
   }
 
   private static void clickRow(ListView tree, String label) {
