@@ -479,6 +479,19 @@ public class RecipeEditorTest {
     assertTrue(last.getBottom() <= chips.getHeight() - chips.getPaddingBottom());
   }
 
+  @Test
+  @Config(qualifiers = "w320dp-h640dp")
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void ratingFavouriteAndTriedEachReadWholeOnAPhone() throws Exception {
+    RecipeEditorActivity editor = openEditor(R.id.recipe_browser_menu_new).get();
+    for (int id : new int[] {R.id.recipe_editor_rating, R.id.recipe_editor_favorite, R.id.recipe_editor_tried}) {
+      View control = editor.findViewById(id);
+      int width = control.getWidth();
+      control.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+      assertTrue(width >= control.getMeasuredWidth());
+    }
+  }
+
   private static void clickRow(ListView tree, String label) {
     shadowOf(tree).populateItems();
     for (int i = 0; i < tree.getCount(); i++) {
