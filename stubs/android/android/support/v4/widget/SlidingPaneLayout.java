@@ -3,7 +3,8 @@
 // only what the app calls: two children, a side pane (first) and a content view (last). When their
 // widths do not fit side by side the layout is "slideable": the content covers the pane and slides
 // right to reveal it (openPane/closePane/isOpen, PanelSlideListener); otherwise both lie side by
-// side and the pane counts as open. A tap on the uncovered content closes an open pane.
+// side and the pane counts as open. A tap on the uncovered content closes an open pane; a sideways
+// drag of the content moves it, and let go past a third of the pane's width it opens, else it closes.
 package android.support.v4.widget;
 
 import android.animation.Animator;
@@ -17,6 +18,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
 public class SlidingPaneLayout extends ViewGroup {
@@ -57,6 +59,11 @@ public class SlidingPaneLayout extends ViewGroup {
     private ValueAnimator animator;
     private final Paint fadePaint = new Paint();
     private boolean closeOnTap;
+    private boolean dragging;
+    private float downX;
+    private float downY;
+    private float dragStartOffset;
+    private final int touchSlop;
     private boolean firstLayout = true;
     private boolean preservedOpenState;
 
@@ -71,6 +78,7 @@ public class SlidingPaneLayout extends ViewGroup {
     public SlidingPaneLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         setWillNotDraw(false);
+        touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
     }
 
     public void setSliderFadeColor(int color) {
@@ -337,21 +345,59 @@ public class SlidingPaneLayout extends ViewGroup {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         View slideable = getSlideableView();
         if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = ev.getX();
+            downY = ev.getY();
+            dragging = false;
             closeOnTap = canSlide && slideOffset > 0 && slideable != null && ev.getX() >= slideable.getLeft();
+        } else if (ev.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            startDrag(ev);
         }
-        return closeOnTap || super.onInterceptTouchEvent(ev);
+        return dragging || closeOnTap || super.onInterceptTouchEvent(ev);
+    }
+
+    /**
+     * A move of the finger sideways past the touch slop, begun on the content, starts a drag.
+     */
+    private void startDrag(MotionEvent ev) {
+        View slideable = getSlideableView();
+        float dx = ev.getX() - downX;
+        if (!dragging && canSlide && slideable != null && downX >= slideable.getLeft()
+                && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)) {
+            dragging = true;
+            closeOnTap = false;
+            if (animator != null) {
+                animator.cancel();
+                animator = null;
+            }
+            dragStartOffset = slideOffset;
+        }
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (!closeOnTap) {
+        if (!canSlide) {
             return super.onTouchEvent(ev);
         }
         int action = ev.getActionMasked();
-        if (action == MotionEvent.ACTION_UP) {
+        if (action == MotionEvent.ACTION_MOVE) {
+            startDrag(ev);
+            if (dragging && slideRange > 0) {
+                setSlideOffset(Math.max(0f, Math.min(1f, dragStartOffset + (ev.getX() - downX) / slideRange)));
+            }
+        } else if (action == MotionEvent.ACTION_UP) {
+            float target = slideOffset > 1f / 3 ? 1f : 0f;
+            if (dragging && slideOffset == target) {
+                // Let go at the end: no slide left, but the listener hears where it came to rest.
+                dispatchEnd(target);
+            } else if (dragging) {
+                slideTo(target);
+            } else if (closeOnTap) {
+                closePane();
+            }
+            dragging = false;
             closeOnTap = false;
-            closePane();
         } else if (action == MotionEvent.ACTION_CANCEL) {
+            dragging = false;
             closeOnTap = false;
         }
         return true;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.widget.SlidingPaneLayout;
 import android.text.Spanned;
@@ -42,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,6 +166,15 @@ public class GroceryListActivityTest {
     MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
     window.dispatchTouchEvent(event);
     event.recycle();
+  }
+
+  /** Taps the view's middle as a finger does, through its window. */
+  private static void tap(View view) {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    touch(view.getRootView(), MotionEvent.ACTION_DOWN, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    touch(view.getRootView(), MotionEvent.ACTION_UP, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+    shadowOf(Looper.getMainLooper()).idle();
   }
 
   /** Drags a line by its handle over the given number of lines (downwards when positive). */
@@ -363,7 +374,8 @@ public class GroceryListActivityTest {
   }
 
   @Test
-  public void theMealPlanShowsTheDaysRecipesWhoseIngredientsAreAdded() throws Exception {
+  @Config(qualifiers = "w320dp-h640dp")
+  public void onAPhoneASwipeOpensTheMealPlanWhoseTappedIngredientsAreAdded() throws Exception {
     GroceryListActivity activity = start(new AppCommands.StartGroceryListIntent());
     ServiceRegistry.getIngredientManager().addRecipe(3, Calendar.getInstance());
     GroceryListEditor editor = enterEditMode(activity, 0);
@@ -382,12 +394,22 @@ public class GroceryListActivityTest {
       }
       return false;
     });
-    recipe[0].findViewById(R.id.item_calendar_day_daydate_recipe_toggle_row).performClick();
+    SlidingPaneLayout pane = (SlidingPaneLayout) activity.findViewById(R.id.grocery_list_editor_edit_mode_sliding_root);
+    assertFalse(pane.isOpen());
+    float y = pane.getHeight() / 2f;
+    touch(pane, MotionEvent.ACTION_DOWN, 10, y);
+    touch(pane, MotionEvent.ACTION_MOVE, 60, y);
+    touch(pane, MotionEvent.ACTION_MOVE, pane.getWidth() / 2f, y);
+    touch(pane, MotionEvent.ACTION_UP, pane.getWidth() / 2f, y);
+    TestSupport.idleUntil(pane::isOpen);
+
+    tap(recipe[0].findViewById(R.id.item_calendar_day_daydate_recipe_toggle_row));
     List<String> texts = new ArrayList<String>();
     List<CheckBox> boxes = ingredientRows(recipe[0], texts);
     assertEquals(Arrays.asList("200 g (7 oz) dark chocolate", "6 eggs, separated", "30 ml (2 tbsp) sugar", "1 pinch salt"), texts);
 
-    row(boxes.get(1)).performClick();
+    TestSupport.idleUntil(() -> row(boxes.get(1)).getHeight() > 0);
+    tap(row(boxes.get(1)));
     TestSupport.idleUntil(() -> boxes.get(1).isChecked());
     assertEquals(Arrays.asList("6 eggs, separated"), lines(editor));
     assertFalse(boxes.get(0).isChecked());
