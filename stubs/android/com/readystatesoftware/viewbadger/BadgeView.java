@@ -1,7 +1,8 @@
 // Stand-in for com.readystatesoftware.viewbadger.BadgeView (android-viewbadger, Jeff Gilfelt),
 // which no registry serves as a jar: a TextView shown as a badge over a target view. The
 // constructor wraps the target in a FrameLayout, in the target's place within its parent, and adds
-// the badge (hidden) on top of it; show() makes it visible at the chosen position.
+// the badge (hidden) on top of it; show() makes it visible at the chosen position, on a solid
+// background of the badge colour (its alpha left out), so the white count reads over the target.
 package com.readystatesoftware.viewbadger;
 
 import android.content.Context;
@@ -67,7 +68,7 @@ public class BadgeView extends TextView {
         if (getBackground() == null) {
             GradientDrawable background = new GradientDrawable();
             background.setCornerRadius(dipToPixels(8));
-            background.setColor(badgeColor);
+            background.setColor(badgeColor | Color.BLACK);
             setBackground(background);
         }
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -7,10 +7,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,7 @@ import android.widget.ToggleButton;
 
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.TestSupport;
-import com.teltevio.androidapp.items.FullRecipe;
+import com.teltevio.androidapp.rcpeditor.RecipeEditorActivity;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.services.results.RecipeQuery;
 import com.teltevio.androidapp.services.results.SearchFilters;
@@ -39,8 +41,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -188,6 +192,19 @@ public class RecipeBrowserTest {
   }
 
   @Test
+  @GraphicsMode(GraphicsMode.Mode.NATIVE)
+  public void favouritesCountIsDrawnOnASolidBackground() {
+    BrowserScreen screen = new BrowserScreen();
+    View favorites = screen.view(R.id.recipe_browser_side_filter_FoltersFilterView).findViewById(R.id.frag_filter_recipes_favoriteToggle);
+    BadgeView badge = (BadgeView) ((ViewGroup) favorites.getParent()).getChildAt(1);
+    TestSupport.idleUntil(() -> "2".equals(badge.getText().toString()) && badge.getWidth() > 0);
+
+    Bitmap drawn = Bitmap.createBitmap(badge.getWidth(), badge.getHeight(), Bitmap.Config.ARGB_8888);
+    badge.draw(new Canvas(drawn));
+    assertEquals(0xFF, Color.alpha(drawn.getPixel(2, badge.getHeight() / 2)));
+  }
+
+  @Test
   public void navigationSpinnerStartsTheOtherScreensAndShowsTheBrowserOnReturn() {
     BrowserScreen screen = new BrowserScreen();
     Spinner navigation = (Spinner) screen.view(R.id.actionbar_spinner_nav);
@@ -211,34 +228,47 @@ public class RecipeBrowserTest {
     assertNull(shadowOf(screen.activity).getNextStartedActivity());
   }
 
+  /**
+   * The host's part while the editor is on top: the browser is stopped, the editor built from the Intent it
+   * fired saves the title, its result reaches the browser's onActivityResult, then the browser resumes.
+   */
+  private static int saveInEditor(BrowserScreen screen, String title) {
+    Intent intent = shadowOf(screen.activity).getNextStartedActivityForResult().intent;
+    screen.controller.pause();
+    RecipeEditorActivity editor = Robolectric.buildActivity(RecipeEditorActivity.class, intent).setup().get();
+    screen.controller.stop();
+    TestSupport.idleUntil(() -> editor.findViewById(R.id.recipe_editor_input_title).isEnabled());
+    ((TextView) editor.findViewById(R.id.recipe_editor_input_title)).setText(title);
+    shadowOf(editor).clickMenuItem(R.id.rcpeditor_bt_save);
+    TestSupport.idleUntil(editor::isFinishing);
+    shadowOf(screen.activity).receiveResult(intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    screen.controller.restart().start().resume();
+    return shadowOf(editor).getResultIntent().getIntExtra("recipeId", -1);
+  }
+
   @Test
-  public void newAndEditItemsStartTheEditorAndItsResultUpdatesThePage() throws Exception {
+  public void newAndEditItemsStartTheEditorAndItsResultOpensTheRecipe() throws Exception {
     BrowserScreen screen = new BrowserScreen();
     assertTrue(screen.clickMenuItem(R.id.recipe_browser_menu_new));
     Intent newRecipe = shadowOf(screen.activity).getNextStartedActivity();
     assertEquals("com.teltevio.androidapp.rcpeditor.RecipeEditorActivity", newRecipe.getComponent().getClassName());
     assertFalse(newRecipe.hasExtra("recipeId"));
-    // The editor saves the new recipe and hands its id back: the grid lists it and its page opens.
-    FullRecipe tart = BrowserScreen.addRecipe("Apple tart", 3, "<ingLine>4 apples</ingLine>", "<insLine>Bake.</insLine>");
-    shadowOf(screen.activity).receiveResult(newRecipe, Activity.RESULT_OK, new Intent().putExtra("recipeId", tart.getId()));
-    screen.waitForTitles("Apple tart", "Chocolate mousse", "Leek quiche", "Lentil soup");
-    screen.waitForPage(tart.getId());
+    // The saved new recipe is listed, its page opens and the action bar shows the recipe items.
+    int pie = saveInEditor(screen, "Rhubarb pie");
+    screen.waitForTitles("Chocolate mousse", "Leek quiche", "Lentil soup", "Rhubarb pie");
+    screen.waitForPage(pie);
+    assertTrue(screen.isRecipeOpen());
+    assertTrue(screen.menu().findItem(R.id.recipe_browser_menu_edit).isVisible());
     screen.activity.onBackPressed();
 
-    screen.openRecipe(2);
+    screen.openRecipe(1);
     assertTrue(screen.clickMenuItem(R.id.recipe_browser_menu_edit));
-    Intent edit = shadowOf(screen.activity).getNextStartedActivity();
-    assertEquals("com.teltevio.androidapp.rcpeditor.RecipeEditorActivity", edit.getComponent().getClassName());
-    assertEquals(1, edit.getIntExtra("recipeId", -1));
-    // The editor saves the recipe and hands its id back.
-    FullRecipe quiche = ServiceRegistry.getRecipeManager().getRecipe(1);
-    quiche.setTitle("Leek and bacon quiche");
-    ServiceRegistry.getRecipeManager().saveRecipe(quiche);
-    shadowOf(screen.activity).receiveResult(edit, Activity.RESULT_OK, new Intent().putExtra("recipeId", 1));
+    assertEquals(1, shadowOf(screen.activity).getNextStartedActivity().getIntExtra("recipeId", -1));
+    assertEquals(1, saveInEditor(screen, "Leek and bacon quiche"));
 
     TestSupport.idleUntil(() -> "Leek and bacon quiche".equals(
         ((TextView) screen.pager().findViewWithTag(1).findViewById(R.id.recipe_page_title)).getText().toString()));
-    screen.waitForTitles("Apple tart", "Chocolate mousse", "Leek and bacon quiche", "Lentil soup");
+    screen.waitForTitles("Chocolate mousse", "Leek and bacon quiche", "Lentil soup", "Rhubarb pie");
   }
 
   @Test
@@ -295,6 +325,19 @@ public class RecipeBrowserTest {
     tabs.getChildAt(2).performClick();
     assertEquals("com.teltevio.androidapp.grocerylist.GroceryListActivity",
         shadowOf(screen.activity).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  @Config(qualifiers = "sw600dp")
+  public void tabletNarrowListTapShowsAnotherRecipeWhileOneIsOpen() {
+    BrowserScreen screen = new BrowserScreen();
+    screen.openRecipe(0);
+    GridView narrowList = (GridView) screen.view(R.id.activity_recipe_browser_tablet_layout_RecipeListFragment)
+        .findViewById(R.id.rcpListView);
+    TestSupport.idleUntil(() -> narrowList.getAdapter().getCount() == 3);
+
+    narrowList.performItemClick(narrowList.getAdapter().getView(2, null, narrowList), 2, narrowList.getAdapter().getItemId(2));
+    assertEquals("Lentil soup", text(screen.waitForPage((int) narrowList.getAdapter().getItemId(2)), R.id.recipe_page_title));
   }
 
   @Test

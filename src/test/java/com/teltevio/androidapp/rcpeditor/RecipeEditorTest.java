@@ -71,12 +71,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RecipeEditorTest {
 
+  private ActivityController<RecipeBrowserActivity> browserController;
   private RecipeBrowserActivity browser;
   private Intent editorIntent;
 
   @Before
   public void startBrowser() {
-    browser = Robolectric.buildActivity(RecipeBrowserActivity.class).setup().get();
+    browserController = Robolectric.buildActivity(RecipeBrowserActivity.class).setup();
+    browser = browserController.get();
     TestSupport.startMainService();
   }
 
@@ -86,11 +88,16 @@ public class RecipeEditorTest {
     TestSupport.reset();
   }
 
-  /** Opens the editor from a browser menu item, as the host starts the activity the browser asked for. */
+  /**
+   * Opens the editor from a browser menu item, as the host starts the activity the browser asked for: the
+   * browser is paused, the editor comes on top, then the browser is stopped.
+   */
   private ActivityController<RecipeEditorActivity> openEditor(int menuItem) {
     shadowOf(browser).clickMenuItem(menuItem);
     editorIntent = shadowOf(browser).getNextStartedActivityForResult().intent;
+    browserController.pause();
     ActivityController<RecipeEditorActivity> controller = Robolectric.buildActivity(RecipeEditorActivity.class, editorIntent).setup();
+    browserController.stop();
     waitForForm(controller.get());
     return controller;
   }
@@ -99,13 +106,17 @@ public class RecipeEditorTest {
     TestSupport.idleUntil(() -> editor.findViewById(R.id.recipe_editor_input_title).isEnabled());
   }
 
-  /** Saves, waits for the editor to close and hands its result back to the browser; returns the saved id. */
+  /**
+   * Saves, waits for the editor to close and hands its result back to the stopped browser, which then
+   * resumes; returns the saved id.
+   */
   private int save(RecipeEditorActivity editor) {
     shadowOf(editor).clickMenuItem(R.id.rcpeditor_bt_save);
     TestSupport.idleUntil(editor::isFinishing);
     assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
     Intent result = shadowOf(editor).getResultIntent();
     shadowOf(browser).receiveResult(editorIntent, Activity.RESULT_OK, result);
+    browserController.restart().start().resume();
     return result.getIntExtra("recipeId", -1);
   }
 
@@ -495,7 +506,9 @@ public class RecipeEditorTest {
     ShadowPausedAsyncTask.overrideExecutor(background);
     shadowOf(browser).clickMenuItem(R.id.recipe_browser_menu_edit);
     editorIntent = shadowOf(browser).getNextStartedActivityForResult().intent;
+    browserController.pause();
     ActivityController<RecipeEditorActivity> controller = Robolectric.buildActivity(RecipeEditorActivity.class, editorIntent).setup();
+    browserController.stop();
     assertFalse(controller.get().findViewById(R.id.recipe_editor_input_title).isEnabled());
     controller.recreate();
     ShadowPausedAsyncTask.overrideExecutor(null);
