@@ -376,6 +376,7 @@ public class RecipeEditorTest {
     assertEquals("H G1 G2 -3", layout(editor, R.id.rcpeditor_editor_ingredients));
     assertEquals("H G1 G2 -3", layout(editor, R.id.rcpeditor_editor_instructions));
     shadowOf(editor).clickMenuItem(R.id.rcpeditor_bt_cancel);
+    browserController.restart().start().resume();
 
     FullRecipe plain = ServiceRegistry.getRecipeManager().getRecipe(3);
     plain.setIngredients("200 g chocolate\n6 eggs");
