@@ -135,11 +135,13 @@ public class WebSearchRecipeListFragment extends Fragment  {
         recipeAdapter.setResult(result);
 
         // wait until adapter-data has changed (we have measured) then see if we have to show the
-        // search bar or not
+        // search bar or not; the full load that scrolling asked for keeps the list where it is
         listView.post(new Runnable() {
             @Override
             public void run() {
-                listView.setSelection(0);
+                if (!result.getQuery().isFullLoad()) {
+                    listView.setSelection(0);
+                }
 
                 listView.post(new Runnable() {
                     @Override

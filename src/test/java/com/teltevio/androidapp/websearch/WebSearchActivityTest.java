@@ -173,7 +173,7 @@ public class WebSearchActivityTest {
   }
 
   @Test
-  public void scrollingPastThePartialLoadFetchesTheFullList() {
+  public void scrollingPastThePartialLoadFetchesTheFullListAndKeepsTheRowsInView() {
     open();
     tapSite("Cuisine Facile");
     tapSite("Recettes du Marché");
@@ -185,6 +185,9 @@ public class WebSearchActivityTest {
     TestSupport.idleUntil(() -> search.getResult().getHits().length == 6);
     assertTrue(search.getResult().getQuery().isFullLoad());
     TestSupport.idleUntil(() -> "Soupe de potiron".equals(((SearchHit) results.getAdapter().getItem(5)).getTitle()));
+    TestSupport.idleUntil(() -> text(results.getChildAt(results.getChildCount() - 1), R.id.item_websearch_recipe_title).equals("Soupe de potiron")
+        || results.getFirstVisiblePosition() == 0);
+    assertEquals(5, results.getLastVisiblePosition());
   }
 
   @Test
