@@ -8,6 +8,7 @@ import com.teltevio.androidapp.EventMessages.ChangesEvent;
 import com.teltevio.androidapp.EventMessages.NoopEvent;
 import com.teltevio.androidapp.EventMessages.ProgressEvent;
 import com.teltevio.androidapp.EventMessages.QueryResultEvent;
+import com.teltevio.androidapp.EventMessages.RecipeSavedEvent;
 import com.teltevio.androidapp.services.ServiceRegistry;
 
 import de.greenrobot.event.EventBus;
@@ -27,9 +28,10 @@ public class SearchManager implements Runnable
     {
         searchEngine = searcher;
 
-        // Subscribes this object to ChangesEvent and NoopEvent on the event bus.
+        // Subscribes this object to ChangesEvent, NoopEvent and RecipeSavedEvent on the event bus.
         EventBus.getDefault().register(this, ChangesEvent.class, new Class[] {});
         EventBus.getDefault().register(this, NoopEvent.class, new Class[] {});
+        EventBus.getDefault().register(this, RecipeSavedEvent.class, new Class[] {});
 
         lock = new Object();
 
@@ -58,6 +60,14 @@ public class SearchManager implements Runnable
             // If never run yet, there will not be a last result.
             resubmitLast();
         }
+    }
+
+    /**
+     * A recipe was saved: the last search runs again, so the list shows it.
+     */
+    public void onEvent(RecipeSavedEvent event)
+    {
+        resubmitLast();
     }
 
     public void submit(RecipeQuery query)
