@@ -23,6 +23,8 @@ public class ImportProgressDialog extends DialogFragment {
   public static ImportProgressDialog newInstance(RecipeImportTask task, String title, String host) {
     ImportProgressDialog dialog = new ImportProgressDialog();
     dialog.task = task;
+    // kept with its task when the activity is recreated (a rotation)
+    dialog.setRetainInstance(true);
     Bundle args = new Bundle();
     args.putString("title", title);
     args.putString("host", host);
@@ -37,6 +39,15 @@ public class ImportProgressDialog extends DialogFragment {
     dialog.setMessage(getString(R.string.websearch_import_progress, getArguments().getString("title"),
         getArguments().getString("host")));
     return dialog;
+  }
+
+  @Override
+  public void onDestroyView() {
+    // the dialog of a retained fragment goes with the old activity; its dismissal must not dismiss the fragment
+    if (getDialog() != null) {
+      getDialog().setDismissMessage(null);
+    }
+    super.onDestroyView();
   }
 
   @Override
