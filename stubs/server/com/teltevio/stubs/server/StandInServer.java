@@ -11,9 +11,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URL;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -42,7 +44,8 @@ import javax.imageio.ImageIO;
  * <li>GET /files/favicons/{siteId}.png: site icon</li>
  * <li>GET /recipes/{siteId}/{recipeId}.html: recipe page (the hits' urls); /recipes/{siteId}/: site index</li>
  * <li>GET /sites/{siteId}/{recipeId}.jpg: thumbnail (images host)</li>
- * <li>POST /auto_import_recipe: urlToImport=&lt;text with a recipe page url&gt; gives a SiteRecipeData</li>
+ * <li>POST /auto_import_recipe: urlToImport=&lt;text with a recipe page url&gt; fetches that page and gives the
+ * SiteRecipeData read from its markup (the form of {@link #page}); 404 when the page can't be read or holds no recipe</li>
  * <li>POST /webapi/synchMessageV1 and GET /webapi/pics/{uuid}: synch host, see {@link SynchHost}</li>
  * </ul>
  */
@@ -52,6 +55,9 @@ public class StandInServer implements HttpHandler {
 	private static final Pattern THUMBNAIL = Pattern.compile("/sites/(\\d+)/(\\d+)\\.jpg");
 	private static final Pattern PAGE = Pattern.compile("/recipes/(\\d+)/(?:(\\d+)\\.html)?");
 	private static final Pattern URL_IN_TEXT = Pattern.compile("https?://\\S+");
+	private static final Pattern RECIPE = Pattern.compile("<h1>(.*?)</h1>(?:<img src=\"([^\"]*)\"[^>]*>)?<p>(.*?)</p>"
+			+ "<p>(.*?) - ([^\\s<]+) \\+ ([^\\s<]+)(?: - .*?)?</p><ul>(.*?)</ul><ol>(.*?)</ol>", Pattern.DOTALL);
+	private static final Pattern ITEM = Pattern.compile("<li>(.*?)</li>", Pattern.DOTALL);
 
 	static class Site {
 		int id;
@@ -62,7 +68,7 @@ public class StandInServer implements HttpHandler {
 		int id, siteId, rating, nbrRatings, nbrComments;
 		boolean hasPic;
 		String title, portions, prepTime, cookTime, presentation;
-		String[] ingredients, steps, nutrition;
+		String[] ingredients, steps;
 
 		String text() {
 			return presentation + " " + String.join(" ", ingredients) + " " + String.join(" ", steps);
@@ -86,41 +92,39 @@ public class StandInServer implements HttpHandler {
 		recipe(101, 1, 4, 120, 14, true, "Tarte aux pommes", "6 parts", "PT20M", "PT35M",
 				"Une tarte simple aux pommes fondantes.",
 				"1 pâte brisée|4 pommes|50 g de sucre|30 g de beurre",
-				"Étaler la pâte dans le moule.|Disposer les pommes en lamelles.|Saupoudrer de sucre, parsemer de beurre et cuire 35 minutes à 180 °C.",
-				"1 part|280 kcal|12 g|40 g|3 g|30 mg|3 g");
+				"Étaler la pâte dans le moule.|Disposer les pommes en lamelles.|Saupoudrer de sucre, parsemer de beurre et cuire 35 minutes à 180 °C.");
 		recipe(102, 1, 5, 310, 42, true, "Quiche lorraine", "4 personnes", "PT15M", "PT40M",
 				"La quiche classique aux lardons.",
 				"1 pâte brisée|200 g de lardons|3 oeufs|25 cl de crème",
-				"Faire revenir les lardons.|Battre les oeufs avec la crème.|Verser sur la pâte avec les lardons et cuire 40 minutes.", null);
+				"Faire revenir les lardons.|Battre les oeufs avec la crème.|Verser sur la pâte avec les lardons et cuire 40 minutes.");
 		recipe(103, 1, 3, 45, 0, false, "Soupe de potiron", "4 bols", "PT15M", "PT30M",
 				"Une soupe douce pour l'automne.",
 				"1 kg de potiron|1 oignon|1 l de bouillon|10 cl de crème",
-				"Couper le potiron en cubes.|Cuire avec l'oignon dans le bouillon 30 minutes.|Mixer et ajouter la crème.", null);
+				"Couper le potiron en cubes.|Cuire avec l'oignon dans le bouillon 30 minutes.|Mixer et ajouter la crème.");
 		recipe(201, 2, 4, 88, 9, true, "Ratatouille", "6 personnes", "PT30M", "PT1H",
 				"Les légumes du soleil mijotés.",
 				"2 courgettes|1 aubergine|2 poivrons|4 tomates|1 oignon|huile d'olive",
-				"Couper les légumes en dés.|Les faire revenir un à un dans l'huile d'olive.|Réunir et laisser mijoter une heure.", null);
+				"Couper les légumes en dés.|Les faire revenir un à un dans l'huile d'olive.|Réunir et laisser mijoter une heure.");
 		recipe(202, 2, 5, 500, 61, false, "Crêpes de la Chandeleur", "15 crêpes", "PT10M", "PT20M",
 				"Une pâte à crêpes sans repos.",
 				"250 g de farine|4 oeufs|50 cl de lait|1 pincée de sel",
-				"Mélanger la farine et les oeufs.|Ajouter le lait peu à peu.|Cuire les crêpes dans une poêle chaude.", null);
+				"Mélanger la farine et les oeufs.|Ajouter le lait peu à peu.|Cuire les crêpes dans une poêle chaude.");
 		recipe(203, 2, 4, 150, 20, true, "Gratin dauphinois", "6 personnes", "PT20M", "PT1H15M",
 				"Pommes de terre fondantes à la crème.",
 				"1 kg de pommes de terre|50 cl de crème|1 gousse d'ail|sel et poivre",
-				"Frotter le plat avec l'ail.|Disposer les pommes de terre en rondelles.|Couvrir de crème et cuire 1 h 15 à 160 °C.", null);
+				"Frotter le plat avec l'ail.|Disposer les pommes de terre en rondelles.|Couvrir de crème et cuire 1 h 15 à 160 °C.");
 		recipe(301, 3, 4, 75, 6, true, "Apple crumble", "6 servings", "PT15M", "PT40M",
 				"A warm apple dessert with a crunchy topping.",
 				"6 apples|150 g flour|100 g butter|100 g brown sugar",
-				"Slice the apples into a baking dish.|Rub the flour, butter and sugar into crumbs.|Cover the apples and bake 40 minutes.",
-				"1 serving|320 kcal|14 g|46 g|3 g|35 mg|4 g");
+				"Slice the apples into a baking dish.|Rub the flour, butter and sugar into crumbs.|Cover the apples and bake 40 minutes.");
 		recipe(302, 3, 3, 30, 2, false, "Pumpkin soup", "4 bowls", "PT15M", "PT30M",
 				"A smooth soup for cold days.",
 				"1 kg pumpkin|1 onion|1 l stock|100 ml cream",
-				"Dice the pumpkin.|Simmer with the onion in the stock for 30 minutes.|Blend and stir in the cream.", null);
+				"Dice the pumpkin.|Simmer with the onion in the stock for 30 minutes.|Blend and stir in the cream.");
 		recipe(303, 3, 5, 220, 35, true, "Chocolate chip cookies", "24 cookies", "PT15M", "PT12M",
 				"Chewy cookies full of chocolate.",
 				"225 g butter|200 g sugar|2 eggs|300 g flour|300 g chocolate chips",
-				"Cream the butter and sugar, then beat in the eggs.|Stir in the flour and chocolate chips.|Bake spoonfuls 12 minutes at 180 °C.", null);
+				"Cream the butter and sugar, then beat in the eggs.|Stir in the flour and chocolate chips.|Bake spoonfuls 12 minutes at 180 °C.");
 	}
 
 	private void site(int id, String name, String language) {
@@ -132,8 +136,7 @@ public class StandInServer implements HttpHandler {
 	}
 
 	private void recipe(int id, int siteId, int rating, int nbrRatings, int nbrComments, boolean hasPic, String title,
-			String portions, String prepTime, String cookTime, String presentation, String ingredients, String steps,
-			String nutrition) {
+			String portions, String prepTime, String cookTime, String presentation, String ingredients, String steps) {
 		SiteRecipe r = new SiteRecipe();
 		r.id = id;
 		r.siteId = siteId;
@@ -148,7 +151,6 @@ public class StandInServer implements HttpHandler {
 		r.presentation = presentation;
 		r.ingredients = ingredients.split("\\|");
 		r.steps = steps.split("\\|");
-		r.nutrition = nutrition == null ? null : nutrition.split("\\|");
 		recipes.add(r);
 	}
 
@@ -192,17 +194,11 @@ public class StandInServer implements HttpHandler {
 			} else if (path.equals("/auto_import_recipe")) {
 				String text = form(ex).get("urlToImport");
 				m = URL_IN_TEXT.matcher(text == null ? "" : text);
-				String url = m.find() ? m.group() : "";
-				SiteRecipe r = null;
-				for (SiteRecipe candidate : recipes) {
-					if (pageUrl(candidate).equals(url)) {
-						r = candidate;
-					}
-				}
+				SiteRecipeData r = m.find() ? importPage(m.group()) : null;
 				if (r == null) {
 					reply(ex, 404, "text/plain", "NOT FOUND".getBytes(StandardCharsets.US_ASCII));
 				} else {
-					reply(ex, 200, "application/octet-stream", siteRecipeData(r).toByteArray());
+					reply(ex, 200, "application/octet-stream", r.toByteArray());
 				}
 			} else if (path.equals("/webapi/synchMessageV1")) {
 				byte[] answer = synch.message(SynchHost.part(ex.getRequestBody().readAllBytes(),
@@ -429,21 +425,37 @@ public class StandInServer implements HttpHandler {
 		return html.append("</ul></body></html>").toString();
 	}
 
-	/** The recipe record behind a page, as the import host's page parser gives it. */
-	private SiteRecipeData siteRecipeData(SiteRecipe r) throws IOException {
-		SiteRecipeData.Builder data = SiteRecipeData.newBuilder().setOriginalRecipeId(String.valueOf(r.id)).setSiteId(r.siteId)
-				.setTitle(r.title).setPresentation(r.presentation).setPortionName(r.portions).setPrepTime(r.prepTime)
-				.setCookTime(r.cookTime).setIngredients(String.join("\n", r.ingredients))
-				.setInstructions(String.join("\n", r.steps)).setRating(r.rating).setUrl(pageUrl(r))
-				.setNbrRatings(r.nbrRatings).setNbrComments(r.nbrComments).setHasPic(r.hasPic);
-		if (r.nutrition != null) {
-			data.setNutritionFor(r.nutrition[0]).setNutritionCalories(r.nutrition[1]).setNutritionLipides(r.nutrition[2])
-					.setNutritionGlucides(r.nutrition[3]).setNutritionProtein(r.nutrition[4])
-					.setNutritionCholest(r.nutrition[5]).setNutritionFibers(r.nutrition[6]);
+	/** The recipe of the page at url, read from its markup as the import host's page parser does; null when none. */
+	private static SiteRecipeData importPage(String url) {
+		try {
+			Matcher m = RECIPE.matcher(new String(fetch(new URL(url)), StandardCharsets.UTF_8));
+			if (!m.find()) {
+				return null;
+			}
+			SiteRecipeData.Builder data = SiteRecipeData.newBuilder().setTitle(m.group(1)).setPresentation(m.group(3))
+					.setPortionName(m.group(4)).setPrepTime(m.group(5)).setCookTime(m.group(6))
+					.setIngredients(items(m.group(7))).setInstructions(items(m.group(8))).setUrl(url);
+			if (m.group(2) != null) {
+				data.setImage1(com.google.protobuf.ByteString.copyFrom(fetch(new URL(new URL(url), m.group(2)))));
+			}
+			return data.build();
+		} catch (IOException e) {
+			return null;
 		}
-		if (r.hasPic) {
-			data.setImage1(com.google.protobuf.ByteString.copyFrom(image("jpg", 480, 360, r.id * 0.13f)));
+	}
+
+	private static byte[] fetch(URL url) throws IOException {
+		try (InputStream in = url.openStream()) {
+			return in.readAllBytes();
 		}
-		return data.build();
+	}
+
+	/** The texts of a list's items, one a line. */
+	private static String items(String list) {
+		List<String> items = new ArrayList<String>();
+		for (Matcher m = ITEM.matcher(list); m.find();) {
+			items.add(m.group(1));
+		}
+		return String.join("\n", items);
 	}
 }
