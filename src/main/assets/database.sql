@@ -58,29 +58,29 @@ INSERT INTO FOLDERS (CIDFOLDER, ID_FOLDER_PARENT, TITLE, DESCRIPTION) VALUES (3,
 
 -- Sample recipes; MAINPICTUREFILENAME names an asset picture.
 INSERT INTO RECIPES (CIDRECIPE, CIDFOLDER, TITLE, PRESENTATION, PORTIONNAME, INGREDIENTS, INSTRUCTIONS, TAGS, CREATIONDATE, MODIFICATIONDATE,
-  PREPTIME, COOKTIME, DIFFICULTY, MAINPICTUREFILENAME, RATING, FAVORITE, TRIED, FREETAGS, NUTRITION_DESCRIPTION, NUTRITION_CALORIES)
+  PREPTIME, COOKTIME, DIFFICULTY, MAINPICTUREFILENAME, RATING, FAVORITE, TRIED, FREETAGS, NUTRITION_DESCRIPTION, NUTRITION_CALORIES, SYNCH_ENTITY_ID)
 VALUES (1, 1, 'Quiche aux poireaux',
   'Une quiche fondante aux poireaux et au fromage, parfaite pour un souper léger avec une salade verte.',
   '6 portions',
   '<ingredients><group title="Pâte"><ingLine>250 g de farine</ingLine><ingLine>125 g de beurre froid en dés</ingLine><ingLine>1 pincée de sel</ingLine><ingLine>60 ml d''eau froide</ingLine></group><group title="Garniture"><ingLine>3 poireaux émincés</ingLine><ingLine>15 ml de beurre</ingLine><ingLine>3 oeufs</ingLine><ingLine>250 ml de crème 15 %</ingLine><ingLine>100 g de gruyère râpé</ingLine><ingLine>Sel et poivre</ingLine></group></ingredients>',
   '<instructions><insLine>Préchauffer le four à 190 °C.</insLine><insLine>Mélanger la farine, le sel et le beurre du bout des doigts, ajouter l''eau et former une boule. Abaisser la pâte et en foncer un moule à tarte.</insLine><insLine>Faire fondre les poireaux dans le beurre pendant 10 minutes.</insLine><insLine>Battre les oeufs avec la crème, saler et poivrer. Ajouter les poireaux et le fromage.</insLine><insLine>Verser sur la pâte et cuire 35 à 40 minutes, jusqu''à ce que la garniture soit prise.</insLine></instructions>',
   '4 6 9 11 ', DATE '2014-03-02', DATE '2014-03-02',
-  'PT30M', 'PT40M', 2, 'sample_quiche.jpg', 8, TRUE, TRUE, 'brunch', '1 pointe', '380');
+  'PT30M', 'PT40M', 2, 'sample_quiche.jpg', 8, TRUE, TRUE, 'brunch', '1 pointe', '380', '792d706b-bcdb-4a88-9241-c2f401ef9d4e');
 INSERT INTO RECIPES (CIDRECIPE, CIDFOLDER, TITLE, PRESENTATION, PORTIONNAME, INGREDIENTS, INSTRUCTIONS, TAGS, CREATIONDATE, MODIFICATIONDATE,
-  PREPTIME, COOKTIME, DIFFICULTY, MAINPICTUREFILENAME, RATING, FAVORITE, TRIED, FREETAGS)
+  PREPTIME, COOKTIME, DIFFICULTY, MAINPICTUREFILENAME, RATING, FAVORITE, TRIED, FREETAGS, SYNCH_ENTITY_ID)
 VALUES (2, 2, 'Soupe aux lentilles',
   'Une soupe réconfortante et nourrissante, prête en moins d''une heure.',
   '4 portions',
   '<ingredients><ingLine>250 ml de lentilles vertes rincées</ingLine><ingLine>1 oignon haché</ingLine><ingLine>2 carottes en dés</ingLine><ingLine>2 branches de céleri en dés</ingLine><ingLine>1 gousse d''ail hachée</ingLine><ingLine>1,5 litre de bouillon de légumes</ingLine><ingLine>15 ml d''huile d''olive</ingLine><ingLine>5 ml de cumin moulu</ingLine></ingredients>',
   '<instructions><insLine>Dans une grande casserole, faire revenir l''oignon, l''ail, les carottes et le céleri dans l''huile pendant 5 minutes.</insLine><insLine>Ajouter le cumin, les lentilles et le bouillon. Porter à ébullition.</insLine><insLine>Laisser mijoter à couvert 40 minutes, jusqu''à ce que les lentilles soient tendres. Rectifier l''assaisonnement.</insLine></instructions>',
   '4 5 7 10 ', DATE '2014-03-05', DATE '2014-03-05',
-  'PT15M', 'PT45M', 1, 'sample_soup.jpg', 7, FALSE, TRUE, '');
+  'PT15M', 'PT45M', 1, 'sample_soup.jpg', 7, FALSE, TRUE, '', '94560c55-2340-430c-9a06-6990c1b7bc74');
 INSERT INTO RECIPES (CIDRECIPE, CIDFOLDER, TITLE, PRESENTATION, PORTIONNAME, INGREDIENTS, INSTRUCTIONS, TAGS, CREATIONDATE, MODIFICATIONDATE,
-  PREPTIME, COOLINGTIME, DIFFICULTY, MAINPICTUREFILENAME, RATING, FAVORITE, TRIED, FREETAGS)
+  PREPTIME, COOLINGTIME, DIFFICULTY, MAINPICTUREFILENAME, RATING, FAVORITE, TRIED, FREETAGS, SYNCH_ENTITY_ID)
 VALUES (3, 3, 'Mousse au chocolat',
   'La mousse au chocolat classique, légère et intense, sans cuisson.',
   '6 portions',
   '<ingredients><ingLine>200 g de chocolat noir</ingLine><ingLine>6 oeufs, blancs et jaunes séparés</ingLine><ingLine>30 ml de sucre</ingLine><ingLine>1 pincée de sel</ingLine></ingredients>',
   '<instructions><insLine>Faire fondre le chocolat au bain-marie et laisser tiédir.</insLine><insLine>Incorporer les jaunes d''oeufs un à un au chocolat.</insLine><insLine>Monter les blancs en neige ferme avec le sel, puis ajouter le sucre.</insLine><insLine>Incorporer délicatement les blancs au chocolat en trois fois.</insLine><insLine>Répartir dans des coupes et réfrigérer au moins 3 heures.</insLine></instructions>',
   '5 8 11 12 ', DATE '2014-03-09', DATE '2014-03-09',
-  'PT20M', 'PT3H', 2, 'sample_mousse.jpg', 9, TRUE, FALSE, 'fête');
+  'PT20M', 'PT3H', 2, 'sample_mousse.jpg', 9, TRUE, FALSE, 'fête', '054a859d-720a-4d1e-b7fe-df453a07c229');

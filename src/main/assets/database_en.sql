@@ -58,29 +58,29 @@ INSERT INTO FOLDERS (CIDFOLDER, ID_FOLDER_PARENT, TITLE, DESCRIPTION) VALUES (3,
 
 -- Sample recipes; MAINPICTUREFILENAME names an asset picture.
 INSERT INTO RECIPES (CIDRECIPE, CIDFOLDER, TITLE, PRESENTATION, PORTIONNAME, INGREDIENTS, INSTRUCTIONS, TAGS, CREATIONDATE, MODIFICATIONDATE,
-  PREPTIME, COOKTIME, DIFFICULTY, MAINPICTUREFILENAME, RATING, FAVORITE, TRIED, FREETAGS, NUTRITION_DESCRIPTION, NUTRITION_CALORIES)
+  PREPTIME, COOKTIME, DIFFICULTY, MAINPICTUREFILENAME, RATING, FAVORITE, TRIED, FREETAGS, NUTRITION_DESCRIPTION, NUTRITION_CALORIES, SYNCH_ENTITY_ID)
 VALUES (1, 1, 'Leek quiche',
   'A creamy leek and cheese quiche, just right for a light supper with a green salad.',
   '6 servings',
   '<ingredients><group title="Pastry"><ingLine>250 g (2 cups) all-purpose flour</ingLine><ingLine>125 g (1/2 cup) cold butter, diced</ingLine><ingLine>1 pinch salt</ingLine><ingLine>60 ml (1/4 cup) cold water</ingLine></group><group title="Filling"><ingLine>3 leeks, thinly sliced</ingLine><ingLine>15 ml (1 tbsp) butter</ingLine><ingLine>3 eggs</ingLine><ingLine>250 ml (1 cup) light cream</ingLine><ingLine>100 g (1 cup) grated Gruyère</ingLine><ingLine>Salt and pepper</ingLine></group></ingredients>',
   '<instructions><insLine>Preheat the oven to 375 °F (190 °C).</insLine><insLine>Rub the butter into the flour and salt with your fingertips, add the water and shape into a ball. Roll out the pastry and line a pie plate.</insLine><insLine>Soften the leeks in the butter for 10 minutes.</insLine><insLine>Beat the eggs with the cream, season with salt and pepper. Stir in the leeks and the cheese.</insLine><insLine>Pour into the crust and bake 35 to 40 minutes, until the filling is set.</insLine></instructions>',
   '4 6 9 11 ', DATE '2014-03-02', DATE '2014-03-02',
-  'PT30M', 'PT40M', 2, 'sample_quiche.jpg', 8, TRUE, TRUE, 'brunch', '1 slice', '380');
+  'PT30M', 'PT40M', 2, 'sample_quiche.jpg', 8, TRUE, TRUE, 'brunch', '1 slice', '380', '792d706b-bcdb-4a88-9241-c2f401ef9d4e');
 INSERT INTO RECIPES (CIDRECIPE, CIDFOLDER, TITLE, PRESENTATION, PORTIONNAME, INGREDIENTS, INSTRUCTIONS, TAGS, CREATIONDATE, MODIFICATIONDATE,
-  PREPTIME, COOKTIME, DIFFICULTY, MAINPICTUREFILENAME, RATING, FAVORITE, TRIED, FREETAGS)
+  PREPTIME, COOKTIME, DIFFICULTY, MAINPICTUREFILENAME, RATING, FAVORITE, TRIED, FREETAGS, SYNCH_ENTITY_ID)
 VALUES (2, 2, 'Lentil soup',
   'A hearty, comforting soup, ready in under an hour.',
   '4 servings',
   '<ingredients><ingLine>250 ml (1 cup) green lentils, rinsed</ingLine><ingLine>1 onion, chopped</ingLine><ingLine>2 carrots, diced</ingLine><ingLine>2 celery stalks, diced</ingLine><ingLine>1 garlic clove, minced</ingLine><ingLine>1.5 litres (6 cups) vegetable stock</ingLine><ingLine>15 ml (1 tbsp) olive oil</ingLine><ingLine>5 ml (1 tsp) ground cumin</ingLine></ingredients>',
   '<instructions><insLine>In a large saucepan, soften the onion, garlic, carrots and celery in the oil for 5 minutes.</insLine><insLine>Add the cumin, lentils and stock. Bring to a boil.</insLine><insLine>Cover and simmer for 40 minutes, until the lentils are tender. Adjust the seasoning.</insLine></instructions>',
   '4 5 7 10 ', DATE '2014-03-05', DATE '2014-03-05',
-  'PT15M', 'PT45M', 1, 'sample_soup.jpg', 7, FALSE, TRUE, '');
+  'PT15M', 'PT45M', 1, 'sample_soup.jpg', 7, FALSE, TRUE, '', '94560c55-2340-430c-9a06-6990c1b7bc74');
 INSERT INTO RECIPES (CIDRECIPE, CIDFOLDER, TITLE, PRESENTATION, PORTIONNAME, INGREDIENTS, INSTRUCTIONS, TAGS, CREATIONDATE, MODIFICATIONDATE,
-  PREPTIME, COOLINGTIME, DIFFICULTY, MAINPICTUREFILENAME, RATING, FAVORITE, TRIED, FREETAGS)
+  PREPTIME, COOLINGTIME, DIFFICULTY, MAINPICTUREFILENAME, RATING, FAVORITE, TRIED, FREETAGS, SYNCH_ENTITY_ID)
 VALUES (3, 3, 'Chocolate mousse',
   'The classic chocolate mousse: light, rich and no baking needed.',
   '6 servings',
   '<ingredients><ingLine>200 g (7 oz) dark chocolate</ingLine><ingLine>6 eggs, separated</ingLine><ingLine>30 ml (2 tbsp) sugar</ingLine><ingLine>1 pinch salt</ingLine></ingredients>',
   '<instructions><insLine>Melt the chocolate over a double boiler and let it cool slightly.</insLine><insLine>Stir the egg yolks into the chocolate one at a time.</insLine><insLine>Beat the egg whites with the salt to stiff peaks, then beat in the sugar.</insLine><insLine>Gently fold the whites into the chocolate in three additions.</insLine><insLine>Spoon into glasses and chill for at least 3 hours.</insLine></instructions>',
   '5 8 11 12 ', DATE '2014-03-09', DATE '2014-03-09',
-  'PT20M', 'PT3H', 2, 'sample_mousse.jpg', 9, TRUE, FALSE, 'party');
+  'PT20M', 'PT3H', 2, 'sample_mousse.jpg', 9, TRUE, FALSE, 'party', '054a859d-720a-4d1e-b7fe-df453a07c229');

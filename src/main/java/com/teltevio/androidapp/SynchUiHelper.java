@@ -11,6 +11,7 @@ import android.widget.Toast;
 
 import com.teltevio.androidapp.EventMessages.ProgressEvent;
 import com.teltevio.androidapp.EventMessages.SynchResultEvent;
+import com.teltevio.androidapp.EventMessages.SynchResultEvent.SynchError;
 import com.teltevio.androidapp.browser.SynchProgressDialog;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.synch.SynchAccountActivity;
@@ -87,9 +88,11 @@ public class SynchUiHelper {
    * @return true when the account must be asked for
    */
   private static boolean showResult(Context context, SynchResultEvent event) {
-    if (event.getError() == null) {
-      if (event.isChangesOccured()) {
-        // searches again with the current filters, as after any change of them
+    if (event.getError() == null || event.getError() == SynchError.SYNCH_CANCELLED_BY_USER) {
+      // an interrupted synch keeps the recipes it saved before the interruption
+      if (event.isChangesOccured() || event.getError() != null) {
+        // reloads the side pane as after start-up, then searches again with the current filters
+        EventBus.getDefault().post(new EventMessages.NoopEvent());
         EventBus.getDefault().post(new EventMessages.ChangesEvent(Integer.MAX_VALUE));
       }
       return false;

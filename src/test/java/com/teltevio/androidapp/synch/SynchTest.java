@@ -16,8 +16,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.teltevio.androidapp.AppCommands;
 import com.teltevio.androidapp.AppSettings;
@@ -31,8 +35,11 @@ import com.teltevio.androidapp.SynchUiHelper;
 import com.teltevio.androidapp.TestSupport;
 import com.teltevio.androidapp.browser.RecipeBrowserActivity;
 import com.teltevio.androidapp.browser.SynchProgressDialog;
+import com.teltevio.androidapp.browser.filter.CalendarFilterView;
+import com.teltevio.androidapp.browser.filter.SideFilterFragment;
 import com.teltevio.androidapp.data.jdbc.H2Database;
 import com.teltevio.androidapp.items.FullRecipe;
+import com.teltevio.androidapp.items.TreeNode;
 import com.teltevio.androidapp.services.AppMainService;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.stubs.server.StandInServer;
@@ -42,10 +49,13 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.sql.ResultSet;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
@@ -74,17 +84,26 @@ public class SynchTest {
   private int device;
   private final Results results = new Results();
 
-  /** Records the synch results, to know when a synch ended. */
+  /** Records the synch results, to know when a synch ended; holds the synch at the progress holdAt until gate opens. */
   public static class Results {
     public final List<SynchResultEvent> events = new ArrayList<SynchResultEvent>();
     public final List<String> progress = new ArrayList<String>();
+    volatile String holdAt;
+    volatile Thread held;
+    final CountDownLatch gate = new CountDownLatch(1);
 
     public synchronized void onEvent(SynchResultEvent event) {
       events.add(event);
     }
 
-    public synchronized void onEvent(ProgressEvent event) {
-      progress.add(event.getMessage());
+    public void onEvent(ProgressEvent event) throws InterruptedException {
+      synchronized (this) {
+        progress.add(event.getMessage());
+      }
+      if (holdAt != null && event.getMessage().startsWith(holdAt)) {
+        held = Thread.currentThread();
+        gate.await();
+      }
     }
 
     synchronized SynchResultEvent last() {
@@ -336,6 +355,100 @@ public class SynchTest {
     synchronize(deviceB);
     pressOk(deviceB);
     assertEquals(collectionA.subList(0, 2), collection().subList(0, 2));
+  }
+
+  private static boolean lists(ListView tree, String name) {
+    for (int i = 0; i < tree.getAdapter().getCount(); i++) {
+      if (((TreeNode) tree.getAdapter().getItem(i)).getName().equals(name)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  @Test
+  public void theSidePaneShowsTheFolderTagAndPlanASynchBrought() throws Exception {
+    RecipeBrowserActivity deviceA = openBrowser();
+    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
+    ServiceRegistry.getStore().createFolder("Breads", ServiceRegistry.getStore().getRootFolder());
+    ServiceRegistry.getTagManager().setCategoryName("Fish", ServiceRegistry.getTagManager().getCurrentCategory());
+    Calendar today = Calendar.getInstance();
+    planMeal("Lentil soup", today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+    synchronize(deviceA);
+    pressOk(deviceA);
+
+    switchDevice();
+    RecipeBrowserActivity deviceB = openBrowser();
+    SideFilterFragment side = (SideFilterFragment) deviceB.getFragmentManager().findFragmentById(R.id.activity_recipe_browser_SideFilterFragment);
+    TestSupport.idleUntil(() -> lists(side.getFolderFilterView().getFolderTreeView(), "Soups"));
+    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
+    synchronize(deviceB);
+    pressOk(deviceB);
+
+    assertTrue(lists(side.getFolderFilterView().getFolderTreeView(), "Breads"));
+    assertTrue(lists(side.getTagFilterView().getTagTreeView(), "Fish"));
+    CalendarFilterView calendar = side.getCalendarFilterView();
+    View day = calendar.getAdapter().getView(50000, null, calendar);
+    assertEquals("Lentil soup", ((TextView) day.findViewById(R.id.item_calendar_day_item1)).getText().toString());
+  }
+
+  /** The titles the grid lists, sorted, once it lists as many recipes as the device holds. */
+  private static List<String> gridTitles(Activity browser) throws Exception {
+    GridView grid = (GridView) browser.findViewById(R.id.rcpListView);
+    int held = ServiceRegistry.getRecipeManager().getAllRecipes().size();
+    TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == held);
+    List<String> titles = new ArrayList<String>();
+    for (int i = 0; i < held; i++) {
+      titles.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.recipe_list_item_title)).getText().toString());
+    }
+    Collections.sort(titles);
+    return titles;
+  }
+
+  @Test
+  public void twoFreshDevicesEachShowEachSampleRecipeOnce() throws Exception {
+    List<String> samples = Arrays.asList("Chocolate mousse", "Leek quiche", "Lentil soup");
+    RecipeBrowserActivity deviceA = openBrowser();
+    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
+    synchronize(deviceA);
+    pressOk(deviceA);
+    switchDevice();
+    RecipeBrowserActivity deviceB = openBrowser();
+    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
+    synchronize(deviceB);
+    pressOk(deviceB);
+    assertEquals(samples, gridTitles(deviceB));
+
+    switchDevice();
+    deviceA = openBrowser();
+    synchronize(deviceA);
+    pressOk(deviceA);
+    assertEquals(samples, gridTitles(deviceA));
+  }
+
+  @Test
+  public void anInterruptedDownloadShowsTheRecipesItSaved() throws Exception {
+    RecipeBrowserActivity deviceA = openBrowser();
+    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
+    synchronize(deviceA);
+    pressOk(deviceA);
+    switchDevice();
+    RecipeBrowserActivity deviceB = openBrowser();
+    deleteAllRecipes();
+    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
+    // the first recipe is saved, the user interrupts while the second downloads
+    results.holdAt = app.getString(R.string.synch_receiving_recipe) + " (2 ";
+    int before = results.events.size();
+    shadowOf(deviceB).clickMenuItem(R.id.recipe_browser_menu_synch);
+    startSynchService();
+    TestSupport.idleUntil(() -> results.held != null);
+    progressDialog(deviceB).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+    TestSupport.idleUntil(() -> results.events.size() > before);
+    results.gate.countDown();
+    results.held.join();
+
+    assertEquals(SynchError.SYNCH_CANCELLED_BY_USER, results.last().getError());
+    assertEquals(1, gridTitles(deviceB).size());
   }
 
   @Test

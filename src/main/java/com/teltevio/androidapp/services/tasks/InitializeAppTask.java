@@ -18,6 +18,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringReader;
 import java.util.List;
+import java.util.UUID;
 
 import org.h2.tools.RunScript;
 
@@ -185,9 +186,15 @@ public class InitializeAppTask extends AppMainService.BaseServiceTask<Void, Void
                 PictureList picList = new PictureList();
                 // Each sample picture is named "bundledpics:" followed by the recipe's note field.
                 picList.addInternalPicture("bundledpics:" + recipe.getNote());
+                // the same picture id on every install, as the recipe's from the script
+                picList.getPicture(0).setEntityId(UUID.nameUUIDFromBytes(recipe.getNote().getBytes()));
                 recipe.setPictures(picList);
                 rcpManager.saveRecipe(recipe);
             }
+            // the samples are no local change: a device that synchs after another receives the server's copies
+            ServiceRegistry.getDataManager().getRecipeDao().clearSynch();
+            ServiceRegistry.getDataManager().getPictureDao().clearSynch();
+            ServiceRegistry.getDataManager().commit();
         } catch (Exception e) {
             AppLog.logError("Could not deplous sample recipes.", e);
             throw e;
