@@ -83,7 +83,8 @@ public class SynchUiHelper {
   }
 
   /**
-   * Tells the user how the synch ended and refreshes the recipe list when it brought changes.
+   * Tells the user how the synch ended and refreshes the recipe list and the side pane when it brought changes or was
+   * interrupted.
    *
    * @return true when the account must be asked for
    */
