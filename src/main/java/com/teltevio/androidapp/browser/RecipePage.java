@@ -307,8 +307,8 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 			
 	protected void showRecipe(FullRecipe recipe, String pendingImagePath) {
 		// Results for a recipe other than the current one are dropped, since the page may have
-		// been switched while loading ran.
-		if (recipeId==recipe.getId()) {
+		// been switched while loading ran; so is a recipe gone since (a synch deleted it).
+		if (recipe!=null && recipeId==recipe.getId()) {
 			bindRecipe(recipe);
 			if (pendingImagePath!=null) {
 				mainPhotoView.setVisibility(View.VISIBLE);
