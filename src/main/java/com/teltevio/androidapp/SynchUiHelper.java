@@ -12,9 +12,9 @@ import android.widget.Toast;
 import com.teltevio.androidapp.EventMessages.ProgressEvent;
 import com.teltevio.androidapp.EventMessages.SynchResultEvent;
 import com.teltevio.androidapp.browser.SynchProgressDialog;
-import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.synch.SynchAccountActivity;
 import com.teltevio.androidapp.synch.SynchCredentials;
+import com.teltevio.androidapp.synch.SynchService;
 
 import de.greenrobot.event.EventBus;
 
@@ -76,7 +76,9 @@ public class SynchUiHelper {
     if (requestCode == REQUEST_SYNCH_ACCOUNT && resultCode == Activity.RESULT_OK) {
       AppSettings.setSynchAccount(new SynchCredentials(data.getStringExtra(SynchAccountActivity.EXTRA_EMAIL),
           data.getStringExtra(SynchAccountActivity.EXTRA_ACCESS_CODE)));
-      ServiceRegistry.getSyncCoordinator().synchronize();
+      // the progress left from the last synch must not show in the new one
+      EventBus.getDefault().removeStickyEvent(ProgressEvent.class);
+      activity.startService(new Intent(activity, SynchService.class));
       SynchProgressDialog.newInstance().show(activity.getFragmentManager(), PROGRESS_DIALOG_TAG);
     }
   }

@@ -202,7 +202,8 @@ public class FolderService implements FolderManager {
 		if (ok) {
 			EventBus.getDefault().post(new FolderEditEvent(folder, ChangeType.UPDATED));
 			if (folderMoved) {
-				// A move starts a sync only after success, outside the index transaction.
+				// A move searches again only after success, outside the index transaction, so the
+				// search sees the move.
 				ServiceRegistry.getSyncCoordinator().synchronize();
 			}
 		}
@@ -276,6 +277,8 @@ public class FolderService implements FolderManager {
 			}
 		}
 		if (ok) {
+			// the menu lost the days of the deleted recipes
+			ServiceRegistry.getIngredientManager().reloadLookup();
 			EventBus.getDefault().post(new FolderEditEvent(folder, ChangeType.DELETED));
 		}
 	}

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ClipData;
 import android.view.DragEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -17,6 +20,7 @@ import com.teltevio.androidapp.TestSupport;
 import com.teltevio.androidapp.browser.filter.CalendarFilterView;
 import com.teltevio.androidapp.browser.filter.SideFilterFragment;
 import com.teltevio.androidapp.data.jdbc.H2Database;
+import com.teltevio.androidapp.items.TreeNode;
 import com.teltevio.androidapp.services.MealPlanService;
 import com.teltevio.androidapp.services.MealPlanServiceImpl;
 import com.teltevio.androidapp.services.ServiceRegistry;
@@ -34,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.DragEventBuilder;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,7 @@ public class CalendarTest {
   private static final TimeZone HOST_ZONE = TimeZone.getDefault();
 
   private RecipeBrowserActivity activity;
+  private SideFilterFragment side;
   private CalendarFilterView calendar;
   private GridView grid;
 
@@ -56,11 +62,11 @@ public class CalendarTest {
   private void launch() {
     activity = Robolectric.buildActivity(RecipeBrowserActivity.class).setup().get();
     TestSupport.startMainService();
-    SideFilterFragment side = (SideFilterFragment) activity.getFragmentManager().findFragmentById(R.id.activity_recipe_browser_SideFilterFragment);
+    side = (SideFilterFragment) activity.getFragmentManager().findFragmentById(R.id.activity_recipe_browser_SideFilterFragment);
     ((TabHost) side.getView()).setCurrentTab(2);
     calendar = side.getCalendarFilterView();
     grid = (GridView) activity.findViewById(R.id.rcpListView);
-    TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 3);
+    TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0);
   }
 
   private View dayRow(int position) {
@@ -158,6 +164,54 @@ public class CalendarTest {
     chip.performClick();
     TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 3);
     assertFalse(chip.isShown());
+  }
+
+  @Test
+  public void aDayFilteredGridFollowsThePlanOfItsDay() throws Exception {
+    launch();
+    MealPlanService plan = ServiceRegistry.getIngredientManager();
+    plan.addRecipe(2, day(TODAY));
+    plan.addRecipe(3, day(TODAY));
+    TestSupport.idleUntil(() -> titlesOf(TODAY).equals("Lentil soup;Chocolate mousse;"));
+    calendar.performItemClick(dayRow(TODAY), TODAY, TODAY);
+    TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 2);
+
+    BrowserScreen.longPressAndPick(dayRow(TODAY), "Lentil soup");
+    TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 1);
+    gridCell("Chocolate mousse");
+  }
+
+  @Test
+  public void deletedRecipesLeaveTheirDays() throws Exception {
+    launch();
+    MealPlanService plan = ServiceRegistry.getIngredientManager();
+    plan.addRecipe(2, day(TODAY));
+    plan.addRecipe(3, day(TODAY));
+    TestSupport.idleUntil(() -> titlesOf(TODAY).equals("Lentil soup;Chocolate mousse;"));
+
+    // Lentil soup from the recipe view's menu, Chocolate mousse with its folder from the side pane.
+    grid.performItemClick(gridCell("Lentil soup"), 2, 2);
+    TestSupport.idleUntil(() -> ((RecipeViewListener) activity.findViewById(R.id.activity_recipe_browser_RecipeBrowserLayout)).isOpen());
+    shadowOf(activity).clickMenuItem(R.id.recipe_browser_menu_delete);
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    TestSupport.idleUntil(() -> titlesOf(TODAY).equals("Chocolate mousse;"));
+    ((TabHost) side.getView()).setCurrentTab(0);
+    ListView folders = side.getFolderFilterView().getFolderTreeView();
+    TestSupport.idleUntil(() -> folders.getChildCount() == 3);
+    int desserts = 0;
+    while (!((TreeNode) folders.getItemAtPosition(desserts)).getName().equals("Desserts")) {
+      desserts++;
+    }
+    BrowserScreen.longPressAndPick(folders.getChildAt(desserts), activity.getString(R.string.folder_context_menu_delete));
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    ((TabHost) side.getView()).setCurrentTab(2);
+    TestSupport.idleUntil(() -> titlesOf(TODAY).isEmpty());
+
+    // The launch after a restart shows the day empty.
+    TestSupport.reset();
+    launch();
+    TestSupport.idleUntil(() -> ServiceRegistry.getIngredientManager().isLoaded()
+        && dayRow(TODAY).findViewById(R.id.item_calendar_day_norecipe).getVisibility() == View.VISIBLE);
   }
 
   @Test

@@ -3,6 +3,7 @@ package com.teltevio.androidapp.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DialogFragment;
@@ -13,6 +14,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.teltevio.androidapp.AppSettings;
 import com.teltevio.androidapp.R;
@@ -100,6 +102,11 @@ public class FolderTagTest {
     dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
   }
 
+  /** The recipe count a row of a side pane tree shows. */
+  private static String count(View row) {
+    return ((TextView) row.findViewById(R.id.item_tree_view_count)).getText().toString();
+  }
+
   private static int count(String sql) throws Exception {
     ResultSet rs = ((H2Database) ServiceRegistry.getDataManager()).getConnection().createStatement().executeQuery(sql);
     rs.next();
@@ -168,6 +175,36 @@ public class FolderTagTest {
     TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 2);
     assertEquals(-1, rowOf(tree, "Desserts"));
     assertEquals(2, AppSettings.getPicsDir().list().length);
+  }
+
+  @Test
+  public void aMovedFolderCountsUnderItsNewParentAtOnceAndStartsNoSynch() throws Exception {
+    launch();
+    ListView tree = folderTree();
+    TestSupport.idleUntil(() -> count(row(tree, "Main dishes")).equals("1"));
+    shadowOf(activity.getApplication()).clearStartedServices();
+    BrowserScreen.longPressAndPick(row(tree, "Soups"), activity.getString(R.string.folder_context_menu_edit));
+    fillAndSave(shownDialog("FolderEditDialog"), R.id.dlg_edit_folder_tbFolderName, "Soups",
+        R.id.dlg_edit_folder_cbParentFolder, "Main dishes");
+
+    // With no other filter tapped, the new parent counts the soup; no synch is asked for.
+    TestSupport.idleUntil(() -> tree.getCount() == 2 && count(row(tree, "Main dishes")).equals("2"));
+    assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+  }
+
+  @Test
+  public void deletingTheFilteredFolderClearsItsFilter() throws Exception {
+    launch();
+    ListView tree = folderTree();
+    GridView grid = (GridView) activity.findViewById(R.id.rcpListView);
+    tree.performItemClick(row(tree, "Desserts"), rowOf(tree, "Desserts"), tree.getItemIdAtPosition(rowOf(tree, "Desserts")));
+    TestSupport.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
+    BrowserScreen.longPressAndPick(row(tree, "Desserts"), activity.getString(R.string.folder_context_menu_delete));
+    ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+    // The grid lists every recipe left, with no folder chip.
+    TestSupport.idleUntil(() -> tree.getCount() == 2 && grid.getAdapter().getCount() == 2);
+    TestSupport.idleUntil(() -> !activity.findViewById(R.id.frag_recipe_list_view_folder).isShown());
   }
 
   @Test

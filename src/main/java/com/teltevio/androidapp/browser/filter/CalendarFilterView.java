@@ -22,6 +22,7 @@ import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.services.MealPlanService;
 import com.teltevio.androidapp.services.MealPlanServiceImpl;
 import com.teltevio.androidapp.services.ServiceRegistry;
+import com.teltevio.androidapp.services.results.SearchResult;
 import com.teltevio.androidapp.tasks.BackgroundTask;
 import com.teltevio.androidapp.tasks.DateFormatter;
 
@@ -171,6 +172,11 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
 
         public void onEventMainThread(EventMessages.IdleEvent event) {
             notifyDataSetChanged();
+            // a grid filtered on a day lists that day's plan as it is now
+            SearchResult last = ServiceRegistry.getSyncCoordinator().getLastResult();
+            if (last != null && last.getQuery().getMenuDay() != null) {
+                ServiceRegistry.getSyncCoordinator().resubmitLast();
+            }
         }
         public void onEventMainThread(EventMessages.ReadyEvent event) {
             notifyDataSetChanged();

@@ -150,9 +150,12 @@ public class H2RecipeDao implements com.teltevio.androidapp.data.RecipeDao {
 		recipeMapper.updateRow(recipe, sql);
 	}
 
-	// deletes the recipe row; fails when nothing was deleted
+	// deletes the recipe row and its days in the menu; fails when no recipe was deleted
 	@Override
 	public void deleteRecipeIngredients(int id) throws Exception {
+		PreparedStatement menu = recipeMapper.getConnection().prepareStatement("delete from menu where cIdRecipe=?");
+		menu.setInt(1, id);
+		recipeMapper.getHelper().delete(menu);
 		PreparedStatement st = recipeMapper.getConnection().prepareStatement("delete from recipes where cIdRecipe=?");
 		st.setInt(1, id);
 		if (recipeMapper.getHelper().delete(st) == 0) {
@@ -299,6 +302,10 @@ public class H2RecipeDao implements com.teltevio.androidapp.data.RecipeDao {
 
 	@Override
 	public int countRecipeIngredients(int idFolder) throws Exception {
+		// the recipes' days in the menu go with them
+		PreparedStatement menu = recipeMapper.getConnection().prepareStatement("delete from menu where cIdRecipe in (select cIdRecipe from recipes where cIdFolder=?)");
+		menu.setInt(1, idFolder);
+		recipeMapper.getHelper().delete(menu);
 		PreparedStatement st = recipeMapper.getConnection().prepareStatement("delete from recipes where cIdFolder=?");
 		st.setInt(1, idFolder);
 		return recipeMapper.getHelper().delete(st);

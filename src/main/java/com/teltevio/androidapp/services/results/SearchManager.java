@@ -1,12 +1,9 @@
 package com.teltevio.androidapp.services.results;
 
-import android.content.Intent;
-
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages.ChangesEvent;
 import com.teltevio.androidapp.EventMessages.NoopEvent;
-import com.teltevio.androidapp.EventMessages.ProgressEvent;
 import com.teltevio.androidapp.EventMessages.QueryResultEvent;
 import com.teltevio.androidapp.services.ServiceRegistry;
 
@@ -149,13 +146,11 @@ public class SearchManager implements Runnable
     }
 
     /**
-     * Starts the synchronization service.
+     * Brings the results in step with the data: searches again with the current filters.
      */
     public void synchronize()
     {
-        // the progress left from the last synch must not show in the new one
-        EventBus.getDefault().removeStickyEvent(ProgressEvent.class);
-        CollectionneurApp.getInstance().startService(new Intent(CollectionneurApp.getInstance(), com.teltevio.androidapp.synch.SynchService.class));
+        resubmitLast();
     }
 
 }
