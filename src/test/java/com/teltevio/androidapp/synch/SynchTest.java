@@ -389,7 +389,8 @@ public class SynchTest {
     shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, AppMainService.class), main.get().onBind(null));
     EventBus.getDefault().register(results);
 
-    ServiceRegistry.getSyncCoordinator().synchronize();
+    // a synch started while the grocery list shows
+    groceryList.startService(new Intent(groceryList, SynchService.class));
     runSynchService();
     assertEquals(SynchError.SYNCH_CREDENTIALS_REQUESTED, results.last().getError());
     enterAccount(groceryList, EMAIL, "1234");
