@@ -21,6 +21,7 @@ import de.greenrobot.event.EventBus;
 import java.io.InputStreamReader;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.h2.tools.RunScript;
@@ -46,8 +47,12 @@ public class AppStartTest {
     return ServiceRegistry.getDataStore().search(query);
   }
 
-  private static String queryString(String sql) throws Exception {
-    ResultSet rs = ((H2Database) ServiceRegistry.getDataManager()).getConnection().createStatement().executeQuery(sql);
+  private static String queryString(String sql, Object... values) throws Exception {
+    PreparedStatement st = ((H2Database) ServiceRegistry.getDataManager()).getConnection().prepareStatement(sql);
+    for (int i = 0; i < values.length; i++) {
+      st.setObject(i + 1, values[i]);
+    }
+    ResultSet rs = st.executeQuery();
     rs.next();
     return rs.getString(1);
   }
@@ -60,7 +65,7 @@ public class AppStartTest {
     TestSupport.startMainService();
 
     assertEquals(3, ServiceRegistry.getRecipeManager().getAllRecipes().size());
-    assertEquals("17", queryString("select CONF_VALUE from CONFIG where CONF_KEY='VERSION'"));
+    assertEquals("17", queryString("select CONF_VALUE from CONFIG where CONF_KEY = ?", "VERSION"));
     assertEquals(3, AppSettings.getPicsDir().list().length);
     SearchResult found = search("lentil");
     assertEquals(1, found.getNbrRecipes());
@@ -78,15 +83,21 @@ public class AppStartTest {
     RunScript.execute(old, new java.io.StringReader("alter table GROCERY_LISTS drop column SERVER_INSERTED_ON;"
         + "alter table GROCERY_LISTS drop column SERVER_UPDATED_ON;"
         + "alter table GROCERY_LISTS drop column LOCAL_CHANGE_SINCE_LAST_SYNCH;"
-        + "alter table GROCERY_LISTS drop column CHECKED_ITEMS;"
-        + "update TAGS set LABEL_EN = 'Pr&eacute;paration' where CIDTAG = 2;"
-        + "update CONFIG set CONF_VALUE = '1.7.1' where CONF_KEY = 'VERSION';"));
+        + "alter table GROCERY_LISTS drop column CHECKED_ITEMS;"));
+    PreparedStatement label = old.prepareStatement("update TAGS set LABEL_EN = ? where CIDTAG = ?");
+    label.setString(1, "Pr&eacute;paration");
+    label.setInt(2, 2);
+    label.executeUpdate();
+    PreparedStatement version = old.prepareStatement("update CONFIG set CONF_VALUE = ? where CONF_KEY = ?");
+    version.setString(1, "1.7.1");
+    version.setString(2, "VERSION");
+    version.executeUpdate();
     old.close();
 
     TestSupport.startMainService();
 
-    assertEquals("17", queryString("select CONF_VALUE from CONFIG where CONF_KEY='VERSION'"));
-    assertEquals("Preparation methods", queryString("select LABEL_EN from TAGS where CIDTAG = 2"));
+    assertEquals("17", queryString("select CONF_VALUE from CONFIG where CONF_KEY = ?", "VERSION"));
+    assertEquals("Preparation methods", queryString("select LABEL_EN from TAGS where CIDTAG = ?", 2));
     assertEquals("0", queryString("select count(CHECKED_ITEMS) from GROCERY_LISTS"));
     assertEquals(3, ServiceRegistry.getRecipeManager().getAllRecipes().size());
   }

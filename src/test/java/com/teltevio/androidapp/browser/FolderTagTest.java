@@ -27,6 +27,7 @@ import com.teltevio.androidapp.services.FolderManager;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.services.results.RecipeQuery;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 
 import org.junit.After;
@@ -107,8 +108,12 @@ public class FolderTagTest {
     return ((TextView) row.findViewById(R.id.item_tree_view_count)).getText().toString();
   }
 
-  private static int count(String sql) throws Exception {
-    ResultSet rs = ((H2Database) ServiceRegistry.getDataManager()).getConnection().createStatement().executeQuery(sql);
+  private static int count(String sql, Object... values) throws Exception {
+    PreparedStatement st = ((H2Database) ServiceRegistry.getDataManager()).getConnection().prepareStatement(sql);
+    for (int i = 0; i < values.length; i++) {
+      st.setObject(i + 1, values[i]);
+    }
+    ResultSet rs = st.executeQuery();
     rs.next();
     return rs.getInt(1);
   }
@@ -228,7 +233,7 @@ public class FolderTagTest {
     restart();
     assertNull(ServiceRegistry.getTagManager().getCategory(3));
     assertNull(ServiceRegistry.getTagManager().getCategory(10));
-    assertEquals(0, count("select count(*) from TAGS where LABEL_EN = 'Fish'"));
+    assertEquals(0, count("select count(*) from TAGS where LABEL_EN = ?", "Fish"));
     assertEquals("Greens", ServiceRegistry.getTagManager().getCategory(9).getLabel());
     assertEquals(1, ServiceRegistry.getTagManager().getCategory(9).getParent().getId());
   }
