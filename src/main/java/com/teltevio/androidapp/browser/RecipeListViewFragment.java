@@ -66,12 +66,14 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 		this.searchHeader = (SearchHeader) view.findViewById(R.id.frag_recipe_list_view_search_header);
 
 		// On keyboard close with no header shown, the grid is restored to full height. This undoes
-		// the fixed height set while the header was hidden.
+		// the fixed height set while the header was hidden; with no fixed height there is nothing to
+		// lay out again (a relayout would call back here on every layout while system bars leave a gap).
 		observeKeyboardVisibility(view, new LayoutVisibilityListener() {
 			@Override
 			public void onVisibilityChanged(final boolean visible) {
-				if (!visible && (RecipeListViewFragment.this.searchHeader.getVisibility() != View.VISIBLE)) {
-					final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) RecipeListViewFragment.this.recipeGrid.getLayoutParams();
+				final FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) RecipeListViewFragment.this.recipeGrid.getLayoutParams();
+				if (!visible && (RecipeListViewFragment.this.searchHeader.getVisibility() != View.VISIBLE)
+						&& lp.height != FrameLayout.LayoutParams.MATCH_PARENT) {
 					lp.height = FrameLayout.LayoutParams.MATCH_PARENT;
 					RecipeListViewFragment.this.getView().requestLayout();
 				}

@@ -12,7 +12,8 @@ class ServiceTerminator
 
     private AppMainService service;
     /**
-     * Read outside the lock in run, and not volatile.
+     * Checked under the lock before run waits, so a release between the check and the wait still
+     * wakes it.
      */
     private transient int activeCount = 0;
     private long idleSince = 0;
@@ -61,8 +62,8 @@ class ServiceTerminator
             try {
                 // Waits while the service is in use. When it is idle, the loop checks every 250
                 // ms.
-                if (activeCount > 0) {
-                    synchronized (this) {
+                synchronized (this) {
+                    if (activeCount > 0) {
                         this.wait();
                     }
                 }
