@@ -266,6 +266,13 @@ public class SynchTest {
     }
   }
 
+  /** The user gives the account, synchs from the browser's menu and confirms the result. */
+  private void synchWithAccount(RecipeBrowserActivity browser) throws Exception {
+    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
+    synchronize(browser);
+    pressOk(browser);
+  }
+
   /** What a device holds, by synch id: recipes with their fields, folders, tags, pictures and meal-plan days. */
   private static List<Map<String, String>> collection() throws Exception {
     List<Map<String, String>> collection = new ArrayList<Map<String, String>>();
@@ -302,9 +309,7 @@ public class SynchTest {
     RecipeBrowserActivity deviceB = openBrowser();
     deleteAllRecipes();
     assertEquals(0, ServiceRegistry.getRecipeManager().getAllRecipes().size());
-    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
-    synchronize(deviceB);
-    pressOk(deviceB);
+    synchWithAccount(deviceB);
 
     assertTrue(results.last().isChangesOccured());
     assertEquals(collectionA, collection());
@@ -316,15 +321,11 @@ public class SynchTest {
   @Test
   public void changesGoBothWaysAndANeedlessSynchEndsAtOnce() throws Exception {
     RecipeBrowserActivity deviceA = openBrowser();
-    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
-    synchronize(deviceA);
-    pressOk(deviceA);
+    synchWithAccount(deviceA);
     switchDevice();
     RecipeBrowserActivity deviceB = openBrowser();
     deleteAllRecipes();
-    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
-    synchronize(deviceB);
-    pressOk(deviceB);
+    synchWithAccount(deviceB);
 
     FullRecipe soup = recipe("Lentil soup");
     soup.setTitle("Red lentil soup");
@@ -381,9 +382,7 @@ public class SynchTest {
     RecipeBrowserActivity deviceB = openBrowser();
     SideFilterFragment side = (SideFilterFragment) deviceB.getFragmentManager().findFragmentById(R.id.activity_recipe_browser_SideFilterFragment);
     TestSupport.idleUntil(() -> lists(side.getFolderFilterView().getFolderTreeView(), "Soups"));
-    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
-    synchronize(deviceB);
-    pressOk(deviceB);
+    synchWithAccount(deviceB);
 
     assertTrue(lists(side.getFolderFilterView().getFolderTreeView(), "Breads"));
     assertTrue(lists(side.getTagFilterView().getTagTreeView(), "Fish"));
@@ -409,14 +408,10 @@ public class SynchTest {
   public void twoFreshDevicesEachShowEachSampleRecipeOnce() throws Exception {
     List<String> samples = Arrays.asList("Chocolate mousse", "Leek quiche", "Lentil soup");
     RecipeBrowserActivity deviceA = openBrowser();
-    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
-    synchronize(deviceA);
-    pressOk(deviceA);
+    synchWithAccount(deviceA);
     switchDevice();
     RecipeBrowserActivity deviceB = openBrowser();
-    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
-    synchronize(deviceB);
-    pressOk(deviceB);
+    synchWithAccount(deviceB);
     assertEquals(samples, gridTitles(deviceB));
 
     switchDevice();
@@ -429,9 +424,7 @@ public class SynchTest {
   @Test
   public void anInterruptedDownloadShowsTheRecipesItSaved() throws Exception {
     RecipeBrowserActivity deviceA = openBrowser();
-    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
-    synchronize(deviceA);
-    pressOk(deviceA);
+    synchWithAccount(deviceA);
     switchDevice();
     RecipeBrowserActivity deviceB = openBrowser();
     deleteAllRecipes();
@@ -454,9 +447,7 @@ public class SynchTest {
   @Test
   public void wrongAccessCodeAsksForTheAccountAgain() throws Exception {
     RecipeBrowserActivity deviceA = openBrowser();
-    AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
-    synchronize(deviceA);
-    pressOk(deviceA);
+    synchWithAccount(deviceA);
     switchDevice();
     RecipeBrowserActivity deviceB = openBrowser();
 
