@@ -77,11 +77,18 @@ public class SynchUiHelper {
     if (requestCode == REQUEST_SYNCH_ACCOUNT && resultCode == Activity.RESULT_OK) {
       AppSettings.setSynchAccount(new SynchCredentials(data.getStringExtra(SynchAccountActivity.EXTRA_EMAIL),
           data.getStringExtra(SynchAccountActivity.EXTRA_ACCESS_CODE)));
-      // the progress left from the last synch must not show in the new one
-      EventBus.getDefault().removeStickyEvent(ProgressEvent.class);
-      activity.startService(new Intent(activity, SynchService.class));
-      SynchProgressDialog.newInstance().show(activity.getFragmentManager(), PROGRESS_DIALOG_TAG);
+      startSynch(activity);
     }
+  }
+
+  /**
+   * Starts the synch service and shows its progress dialog.
+   */
+  public static void startSynch(Activity activity) {
+    // the progress left from the last synch must not show in the new one
+    EventBus.getDefault().removeStickyEvent(ProgressEvent.class);
+    activity.startService(new Intent(activity, SynchService.class));
+    SynchProgressDialog.newInstance().show(activity.getFragmentManager(), PROGRESS_DIALOG_TAG);
   }
 
   /**
