@@ -157,15 +157,16 @@ public class Folder extends IdentifiedEntity implements TreeNode {
 
     // remove child folder
     public void removeChild(Folder childFolder) {
-        // If no child matches, index 0 stays and the first child is removed; an empty list throws.
-        int removeIndex = 0;
+        // A folder that is not one of the children leaves the list as it is.
+        int removeIndex = -1;
         for (int index = 0; index < this.children.size(); index++) {
             if (this.children.get(index).getId() == childFolder.getId()) {
                 removeIndex = index;
                 break;
             }
         }
-        this.children.remove(removeIndex);
+        if (removeIndex != -1)
+            this.children.remove(removeIndex);
     }
 
     public Folder copy() {

@@ -56,6 +56,7 @@ public class RecipePicture extends SyncedEntity implements Parcelable {
     private static final String FIELD_PICTURE_INDEX = "_picNdx";
     private static final String FIELD_EXTERNAL_URI = "_externalUri";
     private static final String FIELD_INTERNAL_URI = "_internalUri";
+    private static final String FIELD_ENTITY_ID = "_entityId";
 
     public int id;
     private int recipeId;
@@ -111,6 +112,10 @@ public class RecipePicture extends SyncedEntity implements Parcelable {
         if (internalUriText != null) {
             internalUri = Uri.parse(internalUriText);
         }
+        String entityIdText = bundle.getString(FIELD_ENTITY_ID);
+        if (entityIdText != null) {
+            setEntityId(UUID.fromString(entityIdText));
+        }
     }
 
     @Override
@@ -133,6 +138,7 @@ public class RecipePicture extends SyncedEntity implements Parcelable {
         bundle.putInt(FIELD_PICTURE_INDEX, pictureIndex);
         bundle.putString(FIELD_EXTERNAL_URI, (externalUri != null) ? externalUri.toString() : null);
         bundle.putString(FIELD_INTERNAL_URI, (internalUri != null) ? internalUri.toString() : null);
+        bundle.putString(FIELD_ENTITY_ID, (super.getEntityId() != null) ? super.getEntityId().toString() : null);
 
         dest.writeBundle(bundle);
     }
@@ -278,6 +284,7 @@ public class RecipePicture extends SyncedEntity implements Parcelable {
         recipePicture.setMainPicture(mainPicture);
         recipePicture.setDate(date);
         recipePicture.setPictureIndex(pictureIndex);
+        recipePicture.setEntityId(super.getEntityId());
 
         return recipePicture;
     }
