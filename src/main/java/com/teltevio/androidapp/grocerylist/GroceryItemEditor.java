@@ -205,12 +205,12 @@ public class GroceryItemEditor extends LinearLayout implements Animator.Animator
         // Two vertical margin lines at marginPx from each edge, e.g. 48dp at 2x density gives
         // lines 96px in from left and right.
         canvas.drawLine(marginPx, 0, marginPx, getHeight(), paint);
-        canvas.drawLine(getRight() - marginPx, 0, getRight() - marginPx, getHeight(), paint);
+        canvas.drawLine(getWidth() - marginPx, 0, getWidth() - marginPx, getHeight(), paint);
 
         paint.setColor(lineColor);
         // Bottom separator sits on the last pixel row, getHeight() - 1, so it stays inside the
         // view's bounds.
-        canvas.drawLine(0, getHeight() - 1, getRight(), getHeight() - 1, paint);
+        canvas.drawLine(0, getHeight() - 1, getWidth(), getHeight() - 1, paint);
 
         super.onDraw(canvas);
     }

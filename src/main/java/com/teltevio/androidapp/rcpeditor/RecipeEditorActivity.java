@@ -560,8 +560,7 @@ public class RecipeEditorActivity extends
 	private void populateFolders()
 	{
 		Folder rootFolder = ServiceRegistry.getStore().getRootFolder();
-		// With no root folder the spinner keeps no adapter, and selectFolder, which expects a
-		// FolderAdapter, must not run before one is set.
+		// With no root folder the spinner keeps no adapter, and selectFolder then selects nothing.
 		if (rootFolder != null) {
 			final FolderAdapter folderAdapter = new FolderAdapter(this, rootFolder, false);
 			final Spinner spinner = getFolderSpinner();
@@ -869,6 +868,9 @@ public class RecipeEditorActivity extends
 
 	public void selectFolder(int idFolder) {
 		final FolderAdapter folderAdapter = (FolderAdapter)this.getFolderSpinnerAq().getAdapter();
+		if (folderAdapter == null) {
+			return;
+		}
 		int pos = folderAdapter.findFolderPosition(idFolder);
 		this.getFolderSpinnerAq().setSelection(pos);
 	}

@@ -61,10 +61,12 @@ class RecipeLoadTask extends BackgroundTask<Void, Void, Void> {
 				if( destFile.exists()) {
 					destFile.delete();
 				}
-				// The stream is not closed if write throws.
 				FileOutputStream fos = new FileOutputStream(destFile);
-				fos.write(importedTecipe.imageData);
-				fos.close();
+				try {
+					fos.write(importedTecipe.imageData);
+				} finally {
+					fos.close();
+				}
 				
 				// Add this picture to recipe
 				recipe.getPictures().addWebPicture("autoimportedimg.jpg");

@@ -204,7 +204,7 @@ public class Paragraph
 
 	public String getEscapedText()
 	{
-		return StringUtils.trim(text.toString());
+		return StringUtils.trim(getText().toString());
 	}
 
 	public float getTopBounds()

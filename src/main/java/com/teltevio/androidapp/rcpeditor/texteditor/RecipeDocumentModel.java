@@ -181,8 +181,8 @@ public class RecipeDocumentModel implements TextWatcher {
 				if (paragraph == null) {
 					// trouble!
 					try {
-						// These logs only record the failing edit; the code continues below and
-						// then throws NullPointerException on the null paragraph.
+						// These logs record the failing edit; the character is then left out of the
+						// model.
 						Crashlytics.log(Log.ERROR, "RecipeDocumentModel", "position:" + position);
 						Crashlytics.log(Log.ERROR, "RecipeDocumentModel", "countBefore:" + countBefore);
 						Crashlytics.log(Log.ERROR, "RecipeDocumentModel", "countChanged:" + countChanged);
@@ -190,6 +190,7 @@ public class RecipeDocumentModel implements TextWatcher {
 						Crashlytics.log(Log.ERROR, "RecipeDocumentModel", "string:" + string);
 					} catch (Exception ex) {
 					}
+					continue;
 				}
 				int paragraphStart = paragraph.getStartPos();
 				int ndx = position - paragraphStart + i;

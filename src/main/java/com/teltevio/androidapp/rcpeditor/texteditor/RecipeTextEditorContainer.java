@@ -127,12 +127,12 @@ public class RecipeTextEditorContainer extends FrameLayout {
 	}
 
 	/**
-	 * Blank or null selection hides the button. Otherwise the button is centred vertically on the
-	 * paragraph; e.g. bounds 100..160 with a 40px button give a translation of 100 + (58-40)/2 +
-	 * topOffset.
+	 * Blank or null selection hides the button, and a layout without one has nothing to place.
+	 * Otherwise the button is centred vertically on the paragraph; e.g. bounds 100..160 with a 40px
+	 * button give a translation of 100 + (58-40)/2 + topOffset.
 	 */
 	public void onParagraphSelected(Paragraph selectedParagraph) {
-		if (selectedParagraph != null && !selectedParagraph.isBlank()) {
+		if (indentButton != null && selectedParagraph != null && !selectedParagraph.isBlank()) {
 			if (selectedParagraph.isGroupHeader()) {
 				indentButton.setImageResource(R.drawable.icon_unindent);
 			} else {
