@@ -90,9 +90,10 @@ public class ServerChangeSet extends SynchChangeSet {
         for (Tag tag : tags) {
             if (tag.getParentEntityId() != null) {
                 Tag parent = lookup.get(tag.getParentEntityId());
-                // Unlike folders, a parent UUID absent from the list makes parent null and throws
-                // NullPointerException.
-                parent.addChild(tag);
+                // Like folders, a parent UUID absent from the list leaves the tag without a parent.
+                if (parent != null) {
+                    parent.addChild(tag);
+                }
             }
         }
     }

@@ -391,6 +391,29 @@ public class SynchTest {
     assertEquals("Lentil soup", ((TextView) day.findViewById(R.id.item_calendar_day_item1)).getText().toString());
   }
 
+  @Test
+  public void aTagAddedUnderATagTheOtherDeviceDeletedMovesToTheTop() throws Exception {
+    RecipeBrowserActivity deviceA = openBrowser();
+    ServiceRegistry.getTagManager().setCategoryName("Fish", ServiceRegistry.getTagManager().getCurrentCategory());
+    synchWithAccount(deviceA);
+    switchDevice();
+    RecipeBrowserActivity deviceB = openBrowser();
+    synchWithAccount(deviceB);
+    ServiceRegistry.getTagManager().deleteCategoryById(Integer.parseInt(rows("select LABEL_EN, CIDTAG from TAGS").get("Fish")));
+    synchronize(deviceB);
+    pressOk(deviceB);
+    switchDevice();
+    deviceA = openBrowser();
+    int fish = Integer.parseInt(rows("select LABEL_EN, CIDTAG from TAGS").get("Fish"));
+    ServiceRegistry.getTagManager().setCategoryName("Salmon", ServiceRegistry.getTagManager().getCategory(fish));
+    synchronize(deviceA);
+
+    assertNull(results.last().getError());
+    Map<String, String> parents = rows("select LABEL_EN, CIDTAGPARENT from TAGS");
+    assertFalse(parents.containsKey("Fish"));
+    assertEquals("-1", parents.get("Salmon"));
+  }
+
   /** The titles the grid lists, sorted, once it lists as many recipes as the device holds. */
   private static List<String> gridTitles(Activity browser) throws Exception {
     GridView grid = (GridView) browser.findViewById(R.id.rcpListView);
