@@ -64,8 +64,10 @@ public class ClientChangeSet extends SynchChangeSet {
         for (Tag f : tags) {
             if (f.getParentId() != -1) {
                 Tag parent = lookup.get(f.getParentId());
-                // A parent id not among the tags throws NullPointerException here.
-                parent.addChild(f);
+                // Like folders, a parent id not among the tags leaves the tag without a parent.
+                if (parent != null) {
+                    parent.addChild(f);
+                }
             }
         }
     }
