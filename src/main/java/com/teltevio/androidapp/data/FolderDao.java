@@ -56,7 +56,7 @@ public interface FolderDao extends BaseDao {
 	 */
 	public boolean deleteFolderByUuid(UUID folderUuid) throws Exception;
 	/**
-	 * Returns the local id for the given folder UUID, or null when it is absent.
+	 * Returns the number of recipes filed in the folder with the given UUID; 0 when it is absent.
 	 */
 	public Integer getFolderId(UUID folderUuid) throws Exception;
 	

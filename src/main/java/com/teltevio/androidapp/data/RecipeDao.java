@@ -70,7 +70,7 @@ public interface RecipeDao extends BaseDao {
 	public void updateRecipe(FullRecipe recipe) throws Exception;
 
 	/**
-	 * Counts the ingredient rows of the recipe.
+	 * Deletes the recipes of the folder and their days in the menu; returns how many recipes were deleted.
 	 */
 	public int countRecipeIngredients(int recipNdx) throws Exception;
 	

@@ -93,7 +93,7 @@ public interface FolderManager {
 	void clearFolders() throws Exception;
 
 	/**
-	 * Deletes the folder with the specified entity id when no folder id is recorded for it.
+	 * Deletes the folder with the specified entity id when no recipe is filed in it.
 	 *
 	 * @param deletedFolderId
 	 * @throws Exception

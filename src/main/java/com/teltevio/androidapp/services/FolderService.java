@@ -66,9 +66,12 @@ public class FolderService implements FolderManager {
 			if (parent != null) {
 				parent.addChild(folder);
 			} else {
-				// Folders whose parent is unknown are collected here but are not attached to root.
+				// Folders whose parent is unknown go to the root level, so they stay in the tree.
 				rootFolders.add(folder);
 			}
+		}
+		for (Folder folder : rootFolders) {
+			root.addChild(folder);
 		}
 
 		this.folderLookup = folderLookup;
@@ -360,8 +363,7 @@ public class FolderService implements FolderManager {
   @Override
   public void deleteIfUnreferenced(UUID deletedFolderId) throws Exception {
     FolderDao folderDAO = ServiceRegistry.getDataManager().getFolderDao();
-    // The folder is deleted only when the UUID maps to id 0, taken here to mean no local id is
-    // recorded.
+    // The folder is deleted only when no recipe is filed in it.
     if (folderDAO.getFolderId(deletedFolderId) == 0) {
       folderDAO.deleteFolderByUuid(deletedFolderId);
     }

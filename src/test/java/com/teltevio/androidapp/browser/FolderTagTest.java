@@ -283,4 +283,17 @@ public class FolderTagTest {
     assertEquals(0, recipesInFolder(3));
     assertTrue(folders.getRootFolder().getChildren().size() == 1);
   }
+
+  @Test
+  public void aFolderWhoseParentASynchDeletedStaysInTheTree() throws Exception {
+    TestSupport.startMainService();
+    FolderManager folders = ServiceRegistry.getStore();
+    Folder sweets = folders.createFolder("Sweets", folders.getRootFolder());
+    folders.updateFolder(3, "Desserts", sweets);
+    // The server deleted the empty parent; the synch then reloads the folders.
+    folders.deleteIfUnreferenced(sweets.getEntityId());
+    folders.loadFolders();
+
+    assertTrue(folders.getRootFolder().getChildren().contains(folders.getFolder(3)));
+  }
 }
