@@ -168,6 +168,7 @@ public class MealPlanServiceImpl
             success = true;
         } catch (Exception ex) {
             ServiceRegistry.getDataManager().rollback();
+            throw ex;
         }
 
         if (success) {
@@ -221,6 +222,7 @@ public class MealPlanServiceImpl
             success = true;
         } catch (Exception ex) {
             ServiceRegistry.getDataManager().rollback();
+            throw ex;
         }
 
         if (success) {

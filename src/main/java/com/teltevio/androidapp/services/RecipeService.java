@@ -19,7 +19,7 @@ public interface RecipeService {
     RecipeSnapshot getCachedRecipe(int idRecipe);
     boolean isCached(int idRecipe);
     void saveRecipe(FullRecipe recipe) throws Exception;
-    void saveRecipeStatus(FullRecipe rcp, boolean resetArchived, boolean checked) throws Exception;
+    void saveRecipeStatus(FullRecipe rcp, boolean checked, boolean archived) throws Exception;
     void deleteRecipe(FullRecipe recipe, boolean fireEvent) throws Exception;
     void updateCachedRecipe(RecipeSnapshot snapshot);
 

@@ -24,8 +24,7 @@ public class RecipeServiceImpl
         implements RecipeService
 {
     /**
-     * Stays null until reloadLookup has run; getCachedRecipe and removeCachedRecipe assume it has
-     * been loaded.
+     * Stays null until reloadLookup has run; getCachedRecipe assumes it has been loaded.
      */
     private SparseArray<RecipeSnapshot> recipeLookup;
     private String synchPk;
@@ -147,10 +146,6 @@ public class RecipeServiceImpl
         }
     }
 
-    /**
-     * The parameters are named checked and archived here, but in the interface they are
-     * resetArchived and checked; callers pass them in the interface's order.
-     */
     public void saveRecipeStatus(FullRecipe recipe, boolean checked, boolean archived)
             throws Exception
     {
@@ -266,6 +261,7 @@ public class RecipeServiceImpl
             catch (Exception ex) {
                 AppLog.logError(ex.getMessage(), ex);
             }
+            ServiceRegistry.getDataManager().rollback();
             throw ex2;
         } finally {
             try {
@@ -350,11 +346,10 @@ public class RecipeServiceImpl
         }
     }
 
-    /**
-     * Throws NullPointerException if the lookup has never been loaded.
-     */
     public void removeCachedRecipe(int idRecipe) {
-        recipeLookup.remove(idRecipe);
+        if (recipeLookup != null) {
+            recipeLookup.remove(idRecipe);
+        }
     }
 
 }

@@ -221,10 +221,6 @@ public class SearchFilters
             sort = 2;
         }
 
-        if (sort != currentSort) {
-            changeType |= 8;
-        }
-
         hasCriteria = hasCriterias;
         // Once the keywords are gone, the next keyword change may pick BEST again.
         defaultSortPending = hasKeywords ? false : true;
@@ -232,6 +228,10 @@ public class SearchFilters
         // Without keywords, go back to the default sort.
         if (defaultSortPending) {
             sort = defaultSort;
+        }
+
+        if (sort != currentSort) {
+            changeType |= 8;
         }
 
         postChange(changeType);

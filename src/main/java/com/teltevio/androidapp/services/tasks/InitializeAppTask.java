@@ -111,7 +111,11 @@ public class InitializeAppTask extends AppMainService.BaseServiceTask<Void, Void
     		int size = 0;
     		// read() returns -1 at end of stream, in which case the loop adds nothing and the key
     		// is just "x1".
-    		size = reader.read(buffer);
+    		try {
+    			size = reader.read(buffer);
+    		} finally {
+    			reader.close();
+    		}
     		StringBuffer buffer2 = new StringBuffer();
     		for (int i = 0; i < size; i++) {
     			buffer2.append(buffer[i]);
