@@ -5,6 +5,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.teltevio.androidapp.BaseServiceActivity;
+import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages;
 import com.teltevio.androidapp.R;
 
@@ -19,15 +20,10 @@ public class FullScreenActivity extends BaseServiceActivity {
 
     private int recipeId;
 
-    private Bundle savedState;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Kept so the recipe can be shown again after recreation once the service signals through
-        // NoopEvent.
-        savedState = savedInstanceState;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().setBackgroundDrawable(null);
@@ -40,8 +36,10 @@ public class FullScreenActivity extends BaseServiceActivity {
         // Missing extra gives -1.
         recipeId = getIntent().getIntExtra("recipeId", -1);
 
-        // we need the service; the page waits for it when it is not running yet
-        showRecipe();
+        // we need the service; when it is not running yet, its NoopEvent shows the recipe
+        if (CollectionneurApp.isMainServiceRunning()) {
+            showRecipe();
+        }
         startAppService();
     }
 
@@ -59,10 +57,7 @@ public class FullScreenActivity extends BaseServiceActivity {
     }
 
     public void onEvent(EventMessages.NoopEvent event) {
-        // On a first launch without saved state, this handler shows nothing.
-        if (savedState != null) {
-            showRecipe();
-        }
+        showRecipe();
     }
 
     private void showRecipe() {

@@ -33,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -162,6 +163,15 @@ public class RecipeViewTest {
     assertTrue(restored.isChecked());
     restored.performClick();
     assertEquals(0, restored.getPaintFlags() & Paint.STRIKE_THRU_TEXT_FLAG);
+  }
+
+  @Test
+  public void fullScreenOpenedBeforeTheServiceRunsShowsTheRecipeOnceItIsUp() {
+    Intent intent = new Intent(RuntimeEnvironment.getApplication(), FullScreenActivity.class).putExtra("recipeId", 3);
+    FullScreenActivity activity = Robolectric.buildActivity(FullScreenActivity.class, intent).setup().get();
+    TestSupport.startMainService();
+    RecipePage page = (RecipePage) activity.findViewById(R.id.recipe_page_full_screen);
+    TestSupport.idleUntil(() -> text(page, R.id.recipe_page_title).equals("Chocolate mousse"));
   }
 
   @Test
