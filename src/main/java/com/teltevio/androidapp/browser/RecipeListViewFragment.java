@@ -129,6 +129,12 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		getView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+	}
+
+	@Override
 	public void onDestroy() {
 		super.onDestroy();
 		// After this the adapter's list is null, so getCount would throw if the grid asked again.
@@ -411,10 +417,10 @@ public class RecipeListViewFragment extends Fragment implements AdapterView.OnIt
 		 * first call returns null.
 		 */
 		private synchronized BitmapDrawable loadDefaultPicture(int width, int height) {
-			// The old bitmap is recycled only when both width and height differ. A change in just
-			// one dimension keeps the current bitmap.
+			// The old bitmap is dropped only when both width and height differ. A change in just
+			// one dimension keeps the current bitmap. It is not recycled: rows still on screen and
+			// Picasso's cache hold it.
 			if (defaultPicture != null && (defaultPicture.getBitmap().getWidth() != width && defaultPicture.getBitmap().getHeight() != height)) {
-				defaultPicture.getBitmap().recycle();
 				defaultPicture = null;
 			}
 			if (defaultPicture == null) {

@@ -57,13 +57,16 @@ public class WebSearchRecipeListFragment extends Fragment  {
 
         searchHeader = (SitesSearchHeader) view.findViewById(R.id.websearch_recipe_listview_search_header);
 
-        // restore the full list height when the keyboard goes away and no search header is shown
+        // restore the full list height when the keyboard goes away and no search header is shown;
+        // with no pinned height there is nothing to lay out again (a relayout would call back here
+        // on every layout while a system bar leaves a gap)
         watchKeyboardVisibility(view, new HeaderVisibilityListener() {
             @Override
             public void onVisibilityChanged(boolean isVisible) {
                 if (!isVisible) {
-                    if (searchHeader.getVisibility() != View.VISIBLE) {
-                        ((FrameLayout.LayoutParams) listView.getLayoutParams()).height = FrameLayout.LayoutParams.MATCH_PARENT;
+                    FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) listView.getLayoutParams();
+                    if (searchHeader.getVisibility() != View.VISIBLE && lp.height != FrameLayout.LayoutParams.MATCH_PARENT) {
+                        lp.height = FrameLayout.LayoutParams.MATCH_PARENT;
                         getView().requestLayout();
                     }
                 }
@@ -78,7 +81,7 @@ public class WebSearchRecipeListFragment extends Fragment  {
     }
 
     /**
-     * The listener is kept in a field but never removed in the shown code.
+     * The listener is kept in a field so that onDestroyView removes it from the window.
      */
     private final void watchKeyboardVisibility(final ViewGroup viewGroup, final HeaderVisibilityListener listener) {
         layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -108,6 +111,12 @@ public class WebSearchRecipeListFragment extends Fragment  {
         };
 
         viewGroup.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getView().getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
     }
 
     @Override
