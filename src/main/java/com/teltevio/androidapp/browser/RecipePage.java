@@ -88,7 +88,6 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 	private SparseBooleanArray checkedIngredients;
 	private SparseBooleanArray checkedInstructions;
 	private int originalPaintFlags = -999;
-	private int originalTextColor = -999;
 	
 	
 	private ScaleGestureDetector scaleDetector;
@@ -595,7 +594,9 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		
 		TextView tv;
 		if (editing) {
-			tv = createCheckBox(index, RecipeLineRef.LineType.INSTRUCTION);
+			// Keyed by the line's place in the panel, so a group header and the step after it
+			// each keep their own checked state.
+			tv = createCheckBox(instructionsPanel.getChildCount(), RecipeLineRef.LineType.INSTRUCTION);
 		} else {
 			tv = new TextView(getContext());
 		}
@@ -623,8 +624,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 				}
 
 				// Only non-group lines are numbered and advance the index, so group headers do not
-				// consume a step number; the returned index is both the next step number and the
-				// key used for the checked state.
+				// consume a step number; the returned index is the next step number.
 				index++;
 				SpannableStringBuilder text = new SpannableStringBuilder();
 				text.append(String.valueOf(index)).append(". ");
@@ -654,12 +654,11 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 			@Override
 			 protected void drawableStateChanged() {
 			     super.drawableStateChanged();
-			     // The -999 sentinel means the unchecked paint flags and text color are captured
-			     // once, from the first checkbox that draws, and shared by every later checkbox on
-			     // this page.
+			     // The -999 sentinel means the unchecked paint flags are captured once, from the
+			     // first checkbox that draws, and shared by every later checkbox on this page; the
+			     // unchecked color is the line's own.
 			     if (originalPaintFlags==-999) {
 				     originalPaintFlags = getPaintFlags();
-				     originalTextColor = getCurrentTextColor();
 			     }
 			     if(isChecked()) {
 				     setPaintFlags(originalPaintFlags | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -667,7 +666,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 				     setBackgroundColor(CollectionneurApp.getInstance().getResources().getColor(R.color.doneItemBGLightTheme));
 				} else {
 					setPaintFlags(originalPaintFlags);
-					setTextColor(originalTextColor);
+					setTextColor(type==RecipeLineRef.LineType.INGREDIENT ? secondaryTextColor : primaryTextColor);
 					if (Build.VERSION.SDK_INT<16) {
 						setBackgroundDrawable(null);
 					} else {

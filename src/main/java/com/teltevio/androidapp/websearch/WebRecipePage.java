@@ -146,7 +146,7 @@ public class WebRecipePage extends RelativeLayout {
     public void onEventMainThread(ScrollingEvent scrollingEvent) {
         if(scrollingEvent.isScrolling()) {
             bottomIndicator.setAlpha(1.0f);
-            bottomIndicator.clearAnimation();
+            bottomIndicator.animate().cancel();
         } else {
             bottomIndicator.setAlpha(1.0f);
             bottomIndicator.animate().alpha(0.0f).setDuration(400).setStartDelay(1250);
@@ -169,9 +169,9 @@ public class WebRecipePage extends RelativeLayout {
             bottomIndicator.setText(String.format(resources.getString(R.string.pagination), pos, count));
         }
 
-        // The state is reset only when the recipe changes; binding the same recipe again keeps the
-        // current progress.
-        if(this.recipe == null || recipe == null || this.recipe.getRecipeId() != recipe.getRecipeId()) {
+        // The state is reset only when the recipe changes; binding the same recipe again, or none,
+        // keeps the current progress.
+        if(recipe != null && (this.recipe == null || this.recipe.getRecipeId() != recipe.getRecipeId())) {
             try {
                 URL url = new URL(recipe.getUrl());
                 host = url.getHost();

@@ -18,6 +18,7 @@ public class LineTextView extends TextView
     {
         // Used directly as the Paint color, so it must be a color value, not a resource id.
         this.lineColor = colorId;
+        invalidate();
     }
     //Constructor
     public LineTextView(Context context, AttributeSet attrs, int defStyle)
