@@ -30,11 +30,11 @@ import org.h2.util.IOUtils;
  */
 public class H2Database implements DataProvider {
 	private FolderDao folders;
-	private TagDao statements;
+	private TagDao tags;
 	private H2RecipeDao recipes;
-	private RecipePictureDao tags;
-	private MenuDao ingredients;
-	private VersionDao categories;
+	private RecipePictureDao pictures;
+	private MenuDao menuDays;
+	private VersionDao version;
 	private DeletedEntityDao deletedEntities;
 	private GroceryListDao groceryLists;
 
@@ -158,12 +158,12 @@ public class H2Database implements DataProvider {
 
 	private void createDaos() {
 		folders = new FolderDao();
-		statements = new TagDao();
+		tags = new TagDao();
 		recipes = new H2RecipeDao();
-		tags = new RecipePictureDao();
-		ingredients = new MenuDao();
+		pictures = new RecipePictureDao();
+		menuDays = new MenuDao();
 		deletedEntities = new DeletedEntityDao();
-		categories = new VersionDao();
+		version = new VersionDao();
 	}
 
 
@@ -262,7 +262,7 @@ public class H2Database implements DataProvider {
 
 	@Override
 	public ItemDao getItemDao() {
-		return statements;
+		return tags;
 	}
 
 	@Override
@@ -272,12 +272,12 @@ public class H2Database implements DataProvider {
 
 	@Override
 	public PictureDao getPictureDao() {
-		return tags;
+		return pictures;
 	}
 
 	@Override
 	public SynchLogDao getSynchLogDao() {
-		return ingredients;
+		return menuDays;
 	}
 
 	@Override
@@ -287,7 +287,7 @@ public class H2Database implements DataProvider {
 
 	@Override
 	public VersionSource getVersionDao() {
-		return categories;
+		return version;
 	}
 
 	@Override
