@@ -40,15 +40,15 @@ public interface ItemDao extends BaseDao {
 	public void applySynch(IdMapping mapping) throws Exception;
 
 	/**
-	 * Finds categories whose name matches the formatted name.
+	 * Lists all categories, with their labels in the given language.
 	 */
-	public List<Tag> findCategoriesByName(String formatedName) throws Exception;
+	public List<Tag> getAllCategories(String language) throws Exception;
 	
 	public Tag updateCategory(Tag value) throws Exception;
 
 	/**
-	 * Tells whether a category with the given synch UUID exists.
+	 * Deletes the category with the given synch UUID; returns true when one row was deleted.
 	 */
-	public boolean hasCategory(UUID categoryEntityId) throws Exception;
+	public boolean deleteCategoryByUuid(UUID categoryEntityId) throws Exception;
 	
 }

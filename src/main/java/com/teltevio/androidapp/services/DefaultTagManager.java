@@ -36,7 +36,7 @@ public class DefaultTagManager implements CategoryService {
 		if (AppSettings.isFrenchLocale()) {
 			locale = "fr";
 		}
-		List<Tag> tags = ServiceRegistry.getDataManager().getItemDao().findCategoriesByName(locale);
+		List<Tag> tags = ServiceRegistry.getDataManager().getItemDao().getAllCategories(locale);
 		// organize as a hierarchy.
 		SparseArray<Tag> lookup = new SparseArray<Tag>(350);
 		// The synthetic root has id -1, which renameCategory() also uses to mean "no parent".
@@ -85,7 +85,7 @@ public class DefaultTagManager implements CategoryService {
 		if (AppSettings.isFrenchLocale()) {
 			locale = "fr";
 		}
-        return ServiceRegistry.getDataManager().getItemDao().findCategoriesByName(locale);
+        return ServiceRegistry.getDataManager().getItemDao().getAllCategories(locale);
 	}
 
 	@Override
@@ -96,7 +96,7 @@ public class DefaultTagManager implements CategoryService {
 		    parent.addChild(newTag);
 		    Collections.sort(parent.getChildren(), new TagComparator());
 		}
-	    ServiceRegistry.getDataManager().getItemDao().updateCategory(newTag);	
+	    ServiceRegistry.getDataManager().getItemDao().saveCategory(newTag);	
 		ServiceRegistry.getDataManager().commit();
 		tagsById.put(newTag.getId(), newTag);
         EventBus.getDefault().post(new TagEditEvent(newTag, ChangeType.ADDED));
@@ -127,7 +127,7 @@ public class DefaultTagManager implements CategoryService {
 		    Collections.sort(newParent.getChildren(), new TagComparator());
 		}
 		tag.setLabel(tagTitle);
-		ServiceRegistry.getDataManager().getItemDao().saveCategory(tag);
+		ServiceRegistry.getDataManager().getItemDao().updateCategory(tag);
 		ServiceRegistry.getDataManager().commit();
         EventBus.getDefault().post(new TagEditEvent(tag, ChangeType.UPDATED));
 	}
@@ -161,14 +161,14 @@ public class DefaultTagManager implements CategoryService {
 	@Override
 	public void addCategory(Tag tag) throws Exception {
 		ItemDao tagDAO = ServiceRegistry.getDataManager().getItemDao();
-		tagDAO.updateCategory(tag);
+		tagDAO.saveCategory(tag);
 		tagDAO.applySynch((SyncedEntity) tag);
 	}
 
 	@Override
 	public void deleteCategory(Tag tag) throws Exception {
 		ItemDao tagDAO = ServiceRegistry.getDataManager().getItemDao();
-		tagDAO.saveCategory(tag);
+		tagDAO.updateCategory(tag);
 		tagDAO.applySynch((SyncedEntity) tag);
 	}
 
@@ -184,7 +184,7 @@ public class DefaultTagManager implements CategoryService {
 
 	@Override
 	public void deleteCategoryByUuid(UUID deletedTagId) throws Exception {
-		ServiceRegistry.getDataManager().getItemDao().hasCategory(deletedTagId);
+		ServiceRegistry.getDataManager().getItemDao().deleteCategoryByUuid(deletedTagId);
 	}
 
 	@Override

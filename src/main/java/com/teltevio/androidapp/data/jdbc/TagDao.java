@@ -54,7 +54,7 @@ public class TagDao extends BaseDao<Tag> implements ItemDao {
     }
 
     @Override
-    public List<Tag> findCategoriesByName(String language) throws Exception {
+    public List<Tag> getAllCategories(String language) throws Exception {
         long start = System.nanoTime();
         // Only one language's label and keyword columns are selected: "fr" picks the _FR columns
         // and any other value picks _EN. A null language throws.
@@ -69,15 +69,15 @@ public class TagDao extends BaseDao<Tag> implements ItemDao {
 
         // Column labels in the result choose the bindings, so each selected column needs a mapper
         // in TagColumns.
-        List<Tag> Tags = queryList(query, this);
+        List<Tag> tags = queryList(query, this);
 
         // Elapsed time is converted from nanoseconds to milliseconds, e.g. 2500000 ns logs 2.
         AppLog.logDebug("time for loading tags :" + (System.nanoTime() - start) / 1000000);
-        return Tags;
+        return tags;
     }
     
     @Override
-    public Tag updateCategory(Tag item)
+    public Tag saveCategory(Tag item)
     throws Exception {
         SqlBuilder query = new SqlBuilder();
         // The bindings follow the column list in order; the generated CIDTAG comes back from
@@ -97,7 +97,7 @@ public class TagDao extends BaseDao<Tag> implements ItemDao {
     }
 
     @Override
-    public Tag saveCategory(Tag item)
+    public Tag updateCategory(Tag item)
     throws Exception {
         SqlBuilder query = new SqlBuilder();
         // Each value binding ends with "?, ", so the SET items are separated by the commas the
@@ -137,12 +137,11 @@ public class TagDao extends BaseDao<Tag> implements ItemDao {
     throws Exception {
         PreparedStatement st = getConnection().prepareStatement("select CIDTAG, CIDTAGPARENT, LABEL_FR, LABEL_EN, ALTERNATE_KEYWORDS_FR, SERVER_INSERTED_ON, SERVER_UPDATED_ON, LOCAL_CHANGE_SINCE_LAST_SYNCH, SYNCH_ENTITY_ID from TAGS where SYNCH_ENTITY_ID = ?");
         st.setObject(1, entityID);
-        Tag tag = queryOne(st, this);
-        return tag;
+        return queryOne(st, this);
     }
     
     @Override
-    public boolean hasCategory(UUID entityID)
+    public boolean deleteCategoryByUuid(UUID entityID)
     throws Exception {
         // Deletes the row with that entity id and returns true only when exactly one row was
         // removed.
