@@ -58,7 +58,7 @@ public interface FolderDao extends BaseDao {
 	/**
 	 * Returns the number of recipes filed in the folder with the given UUID; 0 when it is absent.
 	 */
-	public Integer getFolderId(UUID folderUuid) throws Exception;
+	public Integer countFolderRecipes(UUID folderUuid) throws Exception;
 	
 	/**
 	 * Returns whether the folder was deleted.

@@ -364,7 +364,7 @@ public class FolderService implements FolderManager {
   public void deleteIfUnreferenced(UUID deletedFolderId) throws Exception {
     FolderDao folderDAO = ServiceRegistry.getDataManager().getFolderDao();
     // The folder is deleted only when no recipe is filed in it.
-    if (folderDAO.getFolderId(deletedFolderId) == 0) {
+    if (folderDAO.countFolderRecipes(deletedFolderId) == 0) {
       folderDAO.deleteFolderByUuid(deletedFolderId);
     }
   }

@@ -114,7 +114,7 @@ public class FolderDao extends BaseDao implements com.teltevio.androidapp.data.F
 	}
 
 	@Override
-	public Integer getFolderId(UUID entityId) throws Exception {
+	public Integer countFolderRecipes(UUID entityId) throws Exception {
 		String sql = "select count(cidrecipe) from recipes as r, folders as f where f.synch_entity_id = ?" +
 				"\tand f.cidfolder = r.cidfolder";
 		PreparedStatement st = getConnection().prepareStatement(sql);
