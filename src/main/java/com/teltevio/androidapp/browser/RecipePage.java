@@ -761,7 +761,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 					try {
 						System.nanoTime();
 						// Updates the notes only.
-						ServiceRegistry.getDataManager().getRecipeDao().deleteRecipe(params[0]);
+						ServiceRegistry.getDataManager().getRecipeDao().updateNotes(params[0]);
 						ServiceRegistry.getDataManager().commit();
 					} catch(Exception e) {
 						AppLog.logThrowable(e);

@@ -23,9 +23,9 @@ public interface RecipeDao extends BaseDao {
 	public List<FullRecipe> getAllRecipes() throws Exception;
 	
 	/**
-	 * Removes a recipe by its local index.
+	 * Stamps every locally changed recipe with the given server update time and clears its change flag.
 	 */
-	public void removeRecipe(long recipeNdx) throws Exception;
+	public void stampChangedRecipes(long serverUpdatedOn) throws Exception;
 	
 	/**
 	 * Create or modify a recipe.
@@ -56,36 +56,36 @@ public interface RecipeDao extends BaseDao {
 	public Integer getRecipeId(UUID recipeUuid) throws Exception;
 	
 	/**
-	 * List all one-liner ingredient.
+	 * List the snapshot of every recipe.
 	 */
-	public List<RecipeSnapshot> getAllIngredients() throws Exception;
+	public List<RecipeSnapshot> getAllSnapshots() throws Exception;
 	
 	/**
-	 * Deletes every ingredient row of the recipe with the given id.
+	 * Deletes the recipe with the given id and its days in the menu.
 	 */
-	public void deleteRecipeIngredients(int id) throws Exception;
+	public void deleteRecipe(int id) throws Exception;
 	
-	public void deleteRecipeById(long id) throws Exception;
+	public void stampNewRecipes(long serverInsertedOn) throws Exception;
 
 	public void updateRecipe(FullRecipe recipe) throws Exception;
 
 	/**
 	 * Deletes the recipes of the folder and their days in the menu; returns how many recipes were deleted.
 	 */
-	public int countRecipeIngredients(int recipNdx) throws Exception;
+	public int deleteFolderRecipes(int folderId) throws Exception;
 	
 	/**
 	 * Lists the synch state of every recipe.
 	 */
 	public List<SyncedEntity> getAllSynchItems() throws Exception;
 
-	public void deleteRecipe(FullRecipe recipe) throws Exception;
+	public void updateNotes(FullRecipe recipe) throws Exception;
 
 	/**
-	 * Returns the ingredient snapshot of the recipe.
+	 * Returns the snapshot of the recipe.
 	 */
-	public RecipeSnapshot getIngredient(int recipeNdx) throws Exception;
+	public RecipeSnapshot getSnapshot(int recipeNdx) throws Exception;
 
-	public void insertRecipe(FullRecipe recipe) throws Exception;
+	public void updateMainPicture(FullRecipe recipe) throws Exception;
 	
 }

@@ -301,7 +301,7 @@ public class FolderService implements FolderManager {
 			// Picture rows are read before they are purged, so the files can still be removed
 			// after commit.
 			picDAO.purgePictures(idFolder);
-			recipeDAO.countRecipeIngredients(idFolder);
+			recipeDAO.deleteFolderRecipes(idFolder);
 
 			folderDAO.deleteFolder(folder);
 

@@ -52,7 +52,7 @@ public class RecipeServiceImpl
 
     public void reloadLookup() throws Exception {
         long start = System.nanoTime();
-        List<RecipeSnapshot> recipes = getRecipeDao().getAllIngredients();
+        List<RecipeSnapshot> recipes = getRecipeDao().getAllSnapshots();
         AppLog.logDebug("time for reloadRecipeForListLookup:" +
                 String.valueOf((System.nanoTime() - start) / 1000000));
         SparseArray<RecipeSnapshot> lookup = new SparseArray<>();
@@ -140,7 +140,7 @@ public class RecipeServiceImpl
 
         // The cache and the event are updated only after both commits have succeeded.
         if (success) {
-            RecipeSnapshot rcp = getRecipeDao().getIngredient(recipe.getId());
+            RecipeSnapshot rcp = getRecipeDao().getSnapshot(recipe.getId());
             updateCachedRecipe(rcp);
             EventBus.getDefault().post(new EventMessages.RecipeSavedEvent(recipe.getId()));
         }
@@ -197,7 +197,7 @@ public class RecipeServiceImpl
         }
         // The description field holds the main picture's file name, or null when there is no main
         // picture.
-        getRecipeDao().insertRecipe(recipe);
+        getRecipeDao().updateMainPicture(recipe);
 
         return filesToDelete;
     }
@@ -245,7 +245,7 @@ public class RecipeServiceImpl
             indexer.begin();
 
             getPictureDao().markPictureDeleted(recipe.getId());
-            getRecipeDao().deleteRecipeIngredients(recipe.getId());
+            getRecipeDao().deleteRecipe(recipe.getId());
             indexer.removeRecipe(recipe, true);
             PictureList picList = recipe.getPictures();
             for (RecipePicture pic : picList.getPictures()) {
@@ -301,7 +301,7 @@ public class RecipeServiceImpl
         } else {
             recipe.setDescription(null);
         }
-        getRecipeDao().insertRecipe(recipe);
+        getRecipeDao().updateMainPicture(recipe);
         return recipe.getNote();
     }
 

@@ -274,7 +274,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 									
 									// refresh the stored recipe so that it is removed from or added to folder lists
 									
-									RecipeSnapshot reloadedRecipe = recipeDAO.getIngredient(recipe.getId());
+									RecipeSnapshot reloadedRecipe = recipeDAO.getSnapshot(recipe.getId());
 									ServiceRegistry.getRecipeManager().updateCachedRecipe(reloadedRecipe);
 								}
 							}
@@ -427,10 +427,10 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 		long timestamp = session.getChangeSet().getCurrentSynchTimestamp();
 		SynchClient client = session.getClient();
 		
-		recipeDAO.deleteRecipeById(timestamp);
+		recipeDAO.stampNewRecipes(timestamp);
 		client.reportProgress(progressMessage,51);
 		
-		recipeDAO.removeRecipe(timestamp);
+		recipeDAO.stampChangedRecipes(timestamp);
 		client.reportProgress(progressMessage,52);
 		
 		recipePicturesDAO.deletePictureById(timestamp);

@@ -39,7 +39,7 @@ public class H2RecipeDao implements com.teltevio.androidapp.data.RecipeDao {
 
 	// updates the main picture file name only
 	@Override
-	public final void insertRecipe(FullRecipe recipe) throws Exception {
+	public final void updateMainPicture(FullRecipe recipe) throws Exception {
 		SqlBuilder sql = new SqlBuilder();
 		sql.appendText("update recipes set ");
 		sql.appendText("mainPictureFileName=").appendLastValue(recipeColumn(Column.MAINPICTUREFILENAME));
@@ -141,7 +141,7 @@ public class H2RecipeDao implements com.teltevio.androidapp.data.RecipeDao {
 
 	// updates the notes only and flags the recipe as locally changed
 	@Override
-	public void deleteRecipe(FullRecipe recipe) throws Exception {
+	public void updateNotes(FullRecipe recipe) throws Exception {
 		SqlBuilder sql = new SqlBuilder();
 		sql.appendText("update recipes set ");
 		sql.appendText("notes=").appendValue(recipeColumn(Column.NOTES));
@@ -152,7 +152,7 @@ public class H2RecipeDao implements com.teltevio.androidapp.data.RecipeDao {
 
 	// deletes the recipe row and its days in the menu; fails when no recipe was deleted
 	@Override
-	public void deleteRecipeIngredients(int id) throws Exception {
+	public void deleteRecipe(int id) throws Exception {
 		PreparedStatement menu = recipeMapper.getConnection().prepareStatement("delete from menu where cIdRecipe=?");
 		menu.setInt(1, id);
 		recipeMapper.getHelper().delete(menu);
@@ -219,7 +219,7 @@ public class H2RecipeDao implements com.teltevio.androidapp.data.RecipeDao {
 	}
 
 	@Override
-	public List<RecipeSnapshot> getAllIngredients() throws Exception {
+	public List<RecipeSnapshot> getAllSnapshots() throws Exception {
 		SqlBuilder q = new SqlBuilder(summaryQuery);
 		return summaryMapper.queryList(q, summaryMapper);
 	}
@@ -228,7 +228,7 @@ public class H2RecipeDao implements com.teltevio.androidapp.data.RecipeDao {
 			+ " from recipes " + " where recipes.CIDRECIPE = ?";
 
 	@Override
-	public RecipeSnapshot getIngredient(int idRecipe) throws Exception {
+	public RecipeSnapshot getSnapshot(int idRecipe) throws Exception {
 		PreparedStatement st = summaryMapper.getConnection().prepareStatement(recipeByIdQuery);
 		st.setInt(1, idRecipe);
 		return (RecipeSnapshot) summaryMapper.queryOne(st, summaryMapper);
@@ -243,11 +243,11 @@ public class H2RecipeDao implements com.teltevio.androidapp.data.RecipeDao {
 	}
 
 	@Override
-	public Integer getRecipeId(UUID localFolderId) throws Exception
+	public Integer getRecipeId(UUID recipeUuid) throws Exception
 	{
 		final String query = "select cidrecipe from recipes where synch_entity_id=?";
 		PreparedStatement st = recipeMapper.getConnection().prepareStatement(query);
-		st.setObject(1, localFolderId);
+		st.setObject(1, recipeUuid);
 		return recipeMapper.queryInt(st);
 	}
 
@@ -257,20 +257,20 @@ public class H2RecipeDao implements com.teltevio.androidapp.data.RecipeDao {
 	}
 
 	@Override
-	public void removeRecipe(long actual) throws Exception {
+	public void stampChangedRecipes(long serverUpdatedOn) throws Exception {
 		PreparedStatement st = recipeMapper.getConnection().prepareStatement(
 				"update recipes SET SERVER_UPDATED_ON=?, LOCAL_CHANGE_SINCE_LAST_SYNCH=0 where LOCAL_CHANGE_SINCE_LAST_SYNCH=1");
-		st.setLong(1, actual);
+		st.setLong(1, serverUpdatedOn);
 		recipeMapper.getHelper().update(st);
 	}
 
 	@Override
-	public void deleteRecipeById(long actual) throws Exception {
+	public void stampNewRecipes(long serverInsertedOn) throws Exception {
 		PreparedStatement st = recipeMapper
 				.getConnection()
 				.prepareStatement(
 						"update recipes SET SERVER_INSERTED_ON=?, LOCAL_CHANGE_SINCE_LAST_SYNCH = 0 where LOCAL_CHANGE_SINCE_LAST_SYNCH=1 and SERVER_INSERTED_ON=0");
-		st.setLong(1, actual);
+		st.setLong(1, serverInsertedOn);
 		recipeMapper.getHelper().update(st);
 	}
 
@@ -301,7 +301,7 @@ public class H2RecipeDao implements com.teltevio.androidapp.data.RecipeDao {
 	}
 
 	@Override
-	public int countRecipeIngredients(int idFolder) throws Exception {
+	public int deleteFolderRecipes(int idFolder) throws Exception {
 		// the recipes' days in the menu go with them
 		PreparedStatement menu = recipeMapper.getConnection().prepareStatement("delete from menu where cIdRecipe in (select cIdRecipe from recipes where cIdFolder=?)");
 		menu.setInt(1, idFolder);
