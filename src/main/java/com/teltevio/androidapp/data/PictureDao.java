@@ -16,9 +16,9 @@ public interface  PictureDao extends BaseDao {
 	public List<RecipePicture> getPictures(int recipeId) throws Exception;
 	
 	/**
-	 * Deletes a picture by its synch entity id.
+	 * Stamps every locally changed picture with the given server update time and clears its change flag.
 	 */
-	public void deletePicture(long syncEntityId) throws Exception;
+	public void stampChangedPictures(long serverUpdatedOn) throws Exception;
 
 	/**
 	 * Create a picture from the given value bean.
@@ -31,20 +31,20 @@ public interface  PictureDao extends BaseDao {
 	@Override
 	public void applySynch(IdMapping mapping) throws Exception;
 	
-	public List<RecipePicture> getRecipePictures(int recipeId) throws Exception;
-	public void deletePictureById(long id) throws Exception;
+	public List<RecipePicture> getFolderPictures(int folderId) throws Exception;
+	public void stampNewPictures(long serverInsertedOn) throws Exception;
 	public void updatePicture(RecipePicture picture) throws Exception;
-	public void deleteRecipePictures(int id) throws Exception;
-	public void insertPicture(RecipePicture picture) throws Exception;
+	public void deletePicture(int id) throws Exception;
+	public void updateServerStamps(RecipePicture picture) throws Exception;
 
 	/**
-	 * Flags the picture as deleted without removing its row.
+	 * Deletes every picture of the recipe with the given id.
 	 */
-	public void markPictureDeleted(int id) throws Exception;
+	public void deleteRecipePictures(int recipeId) throws Exception;
 
 	/**
-	 * Removes the pictures of the recipe with the given index.
+	 * Removes the pictures of every recipe in the folder with the given id.
 	 */
-	public void purgePictures(int recipeNdx) throws Exception;
+	public void deleteFolderPictures(int folderId) throws Exception;
 	
 }

@@ -297,10 +297,10 @@ public class FolderService implements FolderManager {
 			RecipeDao recipeDAO = ServiceRegistry.getDataManager().getRecipeDao();
 			PictureDao picDAO = ServiceRegistry.getDataManager().getPictureDao();
 
-			List<RecipePicture> picsToDelete = picDAO.getRecipePictures(idFolder);
+			List<RecipePicture> picsToDelete = picDAO.getFolderPictures(idFolder);
 			// Picture rows are read before they are purged, so the files can still be removed
 			// after commit.
-			picDAO.purgePictures(idFolder);
+			picDAO.deleteFolderPictures(idFolder);
 			recipeDAO.deleteFolderRecipes(idFolder);
 
 			folderDAO.deleteFolder(folder);

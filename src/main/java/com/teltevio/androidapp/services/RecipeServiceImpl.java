@@ -173,7 +173,7 @@ public class RecipeServiceImpl
 
         for (RecipePicture pic : pictures.getDeletedPictures()) {
             filesToDelete.add(pic);
-            getPictureDao().deleteRecipePictures(pic.getId());
+            getPictureDao().deletePicture(pic.getId());
         }
 
         for (RecipePicture pic : pictures.getUpdatedPictures()) {
@@ -244,7 +244,7 @@ public class RecipeServiceImpl
         try {
             indexer.begin();
 
-            getPictureDao().markPictureDeleted(recipe.getId());
+            getPictureDao().deleteRecipePictures(recipe.getId());
             getRecipeDao().deleteRecipe(recipe.getId());
             indexer.removeRecipe(recipe, true);
             PictureList picList = recipe.getPictures();
@@ -284,7 +284,7 @@ public class RecipeServiceImpl
             throws Exception
     {
         getPictureDao().savePicture(pic);
-        getPictureDao().insertPicture(pic);
+        getPictureDao().updateServerStamps(pic);
 
         // Returns the recipe's note after the description has been refreshed.
         return refreshRecipe(pic.getRecipeId());
@@ -311,7 +311,7 @@ public class RecipeServiceImpl
     {
         RecipePicture pic = getPictureDao().getPictureByUuid(deletedPicId);
         if (pic != null) {
-            getPictureDao().deleteRecipePictures(pic.getId());
+            getPictureDao().deletePicture(pic.getId());
             ServiceRegistry.getListManager().deletePicture(pic);
             if (!recipeDeleted) {
                 refreshRecipe(pic.getRecipeId());

@@ -433,10 +433,10 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 		recipeDAO.stampChangedRecipes(timestamp);
 		client.reportProgress(progressMessage,52);
 		
-		recipePicturesDAO.deletePictureById(timestamp);
+		recipePicturesDAO.stampNewPictures(timestamp);
 		client.reportProgress(progressMessage,53);
 		
-		recipePicturesDAO.deletePicture(timestamp);
+		recipePicturesDAO.stampChangedPictures(timestamp);
 		client.reportProgress(progressMessage,54);
 	}
 	

@@ -66,7 +66,7 @@ public class RecipePictureDao extends BaseDao<RecipePicture> implements PictureD
     }
 
     @Override
-    public List<RecipePicture> getRecipePictures(int idFolder) throws Exception {
+    public List<RecipePicture> getFolderPictures(int idFolder) throws Exception {
         // Returns only pictures whose recipe is in the given folder; recipes with no pictures give
         // no rows.
         String sql = "select recipe_pictures.* from recipe_pictures join recipes on (recipes.cIdRecipe = recipe_pictures.cIdRecipe and recipes.CIDFOLDER = ?)";
@@ -112,14 +112,14 @@ public class RecipePictureDao extends BaseDao<RecipePicture> implements PictureD
     }
 
     @Override
-    public void deleteRecipePictures(int idPicture) throws Exception {
+    public void deletePicture(int idPicture) throws Exception {
         PreparedStatement st = getConnection().prepareStatement("delete from recipe_pictures where cIdPicture=?");
         st.setInt(1, idPicture);
         getHelper().delete(st);
     }
 
     @Override
-    public void markPictureDeleted(int idRecipe) throws Exception {
+    public void deleteRecipePictures(int idRecipe) throws Exception {
         // Removes every picture of the given recipe, not only a single picture.
         PreparedStatement st = getConnection().prepareStatement("delete from recipe_pictures where cIdRecipe=?");
         st.setInt(1, idRecipe);
@@ -127,7 +127,7 @@ public class RecipePictureDao extends BaseDao<RecipePicture> implements PictureD
     }
 
     @Override
-    public void purgePictures(int idFolder) throws Exception {
+    public void deleteFolderPictures(int idFolder) throws Exception {
         // Removes the pictures of every recipe in the folder; the recipes themselves stay.
         String sql = "delete from recipe_pictures where cIdRecipe in (select cIdRecipe from recipes where cIdFolder=?)";
         PreparedStatement st = getConnection().prepareStatement(sql);
@@ -145,7 +145,7 @@ public class RecipePictureDao extends BaseDao<RecipePicture> implements PictureD
     }
 
     @Override
-    public void insertPicture(RecipePicture pic) throws Exception {
+    public void updateServerStamps(RecipePicture pic) throws Exception {
         // Writes only the server stamps onto an existing row; no row is inserted.
         PreparedStatement statement = getConnection().prepareStatement("update recipe_pictures SET SERVER_INSERTED_ON=?, SERVER_UPDATED_ON=? where cIdPicture=?");
         statement.setLong(1, pic.getInsertedOn());
@@ -155,20 +155,20 @@ public class RecipePictureDao extends BaseDao<RecipePicture> implements PictureD
     }
 
     @Override
-    public void deletePicture(long serverDeletedOn) throws Exception {
+    public void stampChangedPictures(long serverUpdatedOn) throws Exception {
         // Affects every locally changed row whatever its id, stamps it with the given time and
         // clears its change flag.
         PreparedStatement statement = getConnection().prepareStatement("update recipe_pictures SET SERVER_UPDATED_ON=?, LOCAL_CHANGE_SINCE_LAST_SYNCH=0 where LOCAL_CHANGE_SINCE_LAST_SYNCH=1");
-        statement.setLong(1, serverDeletedOn);
+        statement.setLong(1, serverUpdatedOn);
         getHelper().update(statement);
     }
 
     @Override
-    public void deletePictureById(long serverDeletedOn) throws Exception {
+    public void stampNewPictures(long serverInsertedOn) throws Exception {
         // Same as above but only for rows not yet stamped by the server (SERVER_INSERTED_ON=0),
         // whose insert time becomes the given value.
         PreparedStatement statement = getConnection().prepareStatement("update recipe_pictures SET SERVER_INSERTED_ON=?, LOCAL_CHANGE_SINCE_LAST_SYNCH=0 where LOCAL_CHANGE_SINCE_LAST_SYNCH=1 and SERVER_INSERTED_ON=0");
-        statement.setLong(1, serverDeletedOn);
+        statement.setLong(1, serverInsertedOn);
         getHelper().update(statement);
     }
 
