@@ -9,27 +9,27 @@ import java.util.List;
 import java.util.UUID;
 
 /**
- * Data access for the change log that records which recipes changed since the last synch.
+ * Data access for the menu, the recipes planned for each day.
  */
 public interface SynchLogDao extends BaseDao {
 
 	/**
-	 * Lists recipes with a pending change entry.
+	 * Lists the menu days changed since the last synch.
 	 */
-	public List<SynchedRecipe> listChanges() throws Exception;
+	public List<SynchedRecipe> listChangedMenuDays() throws Exception;
 	
 	/**
-	 * Set the updated_on date for this recipe.
+	 * Plans the recipe on the given day.
 	 * 
-	 * @param recipeId : the id of the recipe to set the change. 
-	 * @param updatedOn : the date of the update. 
+	 * @param recipeId : the id of the recipe to plan. 
+	 * @param day : the day. 
 	 */
-	public void markChangedAt(int recipeId, Date updatedOn) throws Exception;
+	public void addMenuDay(int recipeId, Date day) throws Exception;
 	
 	/**
-	 * Removes the change entry of a recipe given its local id.
+	 * Stamps every locally changed menu day with the given server time.
 	 */
-	public void deleteChange(long recipeId) throws Exception;
+	public void stampChangedMenuDays(long serverTime) throws Exception;
 	
 	/**
 	 * Passes every (cidrecipe, day) row of the menu to the handler.
@@ -37,21 +37,21 @@ public interface SynchLogDao extends BaseDao {
 	public void forEachRow(RowHandler rs) throws Exception;
 	
 	/**
-	 * Mark the recipe of the given ingredient snapshot as changed.
+	 * Removes the recipe from the menu of the given day.
 	 * 
-	 * @param ingredient : the recipe ingredient snapshot of the recipe to mark. 
-	 * @param updatedOn : the date of the update.
+	 * @param recipe : the snapshot of the recipe to remove. 
+	 * @param day : the day.
 	 */
-	public void markIngredientChanged(RecipeSnapshot ingredient, Date updatedOn) throws Exception;
+	public void deleteMenuDay(RecipeSnapshot recipe, Date day) throws Exception;
 
 	/**
 	 * Create that entry.
 	 */
-	public void saveChange(SynchedRecipe recipe) throws Exception;
+	public void saveMenuDay(SynchedRecipe menuDay) throws Exception;
 
 	/**
-	 * Delete the change entry for the given recipe uuid.
+	 * Delete the menu day with the given uuid.
 	 */
-	public void deleteChangeByUuid(UUID recipeUuid) throws Exception; 
+	public void deleteMenuDayByUuid(UUID menuDayUuid) throws Exception; 
 	
 }

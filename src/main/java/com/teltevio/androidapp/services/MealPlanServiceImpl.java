@@ -160,7 +160,7 @@ public class MealPlanServiceImpl
         }
 
         try {
-            getMealPlanDao().markChangedAt(recipeId, day.getTime());
+            getMealPlanDao().addMenuDay(recipeId, day.getTime());
             ServiceRegistry.getDataManager().commit();
             // The reload runs in the background, so the lookup may not show this change yet when
             // the ready event fires.
@@ -189,7 +189,7 @@ public class MealPlanServiceImpl
             for (int id : recipeIds) {
                 RecipeSnapshot rcp = ServiceRegistry.getRecipeManager().getCachedRecipe(id);
                 if (rcp != null) {
-                    getMealPlanDao().markIngredientChanged(rcp, day.getTime());
+                    getMealPlanDao().deleteMenuDay(rcp, day.getTime());
                 }
             }
 
@@ -215,7 +215,7 @@ public class MealPlanServiceImpl
             // A recipe that is not in the cache is skipped, yet success is still set and the ready
             // event still fires.
             if (rcp != null) {
-                getMealPlanDao().markIngredientChanged(rcp, date.getTime());
+                getMealPlanDao().deleteMenuDay(rcp, date.getTime());
                 ServiceRegistry.getDataManager().commit();
                 reloadLookup();
             }

@@ -27,7 +27,7 @@ public class MenuSynchHandler extends BaseSynchHandler {
     }
 
     public void fillChangeSet(ClientChangeSet changeSet, SynchSession session) throws Exception {
-        List<SynchedRecipe> days = this.menuDAO.listChanges();
+        List<SynchedRecipe> days = this.menuDAO.listChangedMenuDays();
         changeSet.setMenuDays(days);
     }
 
@@ -37,12 +37,12 @@ public class MenuSynchHandler extends BaseSynchHandler {
             // downloaded.
             int idRecipe = this.recipeDAO.getRecipeId(menuDay.getEntityRecipeId());
             menuDay.setLocalRecipeId(idRecipe);
-            this.menuDAO.saveChange(menuDay);
+            this.menuDAO.saveMenuDay(menuDay);
         }
         long timestamp = session.getChangeSet().getCurrentSynchTimestamp();
         // Clears local changes using this synch's timestamp, after server days are saved so they
         // are kept.
-        this.menuDAO.deleteChange(timestamp);
+        this.menuDAO.stampChangedMenuDays(timestamp);
         this.menuDAO.clearSynch();
     }
 
@@ -50,7 +50,7 @@ public class MenuSynchHandler extends BaseSynchHandler {
         List<SynchEntityRef> deletedMenuDays = session.getChangeSet().getDeletedEntities(SynchEntityRef.TableType.MENU);
         for (SynchEntityRef entity : deletedMenuDays) {
             // Deletes by UUID, as the server knows no local ids.
-            this.menuDAO.deleteChangeByUuid(entity.getEntityId());
+            this.menuDAO.deleteMenuDayByUuid(entity.getEntityId());
         }
     }
 }

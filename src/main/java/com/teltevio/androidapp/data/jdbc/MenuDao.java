@@ -24,13 +24,13 @@ public class MenuDao extends BaseDao implements SynchLogDao {
 	}
 
 	@Override
-	public void markChangedAt(int recipeId, Date date) throws Exception {
+	public void addMenuDay(int recipeId, Date date) throws Exception {
 		SqlBuilder sql = new SqlBuilder();
 		sql.appendText("insert into menu(cidrecipe, day) values (");
 		sql.appendValue(menuColumn(Column.CIDRECIPE));
 		sql.appendLastValue(menuColumn(Column.DAY)).appendText(")");
 		// The day is truncated before insert so the row matches the day-only key used by the
-		// delete in markIngredientChanged.
+		// delete in deleteMenuDay.
 		updateRow(new MenuDay(recipeId, truncateToDay(date)), sql);
 	}
 
@@ -52,7 +52,7 @@ public class MenuDao extends BaseDao implements SynchLogDao {
 	}
 
 	@Override
-	public void markIngredientChanged(RecipeSnapshot recipe, Date date) throws Exception {
+	public void deleteMenuDay(RecipeSnapshot recipe, Date date) throws Exception {
 		// Truncate before binding so the comparison is against the same midnight value the insert
 		// stored.
 		date = truncateToDay(date);
@@ -84,7 +84,7 @@ public class MenuDao extends BaseDao implements SynchLogDao {
 
 	// for synchronization
 	@Override
-	public List<SynchedRecipe> listChanges() throws Exception {
+	public List<SynchedRecipe> listChangedMenuDays() throws Exception {
 		// Year, month and day are read as separate integers instead of a date, so the result does
 		// not depend on a time zone conversion of the stored day.
 		final String query = new String(
@@ -114,7 +114,7 @@ public class MenuDao extends BaseDao implements SynchLogDao {
 	}
 
 	@Override
-	public void saveChange(SynchedRecipe menuDay) throws Exception {
+	public void saveMenuDay(SynchedRecipe menuDay) throws Exception {
 		Date date = truncateToDay(menuDay.getDate());
 		// Rows written from a sync arrive with the local change flag at 0, so they are not listed
 		// again as local changes.
@@ -129,21 +129,21 @@ public class MenuDao extends BaseDao implements SynchLogDao {
 	}
 
 	@Override
-	public void deleteChangeByUuid(UUID recipeId) throws Exception {
+	public void deleteMenuDayByUuid(UUID menuDayId) throws Exception {
 		final String query = "delete from menu where synch_entity_id=?";
 		PreparedStatement st = getConnection().prepareStatement(query);
-		st.setObject(1, recipeId);
+		st.setObject(1, menuDayId);
 		getHelper().delete(st);
 	}
 
 	@Override
-	public void deleteChange(long actual) throws Exception {
+	public void stampChangedMenuDays(long serverTime) throws Exception {
 		// Stamps both server times on every locally changed row with the same value, and leaves
 		// the change flag set.
 		PreparedStatement st = getConnection().prepareStatement(
 				"update menu SET SERVER_INSERTED_ON=?, SERVER_UPDATED_ON=? where LOCAL_CHANGE_SINCE_LAST_SYNCH=1");
-		st.setLong(1, actual);
-		st.setLong(2, actual);
+		st.setLong(1, serverTime);
+		st.setLong(2, serverTime);
 
 		getHelper().update(st);
 	}
@@ -172,7 +172,7 @@ public class MenuDao extends BaseDao implements SynchLogDao {
 			if (e.getMessage().toLowerCase().indexOf("unique") != -1) {
 				AppLog.logError("could not merge menu day. deleting record.", e);
 				try {
-					deleteChangeByUuid(mapping.getPreviousId());
+					deleteMenuDayByUuid(mapping.getPreviousId());
 				} catch (Exception e2) {
 					AppLog.logError("synch_mergeMenuDay failed.", e2);
 				}
