@@ -16,11 +16,11 @@ public interface GroceryListDao {
 
 	public void saveGroceryList(GroceryList groceryList) throws Exception;
 
-	public void deleteGroceryList(GroceryList groceryList) throws Exception;
+	public void saveCheckedItems(GroceryList groceryList) throws Exception;
 
 	/**
-	 * List the name of all grocery list
+	 * List the checked items of the grocery list
 	 */
-	public ArrayList<String> listGroceryNames() throws Exception;
+	public ArrayList<String> loadCheckedItems() throws Exception;
 	
 }

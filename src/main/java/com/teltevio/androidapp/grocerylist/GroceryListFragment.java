@@ -233,7 +233,7 @@ public class GroceryListFragment extends Fragment {
             GroceryList groceryList = new GroceryList();
             showGroceryList(groceryList);
             try {
-              ServiceRegistry.getDataManager().getGroceryListDao().deleteGroceryList(groceryList);
+              ServiceRegistry.getDataManager().getGroceryListDao().saveCheckedItems(groceryList);
               ServiceRegistry.getDataManager().commit();
             } catch (Exception e) {
               AppLog.logThrowable(e);

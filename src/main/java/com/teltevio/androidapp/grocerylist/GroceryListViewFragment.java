@@ -82,7 +82,7 @@ public class GroceryListViewFragment extends Fragment {
           GroceryListDao dao = ServiceRegistry.getDataManager().getGroceryListDao();
           GroceryList groceryList = dao.loadGroceryList();
           // The checked state is kept apart from the list items and attached here before display.
-          ArrayList<String> checkedItems = dao.listGroceryNames();
+          ArrayList<String> checkedItems = dao.loadCheckedItems();
           groceryList.setCheckedItems(checkedItems);
           return groceryList;
         }
@@ -105,7 +105,7 @@ public class GroceryListViewFragment extends Fragment {
       protected Void runInBackground(GroceryListAdapter... listAdapters) throws Exception {
         if (listAdapters[0] != null) {
           GroceryListDao dao = ServiceRegistry.getDataManager().getGroceryListDao();
-          dao.deleteGroceryList(listAdapters[0].getGroceryList());
+          dao.saveCheckedItems(listAdapters[0].getGroceryList());
           ServiceRegistry.getDataManager().commit();
         }
         return null;

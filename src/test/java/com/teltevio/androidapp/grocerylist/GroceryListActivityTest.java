@@ -243,7 +243,7 @@ public class GroceryListActivityTest {
     assertFalse(struck(label(listView, 2)));
     TestSupport.idleUntil(() -> {
       try {
-        return ServiceRegistry.getDataManager().getGroceryListDao().listGroceryNames().equals(Arrays.asList("milk"));
+        return ServiceRegistry.getDataManager().getGroceryListDao().loadCheckedItems().equals(Arrays.asList("milk"));
       } catch (Exception e) {
         throw new RuntimeException(e);
       }

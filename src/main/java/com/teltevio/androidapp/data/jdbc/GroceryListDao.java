@@ -154,7 +154,7 @@ public class GroceryListDao extends BaseDao implements com.teltevio.androidapp.d
 	}
 
 	@Override
-	public void deleteGroceryList(GroceryList groceryList) throws Exception {
+	public void saveCheckedItems(GroceryList groceryList) throws Exception {
 		if (groceryList != null) {
 			StringBuilder builder = new StringBuilder();
 			for (GroceryList.GroceryItem item : groceryList.getItems()) {
@@ -173,7 +173,7 @@ public class GroceryListDao extends BaseDao implements com.teltevio.androidapp.d
 	}
 
 	@Override
-	public ArrayList<String> listGroceryNames() throws Exception {
+	public ArrayList<String> loadCheckedItems() throws Exception {
 		PreparedStatement st = getConnection().prepareStatement("select CHECKED_ITEMS from GROCERY_LISTS");
 		String[] checkedItems = StringUtils.split(queryString(st), "\n");
 		if (checkedItems == null) {
