@@ -61,7 +61,7 @@ public class TagDialog extends DialogFragment {
             parentSpinner = (Spinner) dialogContainer.findViewById(R.id.dlg_edit_tag_cbParentTag);
 
             //folders spinner
-            TagAdapter cbParentTagsAdapter = new TagAdapter(getActivity(), ServiceRegistry.getTagManager().getCurrentCategory(), true);
+            TagAdapter cbParentTagsAdapter = new TagAdapter(getActivity(), ServiceRegistry.getTagManager().getRootCategory(), true);
             parentSpinner.setAdapter(cbParentTagsAdapter);
 
             //text field
@@ -86,7 +86,7 @@ public class TagDialog extends DialogFragment {
             }
 
             if (parentTag == null) {
-                parentTag = ServiceRegistry.getTagManager().getCurrentCategory();
+                parentTag = ServiceRegistry.getTagManager().getRootCategory();
             }
             int position = cbParentTagsAdapter.findTagPosition(parentTag.getId());
             // When the parent is not in the adapter, the spinner keeps its default selection.
@@ -109,7 +109,7 @@ public class TagDialog extends DialogFragment {
 
                                 //an id of -1 stands for the root tag
                                 if(parent.getId() == -1) {
-                                    parent = ServiceRegistry.getTagManager().getCurrentCategory();
+                                    parent = ServiceRegistry.getTagManager().getRootCategory();
                                 }
 
                                 final Tag finalParent = parent;
@@ -122,7 +122,7 @@ public class TagDialog extends DialogFragment {
                                             // addMode and editedTag are read from the fragment
                                             // when the thread runs, not copied at click time.
                                             if (addMode) {
-                                                ServiceRegistry.getTagManager().setCategoryName(tagTitle, finalParent);
+                                                ServiceRegistry.getTagManager().createCategory(tagTitle, finalParent);
                                             } else {
                                                 ServiceRegistry.getTagManager().renameCategory(editedTag.getId(), tagTitle, finalParent);
                                             }

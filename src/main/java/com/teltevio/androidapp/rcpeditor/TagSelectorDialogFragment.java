@@ -216,7 +216,7 @@ public class TagSelectorDialogFragment extends DialogFragment implements View.On
 		}
 		
 		public void reload() {
-			rootTag =  ServiceRegistry.getTagManager().getCurrentCategory();
+			rootTag =  ServiceRegistry.getTagManager().getRootCategory();
 			notifyTreeChanged();
 		}
 		
@@ -228,7 +228,7 @@ public class TagSelectorDialogFragment extends DialogFragment implements View.On
 		public int [] getCheckedTagIds() {
 			// drop the top level tags that have no checked child
 			CategoryService tagManager = ServiceRegistry.getTagManager();
-			List<Tag> topLevelTags = tagManager.getCurrentCategory().getChildren();
+			List<Tag> topLevelTags = tagManager.getRootCategory().getChildren();
 			for (Tag topLevelTag : topLevelTags) {
 				boolean remove = true; // top level tag is removed unless one of its children is checked
 				if (checkedTagIds.containsKey(topLevelTag.getId())) {

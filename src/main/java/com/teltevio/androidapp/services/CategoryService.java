@@ -18,9 +18,9 @@ public interface CategoryService {
      */
     public abstract Tag getCategory(int idCategory);
     void reloadCategories() throws Exception;
-    Tag getCurrentCategory();
+    Tag getRootCategory();
     void deleteCategoryById(int idCategory) throws Exception;
-    void deleteCategory(Tag category) throws Exception;
+    void replaceCategory(Tag category) throws Exception;
     void deleteCategoryByUuid(UUID uuid) throws Exception;
 
     void addCategory(Tag cat) throws Exception;
@@ -29,8 +29,8 @@ public interface CategoryService {
      * Renames the category with id oldCat to newName.
      */
     void renameCategory(int oldCat, String newName, Tag selectedCategory) throws Exception;
-    void setCategoryName(String categoryName, Tag selectedCategory) throws Exception;
+    void createCategory(String categoryName, Tag selectedCategory) throws Exception;
 
-    int getCategoryId(Tag category);
+    int countRecipes(Tag category);
     void clearCategories() throws Exception;
 }

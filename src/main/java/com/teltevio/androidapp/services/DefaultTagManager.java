@@ -70,7 +70,7 @@ public class DefaultTagManager implements CategoryService {
 	}
 
 	@Override
-	public Tag getCurrentCategory() {
+	public Tag getRootCategory() {
 		return rootTag;
 	}
 
@@ -89,7 +89,7 @@ public class DefaultTagManager implements CategoryService {
 	}
 
 	@Override
-	public void setCategoryName(String tagTitle, Tag parent) throws Exception {
+	public void createCategory(String tagTitle, Tag parent) throws Exception {
 		Tag newTag = new Tag();
 		newTag.setLabel(tagTitle);
 		if (parent != null) {
@@ -166,7 +166,7 @@ public class DefaultTagManager implements CategoryService {
 	}
 
 	@Override
-	public void deleteCategory(Tag tag) throws Exception {
+	public void replaceCategory(Tag tag) throws Exception {
 		ItemDao tagDAO = ServiceRegistry.getDataManager().getItemDao();
 		tagDAO.updateCategory(tag);
 		tagDAO.applySynch((SyncedEntity) tag);
@@ -196,7 +196,7 @@ public class DefaultTagManager implements CategoryService {
      * Counts the recipes carrying this tag by running a search restricted to it.
      */
     @Override
-    public int getCategoryId(Tag tag) {
+    public int countRecipes(Tag tag) {
         RecipeQuery query = new RecipeQuery();
         List<Tag> tags = new ArrayList<Tag>();
         tags.add(tag);

@@ -51,7 +51,7 @@ public class TagSynchronizer extends BaseSynchHandler {
 		}
 		
 		// Server tags new to this device are added; tags already known locally are passed to
-		// deleteCategory.
+		// replaceCategory.
 		for (Tag t : serverTags) 
 		{
 			if (lookupLocalTags.get(t.getEntityId()) == null)
@@ -60,7 +60,7 @@ public class TagSynchronizer extends BaseSynchHandler {
 			}
 			else
 			{
-				tagManager.deleteCategory(t);
+				tagManager.replaceCategory(t);
 			}
 		}
 

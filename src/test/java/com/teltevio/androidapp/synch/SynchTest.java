@@ -372,7 +372,7 @@ public class SynchTest {
     RecipeBrowserActivity deviceA = openBrowser();
     AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
     ServiceRegistry.getStore().createFolder("Breads", ServiceRegistry.getStore().getRootFolder());
-    ServiceRegistry.getTagManager().setCategoryName("Fish", ServiceRegistry.getTagManager().getCurrentCategory());
+    ServiceRegistry.getTagManager().createCategory("Fish", ServiceRegistry.getTagManager().getRootCategory());
     Calendar today = Calendar.getInstance();
     planMeal("Lentil soup", today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
     synchronize(deviceA);
@@ -394,7 +394,7 @@ public class SynchTest {
   @Test
   public void aTagAddedUnderATagTheOtherDeviceDeletedMovesToTheTop() throws Exception {
     RecipeBrowserActivity deviceA = openBrowser();
-    ServiceRegistry.getTagManager().setCategoryName("Fish", ServiceRegistry.getTagManager().getCurrentCategory());
+    ServiceRegistry.getTagManager().createCategory("Fish", ServiceRegistry.getTagManager().getRootCategory());
     synchWithAccount(deviceA);
     switchDevice();
     RecipeBrowserActivity deviceB = openBrowser();
@@ -405,7 +405,7 @@ public class SynchTest {
     switchDevice();
     deviceA = openBrowser();
     int fish = Integer.parseInt(rows("select LABEL_EN, CIDTAG from TAGS").get("Fish"));
-    ServiceRegistry.getTagManager().setCategoryName("Salmon", ServiceRegistry.getTagManager().getCategory(fish));
+    ServiceRegistry.getTagManager().createCategory("Salmon", ServiceRegistry.getTagManager().getCategory(fish));
     synchronize(deviceA);
 
     assertNull(results.last().getError());

@@ -93,7 +93,7 @@ public class TagFilterView extends LinearLayout {
     }
     
     public void refreshTags() {
-        Tag rootTag = ServiceRegistry.getTagManager().getCurrentCategory();
+        Tag rootTag = ServiceRegistry.getTagManager().getRootCategory();
         tagAdapter.setRootTag(rootTag);
     }
 

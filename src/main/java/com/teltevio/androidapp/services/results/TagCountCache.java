@@ -51,7 +51,7 @@ public class TagCountCache
         SparseArray<BitSet> recipesInTagCountCache = new SparseArray<BitSet>();
 
         CategoryService tagManager = ServiceRegistry.getTagManager();
-        Tag rootTag = tagManager.getCurrentCategory();
+        Tag rootTag = tagManager.getRootCategory();
         if (rootTag != null) {
             countTags(newSearcher, rootTag.getChildren(), recipesInTagCountCache);
         }
