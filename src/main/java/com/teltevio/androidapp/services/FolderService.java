@@ -223,7 +223,7 @@ public class FolderService implements FolderManager {
 		Folder folder = null;
 
 		IndexTransaction recipeIndexer = ServiceRegistry.getCache();
-		RecipePictureFileService picMgr = ServiceRegistry.getListManager();
+		RecipePictureFileService picMgr = ServiceRegistry.getPictureFileService();
 
 		boolean ok = false;
 		try {

@@ -111,7 +111,7 @@ public class RecipeServiceImpl
             // Failing to delete a file does not cancel the save; the error is only logged.
             try {
                 for (RecipePicture pic : deletedPics) {
-                    ServiceRegistry.getListManager().deletePicture(pic);
+                    ServiceRegistry.getPictureFileService().deletePicture(pic);
                 }
             } catch (Exception ex) {
                 AppLog.logThrowable(ex);
@@ -185,7 +185,7 @@ public class RecipeServiceImpl
             pic.setRecipeId(recipe.getId());
             // The file is stored before the row is saved, because storePicture can change the file
             // name and location that get saved.
-            ServiceRegistry.getListManager().storePicture(pic);
+            ServiceRegistry.getPictureFileService().storePicture(pic);
             getPictureDao().savePicture(pic);
         }
 
@@ -249,7 +249,7 @@ public class RecipeServiceImpl
             indexer.removeRecipe(recipe, true);
             PictureList picList = recipe.getPictures();
             for (RecipePicture pic : picList.getPictures()) {
-                ServiceRegistry.getListManager().deletePicture(pic);
+                ServiceRegistry.getPictureFileService().deletePicture(pic);
             }
             indexer.commit();
             ServiceRegistry.getDataManager().commit();
@@ -312,7 +312,7 @@ public class RecipeServiceImpl
         RecipePicture pic = getPictureDao().getPictureByUuid(deletedPicId);
         if (pic != null) {
             getPictureDao().deletePicture(pic.getId());
-            ServiceRegistry.getListManager().deletePicture(pic);
+            ServiceRegistry.getPictureFileService().deletePicture(pic);
             if (!recipeDeleted) {
                 refreshRecipe(pic.getRecipeId());
             }

@@ -25,7 +25,7 @@ public class ServiceRegistry {
 	private static FolderManager store;
 	private static CategoryService tagManager;
 	private static RecipeService recipeManager;
-	private static RecipePictureFileService listManager;
+	private static RecipePictureFileService pictureFileService;
 	private static MealPlanService ingredientManager;
 	private static SearchEngine dataStore;
 	private static IndexTransaction cache;
@@ -72,11 +72,11 @@ public class ServiceRegistry {
 		return recipeManager;
 	}
 
-	public static synchronized RecipePictureFileService getListManager() {
-		if (listManager == null) {
-			listManager = new RecipePictureFileServiceImpl();
+	public static synchronized RecipePictureFileService getPictureFileService() {
+		if (pictureFileService == null) {
+			pictureFileService = new RecipePictureFileServiceImpl();
 		}
-		return listManager;
+		return pictureFileService;
 	}
 
 	public static synchronized MealPlanService getIngredientManager() {
