@@ -81,8 +81,8 @@ public class MenuCalendarListView extends ListView implements SideView
      * show no recipes until a later event.
      */
     private void loadMenuIfNeeded() {
-        if (!ServiceRegistry.getIngredientManager().isLoaded() && CollectionneurApp.isMainServiceRunning()) {
-            ServiceRegistry.getIngredientManager().reloadLookup();
+        if (!ServiceRegistry.getMealPlanService().isLoaded() && CollectionneurApp.isMainServiceRunning()) {
+            ServiceRegistry.getMealPlanService().reloadLookup();
         }
 
     }
@@ -162,7 +162,7 @@ public class MenuCalendarListView extends ListView implements SideView
          */
         private MealPlanService getMenuManager() {
             if (menuManager == null) {
-                menuManager = ServiceRegistry.getIngredientManager();
+                menuManager = ServiceRegistry.getMealPlanService();
             }
             return menuManager;
         }

@@ -281,7 +281,7 @@ public class FolderService implements FolderManager {
 		}
 		if (ok) {
 			// the menu lost the days of the deleted recipes
-			ServiceRegistry.getIngredientManager().reloadLookup();
+			ServiceRegistry.getMealPlanService().reloadLookup();
 			EventBus.getDefault().post(new FolderEditEvent(folder, ChangeType.DELETED));
 		}
 	}

@@ -26,7 +26,7 @@ public class ServiceRegistry {
 	private static CategoryService tagManager;
 	private static RecipeService recipeManager;
 	private static RecipePictureFileService pictureFileService;
-	private static MealPlanService ingredientManager;
+	private static MealPlanService mealPlanService;
 	private static SearchEngine dataStore;
 	private static IndexTransaction cache;
 	private static SearchFilters settings;
@@ -79,11 +79,11 @@ public class ServiceRegistry {
 		return pictureFileService;
 	}
 
-	public static synchronized MealPlanService getIngredientManager() {
-		if (ingredientManager == null) {
-			ingredientManager = new MealPlanServiceImpl();
+	public static synchronized MealPlanService getMealPlanService() {
+		if (mealPlanService == null) {
+			mealPlanService = new MealPlanServiceImpl();
 		}
-		return ingredientManager;
+		return mealPlanService;
 	}
 
     public static synchronized SearchEngine getDataStore() {

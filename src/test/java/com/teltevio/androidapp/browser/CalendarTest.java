@@ -135,7 +135,7 @@ public class CalendarTest {
   @Test
   public void aDayRecipeIsRemovedFromItsContextMenu() throws Exception {
     launch();
-    MealPlanService plan = ServiceRegistry.getIngredientManager();
+    MealPlanService plan = ServiceRegistry.getMealPlanService();
     for (int id = 1; id <= 3; id++) {
       plan.addRecipe(id, day(TODAY));
     }
@@ -151,7 +151,7 @@ public class CalendarTest {
   @Test
   public void tappingADayFiltersTheGridUntilItsChipIsTapped() throws Exception {
     launch();
-    ServiceRegistry.getIngredientManager().addRecipe(3, day(TODAY));
+    ServiceRegistry.getMealPlanService().addRecipe(3, day(TODAY));
     TestSupport.idleUntil(() -> titlesOf(TODAY).equals("Chocolate mousse;"));
 
     calendar.performItemClick(dayRow(TODAY), TODAY, TODAY);
@@ -169,7 +169,7 @@ public class CalendarTest {
   @Test
   public void aDayFilteredGridFollowsThePlanOfItsDay() throws Exception {
     launch();
-    MealPlanService plan = ServiceRegistry.getIngredientManager();
+    MealPlanService plan = ServiceRegistry.getMealPlanService();
     plan.addRecipe(2, day(TODAY));
     plan.addRecipe(3, day(TODAY));
     TestSupport.idleUntil(() -> titlesOf(TODAY).equals("Lentil soup;Chocolate mousse;"));
@@ -184,7 +184,7 @@ public class CalendarTest {
   @Test
   public void deletedRecipesLeaveTheirDays() throws Exception {
     launch();
-    MealPlanService plan = ServiceRegistry.getIngredientManager();
+    MealPlanService plan = ServiceRegistry.getMealPlanService();
     plan.addRecipe(2, day(TODAY));
     plan.addRecipe(3, day(TODAY));
     TestSupport.idleUntil(() -> titlesOf(TODAY).equals("Lentil soup;Chocolate mousse;"));
@@ -210,7 +210,7 @@ public class CalendarTest {
     // The launch after a restart shows the day empty.
     TestSupport.reset();
     launch();
-    TestSupport.idleUntil(() -> ServiceRegistry.getIngredientManager().isLoaded()
+    TestSupport.idleUntil(() -> ServiceRegistry.getMealPlanService().isLoaded()
         && dayRow(TODAY).findViewById(R.id.item_calendar_day_norecipe).getVisibility() == View.VISIBLE);
   }
 
@@ -218,7 +218,7 @@ public class CalendarTest {
   public void aDayTakesTenRecipesOnceEach() throws Exception {
 
     TestSupport.startMainService();
-    MealPlanService plan = ServiceRegistry.getIngredientManager();
+    MealPlanService plan = ServiceRegistry.getMealPlanService();
     Calendar day = Calendar.getInstance();
     day.set(2031, Calendar.MARCH, 9);
     // One at a time, as a user plans them: each add waits for the plan to be read back.
@@ -246,7 +246,7 @@ public class CalendarTest {
   public void dayKeysFollowTheCalendarAcrossMonthEndsAndClockChanges() throws Exception {
     // Planned on the last day of a month and the first of the next, read back from the database.
     TestSupport.startMainService();
-    MealPlanService plan = ServiceRegistry.getIngredientManager();
+    MealPlanService plan = ServiceRegistry.getMealPlanService();
     Calendar monthEnd = Calendar.getInstance();
     monthEnd.set(2031, Calendar.JANUARY, 31, 23, 30);
     Calendar nextMonth = (Calendar) monthEnd.clone();

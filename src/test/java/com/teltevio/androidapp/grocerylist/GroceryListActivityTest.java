@@ -377,7 +377,7 @@ public class GroceryListActivityTest {
   @Config(qualifiers = "w320dp-h640dp")
   public void onAPhoneASwipeOpensTheMealPlanWhoseTappedIngredientsAreAdded() throws Exception {
     GroceryListActivity activity = start(new AppCommands.StartGroceryListIntent());
-    ServiceRegistry.getIngredientManager().addRecipe(3, Calendar.getInstance());
+    ServiceRegistry.getMealPlanService().addRecipe(3, Calendar.getInstance());
     GroceryListEditor editor = enterEditMode(activity, 0);
     MenuCalendarListView calendar = (MenuCalendarListView) activity.findViewById(R.id.grocery_list_editor_sideview);
 

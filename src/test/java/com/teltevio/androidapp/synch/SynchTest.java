@@ -239,7 +239,7 @@ public class SynchTest {
     Calendar date = Calendar.getInstance();
     date.clear();
     date.set(year, month, day);
-    ServiceRegistry.getIngredientManager().addRecipe(recipe(title).getId(), date);
+    ServiceRegistry.getMealPlanService().addRecipe(recipe(title).getId(), date);
   }
 
   @Test

@@ -48,7 +48,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
         // The lookup is reloaded only while the main service runs; otherwise the rows keep their
         // old data.
         if (CollectionneurApp.isMainServiceRunning()) {
-            ServiceRegistry.getIngredientManager().reloadLookup();
+            ServiceRegistry.getMealPlanService().reloadLookup();
         }
     }
 
@@ -165,7 +165,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
         private MealPlanService getPlanner() {
             if (planner == null) {
                 // Looked up on first use; while it is null, getView skips the recipe texts.
-                planner = ServiceRegistry.getIngredientManager();
+                planner = ServiceRegistry.getMealPlanService();
             }
             return planner;
         }
@@ -288,7 +288,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
     static class RefreshDayTask extends BackgroundTask<Calendar,Void,Void> {
         @Override
         protected Void runInBackground(Calendar... params) throws Exception {
-            ServiceRegistry.getIngredientManager().reloadLookup();
+            ServiceRegistry.getMealPlanService().reloadLookup();
             return null;
         }
     }
@@ -296,7 +296,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
     static class RemoveAllRecipesTask extends BackgroundTask<Calendar,Void,Void> {
         @Override
         protected Void runInBackground(Calendar... params) throws Exception {
-            ServiceRegistry.getIngredientManager().clearDay(params[0]);
+            ServiceRegistry.getMealPlanService().clearDay(params[0]);
             return null;
         }
     }
@@ -313,7 +313,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
             // passes them. A different type throws ClassCastException inside the task.
             int recipeId = (int)params[0];
             Calendar date = (Calendar)params[1];
-            ServiceRegistry.getIngredientManager().removeRecipe(recipeId, date);
+            ServiceRegistry.getMealPlanService().removeRecipe(recipeId, date);
             return null;
         }
     }
@@ -327,7 +327,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
         protected Void addRecipe(Object... params) throws Exception {
             int recipeId = (int)params[0];
             Calendar date = (Calendar)params[1];
-            ServiceRegistry.getIngredientManager().addRecipe(recipeId, date);
+            ServiceRegistry.getMealPlanService().addRecipe(recipeId, date);
             return null;
         }
 

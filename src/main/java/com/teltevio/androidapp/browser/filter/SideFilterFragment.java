@@ -213,7 +213,7 @@ public class SideFilterFragment extends Fragment {
             int dateAsNumber = MealPlanServiceImpl.toDateKey(selectedDate);
 
             // No entry for the day means no menu is shown.
-            int[] rcpIdsList = (int[]) ServiceRegistry.getIngredientManager()
+            int[] rcpIdsList = (int[]) ServiceRegistry.getMealPlanService()
                     .getLookup().get(dateAsNumber);
 
 

@@ -162,7 +162,7 @@ public class LuceneSearcher implements SearchEngine
             // MENU DAY
             if (query.getMenuDay() != null) {
                 // For a menu day, the recipe list comes from the database instead of the index.
-                int[] rcpIds = ServiceRegistry.getIngredientManager().getRecipeIds(query.getMenuDay());
+                int[] rcpIds = ServiceRegistry.getMealPlanService().getRecipeIds(query.getMenuDay());
                 rcpList = new ArrayList<RecipeSnapshot>();
                 if (rcpIds != null) {
                     for (int i = 0; i < rcpIds.length; i++) {
