@@ -44,7 +44,7 @@ public class AppStartTest {
   private static SearchResult search(String keywords) {
     RecipeQuery query = new RecipeQuery();
     query.setKeywords(keywords);
-    return ServiceRegistry.getDataStore().search(query);
+    return ServiceRegistry.getSearchEngine().search(query);
   }
 
   private static String queryString(String sql, Object... values) throws Exception {

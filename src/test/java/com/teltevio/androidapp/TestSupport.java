@@ -54,7 +54,7 @@ public class TestSupport {
   public static void reset() throws Exception {
     if (AppMainService.state == AppLifecycle.Status.RUNNING) {
       ServiceRegistry.getDataManager().close();
-      ServiceRegistry.getDataStore().close();
+      ServiceRegistry.getSearchEngine().close();
       ServiceRegistry.getCache().begin();
       ServiceRegistry.getCache().closeWriter();
       ServiceRegistry.getCache().end();

@@ -117,7 +117,7 @@ public class  AppMainService extends Service implements AppLifecycle {
         ServiceRegistry.getCache().begin();
         ServiceRegistry.getCache().closeWriter();
         ServiceRegistry.getCache().end();
-        ServiceRegistry.getDataStore().close();
+        ServiceRegistry.getSearchEngine().close();
       } catch (Exception e) {
         AppLog.logError("Error while shutting down lucene.", e);
       }

@@ -201,7 +201,7 @@ public class DefaultTagManager implements CategoryService {
         List<Tag> tags = new ArrayList<Tag>();
         tags.add(tag);
         query.setAndTags(tags);
-        SearchResult result = ServiceRegistry.getDataStore().search(query);
+        SearchResult result = ServiceRegistry.getSearchEngine().search(query);
         return result.getNbrRecipes();
     }
 

@@ -161,7 +161,7 @@ public class FolderService implements FolderManager {
 					query.setFolderId(idFolder);
 					// The search runs before the DAO update so it still finds recipes under this
 					// folder id.
-					SearchResult result = ServiceRegistry.getDataStore().search(query);
+					SearchResult result = ServiceRegistry.getSearchEngine().search(query);
 
 					recipeIndexer.begin();
 					folderDAO.updateFolder(folder); // must be after the query! Otherwise, the query will return no

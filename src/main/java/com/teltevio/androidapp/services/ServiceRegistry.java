@@ -27,7 +27,7 @@ public class ServiceRegistry {
 	private static RecipeService recipeManager;
 	private static RecipePictureFileService pictureFileService;
 	private static MealPlanService mealPlanService;
-	private static SearchEngine dataStore;
+	private static SearchEngine searchEngine;
 	private static IndexTransaction cache;
 	private static SearchFilters settings;
 	private static SearchFilter webSearchGateway;
@@ -86,11 +86,11 @@ public class ServiceRegistry {
 		return mealPlanService;
 	}
 
-    public static synchronized SearchEngine getDataStore() {
-        if (dataStore == null) {
-            dataStore = new LuceneSearcher();
+    public static synchronized SearchEngine getSearchEngine() {
+        if (searchEngine == null) {
+            searchEngine = new LuceneSearcher();
         }
-        return dataStore;
+        return searchEngine;
     }
 
     public static synchronized IndexTransaction getCache() {
@@ -108,12 +108,12 @@ public class ServiceRegistry {
 	}
     
     /**
-     * Built on top of getDataStore(), so calling this also creates the searcher if it did not
+     * Built on top of getSearchEngine(), so calling this also creates the searcher if it did not
      * exist yet; both getters share the class lock, so the nested call cannot deadlock.
      */
     public static synchronized SearchManager getSyncCoordinator() {
         if (syncCoordinator == null) {
-            syncCoordinator = new SearchManager(getDataStore());
+            syncCoordinator = new SearchManager(getSearchEngine());
         }
         return syncCoordinator;
     }

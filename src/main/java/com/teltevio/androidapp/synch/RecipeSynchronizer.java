@@ -354,7 +354,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 					RecipeQuery query = new RecipeQuery();
 					query.setFolderId(folderId);
 					
-					SearchResult result = ServiceRegistry.getDataStore().search(query);
+					SearchResult result = ServiceRegistry.getSearchEngine().search(query);
 		
 					for (RecipeSnapshot rcpForList:result.getRecipes()) 
 					{

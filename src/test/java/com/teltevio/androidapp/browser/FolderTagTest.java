@@ -121,7 +121,7 @@ public class FolderTagTest {
   private static int recipesInFolder(int folderId) {
     RecipeQuery query = new RecipeQuery();
     query.setFolderId(folderId);
-    return ServiceRegistry.getDataStore().search(query).getNbrRecipes();
+    return ServiceRegistry.getSearchEngine().search(query).getNbrRecipes();
   }
 
   @Test

@@ -367,7 +367,7 @@ public class RecipeBrowserTest {
     new BrowserScreen();
     RecipeQuery query = new RecipeQuery();
     query.setKeywords("eggs");
-    SearchResult eggs = ServiceRegistry.getDataStore().search(query);
+    SearchResult eggs = ServiceRegistry.getSearchEngine().search(query);
     assertEquals(2, eggs.getNbrRecipes());
     assertEquals(List.of(1, 0, 1), List.of(eggs.getNbrRecipesInFolder(1), eggs.getNbrRecipesInFolder(2), eggs.getNbrRecipesInFolder(3)));
     assertEquals(2, eggs.getNbrRecipesWithTag(11));
@@ -375,7 +375,7 @@ public class RecipeBrowserTest {
 
     // A folder leaves the folder counts as they were, and narrows the tag counts.
     query.setFolderId(3);
-    SearchResult desserts = ServiceRegistry.getDataStore().search(query);
+    SearchResult desserts = ServiceRegistry.getSearchEngine().search(query);
     assertEquals(1, desserts.getNbrRecipes());
     assertEquals(List.of(1, 0, 1), List.of(desserts.getNbrRecipesInFolder(1), desserts.getNbrRecipesInFolder(2),
         desserts.getNbrRecipesInFolder(3)));
@@ -385,7 +385,7 @@ public class RecipeBrowserTest {
     // A tag leaves the tag counts as they were, and narrows the folder counts.
     RecipeQuery tagged = new RecipeQuery();
     tagged.setAndTags(List.of(ServiceRegistry.getTagManager().getCategory(12)));
-    SearchResult chocolate = ServiceRegistry.getDataStore().search(tagged);
+    SearchResult chocolate = ServiceRegistry.getSearchEngine().search(tagged);
     assertEquals(1, chocolate.getNbrRecipes());
     assertEquals(2, chocolate.getNbrRecipesWithTag(11));
     assertEquals(0, chocolate.getNbrRecipesInFolder(1));

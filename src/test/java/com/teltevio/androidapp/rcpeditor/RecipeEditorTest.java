@@ -293,7 +293,7 @@ public class RecipeEditorTest {
             saved.getDetails().getFiber()));
     RecipeQuery query = new RecipeQuery();
     query.setKeywords("pea");
-    assertTrue(ServiceRegistry.getDataStore().search(query).getRecipes().stream().anyMatch(r -> r.getRecipeId() == id));
+    assertTrue(ServiceRegistry.getSearchEngine().search(query).getRecipes().stream().anyMatch(r -> r.getRecipeId() == id));
 
     GridView grid = (GridView) browser.findViewById(R.id.rcpListView);
     TestSupport.idleUntil(() -> position(grid, id) >= 0);
@@ -479,7 +479,7 @@ public class RecipeEditorTest {
     assertEquals(Arrays.asList(1, 4), ServiceRegistry.getRecipeManager().getRecipe(id).getTagIds().stream().sorted().toList());
     RecipeQuery query = new RecipeQuery();
     query.setAndTags(Arrays.asList(ServiceRegistry.getTagManager().getCategory(4)));
-    assertTrue(ServiceRegistry.getDataStore().search(query).getRecipes().stream().anyMatch(r -> r.getRecipeId() == id));
+    assertTrue(ServiceRegistry.getSearchEngine().search(query).getRecipes().stream().anyMatch(r -> r.getRecipeId() == id));
   }
 
   @Test

@@ -129,7 +129,7 @@ public class LuceneIndex implements IndexTransaction {
 			try {
 				writer.commit();
 				// The data store is refreshed only once the commit has succeeded.
-				ServiceRegistry.getDataStore().refresh();
+				ServiceRegistry.getSearchEngine().refresh();
 			} catch (Exception e) {
 				AppLog.logError(e.getMessage(), e);
 				throw new SearchException(e);
