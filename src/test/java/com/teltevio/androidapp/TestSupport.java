@@ -55,9 +55,9 @@ public class TestSupport {
     if (AppMainService.state == AppLifecycle.Status.RUNNING) {
       ServiceRegistry.getDataManager().close();
       ServiceRegistry.getSearchEngine().close();
-      ServiceRegistry.getCache().begin();
-      ServiceRegistry.getCache().closeWriter();
-      ServiceRegistry.getCache().end();
+      ServiceRegistry.getIndexer().begin();
+      ServiceRegistry.getIndexer().closeWriter();
+      ServiceRegistry.getIndexer().end();
     }
     for (Field field : ServiceRegistry.class.getDeclaredFields()) {
       if (Modifier.isStatic(field.getModifiers())) {

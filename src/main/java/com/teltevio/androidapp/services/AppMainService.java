@@ -114,9 +114,9 @@ public class  AppMainService extends Service implements AppLifecycle {
       
       ServiceRegistry.getDataManager().close();
       try {
-        ServiceRegistry.getCache().begin();
-        ServiceRegistry.getCache().closeWriter();
-        ServiceRegistry.getCache().end();
+        ServiceRegistry.getIndexer().begin();
+        ServiceRegistry.getIndexer().closeWriter();
+        ServiceRegistry.getIndexer().end();
         ServiceRegistry.getSearchEngine().close();
       } catch (Exception e) {
         AppLog.logError("Error while shutting down lucene.", e);

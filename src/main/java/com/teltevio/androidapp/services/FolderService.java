@@ -135,7 +135,7 @@ public class FolderService implements FolderManager {
 
 		FolderDao folderDAO = ServiceRegistry.getDataManager().getFolderDao();
 		RecipeDao recipeDAO = ServiceRegistry.getDataManager().getRecipeDao();
-		IndexTransaction recipeIndexer = ServiceRegistry.getCache();
+		IndexTransaction recipeIndexer = ServiceRegistry.getIndexer();
 
 		if (folder != null) {
 			try {
@@ -222,7 +222,7 @@ public class FolderService implements FolderManager {
 	public synchronized void deleteFolder(int idFolder) throws Exception {
 		Folder folder = null;
 
-		IndexTransaction recipeIndexer = ServiceRegistry.getCache();
+		IndexTransaction recipeIndexer = ServiceRegistry.getIndexer();
 		RecipePictureFileService picMgr = ServiceRegistry.getPictureFileService();
 
 		boolean ok = false;

@@ -91,7 +91,7 @@ public class RecipeServiceImpl
         // An id of -1 marks a recipe that has not yet been saved to the database.
         boolean isNew = (recipe.getId() == -1);
 
-        IndexTransaction indexer = ServiceRegistry.getCache();
+        IndexTransaction indexer = ServiceRegistry.getIndexer();
         boolean success = false;
         try {
             indexer.begin();
@@ -239,7 +239,7 @@ public class RecipeServiceImpl
             throws Exception
     {
 
-        IndexTransaction indexer = ServiceRegistry.getCache();
+        IndexTransaction indexer = ServiceRegistry.getIndexer();
         boolean success = false;
         try {
             indexer.begin();

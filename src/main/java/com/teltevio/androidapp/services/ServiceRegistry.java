@@ -28,7 +28,7 @@ public class ServiceRegistry {
 	private static RecipePictureFileService pictureFileService;
 	private static MealPlanService mealPlanService;
 	private static SearchEngine searchEngine;
-	private static IndexTransaction cache;
+	private static IndexTransaction indexer;
 	private static SearchFilters settings;
 	private static SearchFilter webSearchGateway;
 	/**
@@ -93,11 +93,11 @@ public class ServiceRegistry {
         return searchEngine;
     }
 
-    public static synchronized IndexTransaction getCache() {
-        if (cache == null) {
-            cache = new LuceneIndex();
+    public static synchronized IndexTransaction getIndexer() {
+        if (indexer == null) {
+            indexer = new LuceneIndex();
         }
-        return cache;
+        return indexer;
     }
 
 	public static synchronized SearchFilters getSettings() {

@@ -179,7 +179,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 					
 					// start an independent index transaction for each recipe
 					
-					IndexTransaction indexer = ServiceRegistry.getCache();
+					IndexTransaction indexer = ServiceRegistry.getIndexer();
 					
 					for (UUID recipeIdToDownload : recipeIdsToDownload)
 					{
@@ -340,7 +340,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 			
 			//Reindex recipes
 			
-			IndexTransaction indexer = ServiceRegistry.getCache();
+			IndexTransaction indexer = ServiceRegistry.getIndexer();
 			
 			try
 			{
@@ -389,7 +389,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 			{
 				try
 				{
-					ServiceRegistry.getCache().end();
+					ServiceRegistry.getIndexer().end();
 				}
 				catch (Exception e)
 				{
