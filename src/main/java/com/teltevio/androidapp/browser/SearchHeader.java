@@ -229,7 +229,7 @@ public class SearchHeader extends FlowLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        SearchFilters searchModel = ServiceRegistry.getSettings();
+        SearchFilters searchModel = ServiceRegistry.getSearchFilters();
         switch (view.getId()) {
             case R.id.frag_recipe_list_view_keywords:
                 searchModel.setKeywords("");

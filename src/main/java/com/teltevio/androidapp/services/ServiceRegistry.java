@@ -29,7 +29,7 @@ public class ServiceRegistry {
 	private static MealPlanService mealPlanService;
 	private static SearchEngine searchEngine;
 	private static IndexTransaction indexer;
-	private static SearchFilters settings;
+	private static SearchFilters searchFilters;
 	private static SearchFilter webSearchGateway;
 	/**
 	 * Two classes share the name SearchManager, so the websearch one is written with its full
@@ -100,11 +100,11 @@ public class ServiceRegistry {
         return indexer;
     }
 
-	public static synchronized SearchFilters getSettings() {
-    	if (settings == null) {
-    		settings = new SearchFilters();
+	public static synchronized SearchFilters getSearchFilters() {
+    	if (searchFilters == null) {
+    		searchFilters = new SearchFilters();
     	}
-		return settings;
+		return searchFilters;
 	}
     
     /**

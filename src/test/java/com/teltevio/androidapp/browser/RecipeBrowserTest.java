@@ -345,7 +345,7 @@ public class RecipeBrowserTest {
     BrowserScreen screen = new BrowserScreen();
     BrowserScreen.addRecipe("Éclairs", 3, "<ingLine>4 eggs</ingLine>", "<insLine>Bake.</insLine>");
     BrowserScreen.addRecipe("apple crumble", 3, "<ingLine>6 apples</ingLine>", "<insLine>Bake.</insLine>");
-    SearchFilters filters = ServiceRegistry.getSettings();
+    SearchFilters filters = ServiceRegistry.getSearchFilters();
 
     // A filter change runs the search again, now with the added recipes.
     filters.setFavorite(false);
@@ -394,7 +394,7 @@ public class RecipeBrowserTest {
   @Test
   public void eachChipClearsOnlyItsOwnFilter() {
     BrowserScreen screen = new BrowserScreen();
-    SearchFilters filters = ServiceRegistry.getSettings();
+    SearchFilters filters = ServiceRegistry.getSearchFilters();
     filters.setKeywords("e");
     filters.setFolder(ServiceRegistry.getStore().getFolder(3));
     filters.setCheckedTags(List.of(ServiceRegistry.getTagManager().getCategory(11)));

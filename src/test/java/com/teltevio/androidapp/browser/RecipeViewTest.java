@@ -189,7 +189,7 @@ public class RecipeViewTest {
     pie.setCreationDate(new java.util.Date());
     pie.setModificationDate(new java.util.Date());
     ServiceRegistry.getRecipeManager().saveRecipe(pie);
-    ServiceRegistry.getSettings().setKeywords("apple");
+    ServiceRegistry.getSearchFilters().setKeywords("apple");
     screen.waitForTitles("Apple pie");
 
     RecipePage page = screen.openRecipe(0);

@@ -85,7 +85,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
 
     private void openDay(int position) {
         Calendar date = dayAdapter.getDateAt(position);
-        ServiceRegistry.getSettings().setDate(date);
+        ServiceRegistry.getSearchFilters().setDate(date);
     }
 
 

@@ -38,7 +38,7 @@ public class FolderFilterView extends LinearLayout {
                 // Reads the checked state after the click has toggled it.
                 boolean isChecked = folderTree.getCheckedItemPositions().get(position);
                 Object item = folderAdapter.getItem(position);
-                SearchFilters searchModel = ServiceRegistry.getSettings();
+                SearchFilters searchModel = ServiceRegistry.getSearchFilters();
                 if (item instanceof Folder) {
                     Folder f = (Folder) item;
                     if (isChecked) {

@@ -183,7 +183,7 @@ class FolderTreeAdapter extends BaseTreeAdapter implements View.OnClickListener 
         
         // -1 stands for no folder selected in the settings.
         int selectedFolderNodeId = -1;
-        Folder settingSelectedFolder = ServiceRegistry.getSettings().getFolder();
+        Folder settingSelectedFolder = ServiceRegistry.getSearchFilters().getFolder();
         
         if (settingSelectedFolder != null) {
             selectedFolderNodeId = settingSelectedFolder.getId();

@@ -60,7 +60,7 @@ public class OtherFiltersView extends LinearLayout implements AdapterView.OnItem
     @Override
     public void onCheckedChanged(CompoundButton button, boolean isChecked) {
         if(button == favoriteToggle) {
-            ServiceRegistry.getSettings().setFavorite(isChecked);
+            ServiceRegistry.getSearchFilters().setFavorite(isChecked);
             styleBadge(badge, isChecked);
         }
     }
@@ -75,7 +75,7 @@ public class OtherFiltersView extends LinearLayout implements AdapterView.OnItem
     }
 
     public void refresh() {
-        SearchFilters model = ServiceRegistry.getSettings();
+        SearchFilters model = ServiceRegistry.getSearchFilters();
         // Detached while syncing from the model so that setChecked does not call onCheckedChanged
         // and write the same value back.
         favoriteToggle.setOnCheckedChangeListener(null);
@@ -100,12 +100,12 @@ public class OtherFiltersView extends LinearLayout implements AdapterView.OnItem
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        SearchFilters searchModel = ServiceRegistry.getSettings();
+        SearchFilters searchModel = ServiceRegistry.getSearchFilters();
         // TRIED and NOT_TRIED exclude each other; UNSELECTED sets both false. The second flag is
         // always passed as false.
         boolean tried = triedAdapter.getItem(position) == TriedOrNotAdapter.TriedState.TRIED;
         boolean notTried = triedAdapter.getItem(position) == TriedOrNotAdapter.TriedState.NOT_TRIED;
-        ServiceRegistry.getSettings().setFilters(searchModel.isFavorite(), false, searchModel.isWithPics(), notTried, tried);
+        ServiceRegistry.getSearchFilters().setFilters(searchModel.isFavorite(), false, searchModel.isWithPics(), notTried, tried);
     }
 
     @Override

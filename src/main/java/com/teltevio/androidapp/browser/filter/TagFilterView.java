@@ -53,7 +53,7 @@ public class TagFilterView extends LinearLayout {
                 boolean checked = tagTreeView.getCheckedItemPositions().get(position);
                 Object treeNode = tagAdapter.getItem(position);
 
-                SearchFilters searchModel = ServiceRegistry.getSettings();
+                SearchFilters searchModel = ServiceRegistry.getSearchFilters();
 
                 if (treeNode instanceof Tag) {
                     Tag tag = (Tag) treeNode;

@@ -169,7 +169,7 @@ class TagTreeAdapter extends BaseTreeAdapter implements View.OnClickListener {
         SparseBooleanArray selectedItemsNdx = tagTreeView.getCheckedItemPositions();
         
         int selectedTagNodeId = -1;
-        List<Tag> settingSelectedTag = ServiceRegistry.getSettings().getCheckedTags();
+        List<Tag> settingSelectedTag = ServiceRegistry.getSearchFilters().getCheckedTags();
         
         // Only the first checked tag is shown as checked; -1 stands for none.
         if (settingSelectedTag.size() > 0) {

@@ -43,7 +43,7 @@ public class SearchManager implements Runnable
      */
     public void onEvent(ChangesEvent event)
     {
-        submit(ServiceRegistry.getSettings().toQuery());
+        submit(ServiceRegistry.getSearchFilters().toQuery());
     }
 
     /**
