@@ -74,7 +74,7 @@ public class FolderEditDialog extends DialogFragment {
 
         //retrieve components and init them depending on add/edit mode
         parentSpinner = (Spinner)dialogContainer.findViewById(R.id.dlg_edit_folder_cbParentFolder);
-        final FolderAdapter cbParentFoldersAdapter = new FolderAdapter(getActivity(),ServiceRegistry.getStore().getRootFolder(),  true);
+        final FolderAdapter cbParentFoldersAdapter = new FolderAdapter(getActivity(),ServiceRegistry.getFolderManager().getRootFolder(),  true);
         parentSpinner.setAdapter(cbParentFoldersAdapter);
         folderNameField = (EditText) dialogContainer.findViewById(R.id.dlg_edit_folder_tbFolderName);
 
@@ -85,7 +85,7 @@ public class FolderEditDialog extends DialogFragment {
             int parentFolderId =getArguments().getInt("KEY_PARENT_FOLDER_ID");
 
             if (parentFolderId !=-1)
-                parentFolder = ServiceRegistry.getStore().getFolder(parentFolderId);
+                parentFolder = ServiceRegistry.getFolderManager().getFolder(parentFolderId);
         }
         else{
             //edit mode, the modified entity is the edited folder
@@ -93,7 +93,7 @@ public class FolderEditDialog extends DialogFragment {
 
             //init dialog with edited folder data
             int editedId =getArguments().getInt("KEY_EDITED_FOLDER_ID");
-            editedFolder = ServiceRegistry.getStore().getFolder(editedId);
+            editedFolder = ServiceRegistry.getFolderManager().getFolder(editedId);
             // An edited folder without a parent falls back to the root folder further down.
             parentFolder = editedFolder.getParent();
             folderNameField.setText(editedFolder.getLabel());
@@ -101,7 +101,7 @@ public class FolderEditDialog extends DialogFragment {
 
         //select the correct parent folder among list current folders
         if (parentFolder == null)
-            parentFolder = ServiceRegistry.getStore().getRootFolder();
+            parentFolder = ServiceRegistry.getFolderManager().getRootFolder();
 
         int parentId = parentFolder.getId();
         // When the parent is missing from the spinner list, the spinner keeps its default
@@ -125,7 +125,7 @@ public class FolderEditDialog extends DialogFragment {
                             Folder parent = (Folder) parentSpinner.getSelectedItem();
                             // An entry with id -1 is saved under the root folder.
                             if (parent.getId() == -1)
-                                parent = ServiceRegistry.getStore().getRootFolder();
+                                parent = ServiceRegistry.getFolderManager().getRootFolder();
 
                             final Folder finalParent = parent;
                             // The store call runs on a new thread, apart from the UI thread; any
@@ -135,9 +135,9 @@ public class FolderEditDialog extends DialogFragment {
                                 public void run() {
                                     try {
                                         if (addMode)
-                                            ServiceRegistry.getStore().createFolder(folderTitle, finalParent);
+                                            ServiceRegistry.getFolderManager().createFolder(folderTitle, finalParent);
                                         else
-                                            ServiceRegistry.getStore().updateFolder(editedFolder.getId(), folderTitle, finalParent);
+                                            ServiceRegistry.getFolderManager().updateFolder(editedFolder.getId(), folderTitle, finalParent);
                                     } catch (Exception e) {
                                         AppLog.logThrowable(e);
                                     }

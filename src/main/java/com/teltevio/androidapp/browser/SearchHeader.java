@@ -96,7 +96,7 @@ public class SearchHeader extends FlowLayout implements View.OnClickListener {
         String folder = null;
 
         if (query.getFolderId() != -1) {
-            Folder selectedFolder = ServiceRegistry.getStore().getFolder(query.getFolderId());
+            Folder selectedFolder = ServiceRegistry.getFolderManager().getFolder(query.getFolderId());
             if (selectedFolder != null)
                 folder = selectedFolder.getLabel();
         }

@@ -559,7 +559,7 @@ public class RecipeEditorActivity extends
 
 	private void populateFolders()
 	{
-		Folder rootFolder = ServiceRegistry.getStore().getRootFolder();
+		Folder rootFolder = ServiceRegistry.getFolderManager().getRootFolder();
 		// With no root folder the spinner keeps no adapter, and selectFolder then selects nothing.
 		if (rootFolder != null) {
 			final FolderAdapter folderAdapter = new FolderAdapter(this, rootFolder, false);

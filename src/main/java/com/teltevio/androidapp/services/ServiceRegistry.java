@@ -22,7 +22,7 @@ public class ServiceRegistry {
 	 * of the process; nothing here ever resets it to null.
 	 */
 	private static DataProvider dataManager;
-	private static FolderManager store;
+	private static FolderManager folderManager;
 	private static CategoryService tagManager;
 	private static RecipeService recipeManager;
 	private static RecipePictureFileService pictureFileService;
@@ -51,11 +51,11 @@ public class ServiceRegistry {
 		return dataManager;
 	}
 
-	public static synchronized FolderManager getStore() {
-		if (store == null) {
-			store = new FolderService();
+	public static synchronized FolderManager getFolderManager() {
+		if (folderManager == null) {
+			folderManager = new FolderService();
 		}
-		return store;
+		return folderManager;
 	}
 
 	public static synchronized CategoryService getTagManager() {

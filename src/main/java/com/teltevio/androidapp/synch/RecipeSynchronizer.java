@@ -215,7 +215,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 									
 									// update the local recipe category
 									
-									recipe.setCategoryId(ServiceRegistry.getStore().getFolderByUuid(recipe.getEntityFolderId()).getId());
+									recipe.setCategoryId(ServiceRegistry.getFolderManager().getFolderByUuid(recipe.getEntityFolderId()).getId());
 									
 									// update the local recipe tag references
 									
@@ -495,7 +495,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 		// entity ids; tags not found locally are left out.
 		FullRecipe recipe = recipeManager.getRecipeByUuid(idRecipe);
 		
-		Folder folder = ServiceRegistry.getStore().getFolder(
+		Folder folder = ServiceRegistry.getFolderManager().getFolder(
 				recipe.getPosition());
 		
 		recipe.setEntityFolderId(folder.getEntityId());

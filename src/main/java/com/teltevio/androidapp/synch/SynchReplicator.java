@@ -27,7 +27,7 @@ public class SynchReplicator implements SyncDataSource {
     private SynchPendingSource deletedEntities;
 
     public SynchReplicator() {
-        FolderManager folderManager = ServiceRegistry.getStore();
+        FolderManager folderManager = ServiceRegistry.getFolderManager();
         SynchPendingSource deletedEntitiesDAO = ServiceRegistry.getDataManager().getPendingSynchDao();
         CategoryService tagManager = ServiceRegistry.getTagManager();
         RecipeService recipeManager = ServiceRegistry.getRecipeManager();
@@ -61,7 +61,7 @@ public class SynchReplicator implements SyncDataSource {
             ServiceRegistry.getDataManager().commit();
             // Folder cache reloaded before tags and recipes are applied so they see the new
             // folders.
-            ServiceRegistry.getStore().loadFolders();
+            ServiceRegistry.getFolderManager().loadFolders();
 
             tagSync.applyServerChanges(session);
             ServiceRegistry.getDataManager().commit();

@@ -138,7 +138,7 @@ public class FolderTagTest {
     assertEquals(rowOf(tree, "Soups") + 1, rowOf(tree, "Cold soups"));
 
     restart();
-    Folder soups = ServiceRegistry.getStore().getFolder(2);
+    Folder soups = ServiceRegistry.getFolderManager().getFolder(2);
     assertEquals(1, soups.getChildren().size());
     assertEquals("Cold soups", soups.getChildren().get(0).getLabel());
   }
@@ -163,8 +163,8 @@ public class FolderTagTest {
     TestSupport.idleUntil(() -> grid.getAdapter().getCount() == 2);
 
     restart();
-    assertEquals("Soups and broths", ServiceRegistry.getStore().getFolder(2).getLabel());
-    assertEquals(1, ServiceRegistry.getStore().getFolder(2).getParent().getId());
+    assertEquals("Soups and broths", ServiceRegistry.getFolderManager().getFolder(2).getLabel());
+    assertEquals(1, ServiceRegistry.getFolderManager().getFolder(2).getParent().getId());
   }
 
   @Test
@@ -257,7 +257,7 @@ public class FolderTagTest {
   @Test
   public void aMovedFolderReindexesTheRecipesOfItsSubFolders() throws Exception {
     TestSupport.startMainService();
-    FolderManager folders = ServiceRegistry.getStore();
+    FolderManager folders = ServiceRegistry.getFolderManager();
     folders.updateFolder(2, "Soups", folders.getFolder(1));
     folders.updateFolder(1, "Main dishes", folders.getFolder(3));
 
@@ -270,7 +270,7 @@ public class FolderTagTest {
   @Test
   public void deletingAFolderDeletesItsSubFoldersRecipesPicturesAndIndexEntries() throws Exception {
     TestSupport.startMainService();
-    FolderManager folders = ServiceRegistry.getStore();
+    FolderManager folders = ServiceRegistry.getFolderManager();
     folders.updateFolder(3, "Desserts", folders.getFolder(2));
     folders.deleteFolder(2);
 
@@ -287,7 +287,7 @@ public class FolderTagTest {
   @Test
   public void aFolderWhoseParentASynchDeletedStaysInTheTree() throws Exception {
     TestSupport.startMainService();
-    FolderManager folders = ServiceRegistry.getStore();
+    FolderManager folders = ServiceRegistry.getFolderManager();
     Folder sweets = folders.createFolder("Sweets", folders.getRootFolder());
     folders.updateFolder(3, "Desserts", sweets);
     // The server deleted the empty parent; the synch then reloads the folders.

@@ -356,7 +356,7 @@ public class RecipeBrowserTest {
     assertEquals(1, filters.toQuery().getSort());
     screen.waitForTitles("Chocolate mousse");
     // Clearing the keywords goes back to the title order, even with another filter left.
-    filters.setFolder(ServiceRegistry.getStore().getFolder(3));
+    filters.setFolder(ServiceRegistry.getFolderManager().getFolder(3));
     filters.setKeywords("");
     assertEquals(2, filters.toQuery().getSort());
     screen.waitForTitles("apple crumble", "Chocolate mousse", "Éclairs");
@@ -396,7 +396,7 @@ public class RecipeBrowserTest {
     BrowserScreen screen = new BrowserScreen();
     SearchFilters filters = ServiceRegistry.getSearchFilters();
     filters.setKeywords("e");
-    filters.setFolder(ServiceRegistry.getStore().getFolder(3));
+    filters.setFolder(ServiceRegistry.getFolderManager().getFolder(3));
     filters.setCheckedTags(List.of(ServiceRegistry.getTagManager().getCategory(11)));
     filters.setFilters(true, false, false, true, false);
     screen.waitForTitles("Chocolate mousse");

@@ -330,7 +330,7 @@ public class SynchTest {
     FullRecipe soup = recipe("Lentil soup");
     soup.setTitle("Red lentil soup");
     ServiceRegistry.getRecipeManager().saveRecipe(soup);
-    ServiceRegistry.getStore().createFolder("Breads", ServiceRegistry.getStore().getRootFolder());
+    ServiceRegistry.getFolderManager().createFolder("Breads", ServiceRegistry.getFolderManager().getRootFolder());
     synchronize(deviceB);
     pressOk(deviceB);
     switchDevice();
@@ -371,7 +371,7 @@ public class SynchTest {
   public void theSidePaneShowsTheFolderTagAndPlanASynchBrought() throws Exception {
     RecipeBrowserActivity deviceA = openBrowser();
     AppSettings.setSynchAccount(new SynchCredentials(EMAIL, "1234"));
-    ServiceRegistry.getStore().createFolder("Breads", ServiceRegistry.getStore().getRootFolder());
+    ServiceRegistry.getFolderManager().createFolder("Breads", ServiceRegistry.getFolderManager().getRootFolder());
     ServiceRegistry.getTagManager().createCategory("Fish", ServiceRegistry.getTagManager().getRootCategory());
     Calendar today = Calendar.getInstance();
     planMeal("Lentil soup", today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));

@@ -63,7 +63,7 @@ public class FolderFilterView extends LinearLayout {
 
     public void loadRootFolder() {
         //giving adapter its root folder
-        Folder rootFolder = ServiceRegistry.getStore().getRootFolder();
+        Folder rootFolder = ServiceRegistry.getFolderManager().getRootFolder();
         folderAdapter.setRootFolder(rootFolder);
     }
 

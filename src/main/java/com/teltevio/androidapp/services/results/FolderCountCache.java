@@ -60,7 +60,7 @@ public class FolderCountCache
     {
         SparseArray<BitSet> recipesInFolderCountCache = new SparseArray<BitSet>();
 
-        FolderManager folderManager = ServiceRegistry.getStore();
+        FolderManager folderManager = ServiceRegistry.getFolderManager();
         Folder rootFolder = folderManager.getRootFolder();
         if (rootFolder != null) {
             countFolders(newSearcher, rootFolder.getChildren(), recipesInFolderCountCache);

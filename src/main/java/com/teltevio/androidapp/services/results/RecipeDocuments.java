@@ -29,7 +29,7 @@ public class RecipeDocuments {
 	 */
 	public static Document toDocument(FullRecipe rcp) {
 		CategoryService tagManager = ServiceRegistry.getTagManager();
-		FolderManager folderManager = ServiceRegistry.getStore();
+		FolderManager folderManager = ServiceRegistry.getFolderManager();
 
 
 		Document docRecette = new Document();

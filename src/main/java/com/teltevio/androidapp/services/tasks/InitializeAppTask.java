@@ -73,7 +73,7 @@ public class InitializeAppTask extends AppMainService.BaseServiceTask<Void, Void
 
             AppLog.logDebug("Initializing 3...");
             // Folders and categories are loaded before any recipes are processed.
-            ServiceRegistry.getStore().loadFolders();
+            ServiceRegistry.getFolderManager().loadFolders();
             if (isCancelled()) {
             	return null;
             }
