@@ -23,10 +23,10 @@ public interface RecipeService {
     void deleteRecipe(FullRecipe recipe, boolean fireEvent) throws Exception;
     void updateCachedRecipe(RecipeSnapshot snapshot);
 
-    List<SyncedEntity> getRecipeSummaries() throws Exception;
+    List<SyncedEntity> getAllSynchItems() throws Exception;
 
-    void addRecipeSummary(FullRecipe recipe) throws Exception;
-    void updateRecipeSummary(FullRecipe recipe) throws Exception;
+    void insertRecipe(FullRecipe recipe) throws Exception;
+    void replaceRecipe(FullRecipe recipe) throws Exception;
     void deleteRecipeByUuid(UUID uuid) throws Exception;
 
     FullRecipe getRecipeByUuid(UUID uuid) throws Exception;

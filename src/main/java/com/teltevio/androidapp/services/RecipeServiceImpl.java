@@ -203,14 +203,14 @@ public class RecipeServiceImpl
     }
 
     @Override
-    public List<SyncedEntity> getRecipeSummaries()
+    public List<SyncedEntity> getAllSynchItems()
             throws Exception
     {
         return getRecipeDao().getAllSynchItems();
     }
 
     @Override
-    public void addRecipeSummary(FullRecipe recipe)
+    public void insertRecipe(FullRecipe recipe)
             throws Exception
     {
         getRecipeDao().saveRecipe(recipe);
@@ -218,7 +218,7 @@ public class RecipeServiceImpl
     }
 
     @Override
-    public void updateRecipeSummary(FullRecipe recipe)
+    public void replaceRecipe(FullRecipe recipe)
             throws Exception
     {
         getRecipeDao().updateRecipe(recipe);
@@ -335,9 +335,9 @@ public class RecipeServiceImpl
 
     public void updateCachedRecipe(RecipeSnapshot recipe) {
         if (recipeLookup != null) {
-            RecipeSnapshot existingIngredient = recipeLookup.get(recipe.getRecipeId());
-            if (existingIngredient != null) {
-                existingIngredient.copyFrom(recipe);
+            RecipeSnapshot existingRecipe = recipeLookup.get(recipe.getRecipeId());
+            if (existingRecipe != null) {
+                existingRecipe.copyFrom(recipe);
             } else {
                 RecipeSnapshot cachedRecipe = new RecipeSnapshot();
                 cachedRecipe.copyFrom(recipe);

@@ -55,7 +55,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 		// recipe never gets both, since uploading clears the server entry's download flag.
 		Map<UUID, EntityBundle> serverRcpRegistry = session.getServerRecipes();
 
-		List<SyncedEntity> recipesSynchData = recipeManager.getRecipeSummaries();
+		List<SyncedEntity> recipesSynchData = recipeManager.getAllSynchItems();
 		
 		for (SyncedEntity recipe : recipesSynchData)
 		{
@@ -231,14 +231,14 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 									// index entry are updated.
 									if (recipeId == null)
 									{
-										recipeManager.addRecipeSummary(recipe);  
+										recipeManager.insertRecipe(recipe);  
 										indexer.addRecipe(recipe,true);
 									}
 									else
 									{
 										recipe.setId(recipeId);
 										
-										recipeManager.updateRecipeSummary(recipe); 
+										recipeManager.replaceRecipe(recipe); 
 										indexer.updateRecipe(recipe,true);
 										
 										// Records the recipe as already reindexed so the folder
