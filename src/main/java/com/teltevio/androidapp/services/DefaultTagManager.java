@@ -7,7 +7,6 @@ import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages.TagEditEvent;
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.data.ItemDao;
-import com.teltevio.androidapp.items.SyncedEntity;
 import com.teltevio.androidapp.items.Tag;
 import com.teltevio.androidapp.services.results.RecipeQuery;
 import com.teltevio.androidapp.services.results.SearchResult;
@@ -145,7 +144,7 @@ public class DefaultTagManager implements CategoryService {
 		int[] childs = new int[tag.getChildren().size()];
 		int i;
 		for (i = 0; i < childs.length; i++) {
-			childs[i] = ((Tag) tag.getChildren().get(i)).getId();
+			childs[i] = tag.getChildren().get(i).getId();
 		}
 		for (i = 0; i < childs.length; i++) {
 			deleteCategoryById(childs[i]);
@@ -162,14 +161,14 @@ public class DefaultTagManager implements CategoryService {
 	public void addCategory(Tag tag) throws Exception {
 		ItemDao tagDAO = ServiceRegistry.getDataManager().getItemDao();
 		tagDAO.saveCategory(tag);
-		tagDAO.applySynch((SyncedEntity) tag);
+		tagDAO.applySynch(tag);
 	}
 
 	@Override
 	public void replaceCategory(Tag tag) throws Exception {
 		ItemDao tagDAO = ServiceRegistry.getDataManager().getItemDao();
 		tagDAO.updateCategory(tag);
-		tagDAO.applySynch((SyncedEntity) tag);
+		tagDAO.applySynch(tag);
 	}
 
 	@Override

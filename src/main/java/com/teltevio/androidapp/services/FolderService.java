@@ -15,7 +15,6 @@ import com.teltevio.androidapp.items.Folder;
 import com.teltevio.androidapp.items.FullRecipe;
 import com.teltevio.androidapp.items.RecipePicture;
 import com.teltevio.androidapp.items.RecipeSnapshot;
-import com.teltevio.androidapp.items.SyncedEntity;
 import com.teltevio.androidapp.services.results.IndexTransaction;
 import com.teltevio.androidapp.services.results.RecipeQuery;
 import com.teltevio.androidapp.services.results.SearchException;
@@ -334,14 +333,14 @@ public class FolderService implements FolderManager {
   public void insertFolder(Folder folder) throws Exception {
     FolderDao folderDAO = ServiceRegistry.getDataManager().getFolderDao();
     folderDAO.saveFolder(folder);
-    folderDAO.applySynch((SyncedEntity) folder);
+    folderDAO.applySynch(folder);
   }
 
   @Override
   public void replaceFolder(Folder folder) throws Exception {
     FolderDao folderDAO = ServiceRegistry.getDataManager().getFolderDao();
     folderDAO.updateFolder(folder);
-    folderDAO.applySynch((SyncedEntity) folder);
+    folderDAO.applySynch(folder);
   }
 
   @Override

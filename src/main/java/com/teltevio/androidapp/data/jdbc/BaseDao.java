@@ -145,7 +145,7 @@ public abstract class BaseDao<T> implements RowReader<T> {
     public boolean readRows(ResultSet rows, List<ColumnBinding> columnMappers, List<T> result) throws Exception {
         T item = newEntity();
         for (int i = 0; i < columnMappers.size(); i++) {
-            ColumnBinding mapper = (ColumnBinding) columnMappers.get(i);
+            ColumnBinding mapper = columnMappers.get(i);
             mapper.readValue(rows, i + 1 /* index is 1 based */, item);
         }
         result.add(item);

@@ -29,7 +29,7 @@ public class RecipePictureDao extends BaseDao<RecipePicture> implements PictureD
         // move on to the next row.
         RecipePicture pic = new RecipePicture();
         for (int i = 0; i < columnMappers.size(); i++) {
-            ColumnBinding mapper = (ColumnBinding) columnMappers.get(i);
+            ColumnBinding mapper = columnMappers.get(i);
             // Bindings are in result-column order, so binding i reads JDBC column i + 1.
             mapper.readValue(rows, i + 1 /* index is 1 based */, pic);
         }

@@ -27,7 +27,7 @@ public class TagDao extends BaseDao<Tag> implements ItemDao {
     public final boolean readRows(ResultSet rows, List<ColumnBinding> columnMappers, List<Tag> result) throws Exception {
         Tag tag = new Tag();
         for (int i = 0; i < columnMappers.size(); i++) {
-            ColumnBinding mapper = (ColumnBinding) columnMappers.get(i);
+            ColumnBinding mapper = columnMappers.get(i);
             // Bindings are in result-column order, so binding i reads JDBC column i + 1.
             mapper.readValue(rows, i + 1 /* index is 1 based */, tag);
         }
