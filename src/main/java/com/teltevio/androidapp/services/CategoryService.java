@@ -26,9 +26,9 @@ public interface CategoryService {
     void addCategory(Tag cat) throws Exception;
     void syncCategory(IdMapping pk) throws Exception;
     /**
-     * Renames the category with id oldCat to newName.
+     * Renames the category with id idCategory to newName.
      */
-    void renameCategory(int oldCat, String newName, Tag selectedCategory) throws Exception;
+    void renameCategory(int idCategory, String newName, Tag newParent) throws Exception;
     void createCategory(String categoryName, Tag selectedCategory) throws Exception;
 
     int countRecipes(Tag category);

@@ -80,8 +80,8 @@ public class H2Database implements DataProvider {
 			String databasePath = AppSettings.getH2DbDir().getAbsolutePath() + "/collector";
 			// The options are fixed in the URL, so every reopen of the same file uses the same
 			// settings.
-			final String DatabaseUrl = "jdbc:h2:" + databasePath + ";FILE_LOCK=FS;PAGE_SIZE=1024;CACHE_SIZE=4096";
-			connection = DriverManager.getConnection(DatabaseUrl);
+			final String databaseUrl = "jdbc:h2:" + databasePath + ";FILE_LOCK=FS;PAGE_SIZE=1024;CACHE_SIZE=4096";
+			connection = DriverManager.getConnection(databaseUrl);
 			// With auto-commit off, the creation script and all DAO writes can be rolled back
 			// until an explicit commit.
 			connection.setAutoCommit(false);

@@ -72,7 +72,7 @@ public class FolderCountCache
     /**
      * Empty folders are not stored, and their subfolders are skipped.
      */
-    private void countFolders(IndexSearcher newSearcher, List<Folder> folders, SparseArray<BitSet> recipesInCategoryCountCache) throws IOException
+    private void countFolders(IndexSearcher newSearcher, List<Folder> folders, SparseArray<BitSet> recipesInFolderCountCache) throws IOException
     {
         for (Folder folder : folders) {
             TermQuery query = new TermQuery(new Term("folderId", String.valueOf(folder.getId())));
@@ -80,8 +80,8 @@ public class FolderCountCache
             if (bits.cardinality() > 0) {
                 // Save the query result (the set of matching recipes for this folder) because we will
                 // later need to 'and' it with other search results.
-                recipesInCategoryCountCache.put(folder.getId(), bits);
-                countFolders(newSearcher, folder.getChildren(), recipesInCategoryCountCache);
+                recipesInFolderCountCache.put(folder.getId(), bits);
+                countFolders(newSearcher, folder.getChildren(), recipesInFolderCountCache);
             }
         }
     }
