@@ -84,7 +84,6 @@ public class LuceneSearcher implements SearchEngine
      */
     public SearchResult runSearch(RecipeQuery query, boolean logtime, boolean includeResultByFolders)
     {
-        System.nanoTime();
         SearchResult result = new SearchResult(query);
         IndexReader reader = null;
 
@@ -330,7 +329,6 @@ public class LuceneSearcher implements SearchEngine
     private void openIndex()
     {
         try {
-            System.nanoTime();
             File path = AppSettings.getNdxDir();
             FSDirectory directory = FSDirectory.open(path);
             if (!IndexReader.indexExists(directory)) {
