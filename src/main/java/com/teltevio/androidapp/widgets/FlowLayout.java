@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.teltevio.androidapp.Styleables;
+import com.teltevio.androidapp.R;
 
 /**
  * Places children one after another along a line and wraps when the next child does not fit.
@@ -271,13 +271,13 @@ public class FlowLayout extends ViewGroup
         // Indices follow the styleable array order: horizontal spacing, vertical spacing,
         // orientation, debug lines. Recycling in finally returns the TypedArray even if a read
         // throws.
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, Styleables.FlowLayoutStyleable.FlowLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout);
 
         try {
-            horizontalSpacing = typedArray.getDimensionPixelSize(0, 0);
-            verticalSpacing   = typedArray.getDimensionPixelSize(1, 0);
-            orientation       = typedArray.getInteger(2, 0);
-            showDebugLines = typedArray.getBoolean(3, false);
+            horizontalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_horizontalSpacing, 0);
+            verticalSpacing   = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_verticalSpacing, 0);
+            orientation       = typedArray.getInteger(R.styleable.FlowLayout_orientation, 0);
+            showDebugLines = typedArray.getBoolean(R.styleable.FlowLayout_debugDraw, false);
         }
         finally {
             typedArray.recycle();
@@ -404,14 +404,14 @@ public class FlowLayout extends ViewGroup
         }
 
         private void readAttributes(Context context, AttributeSet attributeSet) {
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, Styleables.FlowLayoutStyleable.FlowLayout_LayoutParams);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout_LayoutParams);
 
             try {
                 // Indices follow the styleable array: 0 newLine, 1 horizontal spacing, 2 vertical
                 // spacing.
-                horizontalSpacing = typedArray.getDimensionPixelSize(1, UNSET);
-                verticalSpacing   = typedArray.getDimensionPixelSize(2, UNSET);
-                newLine           = typedArray.getBoolean(0, false);
+                horizontalSpacing = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_horizontalSpacing, UNSET);
+                verticalSpacing   = typedArray.getDimensionPixelSize(R.styleable.FlowLayout_LayoutParams_layout_verticalSpacing, UNSET);
+                newLine           = typedArray.getBoolean(R.styleable.FlowLayout_LayoutParams_layout_newLine, false);
             }
             finally {
                 typedArray.recycle();
