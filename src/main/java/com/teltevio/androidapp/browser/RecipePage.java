@@ -644,7 +644,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		return index;
 	}
 	
-	@TargetApi(16)
+	@TargetApi(Build.VERSION_CODES.JELLY_BEAN)
 	private CheckBox createCheckBox(int ndx, RecipeLineRef.LineType type) {
 		CheckBox cb = new CheckBox(getContext()) {
 			/**
@@ -667,7 +667,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 				} else {
 					setPaintFlags(originalPaintFlags);
 					setTextColor(type==RecipeLineRef.LineType.INGREDIENT ? secondaryTextColor : primaryTextColor);
-					if (Build.VERSION.SDK_INT<16) {
+					if (Build.VERSION.SDK_INT<Build.VERSION_CODES.JELLY_BEAN) {
 						setBackgroundDrawable(null);
 					} else {
 						setBackground(null);

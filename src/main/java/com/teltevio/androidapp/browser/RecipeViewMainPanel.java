@@ -86,8 +86,8 @@ public class RecipeViewMainPanel extends FrameLayout{
             public void onPageScrollStateChanged(int state) {
                 super.onPageScrollStateChanged(state);
 
-                //when user start dragging (state 1), we hide the keyboard if shown
-                if (state==1){
+                //when user start dragging, we hide the keyboard if shown
+                if (state==ViewPager.SCROLL_STATE_DRAGGING){
 
                     //hide keyboard if any
                     try{

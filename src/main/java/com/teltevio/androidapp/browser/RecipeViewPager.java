@@ -59,13 +59,13 @@ public class RecipeViewPager extends ViewPager {
 
         @Override
         public int getItemPosition(Object object) {
-            //find out page position based on fragment list, -2 when not found
+            //find out page position based on fragment list, POSITION_NONE when not found
             RecipePageFragment frag =(RecipePageFragment) object;
             int pos = fragments.indexOf(frag);
 
-            // Returns -2 for fragments not in the list; fragments is cleared on each setRecipes
-            // and never filled here, so after the first setRecipes every page gets -2.
-            return pos == -1 ? -2 : pos;
+            // Returns POSITION_NONE for fragments not in the list; fragments is cleared on each setRecipes
+            // and never filled here, so after the first setRecipes every page gets POSITION_NONE.
+            return pos == -1 ? POSITION_NONE : pos;
         }
 
         @Override

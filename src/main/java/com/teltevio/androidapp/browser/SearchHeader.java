@@ -4,6 +4,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import android.animation.LayoutTransition;
 import android.content.Context;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.TextView;
@@ -186,8 +187,8 @@ public class SearchHeader extends FlowLayout implements View.OnClickListener {
         menuDayBuilder.setLength(0);
         menuDayBuilder.append(dayFormat.format(menuDay.getTime()));
         menuDayBuilder.append(", ");
-        // Gives text such as "Monday, March 3"; 8 is DateUtils.FORMAT_NO_YEAR.
-        menuDayBuilder.append(DateFormatter.format(menuDay.getTimeInMillis(), 8));
+        // Gives text such as "Monday, March 3".
+        menuDayBuilder.append(DateFormatter.format(menuDay.getTimeInMillis(), DateUtils.FORMAT_NO_YEAR));
 
         return menuDayBuilder.toString();
     }

@@ -61,7 +61,7 @@ public class ResultsPagerAdapter extends android.support.v4.view.PagerAdapter {
 	@Override
 	public int getItemPosition(Object object) {
 		// -2: page has to be recreated, -1: page unchanged
-		int itemPosition = -2;
+		int itemPosition = POSITION_NONE;
 		WebRecipePage view = (WebRecipePage) object;
 		PageTag tag = (PageTag) view.getTag();
 		SearchHit[] recipeList = results.getHits();
@@ -75,7 +75,7 @@ public class ResultsPagerAdapter extends android.support.v4.view.PagerAdapter {
 				recipe = recipeList[tag.position];
 			}
 			if (recipe.getRecipeId() == tag.recipeId) {
-				itemPosition = -1;
+				itemPosition = POSITION_UNCHANGED;
 			}
 		}
 		return itemPosition;

@@ -112,7 +112,7 @@ public class WebRecipePage extends RelativeLayout {
     protected void onAttachedToWindow() {
         // On SDK versions below 16 the WebView uses a software layer only while the page is
         // attached; onDetachedFromWindow sets it back.
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -127,7 +127,7 @@ public class WebRecipePage extends RelativeLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        if(Build.VERSION.SDK_INT < 16) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             webView.setLayerType(View.LAYER_TYPE_NONE, null);
         }
 

@@ -4,6 +4,7 @@ import org.apache.commons.lang3.StringUtils;
 
 import android.content.Context;
 import android.graphics.Typeface;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.DragEvent;
 import android.view.LayoutInflater;
@@ -278,8 +279,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
                 }
             }
             viewHolder.label.setText(dayFormat.format(date.getTime()));
-            // 8 is DateUtils.FORMAT_NO_YEAR.
-            viewHolder.count.setText(DateFormatter.format(date.getTimeInMillis(), 8));
+            viewHolder.count.setText(DateFormatter.format(date.getTimeInMillis(), DateUtils.FORMAT_NO_YEAR));
 
             return convertView;
         }
