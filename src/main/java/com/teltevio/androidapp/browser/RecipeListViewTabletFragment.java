@@ -16,8 +16,8 @@ public class RecipeListViewTabletFragment extends RecipeListViewFragment {
     protected void subscribeEvents() {
         // Replaces the base subscription. Query results and position events only arrive while a
         // recipe view is open.
-        EventBus.getDefault().register(this, EventMessages.RecipeVisibilityEvent.class, new Class[0]);
-        EventBus.getDefault().register(this, AppCommands.RecipeReference.class, new Class[0]);
+        EventBus.getDefault().register(this, EventMessages.RecipeVisibilityEvent.class);
+        EventBus.getDefault().register(this, AppCommands.RecipeReference.class);
     }
 
     public void onEventMainThread(final AppCommands.RecipeReference command) {
@@ -34,7 +34,7 @@ public class RecipeListViewTabletFragment extends RecipeListViewFragment {
 
     private void activateSelection() {
         EventBus.getDefault().registerSticky(this, EventMessages.QueryResultEvent.class);
-        EventBus.getDefault().register(this, EventMessages.RecipePositionEvent.class, new Class[0]);
+        EventBus.getDefault().register(this, EventMessages.RecipePositionEvent.class);
 
         // The selection is delayed briefly so it applies after the grid's pending layout.
         new Handler().postDelayed(new Runnable() {
@@ -51,8 +51,8 @@ public class RecipeListViewTabletFragment extends RecipeListViewFragment {
     }
 
     private void deactivateSelection() {
-        EventBus.getDefault().unregister(this, new Class[]{EventMessages.QueryResultEvent.class});
-        EventBus.getDefault().unregister(this, new Class[]{EventMessages.RecipePositionEvent.class});
+        EventBus.getDefault().unregister(this, EventMessages.QueryResultEvent.class);
+        EventBus.getDefault().unregister(this, EventMessages.RecipePositionEvent.class);
     }
 
     public void onEventMainThread(final EventMessages.RecipePositionEvent event) {

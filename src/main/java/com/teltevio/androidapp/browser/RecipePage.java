@@ -281,7 +281,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		} else {
 			pendingRecipeId = rcpId;
 			try {
-				EventBus.getDefault().register(this, NoopEvent.class, new Class[0]);
+				EventBus.getDefault().register(this, NoopEvent.class);
 			} catch (Exception e) {}
 		}
 	}
@@ -400,7 +400,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		}				
 	}
 	private boolean bindSource(FullRecipe recipe) {
-		java.lang.String siteName = null;
+		String siteName = null;
 		String url = recipe.getSourceLink().url;
 		boolean hasURL = StringUtils.isNotBlank(url);
 
@@ -561,7 +561,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		
 		ingredientsPanel.addView(tv);
 		
-		addSeparator((LinearLayout)ingredientsPanel);
+		addSeparator(ingredientsPanel);
 	}
 	private void bindInstructions(FullRecipe recipe) {
 		instructionsPanel.setVisibility(View.GONE);
@@ -634,7 +634,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 				// only for steps 1 to 9; from step 10 the span stops one character short and the
 				// dot is left uncolored.
 				text.setSpan(new ForegroundColorSpan(forLabelColor), 0, 3, 0);
-				text.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, 3, 0);
+				text.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, 0);
 
 				tv.setText(text);
 			}

@@ -130,8 +130,8 @@ public class RecipeViewMainPanel extends FrameLayout{
         final EventBus eventBus =EventBus.getDefault();
         //when firing a search
         eventBus.registerSticky(this, QueryResultEvent.class);
-        eventBus.register(this, RecipeVisibilityEvent.class, new Class[0]);
-        eventBus.register(this, NoopEvent.class, new Class[0]);
+        eventBus.register(this, RecipeVisibilityEvent.class);
+        eventBus.register(this, NoopEvent.class);
 
         bringToFront();
     }

@@ -60,8 +60,7 @@ public class RecipeViewPager extends ViewPager {
         @Override
         public int getItemPosition(Object object) {
             //find out page position based on fragment list, POSITION_NONE when not found
-            RecipePageFragment frag =(RecipePageFragment) object;
-            int pos = fragments.indexOf(frag);
+            int pos = fragments.indexOf(object);
 
             // Returns POSITION_NONE for fragments not in the list; fragments is cleared on each setRecipes
             // and never filled here, so after the first setRecipes every page gets POSITION_NONE.

@@ -29,7 +29,7 @@ import java.util.List;
  * Header that shows the current search keywords and one icon per selected site; tapping an item
  * asks the gateway to drop that keyword or site from the query.
  */
-public class SitesSearchHeader extends com.teltevio.androidapp.widgets.FlowLayout implements View.OnClickListener {
+public class SitesSearchHeader extends FlowLayout implements View.OnClickListener {
     private TextView keywordsView;
     private LayoutTransition layoutTransition;
     private int iconPadding;

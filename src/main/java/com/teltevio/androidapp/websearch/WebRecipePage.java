@@ -119,8 +119,8 @@ public class WebRecipePage extends RelativeLayout {
         super.onAttachedToWindow();
         // Registers for scroll and recipe-id events; destroyWebView undoes the registration.
         EventBus bus = EventBus.getDefault();
-        bus.register(this, ScrollingEvent.class, new Class[0]);
-        bus.register(this, RecipeIdEvent.class, new Class[0]);
+        bus.register(this, ScrollingEvent.class);
+        bus.register(this, RecipeIdEvent.class);
     }
 
     @Override

@@ -64,7 +64,7 @@ public class WebRecipeViewFragment extends Fragment {
         // Event registration lasts from onResume until onPause, so events sent while paused are
         // not received.
         eventBus.registerSticky(this, WebSearchResultEvent.class);
-        eventBus.register(this, RecipeVisibilityEvent.class, new Class[0]);
+        eventBus.register(this, RecipeVisibilityEvent.class);
 
         getView().bringToFront();
     }

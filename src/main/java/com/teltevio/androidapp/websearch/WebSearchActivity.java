@@ -113,10 +113,10 @@ public class WebSearchActivity extends BaseBrowserActivity
         EventBus.getDefault().registerSticky(this, EventMessages.WebSearchDataEvent.class);
         EventBus.getDefault().registerSticky(this, EventMessages.WebSearchResultEvent.class);
 
-        EventBus.getDefault().register(this, EventMessages.WebRecipeEvent.class, new Class[0]);
-        EventBus.getDefault().register(this, EventMessages.FavIconEvent.class, new Class[0]);
-        EventBus.getDefault().register(this, EventMessages.ChangesTypeEvent.class, new Class[0]);
-        EventBus.getDefault().register(this, EventMessages.RecipeImportEvent.class, new Class[0]);
+        EventBus.getDefault().register(this, EventMessages.WebRecipeEvent.class);
+        EventBus.getDefault().register(this, EventMessages.FavIconEvent.class);
+        EventBus.getDefault().register(this, EventMessages.ChangesTypeEvent.class);
+        EventBus.getDefault().register(this, EventMessages.RecipeImportEvent.class);
     }
 
     @Override

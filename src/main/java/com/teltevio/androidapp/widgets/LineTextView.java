@@ -53,7 +53,7 @@ public class LineTextView extends TextView
         paint.setColor(lineColor);
 
         paint.setAntiAlias(false);
-        paint.setStyle(android.graphics.Paint.Style.STROKE);
+        paint.setStyle(Paint.Style.STROKE);
         paint.setStrokeWidth(1.0f);
         // Drawn at height - 1 so the line stays inside the canvas. It runs from the left edge to
         // the width minus the right padding.

@@ -205,7 +205,7 @@ public class SideFilterFragment extends Fragment {
             CalendarFilterView.CalendarAdapter adapter = (CalendarFilterView.CalendarAdapter) getCalendarFilterView().getAdapter();
             AdapterView.AdapterContextMenuInfo info = ((AdapterView.AdapterContextMenuInfo) menuInfo);
 
-            int position = ((AdapterView.AdapterContextMenuInfo) info).position;
+            int position = info.position;
 
             // Remembered for onContextItemSelected, which receives only the menu item; the
             // calendar items carry no date of their own.
@@ -213,7 +213,7 @@ public class SideFilterFragment extends Fragment {
             int dateAsNumber = MealPlanServiceImpl.toDateKey(selectedDate);
 
             // No entry for the day means no menu is shown.
-            int[] rcpIdsList = (int[]) ServiceRegistry.getIngredientManager()
+            int[] rcpIdsList = ServiceRegistry.getIngredientManager()
                     .getLookup().get(dateAsNumber);
 
 
