@@ -759,7 +759,6 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 				@Override
 				protected Void doInBackground(FullRecipe... params) {
 					try {
-						System.nanoTime();
 						// Updates the notes only.
 						ServiceRegistry.getDataManager().getRecipeDao().deleteRecipe(params[0]);
 						ServiceRegistry.getDataManager().commit();

@@ -137,8 +137,7 @@ public class ResultsPagerAdapter extends android.support.v4.view.PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		WebRecipePage webview = ((WebRecipePage) object);
-		container.removeView(webview);
+		container.removeView((WebRecipePage) object);
 	}
 
 	@Override

@@ -82,7 +82,7 @@ public class SearchFilter {
 		this.hasKeywords = hasKeywords;
 		// Typing keywords turns automatic sort off; clearing them turns it back on and restores
 		// defaultSort.
-		autoSort = hasKeywords ? false : true;
+		autoSort = !hasKeywords;
 		if (autoSort) {
 			sort = defaultSort;
 		}

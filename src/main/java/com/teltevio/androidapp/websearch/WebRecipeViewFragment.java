@@ -37,9 +37,7 @@ public class WebRecipeViewFragment extends Fragment {
         indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                ResultsPagerAdapter adapter = getPagerAdapter();
-                SearchHit sr = adapter.getRecipe(position);
-                currentRecipe = sr;
+                currentRecipe = getPagerAdapter().getRecipe(position);
 
                 super.onPageSelected(position);
             }

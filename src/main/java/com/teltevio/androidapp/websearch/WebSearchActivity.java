@@ -336,8 +336,8 @@ public class WebSearchActivity extends BaseBrowserActivity
             actionBarView.setRecipeOpen(open);
 
             getSearchView().clearFocus();
-            optionsMenu.findItem(R.id.websearch_menu_search).setVisible(open ? false : true);
-            optionsMenu.findItem(R.id.websearch_menu_import).setVisible(open ? true : false);
+            optionsMenu.findItem(R.id.websearch_menu_search).setVisible(!open);
+            optionsMenu.findItem(R.id.websearch_menu_import).setVisible(open);
         }
     }
 

@@ -100,8 +100,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
                 // Returning false here declines the whole drag, so only drags whose clip label
                 // passes the "drag recipe" check get a DROP event.
                 String label = event.getClipDescription().getLabel().toString();
-                boolean isEligible = StringUtils.equals(label, "drag recipe");
-                return isEligible;
+                return StringUtils.equals(label, "drag recipe");
 
             case DragEvent.ACTION_DROP:
                 // Get dropped position
