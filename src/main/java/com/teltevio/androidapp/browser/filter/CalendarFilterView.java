@@ -216,9 +216,9 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
             if(convertView == null) {
                 convertView = inflater.inflate(R.layout.item_calendar_day, null);
                 viewHolder = new RecipeRowHolder();
-                viewHolder.label = (TextView) convertView.findViewById(R.id.item_calendar_day_daytitle);
-                viewHolder.count = (TextView) convertView.findViewById(R.id.item_calendar_day_daydate);
-                viewHolder.arrow = (TextView) convertView.findViewById(R.id.item_calendar_day_norecipe);
+                viewHolder.dayTitle = (TextView) convertView.findViewById(R.id.item_calendar_day_daytitle);
+                viewHolder.dayDate = (TextView) convertView.findViewById(R.id.item_calendar_day_daydate);
+                viewHolder.noRecipeMarker = (TextView) convertView.findViewById(R.id.item_calendar_day_norecipe);
 
                 viewHolder.cells[0] = (TextView) convertView.findViewById(R.id.item_calendar_day_item1);
                 viewHolder.cells[1] = (TextView) convertView.findViewById(R.id.item_calendar_day_item2);
@@ -240,12 +240,12 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
             Calendar date = getDateAt(position);
             if(date.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 //highlighting sundays
-                viewHolder.label.setTypeface(null, Typeface.BOLD);
-                viewHolder.count.setTypeface(null, Typeface.BOLD);
+                viewHolder.dayTitle.setTypeface(null, Typeface.BOLD);
+                viewHolder.dayDate.setTypeface(null, Typeface.BOLD);
             }
             else {
-                viewHolder.label.setTypeface(null, Typeface.NORMAL);
-                viewHolder.count.setTypeface(null, Typeface.NORMAL);
+                viewHolder.dayTitle.setTypeface(null, Typeface.NORMAL);
+                viewHolder.dayDate.setTypeface(null, Typeface.NORMAL);
             }
 
             //setting texts
@@ -255,30 +255,30 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
                 int dateAsNumber = MealPlanServiceImpl.toDateKey(date);
                 int[] recipeList = menuManager.getLookup().get(dateAsNumber);
                 if (recipeList != null) {
-                    viewHolder.arrow.setVisibility(View.GONE);
+                    viewHolder.noRecipeMarker.setVisibility(View.GONE);
                     // Each slot maps to a fixed cell, so a day's array must not be longer than the
                     // 10 cells. A value of 0 or less is an empty slot and its cell is hidden.
-                    for(int i1=0; i1 < recipeList.length; i1++) {
-                        if(recipeList[i1] > 0) {
-                            viewHolder.cells[i1].setText(ServiceRegistry.getRecipeManager().getCachedRecipe(recipeList[i1]).getTitle());
-                            viewHolder.cells[i1].setVisibility(View.VISIBLE);
+                    for(int i=0; i < recipeList.length; i++) {
+                        if(recipeList[i] > 0) {
+                            viewHolder.cells[i].setText(ServiceRegistry.getRecipeManager().getCachedRecipe(recipeList[i]).getTitle());
+                            viewHolder.cells[i].setVisibility(View.VISIBLE);
                         }
                         else {
-                            viewHolder.cells[i1].setText(null);
-                            viewHolder.cells[i1].setVisibility(View.GONE);
+                            viewHolder.cells[i].setText(null);
+                            viewHolder.cells[i].setVisibility(View.GONE);
                         }
                     }
                 }
                 else {
                     // No entry for the day: the no-recipe marker shows and every cell is hidden.
-                    viewHolder.arrow.setVisibility(View.VISIBLE);
-                    for(int i1=0; i1 < viewHolder.cells.length; i1++) {
-                        viewHolder.cells[i1].setVisibility(View.GONE);
+                    viewHolder.noRecipeMarker.setVisibility(View.VISIBLE);
+                    for(int i=0; i < viewHolder.cells.length; i++) {
+                        viewHolder.cells[i].setVisibility(View.GONE);
                     }
                 }
             }
-            viewHolder.label.setText(dayFormat.format(date.getTime()));
-            viewHolder.count.setText(DateFormatter.format(date.getTimeInMillis(), DateUtils.FORMAT_NO_YEAR));
+            viewHolder.dayTitle.setText(dayFormat.format(date.getTime()));
+            viewHolder.dayDate.setText(DateFormatter.format(date.getTimeInMillis(), DateUtils.FORMAT_NO_YEAR));
 
             return convertView;
         }
@@ -303,11 +303,11 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
     static class ScheduleRecipeTask extends BackgroundTask {
 
         @Override
-        protected Object runInBackground(Object[] x0) throws Exception {
-            return scheduleRecipe(x0);
+        protected Object runInBackground(Object[] params) throws Exception {
+            return removeRecipe(params);
         }
 
-        protected Void scheduleRecipe(Object... params) throws Exception {
+        protected Void removeRecipe(Object... params) throws Exception {
             // Parameters must come as (recipe id, Calendar), in that order, as removeRecipe
             // passes them. A different type throws ClassCastException inside the task.
             int recipeId = (int)params[0];
@@ -319,8 +319,8 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
 
     public static class ApplyDateFilterTask extends BackgroundTask {
         @Override
-        protected Object runInBackground(Object[] x0) throws Exception {
-            return addRecipe(x0);
+        protected Object runInBackground(Object[] params) throws Exception {
+            return addRecipe(params);
         }
 
         protected Void addRecipe(Object... params) throws Exception {

@@ -8,8 +8,8 @@ class RecipeRowHolder {
      */
     TextView[] cells = new TextView[10];
 
-    TextView label;
-    TextView count;
+    TextView dayTitle;
+    TextView dayDate;
 
-    TextView arrow;
+    TextView noRecipeMarker;
 }
