@@ -44,8 +44,8 @@ public class SearchHeader extends FlowLayout implements View.OnClickListener {
     private String notTriedLabel;
     private LayoutTransition layoutTransition;
 
-    public SearchHeader(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public SearchHeader(Context context, AttributeSet attributeSet, int defStyle) {
+        super(context, attributeSet, defStyle);
         init(context);
     }
 

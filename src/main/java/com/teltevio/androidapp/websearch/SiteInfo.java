@@ -29,8 +29,8 @@ public class SiteInfo {
 		return siteId;
 	}
 
-	public void setSiteId(int i) {
-		siteId = i;
+	public void setSiteId(int siteId) {
+		this.siteId = siteId;
 	}
 
 	public String getLanguage() {

@@ -70,10 +70,10 @@ public class WebSearchActivity extends BaseBrowserActivity
 
         setNavigationListener(new NavigationListener() {
             @Override
-            public void onNavigationTargetSelected(NavigationTarget activity) {
-                if (activity == NavigationTarget.RECIPE_BROWSER) {
+            public void onNavigationTargetSelected(NavigationTarget target) {
+                if (target == NavigationTarget.RECIPE_BROWSER) {
                     WebSearchActivity.this.openRecipeBrowser();
-                } else if (activity == NavigationTarget.GROCERY_LIST) {
+                } else if (target == NavigationTarget.GROCERY_LIST) {
                     startActivity(new AppCommands.StartGroceryListIntent());
                     WebSearchActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);
                 }

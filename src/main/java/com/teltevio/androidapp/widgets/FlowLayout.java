@@ -51,9 +51,9 @@ public class FlowLayout extends ViewGroup
         readAttributes(context, attributeSet);
     }
 
-    public FlowLayout(Context context, AttributeSet attributeSet, int i)
+    public FlowLayout(Context context, AttributeSet attributeSet, int defStyle)
     {
-        super(context, attributeSet, i);
+        super(context, attributeSet, defStyle);
         readAttributes(context, attributeSet);
     }
 

@@ -14,10 +14,10 @@ public class LineTextView extends TextView
     private Paint paint;
     private int lineColor;
 
-    public void setLineColor(int colorId)
+    public void setLineColor(int color)
     {
         // Used directly as the Paint color, so it must be a color value, not a resource id.
-        this.lineColor = colorId;
+        this.lineColor = color;
         invalidate();
     }
     //Constructor
