@@ -3,10 +3,10 @@ package com.teltevio.androidapp.services;
 import com.teltevio.androidapp.websearch.InitialData;
 
 /**
- * Search results come from this service; reset clears them before a new search.
+ * The initial data (site list and counts) comes from this service; reset fetches it again.
  */
 public interface WebSearchService {
     void reset();
 
-    InitialData getSearchResults();
+    InitialData getInitialData();
 }

@@ -134,7 +134,7 @@ class RecipeListAdapter extends BaseAdapter
         // Site index is fetched lazily. If the engine has none yet, it stays null and is asked
         // again on the next bind.
         if(this.siteIndex==null)
-            this.siteIndex=ServiceRegistry.getWebSearchEngine().getSearchResults();
+            this.siteIndex=ServiceRegistry.getWebSearchEngine().getInitialData();
 
         if(this.siteIndex!=null)
             site=this.siteIndex.getSiteById(recipe.getSiteId());

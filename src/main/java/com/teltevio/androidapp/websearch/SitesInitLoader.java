@@ -24,7 +24,7 @@ public class SitesInitLoader implements WebSearchService {
 	private InitialData data;
 
 	@Override
-	public InitialData getSearchResults() {
+	public InitialData getInitialData() {
 		// Stays null until a successful response has been parsed.
 		return data;
 	}

@@ -126,7 +126,7 @@ public class SitesSearchHeader extends FlowLayout implements View.OnClickListene
      * that initialData cannot resolve get no view.
      */
     private void setSites(List<Integer> siteIds) {
-        InitialData initialData = ServiceRegistry.getWebSearchEngine().getSearchResults();
+        InitialData initialData = ServiceRegistry.getWebSearchEngine().getInitialData();
 
         for (Integer siteId : siteIds) {
             SiteInfo siteInfo = initialData.getSiteById(siteId);
