@@ -22,7 +22,7 @@ public class BaseBrowserActivity extends NavigationActivity {
   }
 
   protected void openBrowserView() {
-    browser.onStateChanged(null);
+    browser.open(null);
   }
 
   protected void closeBrowserView() {

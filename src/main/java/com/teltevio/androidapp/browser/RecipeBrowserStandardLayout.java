@@ -53,10 +53,10 @@ public class RecipeBrowserStandardLayout extends BaseRecipeViewPanel {
     }
 
     /**
-     * Any state change opens the panel; this layout never closes from here.
+     * Opens the panel; this layout never closes from here.
      */
     @Override
-    public void onStateChanged(final RecipeViewListener.RecipeViewStateCallback listener) {
+    public void open(final RecipeViewListener.RecipeViewStateCallback listener) {
         // we only support open in this mode
         animateOpen(listener);
     }
@@ -85,16 +85,16 @@ public class RecipeBrowserStandardLayout extends BaseRecipeViewPanel {
                     // moving panel.
                     slidingPane.setVisibility(View.INVISIBLE);
 
-                    // onClosed fires at the end of the opening animation, after onOpened.
+                    // onOpenFinished fires at the end of the opening animation, after onOpenStarted.
                     if (listener != null)
-                        listener.onClosed();
+                        listener.onOpenFinished();
                 }
             }).translationX(0.f);
             // The state flips before the animation finishes, so isOpen is true during the slide.
             isOpen = true;
 
             if (listener != null)
-                listener.onOpened();
+                listener.onOpenStarted();
 
             EventBus.getDefault().post(new EventMessages.RecipeVisibilityEvent(RecipeViewState.RECIPE_VIEW_OPENING));
         }

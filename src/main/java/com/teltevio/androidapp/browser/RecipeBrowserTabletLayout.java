@@ -62,7 +62,7 @@ public class RecipeBrowserTabletLayout extends BaseRecipeViewPanel {
     }
 
     @Override
-    public void onStateChanged(final RecipeViewListener.RecipeViewStateCallback listener) {
+    public void open(final RecipeViewListener.RecipeViewStateCallback listener) {
         // we only support open in this mode
         animateOpen(listener);
     }
@@ -88,16 +88,16 @@ public class RecipeBrowserTabletLayout extends BaseRecipeViewPanel {
                     // Hidden only after the slide, so the pane shows during the motion.
                     slidingPane.setVisibility(View.INVISIBLE);
 
-                    // onClosed fires at the end of the opening animation, after onOpened.
+                    // onOpenFinished fires at the end of the opening animation, after onOpenStarted.
                     if (callback != null)
-                        callback.onClosed();
+                        callback.onOpenFinished();
                 }
             }).translationX(0.f);
             // Set before the animation ends, so a close during the slide is accepted.
             isOpen = true;
 
             if (callback != null)
-                callback.onOpened();
+                callback.onOpenStarted();
 
             EventBus.getDefault().post(new EventMessages.RecipeVisibilityEvent(RecipeViewState.RECIPE_VIEW_OPENING));
         }

@@ -6,18 +6,18 @@ package com.teltevio.androidapp.browser;
 public interface RecipeViewListener {
 
     /**
-     * Notified when the recipe view finishes opening or closing.
+     * Notified when the recipe view starts opening and when its opening animation ends.
      */
     interface RecipeViewStateCallback{
-        void onOpened();
-        void onClosed();
+        void onOpenStarted();
+        void onOpenFinished();
     }
 
     /**
-     * Sets the callback notified when the recipe view opens or closes.
-     * @param callback the callback to notify
+     * Opens the recipe view.
+     * @param callback the callback to notify, may be null
      */
-    void onStateChanged(RecipeViewStateCallback callback);
+    void open(RecipeViewStateCallback callback);
 
     /**
      * Ask the recipe view panels to close.

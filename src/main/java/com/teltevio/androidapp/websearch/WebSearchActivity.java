@@ -303,17 +303,17 @@ public class WebSearchActivity extends BaseBrowserActivity
     }
 
     /**
-     * The recipe is loaded in onClosed, which the tablet layout calls when its slide-in animation
+     * The recipe is loaded in onOpenFinished, which the tablet layout calls when its slide-in animation
      * ends, so content appears only after the panel reaches its place.
      */
     public void showRecipe(final SearchHit recipe) {
-        browser.onStateChanged(new RecipeViewListener.RecipeViewStateCallback() {
+        browser.open(new RecipeViewListener.RecipeViewStateCallback() {
             @Override
-            public void onOpened() {
+            public void onOpenStarted() {
             }
 
             @Override
-            public void onClosed() {
+            public void onOpenFinished() {
                 WebRecipeViewFragment rcpView = getRecipeViewFragment();
                 if (rcpView != null) {
                     rcpView.showRecipe(recipe);

@@ -86,7 +86,7 @@ public class WebSearchTabletLayout extends BaseRecipeViewPanel {
     }
 
     @Override
-    public void onStateChanged(final RecipeViewListener.RecipeViewStateCallback callback) {
+    public void open(final RecipeViewListener.RecipeViewStateCallback callback) {
         // A second open while already open is ignored, and so is the callback.
         if (!isRecipeOpen) {
             ensureWidthsMeasured();
@@ -125,9 +125,9 @@ public class WebSearchTabletLayout extends BaseRecipeViewPanel {
                             illusionHeaderBar.setVisibility(View.GONE);
 
                             if (callback != null) {
-                                // onClosed is called once the open animation ends; showRecipe
+                                // onOpenFinished is called once the open animation ends; showRecipe
                                 // loads its recipe at that point.
-                                callback.onClosed();
+                                callback.onOpenFinished();
                             }
                         }
                     })
@@ -137,7 +137,7 @@ public class WebSearchTabletLayout extends BaseRecipeViewPanel {
             // in.
             isRecipeOpen = true;
             if (callback != null) {
-                callback.onOpened();
+                callback.onOpenStarted();
             }
 
             EventBus.getDefault().post(new EventMessages.RecipeVisibilityEvent(
