@@ -1,9 +1,9 @@
 package com.teltevio.androidapp.websearch;
 
 /**
- * Two mutable flags, enabled by default and not pending.
+ * Two mutable flags of a page load: reload allowed by default, progress not faded yet.
  */
 class SearchFlags {
-	public boolean enabled = true;
-	public boolean pending = false;
+	public boolean reloadAllowed = true;
+	public boolean progressFaded = false;
 }

@@ -96,10 +96,10 @@ public class WebRecipePage extends RelativeLayout {
 
                 progressText.setText(String.format(resources.getString(R.string.websearch_loadingpage), host));
 
-                // The loadState.pending flag makes the fade-out run only once for each loadState.
+                // The loadState.progressFaded flag makes the fade-out run only once for each loadState.
                 if(newProgress >= 89) {
-                    if(loadState != null && !loadState.pending) {
-                        loadState.pending = true;
+                    if(loadState != null && !loadState.progressFaded) {
+                        loadState.progressFaded = true;
                         progressText.animate().alpha(0.0f).setDuration(300);
                         progressBar.animate().alpha(0.0f).setDuration(300);
                     }
@@ -154,10 +154,10 @@ public class WebRecipePage extends RelativeLayout {
     }
 
     public void onEventMainThread(RecipeIdEvent recipeIdEvent) {
-        // Only the page whose recipe id matches reacts, and reloadRecipe clears loadState.enabled
+        // Only the page whose recipe id matches reacts, and reloadRecipe clears loadState.reloadAllowed
         // so the same page reloads at most once.
         if(recipeIdEvent.getRecipeId() == recipe.getRecipeId()) {
-            if(loadState != null && loadState.enabled) {
+            if(loadState != null && loadState.reloadAllowed) {
                 reloadRecipe();
             }
         }
@@ -199,7 +199,7 @@ public class WebRecipePage extends RelativeLayout {
 
     private void reloadRecipe() {
         if(recipe != null) {
-            loadState.enabled = false;
+            loadState.reloadAllowed = false;
             webView.loadUrl(recipe.getUrl());
         }
     }

@@ -239,7 +239,7 @@ public class WebSearchActivity extends BaseBrowserActivity
     }
 
     public void onEventMainThread(EventMessages.FavIconEvent event) {
-        getSideFilterFragment().onSiteFilterChanged(event);
+        getSideFilterFragment().onFavIconLoaded(event);
     }
 
     public void onEventMainThread(EventMessages.ChangesTypeEvent event) {

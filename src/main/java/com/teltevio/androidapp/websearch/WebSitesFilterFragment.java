@@ -51,7 +51,7 @@ public class WebSitesFilterFragment extends Fragment {
         refreshCheckedState();
     }
 
-    public void onSiteFilterChanged(EventMessages.FavIconEvent event) {
+    public void onFavIconLoaded(EventMessages.FavIconEvent event) {
         // redraw the list so the site icons are updated
         filterAdapter.notifyDataSetChanged();
     }

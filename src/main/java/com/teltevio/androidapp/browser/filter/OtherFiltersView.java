@@ -89,7 +89,7 @@ public class OtherFiltersView extends LinearLayout implements AdapterView.OnItem
         if(model.isTried()) tried = TriedOrNotAdapter.TriedState.TRIED;
         else if(model.isNotTried()) tried = TriedOrNotAdapter.TriedState.NOT_TRIED;
         else tried = TriedOrNotAdapter.TriedState.UNSELECTED;
-        int position = triedAdapter.codeOf(tried);
+        int position = triedAdapter.positionOf(tried);
         triedSpinner.setSelection(position);
         triedSpinner.setOnItemSelectedListener(this);
     }

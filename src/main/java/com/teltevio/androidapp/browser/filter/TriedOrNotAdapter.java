@@ -56,7 +56,7 @@ class TriedOrNotAdapter extends BaseAdapter {
 
 	@Override
 	public Object getItem(int position) {
-		// Any position other than 1 or 2 maps to UNSELECTED, matching codeOf so the two stay
+		// Any position other than 1 or 2 maps to UNSELECTED, matching positionOf so the two stay
 		// inverse.
 		return (position == 1) ? TriedState.TRIED : 
 			(position == 2) ? TriedState.NOT_TRIED : TriedState.UNSELECTED;
@@ -70,7 +70,7 @@ class TriedOrNotAdapter extends BaseAdapter {
 	/**
 	 * Inverse of getItem: returns the row position for a state, with null or UNSELECTED giving 0.
 	 */
-	public int codeOf(TriedState value) {
+	public int positionOf(TriedState value) {
 		return (value == TriedState.TRIED) ? 1 :
 			(value == TriedState.NOT_TRIED) ? 2 : 0;
 	}
