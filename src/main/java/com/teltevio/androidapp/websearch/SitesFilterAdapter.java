@@ -43,9 +43,9 @@ class SitesFilterAdapter extends BaseAdapter
 
         // A French locale gets the French header text; any other language gets the English one.
         if(topLanguage.equals("fr"))
-            items.add(new String("Sites en anglais"));
+            items.add("Sites en anglais");
         else
-            items.add(new String("Web sites in french"));
+            items.add("Web sites in french");
 
         // Header sits right after the matching sites. With 3 matches it is at 3; with none it is
         // at 0.
