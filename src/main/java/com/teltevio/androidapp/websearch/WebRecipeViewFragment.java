@@ -37,9 +37,7 @@ public class WebRecipeViewFragment extends Fragment {
         indicator.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
             public void onPageSelected(int position) {
-                ResultsPagerAdapter adapter = getPagerAdapter();
-                SearchHit sr = adapter.getRecipe(position);
-                currentRecipe = sr;
+                currentRecipe = getPagerAdapter().getRecipe(position);
 
                 super.onPageSelected(position);
             }
@@ -64,7 +62,7 @@ public class WebRecipeViewFragment extends Fragment {
         // Event registration lasts from onResume until onPause, so events sent while paused are
         // not received.
         eventBus.registerSticky(this, WebSearchResultEvent.class);
-        eventBus.register(this, RecipeVisibilityEvent.class, new Class[0]);
+        eventBus.register(this, RecipeVisibilityEvent.class);
 
         getView().bringToFront();
     }

@@ -70,10 +70,10 @@ public class WebSearchActivity extends BaseBrowserActivity
 
         setNavigationListener(new NavigationListener() {
             @Override
-            public void onNavigationTargetSelected(NavigationTarget activity) {
-                if (activity == NavigationTarget.RECIPE_BROWSER) {
+            public void onNavigationTargetSelected(NavigationTarget target) {
+                if (target == NavigationTarget.RECIPE_BROWSER) {
                     WebSearchActivity.this.openRecipeBrowser();
-                } else if (activity == NavigationTarget.GROCERY_LIST) {
+                } else if (target == NavigationTarget.GROCERY_LIST) {
                     startActivity(new AppCommands.StartGroceryListIntent());
                     WebSearchActivity.this.overridePendingTransition(R.anim.fade, R.anim.hold);
                 }
@@ -113,10 +113,10 @@ public class WebSearchActivity extends BaseBrowserActivity
         EventBus.getDefault().registerSticky(this, EventMessages.WebSearchDataEvent.class);
         EventBus.getDefault().registerSticky(this, EventMessages.WebSearchResultEvent.class);
 
-        EventBus.getDefault().register(this, EventMessages.WebRecipeEvent.class, new Class[0]);
-        EventBus.getDefault().register(this, EventMessages.FavIconEvent.class, new Class[0]);
-        EventBus.getDefault().register(this, EventMessages.ChangesTypeEvent.class, new Class[0]);
-        EventBus.getDefault().register(this, EventMessages.RecipeImportEvent.class, new Class[0]);
+        EventBus.getDefault().register(this, EventMessages.WebRecipeEvent.class);
+        EventBus.getDefault().register(this, EventMessages.FavIconEvent.class);
+        EventBus.getDefault().register(this, EventMessages.ChangesTypeEvent.class);
+        EventBus.getDefault().register(this, EventMessages.RecipeImportEvent.class);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class WebSearchActivity extends BaseBrowserActivity
     }
 
     public void onEventMainThread(EventMessages.FavIconEvent event) {
-        getSideFilterFragment().onSiteFilterChanged(event);
+        getSideFilterFragment().onFavIconLoaded(event);
     }
 
     public void onEventMainThread(EventMessages.ChangesTypeEvent event) {
@@ -303,17 +303,17 @@ public class WebSearchActivity extends BaseBrowserActivity
     }
 
     /**
-     * The recipe is loaded in onClosed, which the tablet layout calls when its slide-in animation
+     * The recipe is loaded in onOpenFinished, which the tablet layout calls when its slide-in animation
      * ends, so content appears only after the panel reaches its place.
      */
     public void showRecipe(final SearchHit recipe) {
-        browser.onStateChanged(new RecipeViewListener.RecipeViewStateCallback() {
+        browser.open(new RecipeViewListener.RecipeViewStateCallback() {
             @Override
-            public void onOpened() {
+            public void onOpenStarted() {
             }
 
             @Override
-            public void onClosed() {
+            public void onOpenFinished() {
                 WebRecipeViewFragment rcpView = getRecipeViewFragment();
                 if (rcpView != null) {
                     rcpView.showRecipe(recipe);
@@ -336,8 +336,8 @@ public class WebSearchActivity extends BaseBrowserActivity
             actionBarView.setRecipeOpen(open);
 
             getSearchView().clearFocus();
-            optionsMenu.findItem(R.id.websearch_menu_search).setVisible(open ? false : true);
-            optionsMenu.findItem(R.id.websearch_menu_import).setVisible(open ? true : false);
+            optionsMenu.findItem(R.id.websearch_menu_search).setVisible(!open);
+            optionsMenu.findItem(R.id.websearch_menu_import).setVisible(open);
         }
     }
 
