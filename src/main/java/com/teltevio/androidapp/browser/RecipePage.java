@@ -44,7 +44,7 @@ import com.teltevio.androidapp.EventMessages.NoopEvent;
 import com.teltevio.androidapp.items.FullRecipe;
 import com.teltevio.androidapp.items.IngredientItem;
 import com.teltevio.androidapp.items.RecipeItem;
-import com.teltevio.androidapp.items.RecipeItem2;
+import com.teltevio.androidapp.items.RecipeLine;
 import com.teltevio.androidapp.items.RecipeSnapshot;
 import com.teltevio.androidapp.rcpeditor.IngredientsXmlCodec;
 import com.teltevio.androidapp.rcpeditor.InstructionsXmlCodec;
@@ -506,11 +506,11 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 
 		int row=0;
 
-		for(RecipeItem2 it : ingredientsList)  {
+		for(RecipeLine it : ingredientsList)  {
 			addIngredientRow(ingredientsPanel, it, row);
 			row++;
 			if (it.getIngredients()!=null) {
-				for (RecipeItem2 it2 : it.getIngredients()) {
+				for (RecipeLine it2 : it.getIngredients()) {
 					addIngredientRow(ingredientsPanel, it2, row);
 					row++;
 				}	
@@ -519,7 +519,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		ingredientsPanel.setVisibility(View.VISIBLE);
 	}
 	
-	private void addIngredientRow(LinearLayout ingredientsPanel, RecipeItem2 it, int row) {
+	private void addIngredientRow(LinearLayout ingredientsPanel, RecipeLine it, int row) {
 		// A separator is added above the first row, and each row adds one below it, so every line
 		// sits between separators.
 		if (row==0) {
@@ -579,17 +579,17 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		}
 
 		int index=0;
-		for(RecipeItem2 it : instructionsList)  {
+		for(RecipeLine it : instructionsList)  {
 			index = addInstructionRow(instructionsPanel, it, index);
 			if (it.getIngredients()!=null) {
-				for(RecipeItem2 it2 : it.getIngredients()) {
+				for(RecipeLine it2 : it.getIngredients()) {
 					index = addInstructionRow(instructionsPanel, it2, index);
 				}	
 			}
 		}
 		instructionsPanel.setVisibility(View.VISIBLE);
 	}
-	private int addInstructionRow(LinearLayout instructionsPanel, RecipeItem2 it, int index) {
+	private int addInstructionRow(LinearLayout instructionsPanel, RecipeLine it, int index) {
 		
 		
 		TextView tv;

@@ -19,7 +19,7 @@ import de.greenrobot.event.EventBus;
 
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.items.FullRecipe;
-import com.teltevio.androidapp.items.RecipeItem2;
+import com.teltevio.androidapp.items.RecipeLine;
 import com.teltevio.androidapp.items.RecipeItemList;
 import com.teltevio.androidapp.rcpeditor.IngredientsXmlCodec;
 import com.teltevio.androidapp.services.ServiceRegistry;
@@ -140,12 +140,12 @@ public class RecipeIngredientsCalendarView extends LinearLayout implements View.
         if (rows == null) {
             rows = new ArrayList<ItemRowHolder>();
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            for (RecipeItem2 line : recipeData.ingredients) {
+            for (RecipeLine line : recipeData.ingredients) {
                 addRow(inflater, line);
                 if (line.isGroup()) {
                     // Group members follow their group header directly, as flat siblings, not
                     // nested.
-                    for (RecipeItem2 lineInGroup : line.getIngredients()) {
+                    for (RecipeLine lineInGroup : line.getIngredients()) {
                         addRow(inflater, lineInGroup);
                     }
                 }
@@ -162,7 +162,7 @@ public class RecipeIngredientsCalendarView extends LinearLayout implements View.
         updateCheckedState(ingredientEditor.buildGroceryList(false));
     }
 
-    private void addRow(LayoutInflater inflater, RecipeItem2 line) {
+    private void addRow(LayoutInflater inflater, RecipeLine line) {
         LinearLayout root = (LinearLayout) inflater.inflate(R.layout.item_ingredient_checkbox, null);
         TextView tv = (TextView) root.findViewById(R.id.item_ingredient_checkbox_text);
         CheckBox cb = (CheckBox) root.findViewById(R.id.item_ingredient_checkbox);

@@ -15,7 +15,7 @@ import de.greenrobot.event.EventBus;
 
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.items.FullRecipe;
-import com.teltevio.androidapp.items.RecipeItem2;
+import com.teltevio.androidapp.items.RecipeLine;
 import com.teltevio.androidapp.items.RecipeItemList;
 import com.teltevio.androidapp.rcpeditor.IngredientsXmlCodec;
 import com.teltevio.androidapp.services.ServiceRegistry;
@@ -143,11 +143,11 @@ public class RecipeIngredientsView extends LinearLayout implements View.OnClickL
         rows = new ArrayList<ItemRowHolder>();
         LayoutInflater inflater = LayoutInflater.from(getContext());
         LinearLayout ingredientsListView = (LinearLayout) findViewById(R.id.grocery_list_editor_recipesideview_ingredients);
-        for (RecipeItem2 line : data.ingredients) {
+        for (RecipeLine line : data.ingredients) {
             View item = createRow(inflater, line);
             ingredientsListView.addView(item);
             if (line.isGroup()) {
-                for (RecipeItem2 lineInGroup : line.getIngredients()) {
+                for (RecipeLine lineInGroup : line.getIngredients()) {
                     item = createRow(inflater, lineInGroup);
                     ingredientsListView.addView(item);
                 }
@@ -156,7 +156,7 @@ public class RecipeIngredientsView extends LinearLayout implements View.OnClickL
         updateCheckedState(editor.buildGroceryList(false));
     }
 
-    private View createRow(LayoutInflater inflater, RecipeItem2 line) {
+    private View createRow(LayoutInflater inflater, RecipeLine line) {
         LinearLayout root = (LinearLayout) inflater.inflate(R.layout.item_ingredient_checkbox, null);
         TextView tv = (TextView) root.findViewById(R.id.item_ingredient_checkbox_text);
         CheckBox cb = (CheckBox) root.findViewById(R.id.item_ingredient_checkbox);

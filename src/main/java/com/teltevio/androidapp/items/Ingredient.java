@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Single ingredient line, optionally inside a group.
  */
-public class Ingredient implements RecipeItem2 {
+public class Ingredient implements RecipeLine {
 	
 	private IngredientGroup group;
 	private String text;

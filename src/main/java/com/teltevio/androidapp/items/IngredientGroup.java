@@ -6,7 +6,7 @@ import java.util.List;
 /**
  * Header that owns the ingredients listed under it.
  */
-public class IngredientGroup implements RecipeItem2 {
+public class IngredientGroup implements RecipeLine {
 
 	private String title;
 	private List<Ingredient> ingredients;

@@ -8,17 +8,17 @@ import java.util.List;
 /**
  * List of ingredient lines and group headers kept in display order.
  */
-public abstract class RecipeItemList extends ArrayList<RecipeItem2> {
+public abstract class RecipeItemList extends ArrayList<RecipeLine> {
 
 	public void removeBlankItems () {
-		List<RecipeItem2> itemsToRemove = new ArrayList<RecipeItem2>();
-		for (RecipeItem2 item : this) {
+		List<RecipeLine> itemsToRemove = new ArrayList<RecipeLine>();
+		for (RecipeLine item : this) {
 			// Blank entries are gathered first and removed afterwards, because removing inside the
 			// for-each would throw ConcurrentModificationException.
 			if (StringUtils.isBlank(item.getText()))
 				itemsToRemove.add(item);
 		}
-		for (RecipeItem2 itemToRemove : itemsToRemove) {
+		for (RecipeLine itemToRemove : itemsToRemove) {
 			// remove(Object) uses equals, which here is identity, so every gathered entry is
 			// removed once.
 			this.remove(itemToRemove);

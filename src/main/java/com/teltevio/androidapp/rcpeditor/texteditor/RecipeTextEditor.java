@@ -16,7 +16,7 @@ import android.widget.EditText;
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.items.Ingredient;
 import com.teltevio.androidapp.items.IngredientGroup;
-import com.teltevio.androidapp.items.RecipeItem2;
+import com.teltevio.androidapp.items.RecipeLine;
 import com.teltevio.androidapp.items.RecipeItemList;
 import com.teltevio.androidapp.tasks.BackgroundTask;
 import com.teltevio.androidapp.tasks.DisplayUtils;
@@ -225,7 +225,7 @@ public class RecipeTextEditor extends EditText implements RecipeDocumentModel.Ch
 	protected void setRecipeItems(RecipeItemList recipeItemList, boolean emptyLineBetwenEachParag) {
 		Paragraph chainParag, firstParag;
 		chainParag = firstParag = null;
-		for (RecipeItem2 ingredientItem : recipeItemList) {
+		for (RecipeLine ingredientItem : recipeItemList) {
 			chainParag = createParagraph(chainParag, ingredientItem, firstParag != null);
 			if (firstParag == null) {
 				firstParag = chainParag;
@@ -256,7 +256,7 @@ public class RecipeTextEditor extends EditText implements RecipeDocumentModel.Ch
 	 * One trailing newline is dropped from the item text because the separator is carried as a
 	 * leading "\n" of the next paragraph instead.
 	 */
-	private Paragraph createParagraph(Paragraph chainParag, RecipeItem2 recipeTextBlock, boolean lineChangePrefix) {
+	private Paragraph createParagraph(Paragraph chainParag, RecipeLine recipeTextBlock, boolean lineChangePrefix) {
 		Paragraph currentParag = new Paragraph();
 		String lineText = recipeTextBlock.getText();
 		if (lineText.endsWith("\n")) {

@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Entry in an ingredient list: either a group header or a single ingredient.
  */
-public interface RecipeItem2 {
+public interface RecipeLine {
 
 	public String getText();
 	public boolean isGroup();
