@@ -9,7 +9,7 @@ import java.util.UUID;
  */
 public class Tag extends IdentifiedEntity implements TreeNode {
 
-	public static int VERSION = 9874;
+	public static int TAG_TYPE = 9874;
 
 	private int id;
 	private String label;
@@ -188,6 +188,6 @@ public class Tag extends IdentifiedEntity implements TreeNode {
 
 	@Override
 	public int getType() {
-		return VERSION;
+		return TAG_TYPE;
 	}
 }

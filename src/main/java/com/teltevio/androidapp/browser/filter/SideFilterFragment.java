@@ -192,7 +192,7 @@ public class SideFilterFragment extends Fragment {
                         selectedFolder.getLabel()));
 
                 inflater.inflate(R.menu.folder_context_menu, menu);
-            } else if (selectedItem.getType() == Tag.VERSION) {
+            } else if (selectedItem.getType() == Tag.TAG_TYPE) {
                 Tag tag = (Tag) selectedItem;
 
                 menu.setHeaderTitle(String.format(
