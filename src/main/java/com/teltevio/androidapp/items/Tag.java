@@ -19,9 +19,9 @@ public class Tag extends IdentifiedEntity implements TreeNode {
 	 */
 	private transient int parentId = -1;
 	/**
-	 * Holds the cached depth, not a count of children; -1 means not computed yet.
+	 * -1 means the depth is not computed yet.
 	 */
-	private int childCount = -1;
+	private int cachedDepth = -1;
 	private List<Tag> children;
 	private transient String alternateKeywords;
 	private Tag parent;
@@ -91,7 +91,7 @@ public class Tag extends IdentifiedEntity implements TreeNode {
 			parentId = parent.getId();
 		else
 			parentId = -1;
-		childCount = -1;
+		cachedDepth = -1;
 	}
 
 	public String getAlternateKeywords() {
@@ -152,16 +152,16 @@ public class Tag extends IdentifiedEntity implements TreeNode {
 
 		// Depth is the number of ancestors, cached until a parent change or a recount is asked
 		// for; the root gives 0.
-		if ((this.childCount == -1)||(recount)) {
+		if ((this.cachedDepth == -1)||(recount)) {
 			int count = 0;
 			Tag ancestor = getParent();
 			while (ancestor != null) {
 				count++;
 				ancestor = ancestor.getParent();
 			}
-			this.childCount = count;
+			this.cachedDepth = count;
 		}
-		return this.childCount;
+		return this.cachedDepth;
 	}
 
 	@Override
