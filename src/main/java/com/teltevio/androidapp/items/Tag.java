@@ -68,13 +68,9 @@ public class Tag extends IdentifiedEntity implements TreeNode {
 		return children;
 	}
 
-	public String getLabel2() {
-		return label;
-	}
-
 	@Override
 	public String getLabel() {
-		return getLabel2();
+		return label;
 	}
 
 	public void addChild(Tag tag) {

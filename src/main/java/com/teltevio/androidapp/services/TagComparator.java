@@ -25,7 +25,7 @@ class TagComparator implements Comparator<Object> {
     public int compareTagNames(Tag tag1, Tag tag2) {
         // Both labels are lowercased in the same locale before collating, so case never decides
         // the order.
-        return collator.compare(tag1.getLabel2().toLowerCase(Locale.CANADA_FRENCH), tag2.getLabel2().toLowerCase(Locale.CANADA_FRENCH));
+        return collator.compare(tag1.getLabel().toLowerCase(Locale.CANADA_FRENCH), tag2.getLabel().toLowerCase(Locale.CANADA_FRENCH));
     }
     
 }
