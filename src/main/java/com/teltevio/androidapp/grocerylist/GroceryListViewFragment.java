@@ -1,7 +1,5 @@
 package com.teltevio.androidapp.grocerylist;
 
-import org.apache.commons.lang3.StringUtils;
-
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
