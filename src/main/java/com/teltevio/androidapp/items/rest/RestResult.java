@@ -36,7 +36,7 @@ public abstract class RestResult {
 
 
     /**
-     * Delegates to b.d with the stored exception message.
+     * Delegates to StringUtils.isNotBlank with the stored exception message.
      */
     public boolean hasException() {
         return StringUtils.isNotBlank(_exception);
