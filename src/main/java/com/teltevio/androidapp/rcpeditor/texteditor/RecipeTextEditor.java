@@ -113,7 +113,7 @@ public class RecipeTextEditor extends EditText implements RecipeDocumentModel.Ch
 		lineSpacing = DisplayUtils.dpToPixels(5.0f, getContext());
 		setLineSpacing(lineSpacing, 1.0f);
 		baseLineOffset = 0;
-		groupIndent = (int)this.getResources().getDimensionPixelSize(R.dimen.recipe_text_editor_group_indent);
+		groupIndent = this.getResources().getDimensionPixelSize(R.dimen.recipe_text_editor_group_indent);
 		setRecipeDocumentModel(new RecipeDocumentModel());
 	}
 	/**
