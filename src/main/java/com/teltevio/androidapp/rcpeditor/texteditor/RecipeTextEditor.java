@@ -194,7 +194,7 @@ public class RecipeTextEditor extends EditText implements RecipeDocumentModel.Ch
 		applySpans();
 		// On API 18 and later, the text is set again one tick later so leading margins are laid
 		// out again; watchers are off meanwhile so the model does not see it as an edit.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			new BackgroundTask<Void, Void, Void>() {
 				@Override
 				protected Void runInBackground(Void... params) throws Exception {
