@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Typeface;
+import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -253,7 +254,7 @@ public class MenuCalendarListView extends ListView implements SideView
             }
 
             // show date
-            viewHolder.dateLabel.setText(dateFormatter.format(date.getTimeInMillis(), 8));
+            viewHolder.dateLabel.setText(dateFormatter.format(date.getTimeInMillis(), DateUtils.FORMAT_NO_YEAR));
 
             // Recipe views from the row's previous day must be taken out before this day's are
             // added, else recycled rows would pile up views.
