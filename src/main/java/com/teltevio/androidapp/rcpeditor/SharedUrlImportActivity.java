@@ -38,7 +38,7 @@ public class SharedUrlImportActivity extends BaseServiceActivity {
 		super.onStart();
 		
 		// Register to receive recipe import events
-		EventBus.getDefault().register(this, EventMessages.RecipeImportEvent.class, new Class[0]);
+		EventBus.getDefault().register(this, EventMessages.RecipeImportEvent.class);
 		
 		// Initiate import
 		if( !importInProgress) {
@@ -94,7 +94,7 @@ public class SharedUrlImportActivity extends BaseServiceActivity {
 		dlg.show(getFragmentManager(), "WebImportProgressDialog");
 
 		// Launch task
-		task.execute(new String[]{importedUrl});
+		task.execute(importedUrl);
 	}
 	
 	/**
