@@ -105,7 +105,7 @@ public class RecipeEditorActivity extends
 			RecipeEditorActivity activity = (RecipeEditorActivity) getActivity();
 
 			if (activity != null) {
-				((RecipeEditorActivity)getActivity()).dismissProgress();
+				activity.dismissProgress();
 			}
 		}
 
