@@ -119,7 +119,7 @@ public class GroceryListActivity extends NavigationActivity {
     }
 
     public void onEventMainThread(GroceryListEvents.ManageCategoriesEvent event) {
-        showAddItemFragment();
+        showManageCategoriesFragment();
     }
 
     @Override
@@ -167,7 +167,7 @@ public class GroceryListActivity extends NavigationActivity {
         ft.commit();
     }
 
-    public void showAddItemFragment() {
+    public void showManageCategoriesFragment() {
         FragmentTransaction ft = getFragmentManager().beginTransaction();
         ft.replace(R.id.grocery_list_layout, GroceryCategoriesFragment.newInstance());
         ft.addToBackStack(null);
