@@ -16,7 +16,7 @@ import android.widget.EditText;
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.items.Ingredient;
 import com.teltevio.androidapp.items.IngredientGroup;
-import com.teltevio.androidapp.items.RecipeItem2;
+import com.teltevio.androidapp.items.RecipeLine;
 import com.teltevio.androidapp.items.RecipeItemList;
 import com.teltevio.androidapp.tasks.BackgroundTask;
 import com.teltevio.androidapp.tasks.DisplayUtils;
@@ -113,7 +113,7 @@ public class RecipeTextEditor extends EditText implements RecipeDocumentModel.Ch
 		lineSpacing = DisplayUtils.dpToPixels(5.0f, getContext());
 		setLineSpacing(lineSpacing, 1.0f);
 		baseLineOffset = 0;
-		groupIndent = (int)this.getResources().getDimensionPixelSize(R.dimen.recipe_text_editor_group_indent);
+		groupIndent = this.getResources().getDimensionPixelSize(R.dimen.recipe_text_editor_group_indent);
 		setRecipeDocumentModel(new RecipeDocumentModel());
 	}
 	/**
@@ -194,7 +194,7 @@ public class RecipeTextEditor extends EditText implements RecipeDocumentModel.Ch
 		applySpans();
 		// On API 18 and later, the text is set again one tick later so leading margins are laid
 		// out again; watchers are off meanwhile so the model does not see it as an edit.
-		if (Build.VERSION.SDK_INT >= 18) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			new BackgroundTask<Void, Void, Void>() {
 				@Override
 				protected Void runInBackground(Void... params) throws Exception {
@@ -225,7 +225,7 @@ public class RecipeTextEditor extends EditText implements RecipeDocumentModel.Ch
 	protected void setRecipeItems(RecipeItemList recipeItemList, boolean emptyLineBetwenEachParag) {
 		Paragraph chainParag, firstParag;
 		chainParag = firstParag = null;
-		for (RecipeItem2 ingredientItem : recipeItemList) {
+		for (RecipeLine ingredientItem : recipeItemList) {
 			chainParag = createParagraph(chainParag, ingredientItem, firstParag != null);
 			if (firstParag == null) {
 				firstParag = chainParag;
@@ -256,7 +256,7 @@ public class RecipeTextEditor extends EditText implements RecipeDocumentModel.Ch
 	 * One trailing newline is dropped from the item text because the separator is carried as a
 	 * leading "\n" of the next paragraph instead.
 	 */
-	private Paragraph createParagraph(Paragraph chainParag, RecipeItem2 recipeTextBlock, boolean lineChangePrefix) {
+	private Paragraph createParagraph(Paragraph chainParag, RecipeLine recipeTextBlock, boolean lineChangePrefix) {
 		Paragraph currentParag = new Paragraph();
 		String lineText = recipeTextBlock.getText();
 		if (lineText.endsWith("\n")) {
