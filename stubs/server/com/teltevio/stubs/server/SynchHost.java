@@ -36,7 +36,7 @@ import java.util.UUID;
  * Accounts are keyed by email; the first StartSynchro of an email registers its access code, a later one with
  * another code gets AUTHENTIFICATION_EXCEPTION. One session per account holds the lock (SYNCH_LOCK_EXCEPTION for
  * others) until the download is sent, the synch is terminated or killed, or it stays idle 2 minutes.
- * Replies are "STR_MSG:..." texts or gzip bytes (no Content-Encoding), as survey synch.md section 6 says.
+ * Replies are "STR_MSG:..." texts or gzip bytes (no Content-Encoding), as SynchManager reads them.
  */
 class SynchHost {
 	static final int FOLDER = 0, TAG = 1, RECIPE = 2, PICTURE = 3, MENU = 4;
