@@ -13,7 +13,7 @@ import com.teltevio.androidapp.websearch.WebSearchActivity;
 public class AppCommands {
 
   /** Cancels the running synchronization. */
-  public static class NoOpCommandOne {
+  public static class CancelSynchCommand {
   }
 
   /** Opens a recipe of the list. */

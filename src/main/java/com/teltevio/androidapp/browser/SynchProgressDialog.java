@@ -45,7 +45,7 @@ public class SynchProgressDialog extends DialogFragment {
                         if(progressDialog.getProgress() < 100) {
                             cancelling = true;
                             EventBus.getDefault().unregister(SynchProgressDialog.this);
-                            EventBus.getDefault().post(new AppCommands.NoOpCommandOne());
+                            EventBus.getDefault().post(new AppCommands.CancelSynchCommand());
                         }
                     }
                 });

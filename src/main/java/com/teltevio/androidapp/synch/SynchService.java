@@ -71,7 +71,7 @@ public class SynchService extends IntentService {
             // Registered before the synch starts so a result event posted during startSynch is not
             // missed.
             EventBus.getDefault().register(this, EventMessages.SynchResultEvent.class);
-            EventBus.getDefault().register(this, AppCommands.NoOpCommandOne.class);
+            EventBus.getDefault().register(this, AppCommands.CancelSynchCommand.class);
             SynchCredentials credentials = AppSettings.getSynchAccount();
             if (credentials == null) {
                 // With no account, only a result event is posted and no synch task is created.
@@ -103,7 +103,7 @@ public class SynchService extends IntentService {
         stopSynch();
     }
 
-    public void onEventAsync(AppCommands.NoOpCommandOne event) {
+    public void onEventAsync(AppCommands.CancelSynchCommand event) {
         if (this.synchTask != null) {
             this.synchTask.cancel();
         }
