@@ -71,9 +71,9 @@ public class EventMessages {
   }
 
   /** Posted when a recipe was deleted. */
-  public static class RecipeSelectedEvent {
+  public static class RecipeDeletedEvent {
     private int recipeId;
-    public RecipeSelectedEvent(int recipeId) { this.recipeId = recipeId; }
+    public RecipeDeletedEvent(int recipeId) { this.recipeId = recipeId; }
     public int getRecipeId() { return recipeId; }
   }
 

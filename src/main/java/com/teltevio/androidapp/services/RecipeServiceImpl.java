@@ -274,7 +274,7 @@ public class RecipeServiceImpl
         if (success) {
             removeCachedRecipe(recipe.getId());
             if (fireEvent) {
-                EventBus.getDefault().post(new EventMessages.RecipeSelectedEvent(recipe.getId()));
+                EventBus.getDefault().post(new EventMessages.RecipeDeletedEvent(recipe.getId()));
             }
         }
     }

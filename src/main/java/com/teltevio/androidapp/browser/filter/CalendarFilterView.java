@@ -54,7 +54,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
 
     public void register() {
         EventBus.getDefault().register(this, EventMessages.RecipeSavedEvent.class);
-        EventBus.getDefault().register(this, EventMessages.RecipeSelectedEvent.class);
+        EventBus.getDefault().register(this, EventMessages.RecipeDeletedEvent.class);
         // The adapter handles IdleEvent and ReadyEvent itself, so unregister must undo both this
         // view and dayAdapter.
         EventBus.getDefault().register(dayAdapter, EventMessages.IdleEvent.class);
@@ -68,12 +68,12 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
     }
 
     /**
-     * Both handlers reload the plan lookup off the UI thread after a recipe is saved or selected.
+     * Both handlers reload the plan lookup off the UI thread after a recipe is saved or deleted.
      */
     public void onEventBackgroundThread(EventMessages.RecipeSavedEvent event) {
         refreshMenu();
     }
-    public void onEventBackgroundThread(EventMessages.RecipeSelectedEvent event) {
+    public void onEventBackgroundThread(EventMessages.RecipeDeletedEvent event) {
         refreshMenu();
     }
 
