@@ -21,10 +21,10 @@ public class EventMessages {
   public static class NoopEvent {
   }
 
-  public static class IdleEvent {
+  public static class MealPlanLoadedEvent {
   }
 
-  public static class ReadyEvent {
+  public static class MealPlanChangedEvent {
   }
 
   public static class EmptyEvent {

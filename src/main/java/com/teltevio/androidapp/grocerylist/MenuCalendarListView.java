@@ -70,8 +70,8 @@ public class MenuCalendarListView extends ListView implements SideView
     public void resume(Fragment f) {
         // Both Idle and Ready only trigger a redraw; Noop retries the lookup load in case it was
         // not ready at resume.
-        EventBus.getDefault().register(this, EventMessages.IdleEvent.class);
-        EventBus.getDefault().register(this, EventMessages.ReadyEvent.class);
+        EventBus.getDefault().register(this, EventMessages.MealPlanLoadedEvent.class);
+        EventBus.getDefault().register(this, EventMessages.MealPlanChangedEvent.class);
         EventBus.getDefault().register(this, EventMessages.NoopEvent.class);
         loadMenuIfNeeded();
     }
@@ -102,14 +102,14 @@ public class MenuCalendarListView extends ListView implements SideView
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void onEventMainThread(EventMessages.IdleEvent e)  {
+    public void onEventMainThread(EventMessages.MealPlanLoadedEvent e)  {
         if (dayAdapter != null) {
             dayAdapter.notifyDataSetChanged();
         }
     }
 
     @SuppressWarnings("UnusedDeclaration")
-    public void onEventMainThread(EventMessages.ReadyEvent e)  {
+    public void onEventMainThread(EventMessages.MealPlanChangedEvent e)  {
         if (dayAdapter != null) {
             dayAdapter.notifyDataSetChanged();
         }

@@ -137,8 +137,8 @@ public class MealPlanServiceImpl
                 });
                 dayRecipeLookup = loadingMenuDayLookup;
                 loaded = true;
-                // Listeners get the idle event only after the new lookup has been swapped in.
-                EventBus.getDefault().post(new EventMessages.IdleEvent());
+                // Listeners get the loaded event only after the new lookup has been swapped in.
+                EventBus.getDefault().post(new EventMessages.MealPlanLoadedEvent());
                 return null;
             }
         }.execute();
@@ -163,7 +163,7 @@ public class MealPlanServiceImpl
             getMealPlanDao().markChangedAt(recipeId, day.getTime());
             ServiceRegistry.getDataManager().commit();
             // The reload runs in the background, so the lookup may not show this change yet when
-            // the ready event fires.
+            // the changed event fires.
             reloadLookup();
             success = true;
         } catch (Exception ex) {
@@ -172,7 +172,7 @@ public class MealPlanServiceImpl
         }
 
         if (success) {
-            EventBus.getDefault().post(new EventMessages.ReadyEvent());
+            EventBus.getDefault().post(new EventMessages.MealPlanChangedEvent());
         }
     }
 
@@ -201,7 +201,7 @@ public class MealPlanServiceImpl
         }
 
         if (success) {
-            EventBus.getDefault().post(new EventMessages.ReadyEvent());
+            EventBus.getDefault().post(new EventMessages.MealPlanChangedEvent());
         }
     }
 
@@ -212,7 +212,7 @@ public class MealPlanServiceImpl
         boolean success = false;
         try {
             RecipeSnapshot rcp = ServiceRegistry.getRecipeManager().getCachedRecipe(idRecipe);
-            // A recipe that is not in the cache is skipped, yet success is still set and the ready
+            // A recipe that is not in the cache is skipped, yet success is still set and the changed
             // event still fires.
             if (rcp != null) {
                 getMealPlanDao().markIngredientChanged(rcp, date.getTime());
@@ -226,7 +226,7 @@ public class MealPlanServiceImpl
         }
 
         if (success) {
-            EventBus.getDefault().post(new EventMessages.ReadyEvent());
+            EventBus.getDefault().post(new EventMessages.MealPlanChangedEvent());
         }
 
     }

@@ -55,10 +55,10 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
     public void register() {
         EventBus.getDefault().register(this, EventMessages.RecipeSavedEvent.class);
         EventBus.getDefault().register(this, EventMessages.RecipeDeletedEvent.class);
-        // The adapter handles IdleEvent and ReadyEvent itself, so unregister must undo both this
+        // The adapter handles both meal plan events itself, so unregister must undo both this
         // view and dayAdapter.
-        EventBus.getDefault().register(dayAdapter, EventMessages.IdleEvent.class);
-        EventBus.getDefault().register(dayAdapter, EventMessages.ReadyEvent.class);
+        EventBus.getDefault().register(dayAdapter, EventMessages.MealPlanLoadedEvent.class);
+        EventBus.getDefault().register(dayAdapter, EventMessages.MealPlanChangedEvent.class);
         refreshMenu();
     }
 
@@ -170,7 +170,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
             return planner;
         }
 
-        public void onEventMainThread(EventMessages.IdleEvent event) {
+        public void onEventMainThread(EventMessages.MealPlanLoadedEvent event) {
             notifyDataSetChanged();
             // a grid filtered on a day lists that day's plan as it is now
             SearchResult last = ServiceRegistry.getSyncCoordinator().getLastResult();
@@ -178,7 +178,7 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
                 ServiceRegistry.getSyncCoordinator().resubmitLast();
             }
         }
-        public void onEventMainThread(EventMessages.ReadyEvent event) {
+        public void onEventMainThread(EventMessages.MealPlanChangedEvent event) {
             notifyDataSetChanged();
         }
 
