@@ -40,7 +40,7 @@ public class BaseBrowserActivity extends NavigationActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    EventBus.getDefault().register(this, EventMessages.RecipeVisibilityEvent.class, EventMessages.EmptyEvent.class);
+    EventBus.getDefault().register(this, EventMessages.RecipeVisibilityEvent.class, EventMessages.BackButtonEvent.class);
   }
 
   public void onEventMainThread(EventMessages.RecipeVisibilityEvent event) {
@@ -50,7 +50,7 @@ public class BaseBrowserActivity extends NavigationActivity {
   /**
    * The action bar's back or drawer button: closes the recipe view, else opens or closes the side pane.
    */
-  public void onEventMainThread(EventMessages.EmptyEvent event) {
+  public void onEventMainThread(EventMessages.BackButtonEvent event) {
     if (browser.isOpen()) {
       closeBrowserView();
     } else if (!closeLeftPanel()) {

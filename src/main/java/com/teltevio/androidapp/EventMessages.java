@@ -27,7 +27,7 @@ public class EventMessages {
   public static class MealPlanChangedEvent {
   }
 
-  public static class EmptyEvent {
+  public static class BackButtonEvent {
   }
 
   public static class ChangesEvent {

@@ -130,9 +130,9 @@ public class CustomActionBarView extends RelativeLayout implements View.OnClickL
     @Override
     public void onClick(View v) {
         if (v == backButton) {
-            // Any tap on the button posts an EmptyEvent; listeners tell back from drawer by their
+            // Any tap on the button posts a BackButtonEvent; listeners tell back from drawer by their
             // own state.
-            EventBus.getDefault().post(new EventMessages.EmptyEvent());
+            EventBus.getDefault().post(new EventMessages.BackButtonEvent());
         }
     }
 

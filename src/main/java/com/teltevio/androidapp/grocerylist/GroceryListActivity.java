@@ -68,7 +68,7 @@ public class GroceryListActivity extends NavigationActivity {
         doneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.getDefault().post(new EventMessages.EmptyEvent());
+                EventBus.getDefault().post(new EventMessages.BackButtonEvent());
             }
         });
         ((ViewGroup) actionBarView.findViewById(R.id.actionbar_selection_actions)).addView(doneButton);

@@ -97,7 +97,7 @@ public class GroceryListFragment extends Fragment {
     // Registered in onResume and unregistered in onPause, so events are only handled while the
     // fragment is visible.
     EventBus.getDefault().register(this, EventMessages.NoopEvent.class);
-    EventBus.getDefault().register(this, EventMessages.EmptyEvent.class);
+    EventBus.getDefault().register(this, EventMessages.BackButtonEvent.class);
     editor.resume();
     sideView.resume(this);
     if (isSlidingMode) {
@@ -212,7 +212,7 @@ public class GroceryListFragment extends Fragment {
     if (!listLoaded) loadGroceryList();
   }
 
-  public void onEventMainThread(EventMessages.EmptyEvent e) {
+  public void onEventMainThread(EventMessages.BackButtonEvent e) {
     if (recipeId != -1) {
       getActivity().finish();
     } else {
