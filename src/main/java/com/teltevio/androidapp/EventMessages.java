@@ -18,7 +18,7 @@ import com.teltevio.androidapp.websearch.SearchResults;
 public class EventMessages {
 
   /** The main service is running: screens waiting for it reload. */
-  public static class NoopEvent {
+  public static class ServiceRunningEvent {
   }
 
   public static class MealPlanLoadedEvent {

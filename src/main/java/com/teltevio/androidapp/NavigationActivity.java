@@ -110,7 +110,7 @@ public class NavigationActivity extends BaseServiceActivity {
   @Override
   protected void onResume() {
     super.onResume();
-    EventBus.getDefault().register(this, EventMessages.NoopEvent.class);
+    EventBus.getDefault().register(this, EventMessages.ServiceRunningEvent.class);
   }
 
   @Override
@@ -122,10 +122,10 @@ public class NavigationActivity extends BaseServiceActivity {
   /**
    * The main service is running: the screen reloads what it waited for.
    */
-  public void onEventMainThread(EventMessages.NoopEvent event) {
+  public void onEventMainThread(EventMessages.ServiceRunningEvent event) {
     onEvent(event);
   }
 
-  protected void onEvent(EventMessages.NoopEvent event) {
+  protected void onEvent(EventMessages.ServiceRunningEvent event) {
   }
 }

@@ -102,7 +102,7 @@ public class SynchUiHelper {
       // an interrupted synch keeps the recipes it saved before the interruption
       if (event.isChangesOccured() || event.getError() != null) {
         // reloads the side pane as after start-up, then searches again with the current filters
-        EventBus.getDefault().post(new EventMessages.NoopEvent());
+        EventBus.getDefault().post(new EventMessages.ServiceRunningEvent());
         EventBus.getDefault().post(new EventMessages.ChangesEvent(Integer.MAX_VALUE));
       }
       return false;

@@ -36,7 +36,7 @@ public class FullScreenActivity extends BaseServiceActivity {
         // Missing extra gives -1.
         recipeId = getIntent().getIntExtra("recipeId", -1);
 
-        // we need the service; when it is not running yet, its NoopEvent shows the recipe
+        // we need the service; when it is not running yet, its ServiceRunningEvent shows the recipe
         if (CollectionneurApp.isMainServiceRunning()) {
             showRecipe();
         }
@@ -47,7 +47,7 @@ public class FullScreenActivity extends BaseServiceActivity {
     protected void onResume() {
         super.onResume();
         // Registered only while resumed, so events posted while paused are not received.
-        EventBus.getDefault().register(this, EventMessages.NoopEvent.class);
+        EventBus.getDefault().register(this, EventMessages.ServiceRunningEvent.class);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class FullScreenActivity extends BaseServiceActivity {
         EventBus.getDefault().unregister(this);
     }
 
-    public void onEvent(EventMessages.NoopEvent event) {
+    public void onEvent(EventMessages.ServiceRunningEvent event) {
         showRecipe();
     }
 

@@ -40,7 +40,7 @@ import android.widget.TextView;
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.R;
-import com.teltevio.androidapp.EventMessages.NoopEvent;
+import com.teltevio.androidapp.EventMessages.ServiceRunningEvent;
 import com.teltevio.androidapp.items.FullRecipe;
 import com.teltevio.androidapp.items.IngredientItem;
 import com.teltevio.androidapp.items.RecipeItem;
@@ -269,7 +269,7 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 	}
 	private int pendingRecipeId = -1;
 	/**
-	 * If the main service is not running yet, the id is held and loading waits for a NoopEvent on
+	 * If the main service is not running yet, the id is held and loading waits for a ServiceRunningEvent on
 	 * the event bus; a newer call replaces the held id.
 	 */
 	public void setRecipe(int rcpId) {
@@ -281,13 +281,13 @@ public class RecipePage extends ScrollView implements TextWatcher, View.OnClickL
 		} else {
 			pendingRecipeId = rcpId;
 			try {
-				EventBus.getDefault().register(this, NoopEvent.class, new Class[0]);
+				EventBus.getDefault().register(this, ServiceRunningEvent.class, new Class[0]);
 			} catch (Exception e) {}
 		}
 	}
 	
 	@SuppressWarnings("unused")	// called by event bus
-	public void onEventMainThread(NoopEvent event)  {
+	public void onEventMainThread(ServiceRunningEvent event)  {
 		new RecipePageLoader(this).execute(pendingRecipeId);
 
 		try {

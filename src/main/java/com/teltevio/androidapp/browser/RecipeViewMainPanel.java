@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.R;
-import com.teltevio.androidapp.EventMessages.NoopEvent;
+import com.teltevio.androidapp.EventMessages.ServiceRunningEvent;
 import com.teltevio.androidapp.EventMessages.QueryResultEvent;
 import com.teltevio.androidapp.EventMessages.RecipePositionEvent;
 import com.teltevio.androidapp.EventMessages.RecipeVisibilityEvent;
@@ -131,7 +131,7 @@ public class RecipeViewMainPanel extends FrameLayout{
         //when firing a search
         eventBus.registerSticky(this, QueryResultEvent.class);
         eventBus.register(this, RecipeVisibilityEvent.class, new Class[0]);
-        eventBus.register(this, NoopEvent.class, new Class[0]);
+        eventBus.register(this, ServiceRunningEvent.class, new Class[0]);
 
         bringToFront();
     }
@@ -143,7 +143,7 @@ public class RecipeViewMainPanel extends FrameLayout{
     /**
      * Reloads from the shared model whenever this event arrives, whatever else the event carries.
      */
-    public void onEventMainThread(NoopEvent evt){
+    public void onEventMainThread(ServiceRunningEvent evt){
         //may have new recipes displayed
         loadRecipesFromModel();
     }

@@ -57,7 +57,7 @@ public class GroceryCategoriesFragment extends Fragment {
             // keep state
             categoryEditor.setText(savedInstanceState.getString(SAVE_STATE_CATEG_LIST_KEY));
         } else {
-            // Without the main service, the field starts empty until a NoopEvent arrives and
+            // Without the main service, the field starts empty until a ServiceRunningEvent arrives and
             // triggers loadCategories.
             if (CollectionneurApp.isMainServiceRunning()) {
                 loadCategories();
@@ -78,11 +78,11 @@ public class GroceryCategoriesFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Registered only while resumed, so reloads on NoopEvent happen only while this screen is
+        // Registered only while resumed, so reloads on ServiceRunningEvent happen only while this screen is
         // visible.
-        EventBus.getDefault().register(this, EventMessages.NoopEvent.class);
+        EventBus.getDefault().register(this, EventMessages.ServiceRunningEvent.class);
 
-        // Asks for a sync each time the screen resumes; its completion comes back as a NoopEvent
+        // Asks for a sync each time the screen resumes; its completion comes back as a ServiceRunningEvent
         // that reloads the list.
         EventBus.getDefault().post(new GroceryListEvents.SyncRequestedEvent());
     }
@@ -126,7 +126,7 @@ public class GroceryCategoriesFragment extends Fragment {
     }
 
     // appelé by EventBus
-    public void onEventMainThread(EventMessages.NoopEvent noopEvent) {
+    public void onEventMainThread(EventMessages.ServiceRunningEvent event) {
         // reload categories
         loadCategories();
     }

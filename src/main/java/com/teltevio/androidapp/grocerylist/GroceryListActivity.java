@@ -97,7 +97,7 @@ public class GroceryListActivity extends NavigationActivity {
     }
 
     @Override
-    protected void onEvent(EventMessages.NoopEvent event) {
+    protected void onEvent(EventMessages.ServiceRunningEvent event) {
 
     }
 

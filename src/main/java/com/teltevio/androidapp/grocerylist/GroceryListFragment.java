@@ -96,7 +96,7 @@ public class GroceryListFragment extends Fragment {
     super.onResume();
     // Registered in onResume and unregistered in onPause, so events are only handled while the
     // fragment is visible.
-    EventBus.getDefault().register(this, EventMessages.NoopEvent.class);
+    EventBus.getDefault().register(this, EventMessages.ServiceRunningEvent.class);
     EventBus.getDefault().register(this, EventMessages.BackButtonEvent.class);
     editor.resume();
     sideView.resume(this);
@@ -125,7 +125,7 @@ public class GroceryListFragment extends Fragment {
   }
 
   protected void loadGroceryList() {
-    // When the main service is not running nothing loads; the NoopEvent handler retries while
+    // When the main service is not running nothing loads; the ServiceRunningEvent handler retries while
     // listLoaded is still false.
     if (CollectionneurApp.isMainServiceRunning()) {
       new BackgroundTask<Void, Void, GroceryList>() {
@@ -208,7 +208,7 @@ public class GroceryListFragment extends Fragment {
     }.execute();
   }
 
-  public void onEventMainThread(EventMessages.NoopEvent e) {
+  public void onEventMainThread(EventMessages.ServiceRunningEvent e) {
     if (!listLoaded) loadGroceryList();
   }
 

@@ -118,7 +118,7 @@ public class GroceryListViewFragment extends Fragment {
     super.onResume();
     SynchUiHelper.registerSynchListeners(getFragmentManager(), this);
 
-    EventBus.getDefault().register(this, EventMessages.NoopEvent.class);
+    EventBus.getDefault().register(this, EventMessages.ServiceRunningEvent.class);
     EventBus.getDefault().register(this, GroceryListEvents.ItemToggledEvent.class);
     // The edit mode saves the list once this view is back: the list is loaded again when saved.
     EventBus.getDefault().register(this, GroceryListEvents.GroceryListLoadedEvent.class);
@@ -164,7 +164,7 @@ public class GroceryListViewFragment extends Fragment {
     super.onActivityResult(requestCode, resultCode, data);
   }
 
-  public void onEventMainThread(EventMessages.NoopEvent e) {
+  public void onEventMainThread(EventMessages.ServiceRunningEvent e) {
     // Retries the load that was skipped in onCreateView when the service was not yet running.
     if (!adapter.isLoaded()) loadList();
   }

@@ -72,7 +72,7 @@ public class MenuCalendarListView extends ListView implements SideView
         // not ready at resume.
         EventBus.getDefault().register(this, EventMessages.MealPlanLoadedEvent.class);
         EventBus.getDefault().register(this, EventMessages.MealPlanChangedEvent.class);
-        EventBus.getDefault().register(this, EventMessages.NoopEvent.class);
+        EventBus.getDefault().register(this, EventMessages.ServiceRunningEvent.class);
         loadMenuIfNeeded();
     }
 
@@ -97,7 +97,7 @@ public class MenuCalendarListView extends ListView implements SideView
 
     /** EventBus handlers *****/
     @SuppressWarnings("UnusedDeclaration")
-    public void onEventMainThread(EventMessages.NoopEvent e)  {
+    public void onEventMainThread(EventMessages.ServiceRunningEvent e)  {
         loadMenuIfNeeded();
     }
 

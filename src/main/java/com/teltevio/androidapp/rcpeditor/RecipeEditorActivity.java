@@ -32,7 +32,7 @@ import com.teltevio.androidapp.AppSettings;
 import com.teltevio.androidapp.BaseServiceActivity;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.R;
-import com.teltevio.androidapp.EventMessages.NoopEvent;
+import com.teltevio.androidapp.EventMessages.ServiceRunningEvent;
 import com.teltevio.androidapp.EventMessages.RecipeEvent;
 import com.teltevio.androidapp.EventMessages.RecipeSavedEvent;
 import com.teltevio.androidapp.items.Folder;
@@ -315,13 +315,13 @@ public class RecipeEditorActivity extends
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EventBus.getDefault().register(this, NoopEvent.class);
+		EventBus.getDefault().register(this, ServiceRunningEvent.class);
 
 		EventBus.getDefault().register(this, RecipeSavedEvent.class);
 		EventBus.getDefault().register(this, RecipeEvent.class);
 
-		// If the main service is not running yet, loading waits for the NoopEvent handled in
-		// onEvent(NoopEvent), which calls loadOrInit then.
+		// If the main service is not running yet, loading waits for the ServiceRunningEvent handled in
+		// onEvent(ServiceRunningEvent), which calls loadOrInit then.
 		if (CollectionneurApp.isMainServiceRunning()) {
 			loadOrInit();
 		}
@@ -453,7 +453,7 @@ public class RecipeEditorActivity extends
 	/**
 	 * Sent once the main service is available; starts or restores loading at that point.
 	 */
-	public void onEventMainThread(NoopEvent event)
+	public void onEventMainThread(ServiceRunningEvent event)
 	{
 		loadOrInit();
 	}

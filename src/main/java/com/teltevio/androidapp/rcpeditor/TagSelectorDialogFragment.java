@@ -104,7 +104,7 @@ public class TagSelectorDialogFragment extends DialogFragment implements View.On
         if (CollectionneurApp.isMainServiceRunning()) 
         	addSelectedTagButtons();
         // register for the event that refreshes the tree and the tag buttons
-        EventBus.getDefault().register(this, EventMessages.NoopEvent.class, new Class[0]);
+        EventBus.getDefault().register(this, EventMessages.ServiceRunningEvent.class, new Class[0]);
 	    AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getActivity());
 	    dlgBuilder.setView(rootView);
         dlgBuilder.setPositiveButton(getString(R.string.tag_selector_bt_ok), new DialogInterface.OnClickListener() {
@@ -145,7 +145,7 @@ public class TagSelectorDialogFragment extends DialogFragment implements View.On
 	}
 
 	// refreshes the tree and the tag buttons when the event is posted
-	public void onEventMainThread(EventMessages.NoopEvent event) {
+	public void onEventMainThread(EventMessages.ServiceRunningEvent event) {
 		addSelectedTagButtons();
 	};
 	

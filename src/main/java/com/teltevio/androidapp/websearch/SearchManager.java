@@ -7,7 +7,7 @@ import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.AppSettings;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages.ChangesTypeEvent;
-import com.teltevio.androidapp.EventMessages.NoopEvent;
+import com.teltevio.androidapp.EventMessages.ServiceRunningEvent;
 import com.teltevio.androidapp.EventMessages.WebSearchResultEvent;
 import com.teltevio.androidapp.services.ServiceRegistry;
 import com.teltevio.androidapp.util.GzipUtil;
@@ -36,14 +36,14 @@ public class SearchManager implements Runnable {
 		thread.start();
 		// Registers for filter changes and for no-op events that retry the last or pending query.
 		EventBus.getDefault().register(this, ChangesTypeEvent.class);
-		EventBus.getDefault().register(this, NoopEvent.class);
+		EventBus.getDefault().register(this, ServiceRunningEvent.class);
 	}
 
 	public void onEvent(ChangesTypeEvent event) {
 		submit(ServiceRegistry.getWebSearchGateway().buildQuery());
 	}
 
-	public void onEvent(NoopEvent event) {
+	public void onEvent(ServiceRunningEvent event) {
 		if (pendingQuery != null) {
 			queueQuery(pendingQuery);
 		} else if (currentResult != null) {

@@ -88,7 +88,7 @@ public class WebSearchActivity extends BaseBrowserActivity
     }
 
     /**
-     * Does nothing while the main service is down; onEvent(NoopEvent) calls it again later so the
+     * Does nothing while the main service is down; onEvent(ServiceRunningEvent) calls it again later so the
      * fetch still happens.
      */
     private void fetchSitesIfNeeded() {
@@ -342,7 +342,7 @@ public class WebSearchActivity extends BaseBrowserActivity
     }
 
     @Override
-    protected void onEvent(EventMessages.NoopEvent event) {
+    protected void onEvent(EventMessages.ServiceRunningEvent event) {
         fetchSitesIfNeeded();
     }
 

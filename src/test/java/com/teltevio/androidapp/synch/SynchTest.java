@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.teltevio.androidapp.AppCommands;
 import com.teltevio.androidapp.AppSettings;
 import com.teltevio.androidapp.grocerylist.GroceryListActivity;
-import com.teltevio.androidapp.EventMessages.NoopEvent;
+import com.teltevio.androidapp.EventMessages.ServiceRunningEvent;
 import com.teltevio.androidapp.EventMessages.ProgressEvent;
 import com.teltevio.androidapp.EventMessages.SynchResultEvent;
 import com.teltevio.androidapp.EventMessages.SynchResultEvent.SynchError;

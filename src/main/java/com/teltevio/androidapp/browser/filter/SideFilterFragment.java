@@ -16,7 +16,7 @@ import android.widget.TabHost;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.R;
 import com.teltevio.androidapp.browser.RecipeBrowserActivity;
-import com.teltevio.androidapp.EventMessages.NoopEvent;
+import com.teltevio.androidapp.EventMessages.ServiceRunningEvent;
 import com.teltevio.androidapp.items.Folder;
 import com.teltevio.androidapp.items.RecipeSnapshot;
 import com.teltevio.androidapp.items.Tag;
@@ -121,7 +121,7 @@ public class SideFilterFragment extends Fragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Data is loaded only if the main service is already up; otherwise the NoopEvent handled
+        // Data is loaded only if the main service is already up; otherwise the ServiceRunningEvent handled
         // below triggers the first refresh.
         if (CollectionneurApp.isMainServiceRunning()) {
             refreshAll();
@@ -133,7 +133,7 @@ public class SideFilterFragment extends Fragment {
         super.onResume();
         // Registration is paired with onPause so no events reach the views while the fragment is
         // not visible.
-        EventBus.getDefault().register(this, NoopEvent.class);
+        EventBus.getDefault().register(this, ServiceRunningEvent.class);
 
         getFolderFilterView().registerEvents();
         getTagFilterView().registerEvents();
@@ -151,9 +151,9 @@ public class SideFilterFragment extends Fragment {
     }
 
     /**
-     * Any NoopEvent reloads all three panes.
+     * Any ServiceRunningEvent reloads all three panes.
      */
-    public void onEvent(NoopEvent event) {
+    public void onEvent(ServiceRunningEvent event) {
         refreshAll();
     }
 

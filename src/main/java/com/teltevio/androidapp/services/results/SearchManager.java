@@ -3,7 +3,7 @@ package com.teltevio.androidapp.services.results;
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.CollectionneurApp;
 import com.teltevio.androidapp.EventMessages.ChangesEvent;
-import com.teltevio.androidapp.EventMessages.NoopEvent;
+import com.teltevio.androidapp.EventMessages.ServiceRunningEvent;
 import com.teltevio.androidapp.EventMessages.QueryResultEvent;
 import com.teltevio.androidapp.EventMessages.RecipeSavedEvent;
 import com.teltevio.androidapp.services.ServiceRegistry;
@@ -25,9 +25,9 @@ public class SearchManager implements Runnable
     {
         searchEngine = searcher;
 
-        // Subscribes this object to ChangesEvent, NoopEvent and RecipeSavedEvent on the event bus.
+        // Subscribes this object to ChangesEvent, ServiceRunningEvent and RecipeSavedEvent on the event bus.
         EventBus.getDefault().register(this, ChangesEvent.class, new Class[] {});
-        EventBus.getDefault().register(this, NoopEvent.class, new Class[] {});
+        EventBus.getDefault().register(this, ServiceRunningEvent.class, new Class[] {});
         EventBus.getDefault().register(this, RecipeSavedEvent.class, new Class[] {});
 
         lock = new Object();
@@ -49,7 +49,7 @@ public class SearchManager implements Runnable
     /**
      * Runs the pending query again, or else the last one.
      */
-    public void onEvent(NoopEvent event)
+    public void onEvent(ServiceRunningEvent event)
     {
         if (pendingQuery != null) {
             setPending(pendingQuery);

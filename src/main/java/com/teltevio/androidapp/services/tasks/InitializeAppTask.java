@@ -2,7 +2,7 @@ package com.teltevio.androidapp.services.tasks;
 
 import com.teltevio.androidapp.AppLog;
 import com.teltevio.androidapp.CollectionneurApp;
-import com.teltevio.androidapp.EventMessages.NoopEvent;
+import com.teltevio.androidapp.EventMessages.ServiceRunningEvent;
 import com.teltevio.androidapp.data.DataProvider;
 import com.teltevio.androidapp.data.jdbc.H2Database;
 import com.teltevio.androidapp.items.FullRecipe;
@@ -212,7 +212,7 @@ public class InitializeAppTask extends AppMainService.BaseServiceTask<Void, Void
         service.onTaskFinished(this);
         if (!isCancelled()) {
             service.markRunning();
-	        EventBus.getDefault().post(new NoopEvent());
+	        EventBus.getDefault().post(new ServiceRunningEvent());
         }
     }
 

@@ -1,7 +1,7 @@
 package com.teltevio.androidapp.services.tasks;
 
 import com.teltevio.androidapp.AppLog;
-import com.teltevio.androidapp.EventMessages.NoopEvent;
+import com.teltevio.androidapp.EventMessages.ServiceRunningEvent;
 import com.teltevio.androidapp.services.AppMainService;
 import com.teltevio.androidapp.services.ServiceRegistry;
 
@@ -33,9 +33,9 @@ public class ResumeDatastoresTask extends AppMainService.BaseServiceTask<Void, V
         service.onTaskFinished(this);
         if (!isCancelled()) {
             // The task is treated as complete here, so the service is marked running and listeners
-            // are woken with a NoopEvent.
+            // are woken with a ServiceRunningEvent.
             service.markRunning();
-	        EventBus.getDefault().post(new NoopEvent());
+	        EventBus.getDefault().post(new ServiceRunningEvent());
         }
     }
 
