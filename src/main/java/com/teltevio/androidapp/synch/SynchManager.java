@@ -58,7 +58,7 @@ public class SynchManager implements SynchClient {
 	private DefaultHttpClient httpClient = new DefaultHttpClient();
     private HttpPost currentPost;
 	private SynchSession session;
-	private SyncDataSource recipeService;
+	private SyncDataSource dataSource;
 	
 	
 	/**
@@ -70,7 +70,7 @@ public class SynchManager implements SynchClient {
 		HttpConnectionParams.setSoTimeout(params, 30000);
 
         session = new SynchSession(this);        
-        recipeService = ServiceRegistry.getSynchronizer();
+        dataSource = ServiceRegistry.getSynchronizer();
 	}
 	
     /**
@@ -91,7 +91,7 @@ public class SynchManager implements SynchClient {
             }
             startSynchMsg.setLastServerSynchDataTimestamp(lastServerSynchDataTimestamp);
 
-            reportProgress(getString2(R.string.synch_started), 0);
+            reportProgress(getString(R.string.synch_started), 0);
             
             sendMessage(Messages.SynchMessage.MsgType.StartSynchro, startSynchMsg.build().toByteString());
             started = true;
@@ -104,7 +104,7 @@ public class SynchManager implements SynchClient {
 		return started;
 	}
 
-    private String getString2(int id) { 
+    private String getString(int id) { 
         return CollectionneurApp.getInstance().getString(id);            
     }
 
@@ -157,14 +157,14 @@ public class SynchManager implements SynchClient {
         // time.
         long localServerSynchDataTimestamp = AppSettings.getLongSetting("SERVER_SYNCH_DATA_TIMESTAMP");
        
-        ClientChangeSet changeSet = recipeService.fetchSyncEntity(session);
+        ClientChangeSet changeSet = dataSource.fetchSyncEntity(session);
         if (!changeSet.hasPendingChanges() && (localServerSynchDataTimestamp == lastDataUpdateTimeOnServer)) {
             // do not even bother doing anything; there is no changes since our last synch session.
             terminateUnnecessarySynch();
             return;
         }
         
-        reportProgress(getString2(R.string.synch_sending_modif), 5);
+        reportProgress(getString(R.string.synch_sending_modif), 5);
                 
         ByteString encodedChangeSet = new SynchConverters.UploadChangeSetBuilder(changeSet).toByteString();
         sendMessage(Messages.SynchMessage.MsgType.UploadChangeSet, encodedChangeSet);            
@@ -197,7 +197,7 @@ public class SynchManager implements SynchClient {
         currentPost = new HttpPost(AppSettings.serverUrl(SYNCH_URL));
         currentPost.setEntity(reqEntity);
         
-        // The handler keeps any status; non-200 replies are rejected later in handleResponse2.
+        // The handler keeps any status; non-200 replies are rejected later in handleServerResponse.
         final ServerResponse responseData = httpClient.execute(currentPost, new ResponseHandler<ServerResponse>() {
             
             public ServerResponse handleResponse(final HttpResponse response) throws ClientProtocolException, IOException {
@@ -221,7 +221,7 @@ public class SynchManager implements SynchClient {
                 @Override
                 public void run() {
                     try {
-                        handleResponse2(responseData);
+                        handleServerResponse(responseData);
                     } catch (Exception e) {
                         AppLog.logThrowable(e);
                         killSession();
@@ -235,7 +235,7 @@ public class SynchManager implements SynchClient {
 	 * Checks status and body before cancellation, so a cancelled run with a bad reply still
 	 * throws.
 	 */
-	public void handleResponse2(ServerResponse response) throws Exception {
+	public void handleServerResponse(ServerResponse response) throws Exception {
   				
 		if (response.statusCode !=  HttpStatus.SC_OK) {
 			throw new Exception("server or network error. " + response.statusCode + " " + response.getStatusMsg());
@@ -267,7 +267,7 @@ public class SynchManager implements SynchClient {
                     // Maps server progress 0-100 onto 40-50 of the overall bar; 60% gives 40 + 6 =
                     // 46.
                     fpercent = 40 + (10 * fpercent / 100f);
-                    reportProgress(getString2(R.string.synch_saving_on_server) +  " (" + strpercent + "%)", (int) fpercent);
+                    reportProgress(getString(R.string.synch_saving_on_server) +  " (" + strpercent + "%)", (int) fpercent);
                     pollProgress();                    
                 } else if (strMsg.equals("STR_MSG:TERMINATED_UNNECESSARY_SYNCH")) {
                     publishCompletion(false);                
@@ -313,7 +313,7 @@ public class SynchManager implements SynchClient {
         AppLog.logDebug("polling....");
         try {
             Thread.sleep(1000);
-        } catch (InterruptedException e2) {
+        } catch (InterruptedException e) {
         }
         sendMessage(Messages.SynchMessage.MsgType.PollProgress, ByteString.EMPTY);
     }
@@ -322,20 +322,20 @@ public class SynchManager implements SynchClient {
         if (!isCancelled()) {            
             int nbrRecipe = session.getPendingRecipeIds().size();
             UUID entityId = session.nextPendingRecipeId();
-            FullRecipe recipe = recipeService.getRecipeByUuid(entityId);
+            FullRecipe recipe = dataSource.getRecipeByUuid(entityId);
             // The second argument is true when the server has no entry for this recipe.
             ByteString encodedRecipe = SynchConverters.RecipeConverter.serializeRecipe(recipe, !session.getServerRecipes().containsKey(recipe.getEntityId()));
             int ndx = session.downloadIndex+1;
             // Sending spans 5-40 of the bar: recipe 2 of 4 gives 2/4*35 = 17.5, rounded to 18,
             // plus 5 = 23.
             float percent = (float)ndx/nbrRecipe*35f;
-            reportProgress(getString2(R.string.synch_sending_recipes) + " (" + ndx + " " + getString2(R.string.of) + " " + nbrRecipe + ")", Math.round(percent) + 5);               
+            reportProgress(getString(R.string.synch_sending_recipes) + " (" + ndx + " " + getString(R.string.of) + " " + nbrRecipe + ")", Math.round(percent) + 5);               
             sendMessage(Messages.SynchMessage.MsgType.Recipe, encodedRecipe);                        
         }
     }
 
 	private void applyDownloadedChanges(DownloadChangeSetData downloadedChangeSet) throws Exception {
-        reportProgress(getString2(R.string.synch_receiving_recipe), 50);
+        reportProgress(getString(R.string.synch_receiving_recipe), 50);
 
         // The pending ids are cleared before the downloaded set is parsed and applied.
         session.clearPendingRecipeIds();
@@ -344,10 +344,10 @@ public class SynchManager implements SynchClient {
         
         session.setChangeSet(new SynchConverters.DownloadChangeSetParser().parse(downloadedChangeSet));
 
-        reportProgress(getString2(R.string.synch_receiving_recipe), 50);
+        reportProgress(getString(R.string.synch_receiving_recipe), 50);
         
-	    recipeService.applySyncEntity(session);
-        reportProgress(getString2(R.string.synch_completed), 100);
+	    dataSource.applySyncEntity(session);
+        reportProgress(getString(R.string.synch_completed), 100);
         publishCompletion(true);
 	}
         
@@ -440,7 +440,7 @@ public class SynchManager implements SynchClient {
                 HttpPost killPost = new HttpPost(AppSettings.serverUrl(SYNCH_URL));
                 killPost.setEntity(reqEntity);
                 EntityUtils.consume(killClient.execute(killPost).getEntity());
-            } catch (Exception e1) {
+            } catch (Exception e) {
                 // ignore
             } finally {
                 killClient.getConnectionManager().shutdown();
@@ -523,7 +523,7 @@ public class SynchManager implements SynchClient {
         if (cancelled) {
             return;
         }
-        EventBus.getDefault().postSticky(new ProgressEvent(getString2(R.string.synch_completed), 100, true));
+        EventBus.getDefault().postSticky(new ProgressEvent(getString(R.string.synch_completed), 100, true));
         EventBus.getDefault().post(new SynchResultEvent(changesOccured));
     }
 
