@@ -307,8 +307,7 @@ public class SynchConverters {
 			recipe.setNotes(msg.getNotes());
 			
 			List<SynchedRecipePicture> pics = toPictures(msg) ;
-			RecipeDownload result = new RecipeDownload(recipe, pics);
-			return result;
+			return new RecipeDownload(recipe, pics);
 		}
 		
 		/**

@@ -202,7 +202,6 @@ public class SynchManager implements SynchClient {
             
             public ServerResponse handleResponse(final HttpResponse response) throws ClientProtocolException, IOException {
                 HttpEntity entity = response.getEntity();
-                int status = response.getStatusLine().getStatusCode();
                 if (entity != null) {
                     return new ServerResponse(EntityUtils.toByteArray(entity), 
                             response.getStatusLine().getStatusCode(), 
@@ -370,7 +369,6 @@ public class SynchManager implements SynchClient {
             public ServerResponse handleResponse(final HttpResponse response) throws ClientProtocolException, IOException {
                 ServerResponse serverResponse = null;
                 HttpEntity entity = response.getEntity();
-                int status = response.getStatusLine().getStatusCode();
                 if (entity != null) {
                     byte[] data = EntityUtils.toByteArray(entity);
                     // Bodies under 50 bytes make the handler return null whatever the status code.
@@ -407,8 +405,7 @@ public class SynchManager implements SynchClient {
 
       byte[] unzipData = GzipUtil.unzip(data);
       RecipeData recipeData = RecipeData.parseFrom(unzipData);
-        RecipeDownload download = SynchConverters.RecipeConverter.toRecipe(recipeData);
-        return download;
+        return SynchConverters.RecipeConverter.toRecipe(recipeData);
     }
     
     @Override
