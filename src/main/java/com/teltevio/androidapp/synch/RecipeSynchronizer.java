@@ -488,7 +488,7 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 	/**
 	 * Loads a recipe and replaces its folder and tag references by their entity ids
 	 */
-	public FullRecipe loadRecipeForDisplay(UUID idRecipe)
+	public FullRecipe loadRecipeForUpload(UUID idRecipe)
 			throws Exception {
 		
 		// Builds the outgoing form of a recipe by replacing its local folder and tag ids with

@@ -153,6 +153,6 @@ public class SynchReplicator implements SyncDataSource {
 
     @Override
     public FullRecipe getRecipeByUuid(UUID id) throws Exception {
-        return recipeSync.loadRecipeForDisplay(id);
+        return recipeSync.loadRecipeForUpload(id);
     }
 }
