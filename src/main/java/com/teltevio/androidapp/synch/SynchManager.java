@@ -324,7 +324,7 @@ public class SynchManager implements SynchClient {
             FullRecipe recipe = dataSource.getRecipeByUuid(entityId);
             // The second argument is true when the server has no entry for this recipe.
             ByteString encodedRecipe = SynchConverters.RecipeConverter.serializeRecipe(recipe, !session.getServerRecipes().containsKey(recipe.getEntityId()));
-            int ndx = session.downloadIndex+1;
+            int ndx = session.pendingRecipeIndex+1;
             // Sending spans 5-40 of the bar: recipe 2 of 4 gives 2/4*35 = 17.5, rounded to 18,
             // plus 5 = 23.
             float percent = (float)ndx/nbrRecipe*35f;

@@ -15,7 +15,7 @@ public class SynchSession {
 	/**
 	 * Starts at -1 so the first call to nextPendingRecipeId returns index 0.
 	 */
-	public int downloadIndex = -1;
+	public int pendingRecipeIndex = -1;
 	
 	private Map<UUID,Boolean> deletedRecipeIds = new HashMap<UUID,Boolean>();  
 	private Map<UUID, EntityBundle> serverRecipes = new HashMap<UUID, EntityBundle>();
@@ -85,9 +85,9 @@ public class SynchSession {
 	
 	public UUID nextPendingRecipeId()
 	{
-		downloadIndex++;
+		pendingRecipeIndex++;
 		// Returns null once every pending id has been handed out.
-		return downloadIndex < pendingRecipeIds.size()?pendingRecipeIds.get(downloadIndex):null;
+		return pendingRecipeIndex < pendingRecipeIds.size()?pendingRecipeIds.get(pendingRecipeIndex):null;
 	}
 	
 	public void clearPendingRecipeIds()
