@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.teltevio.androidapp.Styleables;
+import com.teltevio.androidapp.R;
 
 /**
  * Places children one after another along a line and wraps when the next child does not fit.
@@ -271,7 +271,7 @@ public class FlowLayout extends ViewGroup
         // Indices follow the styleable array order: horizontal spacing, vertical spacing,
         // orientation, debug lines. Recycling in finally returns the TypedArray even if a read
         // throws.
-        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, Styleables.FlowLayoutStyleable.FlowLayout);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout);
 
         try {
             horizontalSpacing = typedArray.getDimensionPixelSize(0, 0);
@@ -404,7 +404,7 @@ public class FlowLayout extends ViewGroup
         }
 
         private void readAttributes(Context context, AttributeSet attributeSet) {
-            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, Styleables.FlowLayoutStyleable.FlowLayout_LayoutParams);
+            TypedArray typedArray = context.obtainStyledAttributes(attributeSet, R.styleable.FlowLayout_LayoutParams);
 
             try {
                 // Indices follow the styleable array: 0 newLine, 1 horizontal spacing, 2 vertical
