@@ -18,16 +18,16 @@ import com.teltevio.androidapp.websearch.SearchResults;
 public class EventMessages {
 
   /** The main service is running: screens waiting for it reload. */
-  public static class NoopEvent {
+  public static class ServiceRunningEvent {
   }
 
-  public static class IdleEvent {
+  public static class MealPlanLoadedEvent {
   }
 
-  public static class ReadyEvent {
+  public static class MealPlanChangedEvent {
   }
 
-  public static class EmptyEvent {
+  public static class BackButtonEvent {
   }
 
   public static class ChangesEvent {
@@ -71,9 +71,9 @@ public class EventMessages {
   }
 
   /** Posted when a recipe was deleted. */
-  public static class RecipeSelectedEvent {
+  public static class RecipeDeletedEvent {
     private int recipeId;
-    public RecipeSelectedEvent(int recipeId) { this.recipeId = recipeId; }
+    public RecipeDeletedEvent(int recipeId) { this.recipeId = recipeId; }
     public int getRecipeId() { return recipeId; }
   }
 
