@@ -247,7 +247,7 @@ public class GroceryListFragment extends Fragment {
   }
 
   /**
-   * Marks the list as loaded so later NoopEvents no longer trigger a reload.
+   * Marks the list as loaded so later ServiceRunningEvents no longer trigger a reload.
    */
   private void showGroceryList(GroceryList groceryList) {
     editor.setGroceryList(groceryList);

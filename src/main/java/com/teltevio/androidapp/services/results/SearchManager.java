@@ -26,9 +26,9 @@ public class SearchManager implements Runnable
         searchEngine = searcher;
 
         // Subscribes this object to ChangesEvent, ServiceRunningEvent and RecipeSavedEvent on the event bus.
-        EventBus.getDefault().register(this, ChangesEvent.class, new Class[] {});
-        EventBus.getDefault().register(this, ServiceRunningEvent.class, new Class[] {});
-        EventBus.getDefault().register(this, RecipeSavedEvent.class, new Class[] {});
+        EventBus.getDefault().register(this, ChangesEvent.class);
+        EventBus.getDefault().register(this, ServiceRunningEvent.class);
+        EventBus.getDefault().register(this, RecipeSavedEvent.class);
 
         lock = new Object();
 
