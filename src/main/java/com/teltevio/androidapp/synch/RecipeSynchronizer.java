@@ -147,9 +147,9 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 		
 		if (!session.getClient().isCancelled()) {
 			
-			// Steps run in order (purge, merge, download, reindex) and each is skipped once the
+			// Steps run in order (stamp, merge, download, reindex) and each is skipped once the
 			// client cancels; a cancel mid-download returns without reindexing folders.
-			purgeStaleEntities(session);
+			stampServerTimes(session);
 			
 			if (!session.getClient().isCancelled()) {
 				
@@ -417,10 +417,10 @@ public class RecipeSynchronizer  extends BaseSynchHandler {
 	}
 	
 	/**
-	 * Removes recipe and picture records using the change set's current sync timestamp, reporting
+	 * Stamps the new and changed recipes and pictures with the change set's current synch timestamp, reporting
 	 * progress after each of the four steps.
 	 */
-	private void purgeStaleEntities(SynchSession session) throws Exception{
+	private void stampServerTimes(SynchSession session) throws Exception{
 		
 		String progressMessage = CollectionneurApp.getInstance().getString(R.string.synch_receiving_recipe);
 		
