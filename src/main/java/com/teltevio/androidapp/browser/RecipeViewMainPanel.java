@@ -117,7 +117,7 @@ public class RecipeViewMainPanel extends FrameLayout{
      * A null search result leaves the pager's current recipes untouched.
      */
     private void loadRecipesFromModel(){
-        SearchResult searchResult = ServiceRegistry.getSyncCoordinator().getLastResult();
+        SearchResult searchResult = ServiceRegistry.getSearchManager().getLastResult();
         if (searchResult!=null)
             recipeViewPager.setRecipes(searchResult.getRecipes());
     }
@@ -167,7 +167,7 @@ public class RecipeViewMainPanel extends FrameLayout{
         if (!searchActive && evt.isRecipeViewOpening()){
             // Reading the model directly catches a result that came in while searchActive was
             // false and was therefore ignored.
-            SearchResult searchResult = ServiceRegistry.getSyncCoordinator().getLastResult();
+            SearchResult searchResult = ServiceRegistry.getSearchManager().getLastResult();
             if (searchResult!=null)
                 setRecipes(searchResult.getRecipes(),true);
         }

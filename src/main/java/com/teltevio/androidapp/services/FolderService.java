@@ -206,7 +206,7 @@ public class FolderService implements FolderManager {
 			if (folderMoved) {
 				// A move searches again only after success, outside the index transaction, so the
 				// search sees the move.
-				ServiceRegistry.getSyncCoordinator().synchronize();
+				ServiceRegistry.getSearchManager().synchronize();
 			}
 		}
 		return folder;

@@ -34,7 +34,7 @@ public class RecipeServiceImpl
 
     public String getSynchUrl() {
         // The last two characters of the key are dropped before it is decoded.
-        return (synchPk == null) ? null : ServiceRegistry.getSyncCoordinator().xorChars(synchPk.substring(0, synchPk.length() - 2), 28917);
+        return (synchPk == null) ? null : ServiceRegistry.getSearchManager().xorChars(synchPk.substring(0, synchPk.length() - 2), 28917);
     }
 
     public void setSynchPk(String pk) {

@@ -30,15 +30,15 @@ public class ServiceRegistry {
 	private static SearchEngine searchEngine;
 	private static IndexTransaction indexer;
 	private static SearchFilters searchFilters;
-	private static SearchFilter webSearchGateway;
+	private static SearchFilter webSearchFilter;
 	/**
 	 * Two classes share the name SearchManager, so the websearch one is written with its full
 	 * package name to tell it apart from the imported results one.
 	 */
-	private static com.teltevio.androidapp.websearch.SearchManager webSearchHelper;
-	private static SearchManager syncCoordinator;
+	private static com.teltevio.androidapp.websearch.SearchManager webSearchManager;
+	private static SearchManager searchManager;
     private static SyncDataSource synchronizer;
-    private static WebSearchService webSearchEngine;
+    private static WebSearchService webSearchService;
 
 	/**
 	 * The lock on the class means two threads asking at once get the same single instance, never
@@ -111,11 +111,11 @@ public class ServiceRegistry {
      * Built on top of getSearchEngine(), so calling this also creates the searcher if it did not
      * exist yet; both getters share the class lock, so the nested call cannot deadlock.
      */
-    public static synchronized SearchManager getSyncCoordinator() {
-        if (syncCoordinator == null) {
-            syncCoordinator = new SearchManager(getSearchEngine());
+    public static synchronized SearchManager getSearchManager() {
+        if (searchManager == null) {
+            searchManager = new SearchManager(getSearchEngine());
         }
-        return syncCoordinator;
+        return searchManager;
     }
     
     public static synchronized SyncDataSource getSynchronizer() {
@@ -125,29 +125,29 @@ public class ServiceRegistry {
         return synchronizer;
     }
 
-    public static synchronized WebSearchService getWebSearchEngine() {
-        if (webSearchEngine == null) {
-        	webSearchEngine = new SitesInitLoader();
+    public static synchronized WebSearchService getWebSearchService() {
+        if (webSearchService == null) {
+        	webSearchService = new SitesInitLoader();
         }
-        return webSearchEngine;
+        return webSearchService;
     }
     
-    public static synchronized SearchFilter getWebSearchGateway() {
-        if (webSearchGateway == null) {
-        	webSearchGateway = new SearchFilter();
+    public static synchronized SearchFilter getWebSearchFilter() {
+        if (webSearchFilter == null) {
+        	webSearchFilter = new SearchFilter();
         }
-        return webSearchGateway;
+        return webSearchFilter;
     }
 
     /**
      * Returns the websearch SearchManager, not the results SearchManager returned by
-     * getSyncCoordinator().
+     * getSearchManager().
      */
-    public static synchronized com.teltevio.androidapp.websearch.SearchManager getWebSearchHelper() {
-        if (webSearchHelper == null) {
-        	webSearchHelper = new com.teltevio.androidapp.websearch.SearchManager();
+    public static synchronized com.teltevio.androidapp.websearch.SearchManager getWebSearchManager() {
+        if (webSearchManager == null) {
+        	webSearchManager = new com.teltevio.androidapp.websearch.SearchManager();
         }
-        return webSearchHelper;
+        return webSearchManager;
     }
 
 }

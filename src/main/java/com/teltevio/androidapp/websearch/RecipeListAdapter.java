@@ -87,7 +87,7 @@ class RecipeListAdapter extends BaseAdapter
                 // set until a new result resets it.
                 if(!this.endReached){
                     this.endReached=true;
-                    ServiceRegistry.getWebSearchHelper().refresh(true);
+                    ServiceRegistry.getWebSearchManager().refresh(true);
                 }
                 hit= this.loadingItem;
             }
@@ -134,7 +134,7 @@ class RecipeListAdapter extends BaseAdapter
         // Site index is fetched lazily. If the engine has none yet, it stays null and is asked
         // again on the next bind.
         if(this.siteIndex==null)
-            this.siteIndex=ServiceRegistry.getWebSearchEngine().getInitialData();
+            this.siteIndex=ServiceRegistry.getWebSearchService().getInitialData();
 
         if(this.siteIndex!=null)
             site=this.siteIndex.getSiteById(recipe.getSiteId());

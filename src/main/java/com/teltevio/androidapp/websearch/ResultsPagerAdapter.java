@@ -123,7 +123,7 @@ public class ResultsPagerAdapter extends android.support.v4.view.PagerAdapter {
 					fullLoadRequested = true;
 					// Sets the flag before refreshing so scrolling across many unloaded pages
 					// sends one full load request.
-					ServiceRegistry.getWebSearchHelper().refresh(true);
+					ServiceRegistry.getWebSearchManager().refresh(true);
 				}
 				found = loadingPlaceholder;
 			}

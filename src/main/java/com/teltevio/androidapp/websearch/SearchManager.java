@@ -40,7 +40,7 @@ public class SearchManager implements Runnable {
 	}
 
 	public void onEvent(ChangesTypeEvent event) {
-		submit(ServiceRegistry.getWebSearchGateway().buildQuery());
+		submit(ServiceRegistry.getWebSearchFilter().buildQuery());
 	}
 
 	public void onEvent(ServiceRunningEvent event) {

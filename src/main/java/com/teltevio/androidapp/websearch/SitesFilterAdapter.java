@@ -166,7 +166,7 @@ class SitesFilterAdapter extends BaseAdapter
 
         holder.siteNameView.setText(site.getName());
         holder.countView.setText(String.valueOf(recipeCount));
-        boolean isChecked=ServiceRegistry.getWebSearchGateway().isSiteChecked(site.getSiteId());
+        boolean isChecked=ServiceRegistry.getWebSearchFilter().isSiteChecked(site.getSiteId());
         holder.checkBox.setChecked(isChecked);
         view.setBackgroundResource(R.drawable.shape_tree_item_v2);
         Bitmap favIcon= FavIconCache.getFavIcon(site.getSiteId());

@@ -126,7 +126,7 @@ public class SitesSearchHeader extends FlowLayout implements View.OnClickListene
      * that initialData cannot resolve get no view.
      */
     private void setSites(List<Integer> siteIds) {
-        InitialData initialData = ServiceRegistry.getWebSearchEngine().getInitialData();
+        InitialData initialData = ServiceRegistry.getWebSearchService().getInitialData();
 
         for (Integer siteId : siteIds) {
             SiteInfo siteInfo = initialData.getSiteById(siteId);
@@ -250,12 +250,12 @@ public class SitesSearchHeader extends FlowLayout implements View.OnClickListene
         // and is identified by its tag.
         if(v.getId() == R.id.websearch_recipe_listview_keywords) {
             // Clearing the keywords goes through the gateway and does not edit this view directly.
-            ServiceRegistry.getWebSearchGateway().setKeywords("");
+            ServiceRegistry.getWebSearchFilter().setKeywords("");
         } else {
             SiteInfo siteInfo = (SiteInfo) v.getTag(R.id.tag_site_id);
             if(siteInfo != null) {
                 // Tapping a site icon deselects that site.
-                ServiceRegistry.getWebSearchGateway().setSiteChecked(siteInfo.getSiteId(), false);
+                ServiceRegistry.getWebSearchFilter().setSiteChecked(siteInfo.getSiteId(), false);
             }
         }
     }

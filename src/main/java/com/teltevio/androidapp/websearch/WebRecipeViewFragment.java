@@ -45,7 +45,7 @@ public class WebRecipeViewFragment extends Fragment {
 
         // The result is read only while the main service is running.
         if(CollectionneurApp.isMainServiceRunning()) {
-            SearchResults res = ServiceRegistry.getWebSearchHelper().getResult();
+            SearchResults res = ServiceRegistry.getWebSearchManager().getResult();
             if(res != null) {
                 viewPager.setSearchResult(res);
             }
@@ -90,7 +90,7 @@ public class WebRecipeViewFragment extends Fragment {
         // On the change from closed to opening, the latest result is pulled once, because results
         // sent while the view was closed were ignored.
         if(!searchActive && recipeVisibilityEvent.isRecipeViewOpening()) {
-            showSearchResult(ServiceRegistry.getWebSearchHelper().getResult());
+            showSearchResult(ServiceRegistry.getWebSearchManager().getResult());
         }
 
         searchActive = recipeVisibilityEvent.isRecipeViewOpening();

@@ -92,7 +92,7 @@ public class WebRecipeViewPager extends ViewPager {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         // Every measure pass with a width pushes the current result into the adapter again.
         if (getMeasuredWidth() > 0) {
-            SearchResults res = ServiceRegistry.getWebSearchHelper().getResult();
+            SearchResults res = ServiceRegistry.getWebSearchManager().getResult();
 
             if (res != null) {
                 pagerAdapter.setResults(res);

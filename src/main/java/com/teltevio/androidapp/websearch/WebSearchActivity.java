@@ -82,7 +82,7 @@ public class WebSearchActivity extends BaseBrowserActivity
 
         initBrowser();
 
-        ServiceRegistry.getWebSearchHelper();
+        ServiceRegistry.getWebSearchManager();
 
         fetchSitesIfNeeded();
     }
@@ -98,7 +98,7 @@ public class WebSearchActivity extends BaseBrowserActivity
             if (EventBus.getDefault().getStickyEvent(EventMessages.WebSearchDataEvent.class) == null) {
                 // no sticky event was posted yet ?
                 // then launch fetching of the site list again
-                ServiceRegistry.getWebSearchEngine().reset();
+                ServiceRegistry.getWebSearchService().reset();
             }
         }
     }
@@ -165,7 +165,7 @@ public class WebSearchActivity extends BaseBrowserActivity
                     // got focus
                     // show the stored search keywords, if any, in the search view
 
-                    String kw = ServiceRegistry.getWebSearchGateway().getKeywords();
+                    String kw = ServiceRegistry.getWebSearchFilter().getKeywords();
                     // The listener stays detached while setQuery runs; otherwise onQueryTextChange
                     // would write the same keywords straight back to the gateway.
                     if (kw != null) {
@@ -274,7 +274,7 @@ public class WebSearchActivity extends BaseBrowserActivity
     @Override
     public boolean onQueryTextChange(String s) {
         // Every keystroke, including the empty string, is stored as the current keywords.
-        SearchFilter searchModel = ServiceRegistry.getWebSearchGateway();
+        SearchFilter searchModel = ServiceRegistry.getWebSearchFilter();
 
         searchModel.setKeywords(s);
 

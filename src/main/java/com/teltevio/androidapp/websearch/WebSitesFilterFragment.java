@@ -35,7 +35,7 @@ public class WebSitesFilterFragment extends Fragment {
         filterList.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SearchFilter searchModel = ServiceRegistry.getWebSearchGateway();
+                SearchFilter searchModel = ServiceRegistry.getWebSearchFilter();
                 // The item id is the site id; a click flips the site's checked state in the
                 // gateway, and the list check marks then follow through refreshCheckedState.
                 boolean checked = searchModel.isSiteChecked((int) id);
@@ -64,7 +64,7 @@ public class WebSitesFilterFragment extends Fragment {
     }
 
     private void refreshCheckedState() {
-        SearchFilter searchModel = ServiceRegistry.getWebSearchGateway();
+        SearchFilter searchModel = ServiceRegistry.getWebSearchFilter();
 
         // Only rows whose list state differs from the gateway are changed, avoiding extra check
         // changes; the list then redraws once.

@@ -315,7 +315,7 @@ public class SynchTest {
     assertEquals(collectionA, collection());
     assertEquals(3, collectionA.get(3).size());
     assertEquals(1, collectionA.get(4).size());
-    TestSupport.idleUntil(() -> ServiceRegistry.getSyncCoordinator().getLastResult().getNbrRecipes() == 3);
+    TestSupport.idleUntil(() -> ServiceRegistry.getSearchManager().getLastResult().getNbrRecipes() == 3);
   }
 
   @Test

@@ -150,7 +150,7 @@ public class WebSearchActivityTest {
     assertEquals("pommes", keywords.getText().toString());
 
     keywords.performClick();
-    assertEquals("", ServiceRegistry.getWebSearchGateway().getKeywords());
+    assertEquals("", ServiceRegistry.getWebSearchFilter().getKeywords());
     TestSupport.idleUntil(() -> results.getAdapter().getCount() == 9 && header.getVisibility() == View.GONE);
     assertEquals("Home Kitchen=3 Cuisine Facile=3 Recettes du Marché=3", siteCounts());
   }
@@ -169,7 +169,7 @@ public class WebSearchActivityTest {
     header.getChildAt(1).performClick();
     TestSupport.idleUntil(() -> results.getAdapter().getCount() == 9);
     assertEquals("Home Kitchen=3 Cuisine Facile=3 Recettes du Marché=3", siteCounts());
-    assertFalse(ServiceRegistry.getWebSearchGateway().isSiteChecked(1));
+    assertFalse(ServiceRegistry.getWebSearchFilter().isSiteChecked(1));
   }
 
   @Test
@@ -178,7 +178,7 @@ public class WebSearchActivityTest {
     tapSite("Cuisine Facile");
     tapSite("Recettes du Marché");
     TestSupport.idleUntil(() -> results.getAdapter().getCount() == 6);
-    SearchManager search = ServiceRegistry.getWebSearchHelper();
+    SearchManager search = ServiceRegistry.getWebSearchManager();
     assertEquals(5, search.getResult().getHits().length);
 
     results.setSelection(5);

@@ -57,7 +57,7 @@ public class WebSearchQueryTest {
         String[] field = pair.split("=", 2);
         form.put(field[0], URLDecoder.decode(field[1], "UTF-8"));
       }
-      resultOnArrival.add(ServiceRegistry.getWebSearchHelper().getResult());
+      resultOnArrival.add(ServiceRegistry.getWebSearchManager().getResult());
       forms.add(form.toString());
       exchange.sendResponseHeaders(status, body.length);
       try (OutputStream out = exchange.getResponseBody()) {
@@ -124,8 +124,8 @@ public class WebSearchQueryTest {
 
   @Test
   public void gatewayBuildsTheQuerySent() {
-    SearchFilter gateway = ServiceRegistry.getWebSearchGateway();
-    SearchManager search = ServiceRegistry.getWebSearchHelper();
+    SearchFilter gateway = ServiceRegistry.getWebSearchFilter();
+    SearchManager search = ServiceRegistry.getWebSearchManager();
 
     gateway.setSiteChecked(3, true);
     assertEquals("{c=0, fl=0, p=0, s=2, sites=3}", sent(1));
@@ -150,8 +150,8 @@ public class WebSearchQueryTest {
     StandInServer server = StandInServer.start();
     try {
       AppSettings.setServerBaseUrl(server.baseUrl());
-      SearchFilter gateway = ServiceRegistry.getWebSearchGateway();
-      SearchManager search = ServiceRegistry.getWebSearchHelper();
+      SearchFilter gateway = ServiceRegistry.getWebSearchFilter();
+      SearchManager search = ServiceRegistry.getWebSearchManager();
       gateway.setSiteChecked(1, true);
       gateway.setSiteChecked(2, true);
       TestSupport.idleUntil(() -> search.getResult() != null && search.getResult().getQuery().getSiteFilters().size() == 2);
@@ -186,8 +186,8 @@ public class WebSearchQueryTest {
 
   @Test
   public void unreadableRepliesKeepThePreviousResult() throws Exception {
-    SearchFilter gateway = ServiceRegistry.getWebSearchGateway();
-    SearchManager search = ServiceRegistry.getWebSearchHelper();
+    SearchFilter gateway = ServiceRegistry.getWebSearchFilter();
+    SearchManager search = ServiceRegistry.getWebSearchManager();
     status = 500;
     gateway.setKeywords("error");
     sent(1);

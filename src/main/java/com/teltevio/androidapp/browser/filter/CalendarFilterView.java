@@ -173,9 +173,9 @@ public class CalendarFilterView extends ListView implements View.OnDragListener,
         public void onEventMainThread(EventMessages.MealPlanLoadedEvent event) {
             notifyDataSetChanged();
             // a grid filtered on a day lists that day's plan as it is now
-            SearchResult last = ServiceRegistry.getSyncCoordinator().getLastResult();
+            SearchResult last = ServiceRegistry.getSearchManager().getLastResult();
             if (last != null && last.getQuery().getMenuDay() != null) {
-                ServiceRegistry.getSyncCoordinator().resubmitLast();
+                ServiceRegistry.getSearchManager().resubmitLast();
             }
         }
         public void onEventMainThread(EventMessages.MealPlanChangedEvent event) {

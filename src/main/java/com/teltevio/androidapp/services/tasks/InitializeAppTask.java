@@ -97,7 +97,7 @@ public class InitializeAppTask extends AppMainService.BaseServiceTask<Void, Void
             }
             AppLog.logDebug("Initializing 6...");
             // Starts an unfiltered search of all recipes once the lookup has been rebuilt.
-            ServiceRegistry.getSyncCoordinator().submit(new RecipeQuery());
+            ServiceRegistry.getSearchManager().submit(new RecipeQuery());
             if (isCancelled()) {
             	return null;
             }
